@@ -1,0 +1,10 @@
+package com.meldara.record.room.adapter
+
+/**
+ * Receives the drId and taskId of a tapped history row.
+ */
+interface ItemClick {
+
+    fun click(drId:Int,task:Int)
+
+}

@@ -1,0 +1,8 @@
+package com.meldara.record.room.entity
+
+import com.meldara.network.BaseBean
+
+/**
+ * Adds no members; only fixes BaseBean's type argument to AppVersionBean.
+ */
+class AppVersionEntity : BaseBean<AppVersionBean>()

@@ -1,0 +1,8 @@
+package com.meldara.room.listener
+
+/**
+ * Receives the code and message produced by sending a board message.
+ */
+interface BoardMsgListener {
+    fun onSend(code: Int, msg: String)
+}

@@ -1,0 +1,8 @@
+package com.meldara.room.listener
+
+/**
+ * A single callback carrying a request's result code and message.
+ */
+interface RequestCallBack {
+    fun callBack(code: Int, msg: String)
+}

@@ -1,0 +1,8 @@
+package com.meldara.room.rtc
+
+/**
+ * Receives a result code and an optional message once entering a room finishes.
+ */
+interface RTCEnterRoomListener {
+    fun onEnterRoom(code: Int, msg: String?)
+}

@@ -1,0 +1,11 @@
+package com.meldara.room.screen
+
+/**
+ * Record listener
+ */
+interface RecorderListener {
+    /**
+     * Reports a recording result as a code, a message and a file path.
+     */
+    fun callback(code: Int, msg: String, path: String)
+}

@@ -1,0 +1,4 @@
+package com.meldara.room.screen
+
+interface ScreenListener {
+}

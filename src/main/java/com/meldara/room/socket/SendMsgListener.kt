@@ -1,0 +1,11 @@
+package com.meldara.room.socket
+
+/**
+ * SendMsg listener
+ */
+interface SendMsgListener {
+    /**
+     * Receives the outcome of a send as a code and a message.
+     */
+    fun onSend(code: Int, msg: String)
+}

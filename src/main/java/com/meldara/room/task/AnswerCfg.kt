@@ -1,0 +1,6 @@
+package com.meldara.room.task
+
+data class AnswerCfg constructor(
+    val noAnswer: String,
+    val yesAnswer: String
+)

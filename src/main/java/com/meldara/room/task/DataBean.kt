@@ -1,0 +1,5 @@
+package com.meldara.room.task
+
+data class DataBean constructor(
+    val taskInfo: Task
+)

@@ -1,0 +1,9 @@
+package com.meldara.room.task
+
+data class ReadCfg constructor(
+    val forceRead: Boolean,
+    val forceReadTime: Int,
+    val nextStepTips: String,
+    val readFileList: List<ReadFile>,
+    val readTips: String
+)

@@ -1,0 +1,6 @@
+package com.meldara.room.task
+
+data class RiskWordSignCfg constructor(
+    val riskWords: String,
+    val tips: String
+)

@@ -1,0 +1,6 @@
+package com.meldara.room.task
+
+/**
+ * Value holder; equality covers url, type and typeName together.
+ */
+data class SignImgCfg(val url:String,val type:Int,val typeName:String)

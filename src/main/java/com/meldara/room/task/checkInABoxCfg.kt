@@ -1,0 +1,10 @@
+package com.meldara.room.task
+
+/**
+ * Three integer settings used as given, with no range checks applied here.
+ */
+data class checkInABoxCfg(
+    val checkInterval:Int,
+    val notifyFailCnt:Int,
+    val abortFailCnt:Int
+)

@@ -1,0 +1,38 @@
+package com.meldara.room.task.step
+
+import com.meldara.room.RecordRoom
+import com.meldara.room.Role
+import com.meldara.room.task.action.ActionChain
+import com.meldara.room.task.action.ActionModel
+import com.meldara.room.task.action.ParallelAction
+import java.util.LinkedList
+
+/**
+ * 结束页
+ */
+class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int, role: Role, isSilence: Boolean, playText: String) : BaseStep(recordRoom, id, type, remoteType, roleType, role, isSilence, playText) {
+    override fun exec() {
+        super.exec()
+        // Only the agent registers actions.
+        if (!recordRoom.isAgent()) return
+        //对并行的两个action分组
+        val actionChain = ActionChain().apply {
+            push(initAction(1))
+        }
+        val actionChain1 = ActionChain().apply {
+            push(initAction(11))
+        }
+        // Actions 1 and 11 each sit in their own chain, and both chains go into one
+        // ParallelAction.
+        registerActions(arrayListOf(
+                ParallelAction(LinkedList<ActionChain>().apply {
+                    add(actionChain)
+                    add(actionChain1)
+                })
+        ))
+    }
+
+    fun finishRecord(actionModel: ActionModel) {
+        actionModel.reply(1)
+    }
+}
