@@ -22,7 +22,7 @@ object APPInfoUtils {
             val packManager = context.packageManager
             val packInfo =
                 packManager.getPackageInfo(context.packageName, 0)
-            val labelRes = packInfo.applicationInfo.labelRes
+            val labelRes = packInfo.applicationInfo!!.labelRes
             context.resources.getString(labelRes)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -40,7 +40,7 @@ object APPInfoUtils {
             val manager = context.packageManager
             val info =
                 manager.getPackageInfo(context.packageName, 0)
-            info.versionName
+            info.versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""

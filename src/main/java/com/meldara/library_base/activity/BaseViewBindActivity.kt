@@ -44,7 +44,7 @@ abstract class BaseViewBindActivity<B : ViewBinding, VM : BaseViewModel> : BaseA
             this,
             BaseViewModel.createViewModelFactory(vmClass)!!
         ).get(vmClass.javaClass) as VM
-        viewModel?.setApplication(application)
+        viewModel?.application = application
         // Registers the view model for this activity's lifecycle callbacks. onDestroy removes it
         // again.
         lifecycle.addObserver(viewModel!!)

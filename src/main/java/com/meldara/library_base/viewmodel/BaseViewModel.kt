@@ -62,11 +62,11 @@ open class BaseViewModel : ViewModel(), ViewModelLifecycle, ViewBehavior {
      * postValue may be called from any thread; values posted before the main thread dispatches
      * collapse into the last one.
      */
-    open fun showLoadingUI(isShow: Boolean) {
+    override fun showLoadingUI(isShow: Boolean?) {
         _loadingEvent.postValue(isShow)
     }
 
-    open fun showEmptyUI(isShow: Boolean) {
+    override fun showEmptyUI(isShow: Boolean?) {
         _emptyPageEvent.postValue(isShow)
     }
 

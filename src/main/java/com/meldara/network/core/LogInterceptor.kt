@@ -35,7 +35,7 @@ class LogInterceptor : Interceptor {
     val content: String = responseBody.string()
     LogUtil.d(TAG, "\n")
     LogUtil.d(TAG, "----------Start----------------")
-    LogUtil.d(TAG, "| " + unicodeToUTF_8(Gson().toJson(request.toString())))
+    LogUtil.d(TAG, "| " + Gson().toJson(request.toString()).unicodeToUTF_8())
     val method: String = request.method
     // Only form-encoded POST bodies are logged, and names and values stay URL-encoded.
     if ("POST" == method) {
@@ -52,8 +52,8 @@ class LogInterceptor : Interceptor {
         Log.d(TAG, "| RequestParams:{$sb}")
       }
     }
-    LogUtil.d(TAG, "| Response:" + unicodeToUTF_8(content))
-    LogUtil.d(TAG, "----------End:$duration毫秒----------")
+    LogUtil.d(TAG, "| Response:" + content.unicodeToUTF_8())
+    LogUtil.d(TAG, "----------End:${duration}毫秒----------")
     return response.newBuilder()
         .body(ResponseBody.create(contentType, content))
         .build()

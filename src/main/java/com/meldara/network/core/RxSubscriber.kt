@@ -113,11 +113,11 @@ open abstract class RxSubscriber<T>(private val activity: Context) : DefaultObse
     /**
      * Each emitted item triggers its own onSuccess.
      */
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         onSuccess(t)
     }
 
-    abstract fun onFailure(msg: String, code: Int)
+    abstract fun onFailure(msg: String?, code: Int)
 
     abstract fun onSuccess(t: T)
 

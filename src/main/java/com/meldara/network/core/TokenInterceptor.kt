@@ -36,7 +36,7 @@ class TokenInterceptor : Interceptor {
         synchronized(myInstance) {
             //表明有其他线程正在进行token检查 那么进行等待
             if (isTokenChecking) {
-                myInstance.wait()
+                (myInstance as Object).wait()
             }
             isTokenChecking = true//对于其他阻塞线程唤醒, 相应线程阻塞
         }
@@ -50,7 +50,7 @@ class TokenInterceptor : Interceptor {
             // below.
             synchronized(myInstance) {
                 isTokenChecking = false
-                myInstance.notifyAll()//所有线程激活, 锁被释放
+                (myInstance as Object).notifyAll()//所有线程激活, 锁被释放
             }
         }
 
@@ -58,7 +58,7 @@ class TokenInterceptor : Interceptor {
         if (isOK) {
             synchronized(myInstance) {
                 //异步等待
-                myInstance.wait()
+                (myInstance as Object).wait()
             }
         }
 

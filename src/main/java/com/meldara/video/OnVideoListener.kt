@@ -1,0 +1,11 @@
+package com.meldara.video
+
+/**
+ * Progress of one compression run.
+ */
+interface OnVideoListener {
+    fun onStart()
+    fun onProgress(progress: Int, progressTime: Long)
+    fun onFinish()
+    fun onError(message: String)
+}
