@@ -8,14 +8,21 @@ import android.content.SharedPreferences;
  */
 public class SharePreferencesHelper {
     private static final String FILE_NAME = "record_preferences";
+    private static Context appContext;
     private final SharedPreferences preferences;
 
     private SharePreferencesHelper(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Callers may pass a null context (a detached fragment's activity): the last one given serves.
+     */
     public static SharePreferencesHelper getInstance(Context context) {
-        return new SharePreferencesHelper(context);
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+        return new SharePreferencesHelper(appContext);
     }
 
     public String getString(String key) {
