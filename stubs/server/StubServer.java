@@ -48,7 +48,7 @@ public final class StubServer {
 
     public StubServer(int port) { this(port, DEFAULT_DATA); }
 
-    /** Loads the data file and starts listening on all interfaces. */
+    /** Loads the data file and starts listening on the loopback address. */
     public StubServer start() throws IOException {
         store = new Store(dataFile);
         JsonObject oss = store.settings.getAsJsonObject("oss");
@@ -56,7 +56,7 @@ public final class StubServer {
         agentApi = new AgentApi(store, objects);
         agentApi.routes(routes);
         new RecordApi(store, objects).routes(routes);
-        http = HttpServer.create(new InetSocketAddress(requestedPort), 0);
+        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), requestedPort), 0);
         http.createContext("/", this::handle);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
