@@ -25,7 +25,7 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
      * dispatched.
      */
     fun startTask(callback: (Int, String) -> Unit) {
-        if(isAgent()){
+        if(isAgent){
             mDispatcher.dispatch()
             callback(0, "")
         }else {
@@ -35,7 +35,7 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
 
     fun start(callback: RecorderListener) {
         // Reports code 1 and does not start recording until every role is ready.
-        if (!isAllRolesReady()) {
+        if (!isAllRolesReady) {
             callback.callback(1, "请等待所有出席人员到齐后再开始录制", "")
         } else {
             startRecord(fun(code: Int, msg: String, data: String?) {
@@ -70,39 +70,39 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
     }
 
     fun forceStopWithInterrupt(qcType: Int){
-        if(isAgent()){
+        if(isAgent){
             mDispatcher.forceStopWithInterrupt(qcType)
         }
     }
 
-    fun isReplenish(): Boolean {
+    val isReplenish: Boolean get() {
         // Non-agents always get false without touching the dispatcher.
-        return if(isAgent()) mDispatcher.isReplenish() else false
+        return if(isAgent) mDispatcher.isReplenish() else false
     }
     fun replenish(){
-        if(isAgent()){
+        if(isAgent){
             mDispatcher.replenish()
         }
     }
 
-    fun getErrCount(): Int{
+    val errCount: Int get() {
         // Unlike the other dispatcher calls, this is not limited to the agent.
         return mDispatcher.getErrCount()
     }
     // 获取所有步骤的返回值
-    fun getResult(): ArrayList<SegmentResult>{
+    val result: ArrayList<SegmentResult> get() {
         // Non-agents get a new empty list.
-        return if(isAgent()) mDispatcher.getResult() else ArrayList()
+        return if(isAgent) mDispatcher.getResult() else ArrayList()
     }
     // 重新执行当前步骤
     fun redispatchCurrentStep() {
-        if(isAgent()){
+        if(isAgent){
             mDispatcher.redispatchCurrentStep()
         }
     }
     // 重新执行指定步骤
     fun redispatchStep(stepId: Int): Boolean {
-        if(isAgent()){
+        if(isAgent){
             // Returns the dispatcher's answer for the agent, and false for everyone else.
             return mDispatcher.redispatchStep(stepId)
         }
@@ -110,13 +110,13 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
     }
     // 暂停
     fun dispatchPause(){
-        if(isAgent()){
+        if(isAgent){
             mDispatcher.pause()
         }
     }
     // 恢复
     fun dispatchResume(){
-        if(isAgent()){
+        if(isAgent){
             mDispatcher.resume()
         }
     }
@@ -133,7 +133,7 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
         socketMessage.custom?.apply {
             if(type == 4){
                 data?.get("streamId")?.let { streamId ->
-                    getVideoStreams().first {
+                    videoStreams.first {
                         it.rtcStream.streamId == streamId as String
                     }.apply {
                         roomListener?.onRemoteUserLeft(this)

@@ -156,7 +156,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             listener.onSend(0, "消息发送成功")
         } else if (roomOption.remoteType == 2) {
             //IM通道
-            Socket.singleInstance().sendMsg(message) { code: Int, msg: String? ->
+            Socket.singleInstance().sendMsg(message) { code: Int, msg: String ->
                 if (code == 0) {
                     // After a successful IM send, the command is also delivered to this room's own
                     // listeners, subject to isMineCommand.
@@ -185,7 +185,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      */
     fun sendBoardMessage(data: ByteArray, listener: BoardMsgListener) {
         if (roomOption.remoteType == 2) {
-            Socket.singleInstance().sendMsg(SocketMessage(roomOption.imUserId, 1, data, null)) { code: Int, msg: String? ->
+            Socket.singleInstance().sendMsg(SocketMessage(roomOption.imUserId, 1, data, null)) { code: Int, msg: String ->
                 listener.onSend(code, msg)
             }
         }
@@ -264,7 +264,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                 callback.invoke(0, "")
             }
 
-            override fun onTTSPlayProgress(currentWord: String, currentIndex: Int) {
+            override fun onTTSPlayProgress(currentWord: String?, currentIndex: Int) {
             }
         })
     }
@@ -616,7 +616,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         }
     }
 
-    override fun onConnectError(code: Int, msg: String?) {
+    override fun onConnectError(code: Int, msg: String) {
         Logger.singleInstance().e("【IM】 连接错误 code:$code desc:$msg")
     }
 

@@ -3,6 +3,6 @@ package com.meldara.room.listener
 /**
  * Receives the code and message produced by sending a board message.
  */
-interface BoardMsgListener {
+fun interface BoardMsgListener {
     fun onSend(code: Int, msg: String)
 }

@@ -3,6 +3,6 @@ package com.meldara.room.listener
 /**
  * Receives the code and message produced by sending a command.
  */
-interface CommandListener {
+fun interface CommandListener {
     fun onSend(code: Int, msg: String)
 }

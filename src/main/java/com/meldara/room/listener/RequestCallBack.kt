@@ -3,6 +3,6 @@ package com.meldara.room.listener
 /**
  * A single callback carrying a request's result code and message.
  */
-interface RequestCallBack {
-    fun callBack(code: Int, msg: String)
+fun interface RequestCallBack {
+    fun callBack(code: Int, msg: String?)
 }

@@ -13,12 +13,12 @@ interface RoomListener {
      *
      * @param streamList
      */
-    fun onStreamChanged(streamList: List<VideoStream>, json: String)
+    fun onStreamChanged(streamList: List<VideoStream>, json: String?)
 
     /**
      * 在线用户列表变化（课堂初始化）
      */
-    fun onStreamChangedInRecording(count: Int, json: String)
+    fun onStreamChangedInRecording(count: Int, json: String?)
 
     /**
      * 同堂状态改变
@@ -30,7 +30,7 @@ interface RoomListener {
         finished: Boolean,
         userCount: Int,
         totalCount: Int,
-        statuses: MutableMap<String, Boolean>,
+        statuses: Map<String, Boolean>,
         code: Int,
     )
 
@@ -39,7 +39,7 @@ interface RoomListener {
      *
      * @param stream
      */
-    fun onRemoteUserLeft(stream: VideoStream?)
+    fun onRemoteUserLeft(stream: VideoStream)
 
     /**
      * 用户被动下课
@@ -59,10 +59,10 @@ interface RoomListener {
      * @param code
      * @param msg
      */
-    fun onError(code: Int, msg: String?)
+    fun onError(code: Int, msg: String)
 
     /**
      * Socket连接失败回调
      */
-    fun onSocketConnectError(code: Int, msg: String)
+    fun onSocketConnectError(code: Int, msg: String?)
 }

@@ -2,7 +2,7 @@ package com.meldara.room.listener
 
 import android.graphics.Bitmap
 
-interface RoomSnapshotListener {
+fun interface RoomSnapshotListener {
     /**
      * data is nullable, so implementers must handle a missing bitmap.
      */

@@ -205,12 +205,12 @@ class Logger {
             mLogList.add(LogItem(
                 roomId = mRoomId,
                 role = mRole,
-                streamId = mStreamId,
-                userId = mImUserId,
+                termId = mStreamId,
+                imUserId = mImUserId,
                 transNo = mTransNo,
-                msgId = "${mTransNo}_${mTransNoSeq}",
-                level = type,
-                args = buildGson().toJson(data),
+                subTransNo = "${mTransNo}_${mTransNoSeq}",
+                type = type,
+                data = buildGson().toJson(data),
                 timestamp = timestamp))
         }
     }
@@ -350,7 +350,7 @@ class Logger {
     }
 
     private fun report(roomId: Int, logList: MutableList<LogItem>, success: () -> Unit) {
-        val body: HashMap<String, Any> = HashMap()
+        val body: HashMap<String, Any?> = HashMap()
         body["body"] = logList
         HttpHelper.create(LoggerService::class.java, AppConfig.BASEURL)
             .logReport(body)

@@ -6,9 +6,9 @@ interface RTCListener {
     /**
      * 流变化触发
      */
-    fun streamJoin(stream: RTCStream?)
+    fun streamJoin(stream: RTCStream)
 
-    fun streamLeave(stream: RTCStream?)
+    fun streamLeave(stream: RTCStream)
 
     /**
      * msg and extraInfo may both be null.

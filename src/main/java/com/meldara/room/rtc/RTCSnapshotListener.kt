@@ -5,6 +5,6 @@ import android.graphics.Bitmap
 /**
  * data may be null, so check it before use.
  */
-interface RTCSnapshotListener {
-    fun onSnapshotComplete(code: Int, msg: String?, data: Bitmap?)
+fun interface RTCSnapshotListener {
+    fun onSnapshotComplete(code: Int, msg: String, data: Bitmap?)
 }

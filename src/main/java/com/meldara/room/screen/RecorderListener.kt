@@ -3,7 +3,7 @@ package com.meldara.room.screen
 /**
  * Record listener
  */
-interface RecorderListener {
+fun interface RecorderListener {
     /**
      * Reports a recording result as a code, a message and a file path.
      */

@@ -3,7 +3,7 @@ package com.meldara.room.socket
 /**
  * IM listener
  */
-interface IMListener {
+fun interface IMListener {
     /**
      * Reports an IM result as a numeric code and a message.
      */

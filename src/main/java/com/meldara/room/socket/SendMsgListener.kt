@@ -3,7 +3,7 @@ package com.meldara.room.socket
 /**
  * SendMsg listener
  */
-interface SendMsgListener {
+fun interface SendMsgListener {
     /**
      * Receives the outcome of a send as a code and a message.
      */

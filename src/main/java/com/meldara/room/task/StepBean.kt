@@ -41,52 +41,52 @@ class StepBean(@SerializedName("stepId") val id:Int, @SerializedName("stepType")
                     // Missing play text or answers become empty strings here, while most other
                     // steps receive playText as nullable.
                     AnswerStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText?:"",stepCfg.answerCfg?.yesAnswer?:"",stepCfg.answerCfg?.noAnswer?:"")
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText?:"",stepCfg.answerCfg?.yesAnswer?:"",stepCfg.answerCfg?.noAnswer?:"")
                 }
                 2->{
                     FaceCheckStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
                 3->{//出示证件步骤
                     ShowIdStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,stepCfg.certificateCfg)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,stepCfg.certificateCfg)
                 }
                 4->{//读字步骤
                     ReadFileStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,stepCfg.readCfg)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,stepCfg.readCfg)
                 }
                 5->{//签字步骤
                     SignStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
                 6->{//纸质版签字步骤
                     SignOfflineStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
                 7->{//风险提示步骤
                     RiskWordStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,stepCfg.riskWordSignCfg?.riskWords)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,stepCfg.riskWordSignCfg?.riskWords)
                 }
                 8->{//播报文字
                     PlayTextStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
                 9->{//结束步骤
                     EndStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText,)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
                 10->{//声音签名
                     SignatureConfirmationStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText?:"",
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText?:"",
                         stepCfg.signImgCfg,stepCfg.answerCfg?.yesAnswer?:"",stepCfg.answerCfg?.noAnswer?:"")
                 }
                 11->{//有声言辞
                     SpeechStatementStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText?:"",stepCfg.statementText?:"",)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText?:"",stepCfg.statementText?:"",)
                 }
                 else -> {
                     EmptyStep(recordRoom,
-                        id,type,remoteType,roleType,role,stepCfg.isSilence(),stepCfg.playText)
+                        id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText)
                 }
             }
         }

@@ -28,7 +28,7 @@ class Subsegment(
 
     @Expose
     @Transient
-    var stepResults: List<StepResult>? = null
+    var stepResults: MutableList<StepResult>? = null
 
     companion object {
         const val TYPE_READ_FILE_AND_SIGN_ONLINE = 4

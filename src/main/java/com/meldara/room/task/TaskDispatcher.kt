@@ -54,7 +54,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                         // Ids not present in stepMap are ignored.
                         val step = stepMap.get(stepId)
                         if (step != null) {
-                            step.loopIdx = loopIdx
+                            step.setLoopIdx(loopIdx)
                             task.listener.onStepChanged(step)
                         }
                     }
@@ -181,7 +181,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
         }
     }
 
-    fun submit(videoInfo: Map<String, Any>,callBack: RequestCallBack){
+    fun submit(videoInfo: Map<String, Any?>,callBack: RequestCallBack){
         val map = HashMap<String,Any>()
         map.put("roomId", recordRoom.roomId)
         LogUtil.d("stepResult ${Gson().toJson(stepResult)}")
@@ -265,7 +265,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             // sent.
             segmentResult.addAll(tmpSegmentResult)
             //执行完成,发送结束指令,
-            recordRoom.sendCommand(Command(2, null, 2, null)) { state, msg ->
+            recordRoom.sendCommand(Command(2)) { state, msg ->
                 if (state != 0) {
                     LogUtil.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：2")
                 }
@@ -356,11 +356,11 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                 dispatchSubsegmentStep(xBaseStep.subsegment!!)
             }
 
-            override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult) {
+            override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult?) {
 
             }
 
-            override fun switchOwner(switchOwnerResult: SwitchOwnerResult) {
+            override fun switchOwner(switchOwnerResult: SwitchOwnerResult?) {
 
             }
 

@@ -16,7 +16,7 @@ class Text {
          *
          */
         fun recognize(option: TextOption, listener: TextListener) {
-            val map: HashMap<String, Any?> = HashMap()
+            val map: HashMap<String, Any> = HashMap()
             map["stepId"] = option.id
             map["wordToMatch"] = option.word
             map["handWriteTrack"] = option.trackStr

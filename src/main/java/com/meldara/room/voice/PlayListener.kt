@@ -4,6 +4,6 @@ package com.meldara.room.voice
  * Implementers must supply both methods, since neither has a default body.
  */
 interface PlayListener {
-    fun onTTSPlayProgress(currentWord:String,currentIndex:Int)
+    fun onTTSPlayProgress(currentWord:String?,currentIndex:Int)
     fun callback()
 }

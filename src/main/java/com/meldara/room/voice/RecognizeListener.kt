@@ -10,6 +10,6 @@ interface RecognizeListener {
     //每句话处理语音
     fun onSliceSuccess(result: String)
     //结束录音
-    fun onResult(code: Int, msg: String, result: String)
+    fun onResult(code: Int, msg: String, result: String?)
     //录音结果
 }

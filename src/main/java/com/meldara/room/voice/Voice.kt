@@ -106,7 +106,7 @@ class Voice(
          * so the text is returned unchanged.
          */
         private fun disposeResult(result: String, wipeNick: Boolean = true) : String {
-            return yes(wipeNick) {
+            return wipeNick.yes {
                 StringUtil.wipeAllSpecialSymbol(result)
             }.otherwise {
                 result

@@ -104,7 +104,7 @@ abstract class SingleAction(
         if (execListener.canBeExec()) {
             mEmitter?.let { emitter ->
                 exec(object : ActionEmitter {
-                    override fun onNext(status: Int, data: Map<String, Any?>?) {
+                    override fun onNext(status: Int, data: Map<String, Any>?) {
                         if (!executable) return
                         // Each status emitted locally is also sent to the room with this
                         // instance's batch.

@@ -40,7 +40,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                     }).apply {
                         step = this@AnswerStep
                     }
-                    if (recordRoom.isAgent() && action.status == 1 && action.type == 2) {
+                    if (recordRoom.isAgent && action.status == 1 && action.type == 2) {
                         playTips(action)
                     }
                 }
@@ -56,7 +56,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     override fun exec() {
         super.exec()
         // Only the agent side listens and registers actions.
-        if (!recordRoom.isAgent()) return
+        if (!recordRoom.isAgent) return
         leftTimes = ANSWER_RETRY_COUNT
         isAgainExecuting = false
         recordRoom.addMsgListener(msgListener)
@@ -81,7 +81,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     override fun again() {
         // Skipped off the agent, while a retry is running, or when no retries remain. Successive
         // calls send times 2, 1, then 0.
-        if (!recordRoom.isAgent() || isAgainExecuting || leftTimes <= 0) return
+        if (!recordRoom.isAgent || isAgainExecuting || leftTimes <= 0) return
         isAgainExecuting = true
         leftTimes--
         registerActions(arrayListOf(
@@ -107,7 +107,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     }
 
     fun nextStep(actionModel: ActionModel) {
-        val qc = AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.getRecordKeyframe())
+        val qc = AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe)
         qcList.add(qc)
         // 回复已完成
         actionModel.reply(1)
@@ -134,7 +134,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
             override fun onStartRecord() {
                 // Remote audio is muted while recording unless this side is not the owner and does
                 // own the action's execution. onResult unmutes it.
-                if (isOwner() || !isExecuteOwner(actionModel)) {
+                if (isOwner || !isExecuteOwner(actionModel)) {
                     recordRoom.muteAllRemoteAudio(true)
                 } else {
                     recordRoom.muteAllRemoteAudio(false)

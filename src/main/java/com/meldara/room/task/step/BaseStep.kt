@@ -66,7 +66,7 @@ abstract class BaseStep(
         stepListeners.add(listener)
     }
 
-    fun isReplenish(): Boolean = loopIdx > 0
+    val isReplenish: Boolean get() = loopIdx > 0
 
 
     fun setLoopIdx(loopIdx: Int?) {
@@ -142,8 +142,7 @@ abstract class BaseStep(
         // false for this action type; a non-owner gains control only from an explicit true in
         // either map. A missing key yields null from getActionOwner, so it never counts as true or
         // false here.
-        return //是主控角色
-            if (isOwner) {
+        return if (isOwner) { //是主控角色
                 //一次性主控和全局主控都没有被设置为false时，仍是主控
                 getActionOwner(this, actionType, onceOwner) != false
                         && getActionOwner(this, actionType, recordRoom.allOwner) != false
@@ -180,7 +179,7 @@ abstract class BaseStep(
                     var key = getKeyForOwnerRole(type, this@BaseStep.role.roleId)
                     // extOnce 1 marks control for this step only. -1, the default sent by
                     // sendSwitchOwner, marks it room-wide. Any other value changes nothing.
-                    when (switchOwnerResult.extOnce) {
+                    when (switchOwnerResult.getExtOnce()) {
                         //保留一次性主控的标记
                         1 -> {
                             onceOwner[key] = true

@@ -6,5 +6,5 @@ import com.meldara.room.Role
 /**
  * Step with no behaviour beyond BaseStep.
  */
-class EmptyStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int, role: Role, isSilence: Boolean, playText: String) : BaseStep(recordRoom, id, type, remoteType, roleType, role, isSilence, playText) {
+class EmptyStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int, role: Role, isSilence: Boolean, playText: String?) : BaseStep(recordRoom, id, type, remoteType, roleType, role, isSilence, playText) {
 }

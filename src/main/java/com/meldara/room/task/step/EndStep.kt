@@ -10,11 +10,11 @@ import java.util.LinkedList
 /**
  * 结束页
  */
-class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int, role: Role, isSilence: Boolean, playText: String) : BaseStep(recordRoom, id, type, remoteType, roleType, role, isSilence, playText) {
+class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int, role: Role, isSilence: Boolean, playText: String?) : BaseStep(recordRoom, id, type, remoteType, roleType, role, isSilence, playText) {
     override fun exec() {
         super.exec()
         // Only the agent registers actions.
-        if (!recordRoom.isAgent()) return
+        if (!recordRoom.isAgent) return
         //对并行的两个action分组
         val actionChain = ActionChain().apply {
             push(initAction(1))

@@ -29,7 +29,7 @@ class SignStep(
         super.exec()
         // Only the agent builds and runs the signing actions. Other roles stop after the base step
         // setup.
-        if (!recordRoom.isAgent()) {
+        if (!recordRoom.isAgent) {
             return
         }
         // Two chains run side by side, one holding action 1 and the other action 6. Each chain can

@@ -48,7 +48,7 @@ class SignatureConfirmationStep(
                 }
                 // The action is bound to this instance so that later dispatches reach this step.
                 actionModel.step = this@SignatureConfirmationStep
-                if (recordRoom.isAgent() && actionModel.status == 1 && actionModel.type == 2) {
+                if (recordRoom.isAgent && actionModel.status == 1 && actionModel.type == 2) {
                     playTips(actionModel)
                 }
             }
@@ -64,7 +64,7 @@ class SignatureConfirmationStep(
 
     override fun exec() {
         super.exec()
-        if (!recordRoom.isAgent()) {
+        if (!recordRoom.isAgent) {
             return
         }
         leftTimes = ANSWER_RETRY_COUNT
@@ -90,7 +90,7 @@ class SignatureConfirmationStep(
     }
 
     override fun again() {
-        if (!recordRoom.isAgent()) {
+        if (!recordRoom.isAgent) {
             return
         }
         // This blocks a second retry while one is running. The flag is cleared when action 3
@@ -122,7 +122,7 @@ class SignatureConfirmationStep(
 
     fun nextStep(actionModel: ActionModel, isTouchNextBt: Boolean) {
         if (isTouchNextBt) {
-            qcList.add(AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.getRecordKeyframe()))
+            qcList.add(AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe))
         }
         actionModel.reply(1)
     }
@@ -157,7 +157,7 @@ class SignatureConfirmationStep(
                 // Remote audio stays on only when this client is not the owner and the action is
                 // the owner's to execute. In every other case it is muted, and it is unmuted again
                 // on the result.
-                if (!isOwner() && isExecuteOwner(actionModel)) {
+                if (!isOwner && isExecuteOwner(actionModel)) {
                     room.muteAllRemoteAudio(false)
                 } else {
                     room.muteAllRemoteAudio(true)

@@ -12,6 +12,7 @@ import com.meldara.room.Role
 import com.meldara.room.socket.Command
 import com.meldara.room.task.AiQcInfo
 import com.meldara.room.task.action.ActionModel
+import com.meldara.room.task.action.BaseAction
 import com.meldara.room.voice.RecognizeListener
 
 class SpeechStatementStep(
@@ -52,7 +53,7 @@ class SpeechStatementStep(
         if (!recordRoom.isAgent) return
         leftTimes = ANSWER_RETRY_COUNT
         isAgainExecuting = false
-        val actionList: MutableList<ActionModel> = mutableListOf()
+        val actionList: MutableList<BaseAction> = mutableListOf()
         val hashMap = HashMap<String, Any>()
         hashMap["times"] = leftTimes
         actionList.add(initAction(1))
@@ -67,7 +68,7 @@ class SpeechStatementStep(
         if (isAgainExecuting || leftTimes <= 0) return
         isAgainExecuting = true
         leftTimes--
-        val actionList: MutableList<ActionModel> = mutableListOf()
+        val actionList: MutableList<BaseAction> = mutableListOf()
         val hashMap = HashMap<String, Any>()
         hashMap["times"] = leftTimes
         actionList.add(initAction(1))
@@ -200,7 +201,7 @@ class SpeechStatementStep(
     /**
      * Keeps only the Boolean per position, for example {2 to ("x", false)} becomes {2: false}.
      */
-    private fun disposeMapData(hashMap: HashMap<Int, Pair<String, Boolean>>): HashMap<Int, Boolean> {
+    private fun disposeMapData(hashMap: HashMap<Int, Pair<String, Boolean?>>): HashMap<Int, Boolean> {
         val hash = HashMap<Int, Boolean>()
         hashMap.forEach {
             if (it.value.second != null) hash[it.key] = it.value.second!!

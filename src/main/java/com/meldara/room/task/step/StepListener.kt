@@ -40,10 +40,10 @@ interface StepListener {
     /**
      * 切换owner
      */
-    fun switchOwner(switchOwnerResult: SwitchOwnerResult) {}
+    fun switchOwner(switchOwnerResult: SwitchOwnerResult?) {}
 
     /**
      * owner切换成功
      */
-    fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult) {}
+    fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult?) {}
 }
