@@ -79,8 +79,9 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
     fun onEvent(messageEvent: MessageBean) {
         LogUtil.d("onEvent ================")
         // Always asks for the first page of ten records when a MessageBean is posted, delivered on
-        // the main thread so the observer can update views. mPageNo is left unchanged.
-        getViewModel()?.getDRecordList(mStatus, 1, 10)
+        // the main thread so the observer can update views.
+        mPageNo = 1
+        viewModel?.getDRecordList(mStatus, mPageNo, 10)
     }
 
     override fun onDestroy() {
@@ -169,7 +170,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
             activity?.window?.decorView?.postDelayed({
                 it.finishRefresh()
                 mPageNo = 1
-                getViewModel()?.getDRecordList(mStatus, mPageNo, 10)
+                viewModel?.getDRecordList(mStatus, mPageNo, 10)
             }, 2000)
         }
         binding?.ivRefresh?.setOnLoadMoreListener {
@@ -178,14 +179,14 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                 // The page number is raised before the request, so after page 1 a load-more asks
                 // for page 2 with ten rows.
                 mPageNo++
-                getViewModel()?.getDRecordList(mStatus, mPageNo, 10)
+                viewModel?.getDRecordList(mStatus, mPageNo, 10)
             }, 2000)
         }
 
         binding?.loadError?.setTvRetryClick {
             if (ClickCheck.isFastClick()) {
                 mLottieAnima.show()
-                getViewModel()?.getDRecordList(mStatus, mPageNo, 10)
+                viewModel?.getDRecordList(mStatus, mPageNo, 10)
             }
         }
     }
@@ -256,9 +257,9 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
         binding?.rv?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         binding?.rv?.adapter = taskAdapter
 
-        getViewModel()?.getDRecordList(mStatus, mPageNo, 10)
+        viewModel?.getDRecordList(mStatus, mPageNo, 10)
 
-        getViewModel()?.recordInfo?.observe(this, Observer<RecordEntity> {
+        viewModel?.recordInfo?.observe(this, Observer<RecordEntity> {
             mLottieAnima.dismiss()
             // This assumes the response data is always a DataEntity. Any other type makes the cast
             // throw.
@@ -376,7 +377,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
     }
 
     override fun getViewBinding(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentTaskBinding {
         return FragmentTaskBinding.inflate(inflater!!, container, false)

@@ -26,6 +26,7 @@ import com.meldara.record.room.entity.DataEntity
 import com.meldara.record.room.entity.DrInf
 import com.meldara.record.room.entity.DrInfEntity
 import com.meldara.record.util.LottieAnimationUtils
+import com.meldara.record.vm.RecordTaskViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -106,6 +107,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     if (item.status == 0) {
                         var intent = Intent(context, EnvironmentMonitorActivity::class.java)
                         intent.putExtra("record_type",1)
+                        intent.putExtra("taskType",item.currTaskType)
                         intent.putExtra("drId", item.drId)
                         intent.putExtra("productName", item.productName)
                         startActivity(intent)
@@ -241,8 +243,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                 intent.putExtra("taskType",item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
-                // The sheet is dismissed before the activity starts. Both options start the same
-                // record_type 2 screen with the same extras.
+                // The sheet is dismissed before the activity starts.
                 bottomSheet.dismiss()
                 startActivity(intent)
             }
@@ -251,7 +252,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         tvFemale.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",2)
+                intent.putExtra("record_type",1)
                 intent.putExtra("taskType",item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
@@ -268,7 +269,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         bottomSheet.show()
     }
 
-    override fun getViewBinding(inflater: LayoutInflater?, container: ViewGroup?): FragmentTaskBinding {
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentTaskBinding {
         return FragmentTaskBinding.inflate(inflater!!,container,false)
     }
 
@@ -314,7 +315,8 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         LogUtil.d("onEvent ================")
         // Any MessageBean posted on the bus reloads page 1 with the same status filter, on the
         // main thread.
-        viewModel?.getDRecordList(mStatus, 1, 10)
+        mPageNo = 1
+        viewModel?.getDRecordList(mStatus, mPageNo, 10)
     }
 
     override fun onDestroy() {

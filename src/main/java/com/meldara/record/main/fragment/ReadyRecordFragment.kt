@@ -176,7 +176,7 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         viewModel?.getDRecordList(mStatus, mPageNo, 10)
         // The observer is bound to this fragment's lifecycle. Every result stops the loading
         // animation, whether or not it has rows.
-        viewModel?.getRecordInfo()?.observe(this, Observer {
+        viewModel?.recordInfo?.observe(this, Observer {
             mLottieAnima.dismiss()
             if (it.data.drInfoList != null && it.data.drInfoList.size > 0) {
                 binding?.rv?.visibility = View.VISIBLE
@@ -297,7 +297,7 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
     }
 
     override fun getViewBinding(
-            inflater: LayoutInflater?,
+            inflater: LayoutInflater,
             container: ViewGroup?
     ): FragmentTaskBinding = FragmentTaskBinding.inflate(inflater!!, container, false)
 
@@ -332,9 +332,9 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(messageEvent: MessageBean) {
-        // Any MessageBean reloads page 1 with size 10 on the main thread. mPageNo is left as it
-        // is.
-        viewModel?.getDRecordList(mStatus, 1, 10)
+        // Any MessageBean reloads page 1 with size 10 on the main thread.
+        mPageNo = 1
+        viewModel?.getDRecordList(mStatus, mPageNo, 10)
     }
 
     override fun onDestroy() {

@@ -62,9 +62,9 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(messageEvent: MessageBean) {// 接收到消息以后做的操作
-        // Asks for page 1 with a size of 10, but mPageNo keeps its value, so the observer clears
-        // the list only when mPageNo is already 1.
-        viewModel?.getDRecordList(mStatus, 1, 10)
+        // Asks for page 1 with a size of 10.
+        mPageNo = 1
+        viewModel?.getDRecordList(mStatus, mPageNo, 10)
     }
 
     override fun onDestroy() {
@@ -349,7 +349,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         bottomSheet.show()
     }
 
-    override fun getViewBinding(inflater: LayoutInflater?, container: ViewGroup?): FragmentTaskBinding {
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentTaskBinding {
         // The container supplies layout parameters only. The fragment framework attaches the view,
         // so attachToParent must stay false.
         return FragmentTaskBinding.inflate(inflater!!, container, false)

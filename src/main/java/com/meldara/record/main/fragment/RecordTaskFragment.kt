@@ -42,7 +42,7 @@ class RecordTaskFragment : BaseViewBindFragment<FragmentRecordTaskBinding, Recor
         StatusBarUtil.setTranslucentForImageView(activity, 0, binding?.constraintlayout)
     }
 
-    override fun getViewBinding(inflater: LayoutInflater?, container: ViewGroup?): FragmentRecordTaskBinding {
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentRecordTaskBinding {
         return FragmentRecordTaskBinding.inflate(inflater!!, container, false)
     }
 

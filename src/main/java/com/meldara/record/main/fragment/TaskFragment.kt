@@ -48,7 +48,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         setListener()
 
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(getBinding()?.imageView, getBinding()?.bar, getBinding()?.outputInfo, activity as Activity?)
+        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo, activity as Activity?)
         mLottieAnima = LottieAnimationUtils(activity as Context?)
     }
 
@@ -78,6 +78,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
                         if (item.status == 0){
                             val intent=Intent(context,EnvironmentMonitorActivity::class.java)
                             intent.putExtra("record_type",1)
+                            intent.putExtra("taskType",item.currTaskType)
                             intent.putExtra("drId",item.drId)
                             intent.putExtra("productName",item.productName)
                             startActivity(intent)
@@ -122,7 +123,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
 
 
         //下拉刷新
-        getBinding()?.ivRefresh?.setOnRefreshListener({ refreshla ->
+        binding?.ivRefresh?.setOnRefreshListener({ refreshla ->
             activity?.window?.decorView?.postDelayed({
                 refreshla.finishRefresh()
                 mPageNo = 1
@@ -130,7 +131,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             },2000)
         })
         //加载更多
-        getBinding()?.ivRefresh?.setOnLoadMoreListener({ refreshla ->
+        binding?.ivRefresh?.setOnLoadMoreListener({ refreshla ->
             activity?.window?.decorView?.postDelayed({
                 refreshla.finishLoadMore()
                 // The page number is raised before the request, with a fixed page size of 10.
@@ -140,7 +141,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             },2000)
         })
         //加载错误后重试
-        getBinding()?.loadError?.setTvRetryClick({
+        binding?.loadError?.setTvRetryClick({
             if (ClickCheck.isFastClick()){
                 mLottieAnima.show()
                 // Retry reuses mPageNo as it stands, so a failed load-more asks again for the page
@@ -154,8 +155,8 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         mData = ArrayList()
         // This throws if the fragment is not attached to an activity.
         taskAdapter = activity?.let { RecordTaskAdapter(it, mData) }!!
-        getBinding()?.rv?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        getBinding()?.rv?.adapter = taskAdapter
+        binding?.rv?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        binding?.rv?.adapter = taskAdapter
         // 获取数据
         viewModel?.getDRecordList(mStatus,mPageNo,10)
         // Page 1 replaces the rows and later pages append to them. For example, 10 rows from page
@@ -164,8 +165,8 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         viewModel?.recordInfo?.observe(this) {
             mLottieAnima.dismiss()
             if (it.data.drInfoList != null && it.data.drInfoList.isNotEmpty()){
-                getBinding()?.rv?.visibility = View.VISIBLE
-                getBinding()?.loadingPage?.visibility = View.GONE
+                binding?.rv?.visibility = View.VISIBLE
+                binding?.loadingPage?.visibility = View.GONE
                 if (mPageNo == 1)
                     mData.clear()
                 for(inf in 0 until it.data.drInfoList.size){
@@ -177,22 +178,22 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
                 // With nothing loaded, an empty result shows the empty page whatever the page
                 // number.
                 if (mData.size == 0){
-                    getBinding()?.rv?.visibility = View.GONE
-                    getBinding()?.loadingPage?.visibility = View.VISIBLE
-                    getBinding()?.loadingPage?.loadingEmpty()
+                    binding?.rv?.visibility = View.GONE
+                    binding?.loadingPage?.visibility = View.VISIBLE
+                    binding?.loadingPage?.loadingEmpty()
                 }else if(mData.size > 0 && mPageNo == 1){  //分两种情况： 1.当数据是0时，2.当数据初次获取时，展示的界面
                     mData.clear()
                     taskAdapter.replaceData(mData)
-                    getBinding()?.rv?.visibility = View.GONE
-                    getBinding()?.loadingPage?.visibility = View.VISIBLE
-                    getBinding()?.loadingPage?.loadingEmpty()
+                    binding?.rv?.visibility = View.GONE
+                    binding?.loadingPage?.visibility = View.VISIBLE
+                    binding?.loadingPage?.loadingEmpty()
                 }
             }
         }
 
     }
 
-    override fun getViewBinding(inflater: LayoutInflater?, container: ViewGroup?): FragmentTaskBinding {
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentTaskBinding {
         return FragmentTaskBinding.inflate(inflater!!,container,false)
     }
 
@@ -214,15 +215,15 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         {
             if (isShow.equals("网络异常，请检查网络后重试")){
                 mLottieAnima.dismiss()
-                getBinding()?.rv?.visibility = View.GONE
-                getBinding()?.loadingPage?.visibility = View.VISIBLE
-                getBinding()?.loadingPage?.loadingFail("网络连接失败")
+                binding?.rv?.visibility = View.GONE
+                binding?.loadingPage?.visibility = View.VISIBLE
+                binding?.loadingPage?.loadingFail("网络连接失败")
             }else{
                 LogUtil.d("nett---2")
                 mLottieAnima.dismiss()
-                getBinding()?.loadingPage?.visibility = View.VISIBLE
-                getBinding()?.rv?.visibility = View.GONE
-                getBinding()?.loadingPage?.loadingFail("网络连接失败")
+                binding?.loadingPage?.visibility = View.VISIBLE
+                binding?.rv?.visibility = View.GONE
+                binding?.loadingPage?.loadingFail("网络连接失败")
             }
 
         }else{ //加载更多
@@ -232,7 +233,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
     }
 
     /**
-     * Both choices start EnvironmentMonitorActivity with the same extras and record_type 2.
+     * The c0010 choice starts EnvironmentMonitorActivity with record_type 2, the c0011 one with 1.
      */
     private fun showSelectRecord(activity: Context,data:DrInf){
         bottomSheet = BottomSheetDialog(activity, R.style.BottomSheetDialog)
@@ -262,7 +263,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         tvCamera.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",2)
+                intent.putExtra("record_type",1)
                 intent.putExtra("taskType",data.currTaskType)
                 intent.putExtra("drId",data.drId)
                 intent.putExtra("productName",data.productName)
@@ -282,8 +283,10 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(messageEvent: MessageBean) {
         LogUtil.d("onEvent ================")
-        // Each MessageBean reloads page 1 with page size 10.
-        viewModel?.getDRecordList(mStatus,1,10)
+        // Each MessageBean reloads page 1 with page size 10; mPageNo goes back to 1 so the
+        // observer replaces the rows.
+        mPageNo = 1
+        viewModel?.getDRecordList(mStatus,mPageNo,10)
     }
 
     override fun onDestroy() {
