@@ -1,0 +1,123 @@
+package com.meldara.record.main
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.meldara.record.R
+import com.meldara.record.entity.MessageBean
+import com.meldara.record.main.activity.HomeActivity
+import com.meldara.record.main.fragment.AllTaskFragment
+import com.meldara.record.main.fragment.FinishFragment
+import com.meldara.record.main.fragment.ReadyRecordFragment
+import com.meldara.record.main.fragment.ReadyUploadFragment
+import com.meldara.record.main.fragment.TaskFragment
+import com.meldara.record.room.activity.EnvironmentMonitorActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OrderListsTest {
+    private var session: HomeSession? = null
+
+    /** Each tab's status filter on the server and the row type it shows. */
+    private val tabs = listOf(
+        Triple(ReadyRecordFragment::class.java, 1, 0),
+        Triple(ReadyUploadFragment::class.java, 2, 1),
+        Triple(TaskFragment::class.java, 3, 3),
+        Triple(FinishFragment::class.java, 4, 3),
+        Triple(AllTaskFragment::class.java, 0, -1),
+    )
+
+    @After
+    fun tearDown() {
+        session?.stop()
+    }
+
+    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    @Test
+    fun eachTabShowsTheOrdersOfItsStatusFromTheServer() {
+        val session = HomeSession().also { session = it }
+        val home = home()
+        waitFor { tabs.all { home.page(it.first).rows().isNotEmpty() } }
+        for ((type, status, rowType) in tabs) {
+            val rows = home.page(type).rows()
+            assertEquals(type.simpleName, session.drIds(status), rows.map { it.data.drId })
+            if (rowType >= 0) assertEquals(type.simpleName, setOf(rowType), rows.map { it.itemType }.toSet())
+        }
+        // all orders: 2, 5, 6 show as done rows, 1 as upload rows, others as record rows
+        for (row in home.page(AllTaskFragment::class.java).rows()) {
+            val expected = when (row.data.status) { 2, 5, 6 -> 3; 1 -> 1; else -> 0 }
+            assertEquals(expected, row.itemType)
+        }
+    }
+
+    @Test
+    fun loadMoreAppendsAPageRefreshAndRefreshEventStartAgainFromPageOne() {
+        session = HomeSession()
+        val page = home().page(AllTaskFragment::class.java)
+        val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.iv_refresh)
+        waitFor { page.rows().size == 10 }
+
+        refresh.autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        waitFor { page.rows().size == 15 }
+        assertEquals(15, page.rows().map { it.data.drId }.distinct().size)
+
+        EventBus.getDefault().post(MessageBean(1, "refresh"))
+        waitFor { page.rows().size == 10 }
+
+        refresh.autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        waitFor { page.rows().size == 15 }
+        refresh.autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        waitFor { page.rows().size == 10 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(session!!.drIds(0), page.rows().map { it.data.drId })
+    }
+
+    @Test
+    fun anEmptyListAndANetworkErrorShowTheirPanels() {
+        session = HomeSession("440305198808081234")   // an agent with no orders
+        var home = home()
+        waitFor { tabs.all { home.page(it.first).requireView().findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE } }
+        for ((type) in tabs) {
+            assertEquals(View.GONE, home.page(type).requireView().findViewById<View>(R.id.rv).visibility)
+        }
+
+        session!!.stop()
+        session = null
+        home = home()
+        waitFor { tabs.all { home.page(it.first).requireView().findViewById<View>(R.id.ll_error_net).visibility == View.VISIBLE } }
+        assertEquals("网络连接失败", home.page(TaskFragment::class.java).requireView().findViewById<TextView>(R.id.tv_message).text.toString())
+    }
+
+    @Test
+    fun theLocalChoiceOfTheRecordSheetStartsALocalRecordingWithTheTaskType() {
+        session = HomeSession()
+        val home = home()
+        for (type in listOf(TaskFragment::class.java, FinishFragment::class.java)) {
+            val page = home.page(type)
+            waitFor { page.rows().isNotEmpty() }
+            val order = page.rows().first().data
+            tap(page.rowView(order.drId).findViewById(R.id.tv_local_record))
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_female))
+            val intent = shadowOf(home).nextStartedActivity
+            assertEquals(EnvironmentMonitorActivity::class.java.name, intent.component!!.className)
+            assertEquals(type.simpleName, 1, intent.getIntExtra("record_type", 0))
+            assertEquals(order.currTaskType, intent.getIntExtra("taskType", 0))
+            assertEquals(order.drId, intent.getIntExtra("drId", 0))
+        }
+    }
+}
