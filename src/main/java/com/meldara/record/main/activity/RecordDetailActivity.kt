@@ -86,13 +86,13 @@ class RecordDetailActivity : BaseViewBindActivity<ActivityRecordDetailBinding, R
     }
 
     private fun showOrder(info: DrInfo) {
-        mOrderAdapter.setNewData(arrayListOf(
+        mOrderAdapter.setNewData(arrayListOf<OrderInfo?>(
             OrderInfo("产品名称", info.product.productName),
             OrderInfo("投保单号", "" + info.comm.buyId),
             OrderInfo("双录状态", getLabel(info.drComm.status)),
             OrderInfo("创建时间", strToDate(info.drComm.addtime.toLong()))
         ))
-        mApplicantAdapter.setNewData(arrayListOf(
+        mApplicantAdapter.setNewData(arrayListOf<OrderInfo?>(
             OrderInfo("姓名", info.applicant.name),
             OrderInfo("证件号码", info.applicant.identityId),
             OrderInfo("手机号", info.applicant.phone)
@@ -112,7 +112,7 @@ class RecordDetailActivity : BaseViewBindActivity<ActivityRecordDetailBinding, R
         }
         mGuardianAdapter.setNewData(guardian)
         binding?.llGuardian?.visibility = if (guardian.isEmpty()) View.GONE else View.VISIBLE
-        mChannelAdapter.setNewData(arrayListOf(
+        mChannelAdapter.setNewData(arrayListOf<OrderInfo?>(
             OrderInfo("代理人", info.agent.name),
             OrderInfo("执业证号", info.agent.licence),
             OrderInfo("所属机构", info.agent.instName)
