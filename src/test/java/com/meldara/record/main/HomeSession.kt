@@ -1,5 +1,6 @@
 package com.meldara.record.main
 
+import android.app.Activity
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -13,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.meldara.common.AppConfig
 import com.meldara.common.Const
+import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.SharePreferencesHelper
 import com.meldara.network.core.HttpHelper
 import com.meldara.network.core.NetConfig
@@ -38,6 +40,8 @@ class HomeSession(certificate: String = "110105198503123010") {
     private var token: String? = null
 
     init {
+        // the fast-click guard keeps the last tap's time across tests, whose clocks start anew
+        ClickCheck::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
         AppConfig.initEnvironmentConfig(app)
         AppConfig.BASEURL = server.baseUrl()
         AppConfig.OSS_ENDPOINT = server.baseUrl()
@@ -45,9 +49,6 @@ class HomeSession(certificate: String = "110105198503123010") {
         NetConfig.init(app)
         HttpHelper.init(app, AppConfig.BASEURL)
         HttpHelper.init()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
         val faceCheckId = post("/DRAgentUser/getFaceCheckParam", mapOf("certificate" to certificate, "scene" to "5"))
             .getAsJsonObject("faceCheckParam").get("faceCheckId").asString
         val tokens = post("/DRAgentUser/login", mapOf("certificate" to certificate, "scene" to "5", "faceCheckId" to faceCheckId))
@@ -77,6 +78,13 @@ class HomeSession(certificate: String = "110105198503123010") {
             .getAsJsonArray("drInfoList").map { it.asJsonObject.get("drId").asInt }
 
     fun stop() = server.stop()
+}
+
+/** The screens check the network through their own context's ConnectivityManager: Wi-Fi is up. */
+fun <T : Activity> T.online(): T = also {
+    val connectivity = baseContext.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
 }
 
 /** Runs the main looper until the condition holds (network replies arrive on other threads). */

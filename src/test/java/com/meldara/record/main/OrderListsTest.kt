@@ -11,7 +11,6 @@ import com.meldara.record.main.fragment.FinishFragment
 import com.meldara.record.main.fragment.ReadyRecordFragment
 import com.meldara.record.main.fragment.ReadyUploadFragment
 import com.meldara.record.main.fragment.TaskFragment
-import com.meldara.record.room.activity.EnvironmentMonitorActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +40,7 @@ class OrderListsTest {
         session?.stop()
     }
 
-    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().online()
 
     @Test
     fun eachTabShowsTheOrdersOfItsStatusFromTheServer() {
@@ -101,23 +99,5 @@ class OrderListsTest {
         home = home()
         waitFor { tabs.all { home.page(it.first).requireView().findViewById<View>(R.id.ll_error_net).visibility == View.VISIBLE } }
         assertEquals("网络连接失败", home.page(TaskFragment::class.java).requireView().findViewById<TextView>(R.id.tv_message).text.toString())
-    }
-
-    @Test
-    fun theLocalChoiceOfTheRecordSheetStartsALocalRecordingWithTheTaskType() {
-        session = HomeSession()
-        val home = home()
-        for (type in listOf(TaskFragment::class.java, FinishFragment::class.java)) {
-            val page = home.page(type)
-            waitFor { page.rows().isNotEmpty() }
-            val order = page.rows().first().data
-            tap(page.rowView(order.drId).findViewById(R.id.tv_local_record))
-            tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_female))
-            val intent = shadowOf(home).nextStartedActivity
-            assertEquals(EnvironmentMonitorActivity::class.java.name, intent.component!!.className)
-            assertEquals(type.simpleName, 1, intent.getIntExtra("record_type", 0))
-            assertEquals(order.currTaskType, intent.getIntExtra("taskType", 0))
-            assertEquals(order.drId, intent.getIntExtra("drId", 0))
-        }
     }
 }

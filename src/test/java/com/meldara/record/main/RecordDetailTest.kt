@@ -33,7 +33,7 @@ class RecordDetailTest {
     @Test
     fun aRowOpensTheOrderDetailWhichStartsTheChosenRecording() {
         val session = HomeSession().also { session = it }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().online()
         val page = home.page(ReadyRecordFragment::class.java)
         waitFor { page.rows().isNotEmpty() }
         // an order to record that allows both ways

@@ -42,12 +42,13 @@ class UploadFromListTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val page = home.page(ReadyUploadFragment::class.java)
         waitFor { page.rows().any { it.data.drId == drId } }
-        val button = page.rowView(drId).findViewById<TextView>(R.id.tv_remote_record)
-        tap(button)
-        waitFor { button.text.toString() == home.getString(R.string.c00147) }
-        assertEquals("", SharePreferencesHelper.getInstance(session.app).getString("drId_video_path$drId"))
-        // the refresh event reloads the lists: the order has left the upload tab
+        val order = page.rows().first { it.data.drId == drId }.data
+        tap(page.rowView(drId).findViewById<TextView>(R.id.tv_remote_record))
+        // reported: the stored path is dropped and the refresh event reloads the lists, where the
+        // order has left the upload tab
+        waitFor { SharePreferencesHelper.getInstance(session.app).getString("drId_video_path$drId").isEmpty() }
         waitFor { page.rows().none { it.data.drId == drId } }
+        assertEquals(100, order.progress)
 
         val url = session.server.baseUrl() + "/drecord/video" + video.path
         val held = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
