@@ -22,7 +22,7 @@ class MediaRecorderUtils{
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         mediaRecorder.setVideoEncoder( MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setVideoEncodingBitRate( 1 * 1024*1024);
-        mediaRecorder.setVideoEncodingBitRate( 30);
+        mediaRecorder.setVideoFrameRate( 30);
         mediaRecorder.setOutputFile(nameVideo)
         // Each call replaces the stored bean, so it holds only the latest recorder.
         mediaRecordBean = MediaRecordBean()
