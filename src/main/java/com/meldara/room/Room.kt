@@ -420,6 +420,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
     protected fun stopRecord(callback: (code: Int, msg: String, errMsg: String) -> Unit) {
         sendCommand(Command(5)) { code, _ ->
             mRecording = false
+            mRxTimer?.cancel()
             callback.invoke(code, "结束录制成功", "")
         }
     }
@@ -441,6 +442,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                         override fun onSuccess(t: CommonEntity) {
                             if (t.ret == 0) {
                                 mRecording = false
+                                mRxTimer?.cancel()
                                 Logger.singleInstance().i("双录任务录制取消成功")
                                 callback.invoke(code, "取消成功", "")
                             } else {

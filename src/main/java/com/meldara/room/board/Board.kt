@@ -74,6 +74,7 @@ class Board(room: Room, context: Context) {
 
 //        开启数据同步
         mBoard.setDataSyncEnable(true)
+        mBoard.addCallback(callback)
     }
 
     /**
@@ -96,11 +97,11 @@ class Board(room: Room, context: Context) {
     }
 
     fun next() {
-        mBoard.prevBoard()
+        mBoard.nextBoard()
 
     }
     fun prev() {
-      mBoard.nextBoard()
+      mBoard.prevBoard()
     }
     fun switch_(filePath: String,boardId: String,index:Int) {
         mBoard.switchFile(filePath, boardId, index)

@@ -210,7 +210,7 @@ class Logger {
                 transNo = mTransNo,
                 subTransNo = "${mTransNo}_${mTransNoSeq}",
                 type = type,
-                data = buildGson().toJson(data),
+                data = Gson().toJson(data), // MapTypeAdapter only reads
                 timestamp = timestamp))
         }
     }
@@ -247,7 +247,7 @@ class Logger {
     }
 
     /**
-     * A missing or empty preference yields an empty map.
+     * A missing, empty or unreadable preference yields an empty map.
      */
     private fun getIdxMap(context: Context): HashMap<Int, ArrayList<String>> {
         val json = SharePreferencesHelper.getInstance(context)
@@ -257,7 +257,7 @@ class Logger {
         } else {
             try {
                 buildGson().fromJson(json, object: TypeToken<Map<Int, ArrayList<String>>>() {}.type)
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 hashMapOf<Int, ArrayList<String>>()
             }
         }

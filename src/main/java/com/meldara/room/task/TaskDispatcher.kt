@@ -13,6 +13,7 @@ import com.meldara.room.listener.RequestCallBack
 import com.meldara.room.log.Logger
 import com.meldara.room.socket.Command
 import com.meldara.room.task.step.BaseStep
+import com.meldara.room.task.step.EmptyStep
 import com.meldara.room.task.step.StepListener
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -382,6 +383,8 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             } else {
                 // The start position is recorded only after the command is confirmed as sent.
                 xBaseStep.videoPosBegin = xBaseStep.recordRoom.recordKeyframe
+                // No screen runs a step of an unknown type, so it ends at once.
+                if (xBaseStep is EmptyStep) xBaseStep.finish()
             }
         }
     }

@@ -94,7 +94,7 @@ class ActionModel(
             params["stepId"] = id
             // A new model carries the given status with the same batch, type and seq. This
             // object's own status stays unchanged.
-            params["action"] = ActionModel(batch, type, seq, status, ext)
+            params["action"] = ActionModel(batch, this@ActionModel.type, seq, status, ext)
 
             val command = Command(21, params)
             // Only interactive dispatches get times = 2 and ignore = true.

@@ -29,9 +29,8 @@ class LinkedChain {
     fun subscribe(observer: Observer<ActionModel>) {
         mObserver = observer
         mIsActive = true
-        // On an empty chain nothing runs and the observer never gets onComplete, so ActionChain
-        // stays RUNNING.
-        first?.let { run(it) }
+        // An empty chain has nothing to run and completes at once.
+        first?.let { run(it) } ?: observer.onComplete()
     }
 
     /**
