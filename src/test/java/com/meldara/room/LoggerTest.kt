@@ -33,6 +33,7 @@ class LoggerTest {
         AppConfig.initEnvironmentConfig(app)
         NetConfig.init(app)
         HttpHelper.init(app, server.baseUrl())
+        HttpHelper.init()
     }
 
     @After

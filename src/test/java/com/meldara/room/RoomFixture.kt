@@ -71,6 +71,7 @@ internal class RoomFixture(drId: Int, remoteType: Int) {
         AppConfig.BASEURL = server.baseUrl()
         NetConfig.init(app)
         HttpHelper.init(app, server.baseUrl())
+        HttpHelper.init()
         val cert = "110105198503123010"
         val faceCheckId = post("/DRAgentUser/getFaceCheckParam", mapOf("certificate" to cert, "scene" to "5"))
             .getAsJsonObject("faceCheckParam")["faceCheckId"].asString
