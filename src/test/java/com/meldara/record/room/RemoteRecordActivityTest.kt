@@ -1,7 +1,6 @@
 package com.meldara.record.room
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -159,8 +158,9 @@ class RemoteRecordActivityTest {
         Socket.singleInstance().join(fx.app, fx.roomId.toString(), option.imUserId, option.imUserSig) { code, _ -> joined = code }
         idleUntil("the IM group") { joined != null }
         // the system binds the screen recording service as it runs it
-        val service = Robolectric.buildService(ScreenshotsService::class.java).create().get()
-        shadowOf(fx.app).setComponentNameAndServiceForBindService(ComponentName(fx.app, ScreenshotsService::class.java), service.onBind(Intent()))
+        val bind = Intent(fx.app, ScreenshotsService::class.java).putExtra("code", Activity.RESULT_OK).putExtra("data", Intent()).putExtra("mRoomId", fx.roomId)
+        val service = Robolectric.buildService(ScreenshotsService::class.java, bind).create().get()
+        shadowOf(fx.app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
         val task = """{"remoteType":2,"taskId":1,"canImmAdditRecord":0,"checkInABoxCfg":{"checkInterval":30,"notifyFailCnt":3,"abortFailCnt":6},"mainProcList":[${steps.joinToString(",")}]}"""
         val intent = Intent(fx.app, RemoteRecordActivity::class.java)
             .putExtra("room_option", Gson().toJson(option)).putExtra("roomId", fx.roomId).putExtra("termId", option.streamId)
