@@ -20,7 +20,6 @@ import com.meldara.record.room.activity.RemoteRecordActivity
 import com.meldara.room.RoomFixture
 import com.meldara.room.RoomOption
 import com.meldara.room.idleUntil
-import com.meldara.room.screen.ScreenshotsService
 import com.meldara.room.socket.Socket
 import device.RemoteMember
 import org.junit.After
@@ -61,6 +60,7 @@ class RemoteRecordActivityTest {
         controller?.get()?.finish()
         controller?.pause()?.stop()?.destroy()
         fx.stop()
+        System.clearProperty("robolectric.bindRealServices")
     }
 
     @Test
@@ -157,10 +157,8 @@ class RemoteRecordActivityTest {
         var joined: Int? = null
         Socket.singleInstance().join(fx.app, fx.roomId.toString(), option.imUserId, option.imUserSig) { code, _ -> joined = code }
         idleUntil("the IM group") { joined != null }
-        // the system binds the screen recording service as it runs it
-        val bind = Intent(fx.app, ScreenshotsService::class.java).putExtra("code", Activity.RESULT_OK).putExtra("data", Intent()).putExtra("mRoomId", fx.roomId)
-        val service = Robolectric.buildService(ScreenshotsService::class.java, bind).create().get()
-        shadowOf(fx.app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
+        // the system runs the screen recording service the screen binds
+        System.setProperty("robolectric.bindRealServices", "true")
         val task = """{"remoteType":2,"taskId":1,"canImmAdditRecord":0,"checkInABoxCfg":{"checkInterval":30,"notifyFailCnt":3,"abortFailCnt":6},"mainProcList":[${steps.joinToString(",")}]}"""
         val intent = Intent(fx.app, RemoteRecordActivity::class.java)
             .putExtra("room_option", Gson().toJson(option)).putExtra("roomId", fx.roomId).putExtra("termId", option.streamId)
