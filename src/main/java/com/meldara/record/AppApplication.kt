@@ -72,7 +72,7 @@ class AppApplication : Application() {
     }
 
     private fun initLog() {
-        LocationUtil.setLogListener(object : LocationUtil.OnLogListener {
+        LocationUtil.logListener = object : LocationUtil.OnLogListener {
             override fun log(type: Int, msg: String) {
                 when (type) {
                     // Type 1 logs as error and type 2 as debug. Other types are dropped.
@@ -80,7 +80,7 @@ class AppApplication : Application() {
                     2 -> LogUtil.d("Dragon", msg)
                 }
             }
-        })
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ object UnionVerifyCheck {
             val encryptWithKeyBase64 = try {
                 // The same iv is used for the cipher and sent alongside it, so the receiver can
                 // decrypt with it.
-                AES.encryptWithKeyBase64(data, iv, "AES_KEY_PLACEHOLDER")
+                AES.encryptWithKeyBase64(data, iv, "AES_KEY_16_BYTES")
             } catch (e: Exception) {
                 e.printStackTrace()
                 LogUtil.d("Dragon", "msg = ${e.message}")

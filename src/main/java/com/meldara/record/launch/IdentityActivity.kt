@@ -139,8 +139,8 @@ class IdentityActivity : BaseViewBindActivity<ActivityIdentityBinding, IdentityV
             // shuntLogin chooses the key for the entered text: the success callback files it under
             // USER_ACCOUNT_IDENTITY, the fail callback under USER_ACCOUNT_PHONE.
             viewModel?.shuntLogin(
-                success = { SharePreferencesHelper.getInstance(this@IdentityActivity).syncPutString(Const.USER_ACCOUNT_IDENTITY, binding?.letEdittext?.getText().toString()) },
-                fail = { SharePreferencesHelper.getInstance(this@IdentityActivity).syncPutString(Const.USER_ACCOUNT_PHONE, binding?.letEdittext?.getText().toString()) })
+                face = { SharePreferencesHelper.getInstance(this@IdentityActivity).syncPutString(Const.USER_ACCOUNT_IDENTITY, binding?.letEdittext?.getText().toString()) },
+                phone = { SharePreferencesHelper.getInstance(this@IdentityActivity).syncPutString(Const.USER_ACCOUNT_PHONE, binding?.letEdittext?.getText().toString()) })
 
             SharePreferencesHelper.getInstance(this@IdentityActivity).syncPutString(Const.LOGIN_MANNER, LoginNewViewModel.LoginMannerEnum.IDENTITY_LOGIN.title)
 
@@ -328,7 +328,7 @@ class IdentityActivity : BaseViewBindActivity<ActivityIdentityBinding, IdentityV
      */
     private fun logout(context: Context) {
         // The logout request is sent with no parameters.
-        val params = HashMap<String?, Any?>()
+        val params = HashMap<String, Any>()
         HttpHelper.create(
             ApiService::class.java, AppConfig.BASEURL
         )

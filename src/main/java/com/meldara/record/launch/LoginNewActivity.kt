@@ -190,8 +190,8 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             })
             // The submit and back labels and the back icon follow the current mode.
             viewModel?.loginManner?.value?.let { stepBean ->
-                binding?.tvCommit?.text = stepBean.commit
-                binding?.tvBack?.text = stepBean.backStr
+                binding?.tvCommit?.setText(stepBean.commit)
+                binding?.tvBack?.setText(stepBean.backStr)
                 binding?.ivBack?.setImageResource(stepBean.backImg)
             }
         }
@@ -226,12 +226,12 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             viewModel?.shuntLogin({
                 SharePreferencesHelper.getInstance(this@LoginNewActivity).syncPutString(
                     Const.USER_ACCOUNT_IDENTITY,
-                    binding?.letEdittextAccount?.text.toString()
+                    binding?.letEdittextAccount?.getText().toString()
                 )
             }, {
                 SharePreferencesHelper.getInstance(this@LoginNewActivity).syncPutString(
                     Const.USER_ACCOUNT_PHONE,
-                    binding?.letEdittextAccount?.text.toString()
+                    binding?.letEdittextAccount?.getText().toString()
                 )
             })
             SharePreferencesHelper.getInstance(this).syncPutString(
@@ -324,7 +324,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                     // second field.
                     viewModel?.queryVerify(
                         QueryVerify.BodyBean(
-                            binding?.letEdittextAccount?.text.slToString(),
+                            binding?.letEdittextAccount?.getText().slToString(),
                             ""
                         )
                     )
@@ -349,7 +349,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             }
         }
         // Read after generate(), so the view model gets the agreement text as built.
-        viewModel?.message?.value = binding?.avView?.text ?: ""
+        viewModel?.message?.value = binding?.avView?.getText() ?: ""
     }
 
     /**
@@ -433,7 +433,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             mLottieAnima.show()
             viewModel?.login(
                 ApiLogin.BodyBean.Builder.buildFace(
-                    binding?.letEdittextAccount?.text.toString(), faceData.faceCheckParam.faceCheckId
+                    binding?.letEdittextAccount?.getText().toString(), faceData.faceCheckParam.faceCheckId
                 )
             )
         }
@@ -488,7 +488,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                                 mLottieAnima.show()
                                 viewModel?.login(
                                     ApiLogin.BodyBean.Builder.buildFace(
-                                        binding?.letEdittextAccount?.text.toString(), faceData.faceCheckParam.faceCheckId
+                                        binding?.letEdittextAccount?.getText().toString(), faceData.faceCheckParam.faceCheckId
                                     )
                                 )
                                 WbCloudFaceVerifySdk.getInstance().release()
@@ -566,10 +566,10 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                 override fun over(holeCheckBean: UnionVerifyCheck.BodyBean.HoleCheck) {
                     val bodyBean = UnionVerifyCheck.BodyBean(
                         iv = data?.iv.slToString(),
-                        content = decryptBean?.token.slToString(),
+                        token = decryptBean?.token.slToString(),
                         checktype = decryptBean?.checktype.slToString(),
-                        holeCheckBean = holeCheckBean,
-                        userAgent = GlobalConst.getUserAgent(this@LoginNewActivity)
+                        holeCheck = holeCheckBean,
+                        ua = GlobalConst.getUserAgent(this@LoginNewActivity)
                     )
                     viewModel?.unionVerifyCheck(bodyBean)
                     this@LoginNewActivity.operationGyroscope(false)
@@ -579,8 +579,8 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             // over() uses this call's iv and decrypted token instead of the previous ones.
             if (baseStepPopupView?.isShow() == true) {
                 (baseStepPopupView as? SlidingBlockPop)?.apply {
-                    setListener(onListener)
-                    setDataBean(dataBean)
+                    listener = onListener
+                    this.dataBean = dataBean
                     resetNewData()
                 }
             } else {

@@ -47,7 +47,7 @@ class SplashActivity : BaseViewBindActivity<ActivityLaunchBinding, HomeViewModel
 
     companion object{
         fun isAgreePrivacy(): Boolean {
-            return SharePreferencesHelper.getInstance(AppApplication.getInstance())
+            return SharePreferencesHelper.getInstance(AppApplication.instance)
                 .getBoolean(Const.FLAG_PRIVACY_AGREEMENT)
         }
     }
@@ -56,7 +56,7 @@ class SplashActivity : BaseViewBindActivity<ActivityLaunchBinding, HomeViewModel
         return ActivityLaunchBinding.inflate(layoutInflater)
     }
 
-    override fun createViewModel(): HomeViewModel? {
+    override fun createViewModel(): HomeViewModel {
         return com.meldara.record.vm.HomeViewModel()
     }
 

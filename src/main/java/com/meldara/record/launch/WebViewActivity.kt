@@ -38,7 +38,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     private fun setClickEvent() {
-        titleBar?.setBtnBackClickListener(object :View.OnClickListener{
+        titleBar?.setBtnBackClickListener(object :TitleBar.OnClickListener{
             override fun onClick(v: View?) {
                 if (ClickCheck.isFastClick()) {
                     if ("toHomeView" == toHomeView) {

@@ -242,11 +242,11 @@ class SlideValidateView @JvmOverloads constructor(
     fun initData(dataBean: SlidingBlockPop.DataBean) {
         this.dataBean = dataBean
         mSlideBitmap = dataBean.mSlideBitmap
-        initx = dataBean.initx
-        inity = dataBean.inity
-        mWidth = dataBean.width
-        mHeight = dataBean.height
-        length = dataBean.length
+        initx = dataBean.initx.toFloat()
+        inity = dataBean.inity.toFloat()
+        mWidth = dataBean.width.toFloat()
+        mHeight = dataBean.height.toFloat()
+        length = dataBean.length.toFloat()
         mSeekBarMax = dataBean.seekBarMax
     }
 

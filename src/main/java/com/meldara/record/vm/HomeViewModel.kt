@@ -42,12 +42,12 @@ class HomeViewModel : BaseViewModel() {
                         if (t.ret == 0 && t.data.versionInfo != null) {
                             appVersionData.postValue(t.data)
                         } else {
-                            get_toastEvent().postValue("1")
+                            _toastEvent.postValue("1")
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })
@@ -67,13 +67,13 @@ class HomeViewModel : BaseViewModel() {
                         if (t.ret == 0) {
                             userInfoBean.postValue(t.data)
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
 
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })

@@ -34,7 +34,7 @@ class IdentityViewModel : BaseViewModel() {
     val showAttentionDialog = MutableLiveData<Triple<AttentionEnum, String?, String?>>()
     val jumpLoginHttps = MutableLiveData<String?>()
     val recordingDetail = MutableLiveData<FaceCheckParam.ResponseBean.DataBean>()
-    val loginData = MutableLiveData<ApiLogin.ResponseBean.DataBean?>()
+    val loginData = MutableLiveData<ApiLogin.ResponseBean.DataBean>()
     val logout = MutableLiveData<Boolean>()
     var phoneAccount:String = ""
 

@@ -164,7 +164,7 @@ class LoginNewViewModel : BaseViewModel() {
                 login(
                     ApiLogin.BodyBean.Builder.buildPhone(
 
-                        phone = account.value.slToString(),
+                        mobile = account.value.slToString(),
                         vercode = verification.value.slToString()
                     )
                 )
@@ -191,7 +191,7 @@ class LoginNewViewModel : BaseViewModel() {
         val display = checkNum(model, account)?:return
         //登陆
         model.showLoading.postValue(true)
-        val bean = FaceCheckParam.BodyBean.Builder.build(display, type = LoginScentTypeEnum.FACE)
+        val bean = FaceCheckParam.BodyBean.Builder.build(display, scene = LoginScentTypeEnum.FACE)
         HttpHelper.create(ApiService::class.java,AppConfig.BASEURL)
             ?.getFaceCheckParam(bean.parameter())?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -381,8 +381,8 @@ class LoginNewViewModel : BaseViewModel() {
      */
     fun needImg() {
         val bean = UnionVerifyInit.BodyBean(
-            account = account.value.toString(),
-            useragent = GlobalConst.getUserAgent(HttpHelper.context))
+            clientid = account.value.toString(),
+            ua = GlobalConst.getUserAgent(HttpHelper.context))
         showLoadingUI(true)
         HttpHelper.create(ApiService::class.java, AppConfig.BASEURL)
             ?.unionVerifyInit(bean.parameter())?.subscribeOn(Schedulers.io())
@@ -431,7 +431,7 @@ class LoginNewViewModel : BaseViewModel() {
 
                         val bean = QueryVerify.BodyBean(
                             mobile = account.value.toString(),
-                            verifyToken = bodyBean.token
+                            pigsawtoken = bodyBean.token
                         )
 
                         queryVerify(bean)

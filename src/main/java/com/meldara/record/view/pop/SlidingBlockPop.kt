@@ -94,7 +94,7 @@ class SlidingBlockPop(
             override fun onStartTrackingTouch() {
                 // Marks the drag as coming from the seek bar before trace recording is switched
                 // on.
-                mSlide.setMoveTypeEnum(MoveTypeEnum.SEEKBAR)
+                mSlide.moveTypeEnum = MoveTypeEnum.SEEKBAR
                 mSlide.operationStraceBean(true)
             }
 
@@ -129,7 +129,7 @@ class SlidingBlockPop(
      */
     fun reset() {
         moveList.clear()    // 记录每次触发轨迹坐标
-        mSeekBarView.setSlide_X(mSlide.initProgress)
+        mSeekBarView.setSlide_X(mSlide.getInitProgress())
         mSlide.reset()
     }
 
