@@ -205,12 +205,12 @@ class Logger {
             mLogList.add(LogItem(
                 roomId = mRoomId,
                 role = mRole,
-                streamId = mStreamId,
-                userId = mImUserId,
+                termId = mStreamId,
+                imUserId = mImUserId,
                 transNo = mTransNo,
-                msgId = "${mTransNo}_${mTransNoSeq}",
-                level = type,
-                args = buildGson().toJson(data),
+                subTransNo = "${mTransNo}_${mTransNoSeq}",
+                type = type,
+                data = Gson().toJson(data), // MapTypeAdapter only reads
                 timestamp = timestamp))
         }
     }
@@ -247,7 +247,7 @@ class Logger {
     }
 
     /**
-     * A missing or empty preference yields an empty map.
+     * A missing, empty or unreadable preference yields an empty map.
      */
     private fun getIdxMap(context: Context): HashMap<Int, ArrayList<String>> {
         val json = SharePreferencesHelper.getInstance(context)
@@ -257,7 +257,7 @@ class Logger {
         } else {
             try {
                 buildGson().fromJson(json, object: TypeToken<Map<Int, ArrayList<String>>>() {}.type)
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 hashMapOf<Int, ArrayList<String>>()
             }
         }
@@ -350,7 +350,7 @@ class Logger {
     }
 
     private fun report(roomId: Int, logList: MutableList<LogItem>, success: () -> Unit) {
-        val body: HashMap<String, Any> = HashMap()
+        val body: HashMap<String, Any?> = HashMap()
         body["body"] = logList
         HttpHelper.create(LoggerService::class.java, AppConfig.BASEURL)
             .logReport(body)

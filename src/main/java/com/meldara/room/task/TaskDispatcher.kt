@@ -13,6 +13,7 @@ import com.meldara.room.listener.RequestCallBack
 import com.meldara.room.log.Logger
 import com.meldara.room.socket.Command
 import com.meldara.room.task.step.BaseStep
+import com.meldara.room.task.step.EmptyStep
 import com.meldara.room.task.step.StepListener
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,7 +55,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                         // Ids not present in stepMap are ignored.
                         val step = stepMap.get(stepId)
                         if (step != null) {
-                            step.loopIdx = loopIdx
+                            step.setLoopIdx(loopIdx)
                             task.listener.onStepChanged(step)
                         }
                     }
@@ -181,7 +182,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
         }
     }
 
-    fun submit(videoInfo: Map<String, Any>,callBack: RequestCallBack){
+    fun submit(videoInfo: Map<String, Any?>,callBack: RequestCallBack){
         val map = HashMap<String,Any>()
         map.put("roomId", recordRoom.roomId)
         LogUtil.d("stepResult ${Gson().toJson(stepResult)}")
@@ -265,7 +266,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             // sent.
             segmentResult.addAll(tmpSegmentResult)
             //执行完成,发送结束指令,
-            recordRoom.sendCommand(Command(2, null, 2, null)) { state, msg ->
+            recordRoom.sendCommand(Command(2)) { state, msg ->
                 if (state != 0) {
                     LogUtil.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：2")
                 }
@@ -356,11 +357,11 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                 dispatchSubsegmentStep(xBaseStep.subsegment!!)
             }
 
-            override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult) {
+            override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult?) {
 
             }
 
-            override fun switchOwner(switchOwnerResult: SwitchOwnerResult) {
+            override fun switchOwner(switchOwnerResult: SwitchOwnerResult?) {
 
             }
 
@@ -382,6 +383,8 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             } else {
                 // The start position is recorded only after the command is confirmed as sent.
                 xBaseStep.videoPosBegin = xBaseStep.recordRoom.recordKeyframe
+                // No screen runs a step of an unknown type, so it ends at once.
+                if (xBaseStep is EmptyStep) xBaseStep.finish()
             }
         }
     }
