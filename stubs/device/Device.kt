@@ -282,10 +282,17 @@ class Phone {
     private fun content(root: View): View = root.findViewById(android.R.id.content) ?: root
 
     private fun walk(v: View, depth: Int, visit: (View, Int) -> Unit) {
-        if (!v.isShown) return
+        if (!v.isShown || offScreen(v)) return
         val listed = idName(v) != null || (v is TextView && v.text.isNotEmpty())
         if (listed) visit(v, depth)
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), if (listed) depth + 1 else depth, visit)
+    }
+
+    /** Wholly outside the display (a pager's other pages). */
+    private fun offScreen(v: View): Boolean {
+        val loc = IntArray(2).also { v.getLocationOnScreen(it) }
+        val metrics = v.resources.displayMetrics
+        return loc[0] >= metrics.widthPixels || loc[1] >= metrics.heightPixels || loc[0] + v.width < 0 || loc[1] + v.height < 0
     }
 
     private fun printScreen() {
