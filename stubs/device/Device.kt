@@ -110,7 +110,10 @@ class Phone {
         }
         Thread({
             val reader = System.`in`.bufferedReader()
-            while (true) input.put(reader.readLine() ?: "quit")
+            do {
+                val line = reader.readLine()
+                input.put(line ?: "quit")
+            } while (line != null)
         }, "stdin").apply { isDaemon = true }.start()
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null, -1)
         pump(300)
@@ -165,13 +168,14 @@ class Phone {
         val now = System.currentTimeMillis()
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - lastStep).coerceAtLeast(0)))
+            lastStep = now
+            manageActivities()
+            reportToasts()
         } catch (e: Throwable) {
+            lastStep = now
             show("[crash] $e")
             e.stackTrace.take(8).forEach { show("    at $it") }
         }
-        lastStep = now
-        manageActivities()
-        reportToasts()
     }
 
     // ---- the activity manager ----
