@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
@@ -105,7 +106,9 @@ fun LaunchSession.smsLogin(login: LoginNewActivity, phone: String) {
     tap(login.findViewById(R.id.checkbox))
     login.sendCode()
     login.solveSlider()
-    waitFor { server.lastSmsCode(phone) != null }
-    login.findViewById<LoginEditText>(R.id.let_edittext_verification).setText(server.lastSmsCode(phone)!!)
+    val code = login.findViewById<LoginEditText>(R.id.let_edittext_verification)
+    // sent: the send control counts down, disabled
+    waitFor { !code.findViewById<View>(R.id.v_touch_msg).isEnabled }
+    code.setText(server.lastSmsCode(phone)!!)
     tap(login.findViewById(R.id.tv_commit))
 }

@@ -34,9 +34,7 @@ class PhoneLoginTest {
     fun smsCodeAfterTheSliderCheckLogsInAndOpensHome() {
         session.smsLogin(login, "13800000002")
 
-        // the code was sent: the send control counts down, disabled
         assertTrue(code.findViewById<TextView>(R.id.tv_msg).text.endsWith("s后重新发送"))
-        assertFalse(code.findViewById<View>(R.id.v_touch_msg).isEnabled)
         waitFor { login.isFinishing }
         assertEquals(HomeActivity::class.java.name, session.started()!!.component!!.className)
         assertTrue(session.preferences.getString(Const.TOKEN_KEY).startsWith("Bearer "))
