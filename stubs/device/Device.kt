@@ -1,8 +1,10 @@
 // Stand-in for the phone: hosts the app under Robolectric, starts the server stand-in and the app
 // from its launcher, and reads a user's commands from standard input (see README, "The start").
-// As the phone's system it installs the content providers the app's manifest declares. It answers
+// As the phone's system it installs the content providers the app's manifest declares and runs the
+// services its activities bind. It answers
 // the system as a user would: the app's permissions are granted, an activity started
-// for a result outside the app (screen capture, system pages) returns RESULT_OK.
+// for a result outside the app (screen capture, system pages) returns RESULT_OK. The customers' own
+// devices in a remote session are played through RemoteMember (command "member").
 package device
 
 import android.app.Activity
@@ -94,6 +96,7 @@ class Phone {
         "back" to ("back" to { _ -> top()?.activity?.onBackPressed() }),
         "wait" to ("wait <ms>" to { a -> pump(a[0].toLong()) }),
         "shot" to ("shot <file.png>" to { a -> shot(File(a[0])) }),
+        "member" to ("member <manId> [join [<latitude> <longitude>] | reply [<words>] | leave]" to { a -> member(a) }),
         "quit" to ("quit" to { _ -> quit = true }),
     )
 
@@ -104,6 +107,8 @@ class Phone {
         startServer()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_PROVIDERS)
         shadowOf(app).grantPermissions(*(info.requestedPermissions ?: emptyArray()))
+        // the system runs the service an activity binds (the screen recording)
+        System.setProperty("robolectric.bindRealServices", "true")
         for (provider in info.providers ?: emptyArray()) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
@@ -249,6 +254,34 @@ class Phone {
             show("[toast] $text")
         }
         toasts = shown
+    }
+
+    // ---- the customers' own devices in a remote session ----
+
+    private val members = HashMap<String, RemoteMember>()
+
+    /**
+     * A customer's device in the room of the record screen on top: joins it with a stream (at a
+     * location when given), carries out the action waiting on the person (saying the words when
+     * given), leaves; with no verb, tells what waits on them.
+     */
+    private fun member(a: List<String>) {
+        val man = a.getOrNull(0) ?: throw IllegalArgumentException("member <manId> [join|reply|leave]")
+        when (a.getOrNull(1)) {
+            "join" -> {
+                val roomId = top()?.activity?.intent?.getIntExtra("roomId", 0) ?: 0
+                require(roomId != 0) { "no recording room on screen" }
+                val member = members[man]?.takeIf { it.roomId == roomId } ?: RemoteMember(app, roomId, man).also { members[man] = it }
+                val stream = member.join(a.getOrNull(2)?.toDouble(), a.getOrNull(3)?.toDouble())
+                show("[member] $man joined room $roomId with stream $stream")
+            }
+            "reply" -> show("[member] $man " + (members[man]?.reply(a.drop(2).joinToString(" ").ifEmpty { null }) ?: "has nothing to do"))
+            "leave" -> {
+                members[man]?.leave()
+                show("[member] $man left")
+            }
+            else -> show("[member] $man " + (members[man]?.waitingFor?.let { "is waited on at step/action/seq $it" } ?: "has nothing to do"))
+        }
     }
 
     // ---- the screen ----

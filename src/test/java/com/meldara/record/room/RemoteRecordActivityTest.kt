@@ -12,7 +12,6 @@ import com.google.gson.JsonParser
 import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.SharePreferencesHelper
-import com.meldara.record.AppApplication
 import com.meldara.record.R
 import com.meldara.record.main.tap
 import com.meldara.record.room.activity.QualityReportActivity
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -42,7 +40,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The remote record screen with the applicant (C002, also guardian) and the insured (C003) on their own devices. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppApplication::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RemoteRecordActivityTest {
     private val fx = RoomFixture(1002, 2)
