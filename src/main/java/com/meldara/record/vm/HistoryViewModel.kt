@@ -37,12 +37,12 @@ class HistoryViewModel : BaseViewModel() {
                             // entity itself.
                             historyData.postValue(t)
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })

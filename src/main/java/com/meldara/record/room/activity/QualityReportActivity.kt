@@ -79,7 +79,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
             binding?.uploadVideo?.visibility = View.GONE
             binding?.recordAgain?.visibility = View.GONE
         }
-        viewModel?.data?.observe(this) {
+        viewModel?.getData()?.observe(this) {
             mLottieAnima.dismiss()
             // A response without remoteTypeList keeps the earlier list. mRemoteTypeList is
             // lateinit, so it must have come from some response before either re-record path reads
@@ -99,7 +99,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
 
     private fun handleButton(data: RecordDetail) {
         val status = data.recording.status
-        val lastTask = data.isLastTask()
+        val lastTask = data.isLastTask
         // Both buttons appear only on the last task. Status 0, 3 and 4 show only re-record in the
         // white style, status 1 shows both, and status 2 or any other value hides both.
         if (lastTask==1){
@@ -337,7 +337,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
         mRoomId = bundle.getIntExtra("roomId", 0)
         // A missing extra becomes the text "null", not an empty string, because toString is called
         // on a nullable value.
-        productName = bundle.getStringExtra("productName").toString()
+        productName = (bundle.getStringExtra("productName") as String?).toString()
         mLottieAnima.show()
         viewModel?.getAIQCInfo(mDrId, mTaskId)
     }

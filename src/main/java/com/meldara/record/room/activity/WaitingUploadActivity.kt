@@ -76,7 +76,7 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
         mTaskId = intent.getIntExtra("taskId", 0)
         // getStringExtra gives null when the extra is absent, and toString() then yields the text
         // "null" rather than throwing.
-        productName=intent.getStringExtra("productName").toString()
+        productName=(intent.getStringExtra("productName") as String?).toString()
         mLottieAnima.show()
         viewModel?.getRecordingDetail(mDrId, mTaskId)
         binding?.rvQuestion?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -312,7 +312,7 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
     }
 
     private fun initObserve() {
-        viewModel?.data?.observe(this) { t ->
+        viewModel?.getData()?.observe(this) { t ->
             if (t.data.remoteTypeList != null) {
                 mRemoteTypeList = t.data.remoteTypeList
             }
@@ -353,10 +353,10 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
             binding?.tvSupplementaryInstruction?.text = recordDetailEntity.data.qcOperComment
         }
         setState(recordDetailEntity.data.recording.status)
-        LogUtil.d("recordDetailEntity.data.isLastTask " + recordDetailEntity.data.isLastTask())
+        LogUtil.d("recordDetailEntity.data.isLastTask " + recordDetailEntity.data.isLastTask)
         // Record and upload actions appear only when isLastTask() is 1; any other value shows the
         // placeholder instead.
-        if (recordDetailEntity.data.isLastTask() == 1) {
+        if (recordDetailEntity.data.isLastTask == 1) {
             when (recordDetailEntity.data.recording.status) {
                 1 -> {
                     val path =

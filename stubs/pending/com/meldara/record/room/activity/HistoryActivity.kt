@@ -1,7 +1,0 @@
-// Compile stand-in, not the app's class: the recording history (src/main/java/.../HistoryActivity.kt)
-// is not compiled on this branch yet. Delete this file and its pom line when the real one is listed.
-package com.meldara.record.room.activity
-
-import androidx.appcompat.app.AppCompatActivity
-
-class HistoryActivity : AppCompatActivity()
