@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class QualityReportTest {
@@ -85,10 +87,15 @@ class QualityReportTest {
     }
 
     @Test
-    fun recordingAgainAsksFirstWhileTheVideoWaitsThenOpensTheEnvironmentCheck() {
+    fun withoutASavedVideoUploadWarnsAndRecordingAgainAsksFirstThenOpensTheEnvironmentCheck() {
         // seed 5002: to upload, the order records locally only
         val report = s.open(QualityReportActivity::class.java, 1007, 5002)
         waitFor { report.rows().isNotEmpty() }
+        // no video saved on this phone: the upload says so and leaves the screen usable
+        tap(report.findViewById(R.id.upload_video))
+        assertEquals("视频文件不存在了", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_message).text.toString())
+        assertEquals(false, ShadowDialog.getLatestDialog()?.isShowing ?: false)
+
         tap(report.findViewById(R.id.record_again))
         assertEquals(null, shadowOf(report).nextStartedActivity)
         tap(report.findViewById(R.id.stop_record))

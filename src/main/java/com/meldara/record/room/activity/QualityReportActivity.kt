@@ -193,12 +193,12 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
             // isUploading turns true only from the progress callback. It turns false on a failed
             // callback, on the finishUpload result, or on a toast containing "upload".
             if (ClickCheck.isFastClick() && !isUploading) {
-                mLottieAnima.show()
                 val path = SharePreferencesHelper.getInstance(this).getString("drId_video_path" + mDrId)
                 if (path.isEmpty()) {
                     ToastUtils.showToast(this, "视频文件不存在了")
                     return@setOnClickListener
                 }
+                mLottieAnima.show()
                 binding?.uploadVideo?.text = resources.getString(R.string.c00159)
                 // The stored path is split on every "room"; ss[1] is the text between the first
                 // and second occurrence and becomes the upload key, while ss[0] goes to
