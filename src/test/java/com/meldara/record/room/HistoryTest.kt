@@ -14,6 +14,7 @@ import com.meldara.record.room.activity.HistoryActivity
 import com.meldara.record.room.activity.QualityReportActivity
 import com.meldara.record.room.activity.WaitingUploadActivity
 import com.meldara.record.room.adapter.HistoryAdapter
+import com.meldara.record.room.adapter.ReportAdapter
 import com.meldara.record.room.entity.Recording
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
@@ -76,8 +77,10 @@ class HistoryTest {
         val report = s.open(QualityReportActivity::class.java, first.drId, first.taskId)
         val detail = s.open(WaitingUploadActivity::class.java, first.drId, first.taskId)
         val history = s.open(HistoryActivity::class.java, first.drId)
-        waitFor { history.rows().size == 1 && detail.findViewById<View>(R.id.tv_upload).visibility == View.VISIBLE }
+        waitFor { history.rows().size == 1 && detail.findViewById<TextView>(R.id.tv_state).text == "待上传" }
+        waitFor { (report.findViewById<RecyclerView>(R.id.rv_quality).adapter as ReportAdapter).data.isNotEmpty() }
         assertEquals(View.VISIBLE, report.findViewById<View>(R.id.upload_video).visibility)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_upload).visibility)
 
         // recorded again elsewhere: the first recording is no longer the last task
         s.record(1015)

@@ -98,7 +98,7 @@ class WaitingUploadTest {
     fun recordingAgainOffersBothWaysWhereTheOrderAllowsThem() {
         // seed 5005: rejected, order 1010 records locally or remotely
         val detail = s.open(WaitingUploadActivity::class.java, 1010, 5005)
-        waitFor { detail.shown(R.id.tv_record) }
+        waitFor { detail.text(R.id.tv_state) == "驳回重录" }
         tap(detail.findViewById(R.id.tv_record))
         val sheet: Dialog = ShadowDialog.getLatestDialog()
         tap(sheet.findViewById(R.id.tv_male))
