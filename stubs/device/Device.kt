@@ -94,6 +94,7 @@ class Phone {
         "back" to ("back" to { _ -> top()?.activity?.onBackPressed() }),
         "wait" to ("wait <ms>" to { a -> pump(a[0].toLong()) }),
         "shot" to ("shot <file.png>" to { a -> shot(File(a[0])) }),
+        "say" to ("say <text>" to { a -> com.tencent.aai.AAIClient.hostSay(a.joinToString(" ")) }),
         "quit" to ("quit" to { _ -> quit = true }),
     )
 
