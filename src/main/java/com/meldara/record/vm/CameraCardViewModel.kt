@@ -68,7 +68,7 @@ class CameraCardViewModel : BaseViewModel() {
                         if (t.ret == 0) {
                             // Tags the result with the side that was requested (null when cardBean
                             // is unset), so observers can tell front results from back results.
-                            t.data.apply { type = cardBean.value?.cardTypeEnum?.side }
+                            t.data?.apply { type = cardBean.value?.cardTypeEnum?.side }
                             upImageResult.postValue(t.data)
                         } else {
                             toast(t.errMsg)
@@ -78,7 +78,7 @@ class CameraCardViewModel : BaseViewModel() {
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
+                    override fun onFailure(msg: String?, code: Int) {
                         toast(msg)
                         upImageResult.postValue(null)
                     }

@@ -41,7 +41,7 @@ class CertificateViewModel : BaseViewModel() {
                         if (t.ret == 0) {
                             // Stamps the requested side on the result, so the observer knows which
                             // face was recognized.
-                            t.data.apply { type = bodyBean.side }
+                            t.data?.apply { type = bodyBean.side }
                             ocrBean.postValue(t.data)
                         } else {
                             // On failure, ocrBean is not updated. Only a toast is emitted, so
@@ -50,7 +50,7 @@ class CertificateViewModel : BaseViewModel() {
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
+                    override fun onFailure(msg: String?, code: Int) {
                         _toastEvent.postValue(msg)
                     }
                 })
@@ -73,7 +73,7 @@ class CertificateViewModel : BaseViewModel() {
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
+                    override fun onFailure(msg: String?, code: Int) {
                         _toastEvent.postValue(msg)
                     }
                 })
@@ -103,7 +103,7 @@ class CertificateViewModel : BaseViewModel() {
                     }
                 }
 
-                override fun onFailure(msg: String, code: Int) {
+                override fun onFailure(msg: String?, code: Int) {
                     _toastEvent.postValue(msg)
                 }
             })

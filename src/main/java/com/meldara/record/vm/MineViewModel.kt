@@ -45,14 +45,14 @@ class MineViewModel: BaseViewModel() {
                         if (t.ret == 0) {
                             userInfoBean.postValue(t.data)
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
+                    override fun onFailure(msg: String?, code: Int) {
                         // Failures here go to the error page event rather than the toast, unlike
                         // every other request in this class.
-                        get_errorPageEvent().postValue(msg)
+                        _errorPageEvent.postValue(msg)
                     }
 
                 })
@@ -76,12 +76,12 @@ class MineViewModel: BaseViewModel() {
                             // uploaded.
                             headerBean.postValue(t.data)
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })
@@ -101,12 +101,12 @@ class MineViewModel: BaseViewModel() {
                         if (t.ret == 0) {
                             appVersionData.postValue(t.data)
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })

@@ -294,7 +294,7 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
                     return if (TextUtils.isEmpty(path)) {
                         false
                     } else {
-                        !(path.toLowerCase(Locale.getDefault()).endsWith(".png"))
+                        !(path.lowercase(Locale.getDefault()).endsWith(".png"))
                     }
                 }
 

@@ -51,8 +51,8 @@ class PrivacyActivity : BaseViewBindActivity<ActivityPrivacyBinding, Certificate
         binding?.run {
             titleBar?.setTitleText(resources.getString(R.string.c00191))
             // The unbind row and its divider show only when a phone number is stored for the user.
-            rlRelieveBinding?.isVisible(!TextUtils.isEmpty(UserInfoCommon.getUserPhone()))
-            vRelieveBinding?.isVisible(!TextUtils.isEmpty(UserInfoCommon.getUserPhone()))
+            rlRelieveBinding?.isVisible(!TextUtils.isEmpty(UserInfoCommon.userPhone))
+            vRelieveBinding?.isVisible(!TextUtils.isEmpty(UserInfoCommon.userPhone))
         }
     }
 

@@ -120,7 +120,7 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
                 // first and the flag written afterwards, so clearing cannot erase the new flag.
                 if (flag2 == "BETA") {
                     SharePreferencesHelper.getInstance(activity)
-                        .syncPutString("ENVIRONMENT_FLAG", 2)
+                        .syncPutInt("ENVIRONMENT_FLAG", 2)
                 } else {
                     SharePreferencesHelper.getInstance(activity).clearAll()
                     SharePreferencesHelper.getInstance(activity).syncPutInt("ENVIRONMENT_FLAG", 1)
@@ -182,11 +182,11 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
 
     private fun initObserver() {
         // Observers use the fragment itself as lifecycle owner.
-        viewModel?.userBean?.observe(this, {
+        viewModel?.getUserBean()?.observe(this, {
             handleData(it)
         })
 
-        viewModel?.header?.observe(this, {
+        viewModel?.getHeader()?.observe(this, {
             // Ends the loading animation started when a picture was picked.
             ToastUtils.showToast(activity, "上传成功")
             mLottieAnima.dismiss()
@@ -284,7 +284,7 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
     }
 
     override fun getViewBinding(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentMineBinding {
         // Throws if the inflater is null. attachToParent is false because the fragment attaches

@@ -87,7 +87,7 @@ class StopRecordPop @JvmOverloads constructor(context: Context,
         onClickListener = viewClickListener
     }
 
-    interface ViewClickListener {
+    fun interface ViewClickListener {
         fun onClick(rId: Int)
     }
 }
