@@ -1,0 +1,113 @@
+package com.meldara.record.main
+
+import android.Manifest
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
+import com.meldara.record.R
+import com.meldara.record.main.MineScreens.UNCERTIFIED_ID
+import com.meldara.record.main.activity.CameraCardActivity
+import com.meldara.record.main.activity.CertificateActivity
+import com.meldara.record.vm.CameraCardViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CameraCardActivityTest {
+    private val server: StubServer = MineScreens.server()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun certificateScreen(): CertificateActivity {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        MineScreens.login(app, server, UNCERTIFIED_ID)
+        val intent = Intent(app, CertificateActivity::class.java).putExtra("state", true)
+        return Robolectric.buildActivity(CertificateActivity::class.java, intent).setup().get().also { MineScreens.attach(it) }
+    }
+
+    /** The camera chosen in the emblem side's sheet: the intent the certificate screen starts. */
+    private fun cameraIntent(certificate: CertificateActivity): Intent {
+        MineScreens.tap(certificate.findViewById(R.id.rl_contrary))
+        MineScreens.tapInDialog(R.id.tv_male)
+        return shadowOf(certificate).nextStartedActivity
+    }
+
+    private fun CameraCardActivity.status() = viewModel!!.cameraStatus.value
+
+    /**
+     * CameraX cannot run here, so the capture is taken from the point where the camera has written
+     * the full frame to the temp path: the screen's own crop step (savePicture) runs from there.
+     */
+    private fun CameraCardActivity.captured() {
+        val data = viewModel!!.cardBean.value!!
+        File(MineScreens.photo(this, "frame.jpg")).copyTo(File(data.pictureTempPath), overwrite = true)
+        val savePicture = CameraCardActivity::class.java.declaredMethods.first { it.name == "savePicture" }
+        savePicture.isAccessible = true
+        savePicture.invoke(this, { viewModel!!.cameraStatus.postValue(CameraCardViewModel.CameraStatus.TAKE_CUT) },
+            { msg: String? -> throw AssertionError("crop failed: $msg") })
+        MineScreens.waitFor("the cropped preview") { status() == CameraCardViewModel.CameraStatus.TAKE_CUT }
+    }
+
+    @Test
+    fun opensCropsAndHandsTheCardBack() {
+        val certificate = certificateScreen()
+        val intent = cameraIntent(certificate)
+        assertEquals(CameraCardActivity::class.java.name, intent.component?.className)
+        val camera = Robolectric.buildActivity(CameraCardActivity::class.java, intent).setup().get()
+        assertEquals(CameraCardViewModel.CardTypeEnum.IDENTITY_FRONTAGE, camera.viewModel!!.cardBean.value!!.cardTypeEnum)
+        assertEquals(R.mipmap.ic_idcard_frontage, shadowOf(camera.findViewById<ImageView>(R.id.iv_signet).drawable).createdFromResId)
+        // the bound views follow the status: not started, then the live preview (empty here)
+        assertEquals(View.GONE, camera.findViewById<View>(R.id.preview_view).visibility)
+        camera.viewModel!!.clickCancel()
+        MineScreens.waitFor("the preview status") { camera.findViewById<View>(R.id.iv_commit).visibility == View.VISIBLE }
+
+        camera.captured()
+        assertNotNull(camera.findViewById<ImageView>(R.id.iv_preview).drawable)
+        assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.iv_right).visibility)
+        val data = camera.viewModel!!.cardBean.value!!
+        assertTrue(File(data.picturePath).length() > 0)
+
+        MineScreens.tap(camera.findViewById(R.id.iv_right))
+        MineScreens.waitFor("the hand-back") { camera.isFinishing }
+        assertFalse(File(data.picturePath).exists())
+        assertFalse(File(data.pictureTempPath).exists())
+        // the certificate screen got the recognised side over the event bus
+        MineScreens.waitFor("the emblem side on the certificate screen") {
+            certificate.findViewById<View>(R.id.ll_contrary).visibility == View.GONE
+        }
+    }
+
+    @Test
+    fun aRejectedPictureGoesBackToThePreview() {
+        val camera = Robolectric.buildActivity(CameraCardActivity::class.java, cameraIntent(certificateScreen())).setup().get()
+        camera.captured()
+        File(camera.viewModel!!.cardBean.value!!.picturePath).writeText("not a picture")
+        MineScreens.tap(camera.findViewById(R.id.iv_right))
+        MineScreens.waitFor("the preview again") { camera.status() == CameraCardViewModel.CameraStatus.PREVIEW }
+        assertFalse(camera.isFinishing)
+        assertEquals("图片无法识别，请重新拍摄", MineScreens.latestToast())
+    }
+
+    @Test
+    fun withoutEveryPermissionTheScreenClosesForTheSettings() {
+        val intent = cameraIntent(certificateScreen())
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(CameraCardActivity::class.java, intent).setup()
+        controller.windowFocusChanged(true)
+        assertTrue(controller.get().isFinishing)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).nextStartedActivity.action)
+    }
+}
