@@ -69,7 +69,7 @@ object MineScreens {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** A server call of the test's own, with the token stored by [login] when [auth]. */
+    /** A server call of the test's own, sending the token [login] stored in [ctx]'s preferences when given. */
     fun post(server: StubServer, path: String, body: Map<String, String>, ctx: Context? = null): JsonObject {
         val builder = Request.Builder().url(server.baseUrl() + path)
             .post(Gson().toJson(body).toRequestBody("application/json".toMediaType()))
