@@ -172,6 +172,7 @@ class Phone {
             lastStep = now
             manageActivities()
             reportToasts()
+            drawFrame()
         } catch (e: Throwable) {
             lastStep = now
             show("[crash] $e")
@@ -414,6 +415,16 @@ class Phone {
     }
 
     /** The screen as the user sees it: each window drawn where it lies. */
+    private val frame by lazy {
+        val metrics = app.resources.displayMetrics
+        Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888))
+    }
+
+    /** A phone draws its windows when they change; scrolls and animations advance as they are drawn. */
+    private fun drawFrame() {
+        for (root in windows()) if (root.isDirty) root.draw(frame)
+    }
+
     private fun shot(file: File) {
         val metrics = app.resources.displayMetrics
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
