@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import java.io.File
@@ -97,6 +98,7 @@ class Phone {
         "wait" to ("wait <ms>" to { a -> pump(a[0].toLong()) }),
         "shot" to ("shot <file.png>" to { a -> shot(File(a[0])) }),
         "member" to ("member <manId> [join [<latitude> <longitude>] | reply [<words>] | leave]" to { a -> member(a) }),
+        "say" to ("say <text>" to { a -> com.tencent.aai.AAIClient.hostSay(a.joinToString(" ")) }),
         "quit" to ("quit" to { _ -> quit = true }),
     )
 
@@ -113,6 +115,8 @@ class Phone {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
         }
+        // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
         Thread({
             val reader = System.`in`.bufferedReader()
             do {
@@ -176,6 +180,7 @@ class Phone {
             lastStep = now
             manageActivities()
             reportToasts()
+            drawFrame()
         } catch (e: Throwable) {
             lastStep = now
             show("[crash] $e")
@@ -446,6 +451,16 @@ class Phone {
     }
 
     /** The screen as the user sees it: each window drawn where it lies. */
+    private val frame by lazy {
+        val metrics = app.resources.displayMetrics
+        Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888))
+    }
+
+    /** A phone draws its windows when they change; scrolls and animations advance as they are drawn. */
+    private fun drawFrame() {
+        for (root in windows()) if (root.isDirty) root.draw(frame)
+    }
+
     private fun shot(file: File) {
         val metrics = app.resources.displayMetrics
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
