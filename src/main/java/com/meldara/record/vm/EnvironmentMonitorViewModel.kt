@@ -72,21 +72,21 @@ class EnvironmentMonitorViewModel : BaseViewModel() {
                         } else if (t.ret == 360801) {
                             // Only the bare code is posted here, with no message. The same happens
                             // for 1540449.
-                            get_toastEvent().postValue("360801")
+                            _toastEvent.postValue("360801")
                         } else if (t.ret == 2146657 || t.ret == 2130273) {
                             // The code and errmsg are joined with no separator. For example, ret
                             // 2130273 with errmsg "x" becomes "2130273x".
-                            get_toastEvent().postValue("" + t.ret + t.errmsg)
+                            _toastEvent.postValue("" + t.ret + t.errmsg)
                         } else if (t.ret == 1540449) {
-                            get_toastEvent().postValue("1540449")
+                            _toastEvent.postValue("1540449")
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
 
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
                 })
     }
@@ -105,15 +105,15 @@ class EnvironmentMonitorViewModel : BaseViewModel() {
                 ?.subscribe(object : RxSubscriber<TouchRecordEntity>(HttpHelper.getContext()) {
                     override fun onSuccess(t: TouchRecordEntity) {
                         if (t.ret == 0) {
-                            get_toastEvent().postValue("发送成功")
+                            _toastEvent.postValue("发送成功")
                         } else {
-                            get_toastEvent().postValue(t.errMsg)
+                            _toastEvent.postValue(t.errMsg)
                         }
                         showLoadingUI(false)
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                         showLoadingUI(false)
                     }
 
@@ -148,12 +148,12 @@ class EnvironmentMonitorViewModel : BaseViewModel() {
                             // Only the inner data is posted, not the whole response.
                             streanBeanMutableLiveData.postValue(t.data)
                         } else {
-                            get_toastEvent().postValue(t.errmsg)
+                            _toastEvent.postValue(t.errmsg)
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })
@@ -175,12 +175,12 @@ class EnvironmentMonitorViewModel : BaseViewModel() {
                             // response.
                             task.postValue(t.data.taskInfo)
                         } else {
-                            get_toastEvent().postValue(t.errmsg)
+                            _toastEvent.postValue(t.errmsg)
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
-                        get_toastEvent().postValue(msg)
+                    override fun onFailure(msg: String?, code: Int) {
+                        _toastEvent.postValue(msg)
                     }
 
                 })
@@ -203,7 +203,7 @@ class EnvironmentMonitorViewModel : BaseViewModel() {
                         }
                     }
 
-                    override fun onFailure(msg: String, code: Int) {
+                    override fun onFailure(msg: String?, code: Int) {
 
                     }
 

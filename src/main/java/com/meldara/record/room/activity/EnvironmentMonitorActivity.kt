@@ -99,6 +99,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 
@@ -383,17 +384,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
                 // A preview plays at the speed of the tapped row without changing the speed field.
                 // Only a row selection changes the speed passed to the record page.
                 mVoice.setVoiceSpeed(getVoiceSpeed(position))
-                mVoice.play(bean.name, object : PlayListener {
-                    override fun onPlayStart() {
-                    }
-
-                    override fun onPlayEnd() {
-                    }
-
-                    override fun onError(msg: String) {
-                        ToastUtils.showToast(this@EnvironmentMonitorActivity, msg)
-                    }
-                })
+                mVoice.play(bean.name, PlayVoiceListener(this@EnvironmentMonitorActivity))
             }
         })
     }
@@ -478,7 +469,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
     /*** 检测环境*/
     private fun detectEnvironment() {
-        environmentAdapter.setMExecute(true)
+        environmentAdapter.setExecute(true)
         checkAvailableInternalMemorySize()
         checkVolume()
         checkElectricQuantity()
@@ -684,7 +675,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         LogUtil.d("toast $content")
         // Server codes are matched inside the message text. One exact code starts the timed retry
         // loop. Two other codes are removed from the text, and the rest is shown in a dialog.
-        // Anything unmatched falls through to the error state.
+        // Anything unmatched is toasted on the check page, or shown in the error state before it.
         if ("360801" == content) {
             loopGetResource()
         } else if (content?.contains("2146657") == true) {
@@ -695,12 +686,13 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             ToastUtils.showToast(this@EnvironmentMonitorActivity, "双录单状态已变化，请刷新重试")
             EventBus.getDefault().post(MessageBean(1, "双录单状态已变化，请刷新重试"))
         } else {
-            // The long toast only appears once the check page is already showing. Before that, the
+            // Once the check page is showing, the message is only toasted. Before that, the
             // message goes only to the error view that replaces the loading view.
             val isShow: Boolean = if (null != binding?.llContainer) binding?.llContainer?.visibility == View.VISIBLE else false
             //如果是已经是认证页面则弹窗 否则直接显示状态页面
             if (isShow && !TextUtils.isEmpty(content)) toast(content, Toast.LENGTH_LONG)
             binding?.rlContainer?.visibility = View.GONE
+            if (isShow) return
             binding?.loadView?.visibility = View.VISIBLE
             binding?.loadView?.showError()
             binding?.loadView?.setTextLoad(content)
@@ -712,24 +704,16 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         binding?.rlContainer?.visibility = View.GONE
         binding?.loadView?.visibility = View.VISIBLE
         binding?.loadView?.showBlank()
-        val stopRecordPop = StopRecordPop(this, content, null, "立即前往")
-        stopRecordPop.setClick(object : StopRecordPop.ViewClickListener {
-            override fun cancel() {
-                stopRecordPop.dismiss()
-            }
-
-            override fun confirm() {
-                stopRecordPop.dismiss()
-                finish()
-            }
-        })
+        val stopRecordPop = Ref.ObjectRef<StopRecordPop>()
+        stopRecordPop.element = StopRecordPop(this, content, null, "立即前往")
+        stopRecordPop.element.setClick(IdCardExpiredClickListener(stopRecordPop, this))
         XPopup.Builder(this)
             .isDestroyOnDismiss(true)
             .dismissOnBackPressed(true)
             .dismissOnTouchOutside(false)
             .popupWidth(DisplayUtils.dp2px(this, 300f))
             .shadowBgColor(resources.getColor(R.color.color_70_282A35))
-            .asCustom(stopRecordPop)
+            .asCustom(stopRecordPop.element)
             .show()
     }
 
@@ -856,6 +840,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         viewModel?.enterRoom(
             mRoomId, ownerManId, participantManId, gcj02[0].toDouble(), gcj02[1].toDouble()
         )
+        viewModel?.streamInfo?.removeObservers(this)
         viewModel?.streamInfo?.observe(this) { streamBean ->
             if (this.recordType == 2) {
                 //双录 进房开启录制
@@ -884,6 +869,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     private fun toRecordPage(data: StreamBean, pop: AttendantPop?, type: Int, isRemote: Boolean, resultCode: Int, data2: Intent) {
         // The task request is sent first; the record page opens when the task data arrives.
         viewModel?.getTask(mRoomId)
+        viewModel?.taskData?.removeObservers(this)
         viewModel?.taskData?.observe(this) { task ->
             val option = RoomOption(type,
                 taskType,
@@ -947,10 +933,11 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     private fun linkCurrAudio(): Boolean {
         //切换到通话模式后判断是否插着有线耳机
         var audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // This changes the system-wide audio mode, and the mode stays set after this method
-        // returns.
+        // This changes the system-wide audio mode only for the check; the earlier mode is set back.
+        val mode = audioManager.mode
         audioManager.mode = AudioManager.MODE_IN_COMMUNICATION;
         val currAudio: Boolean = audioManager.isWiredHeadsetOn
+        audioManager.mode = mode
         return currAudio
     }
 
@@ -983,8 +970,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
      */
     private fun isWiredHeadset(): Boolean {
         // The results of linkBlueTooth and linkCurrAudio are dropped, and only isAudioHeadsetOn
-        // decides. linkCurrAudio still switches the device audio mode to MODE_IN_COMMUNICATION as
-        // a side effect.
+        // decides.
         linkBlueTooth()
         linkCurrAudio()
         return isAudioHeadsetOn()
@@ -1007,13 +993,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
                 createSpannableString(),
                 getString(R.string.c00173)
             )
-            mNoticePop.setClick(object : NoticePop.ViewClickListener {
-                override fun cancel() {
-                }
-
-                override fun confirm() {
-                }
-            })
+            mNoticePop.setClick(NoticeClickListener())
             XPopup.Builder(this).isDestroyOnDismiss(true) //对于只使用一次的弹窗，推荐设置这个
                 .dismissOnBackPressed(false) // 按返回键是否关闭弹窗
                 .dismissOnTouchOutside(false) // 点击外边是否关闭弹窗

@@ -46,7 +46,7 @@ class ShareMessagePop(context: Context, shareUsers: ArrayList<ShareUser>) :
                 // Selected manIds are collected in mData order, reading isState from mData rather
                 // than from the adapter.
                 for (m in mData) {
-                    if (m.isState) {
+                    if (m.state) {
                         userId.add(m.manId)
                     }
                 }
@@ -57,12 +57,12 @@ class ShareMessagePop(context: Context, shareUsers: ArrayList<ShareUser>) :
             val shareUser = mAdapter.getItem(position)
             // Tapping a row flips that user's selection, and a null isState item counts as
             // unselected.
-            shareUser?.isState = !(mAdapter.getItem(position)?.isState ?: false)
+            shareUser?.state = !(mAdapter.getItem(position)?.state ?: false)
             mAdapter.notifyItemChanged(position)
             // 判定确定按钮 是否可以点击
             var size = 0
             for (m in mData) {
-                if (m.isState) {
+                if (m.state) {
                     size++
                 }
             }
