@@ -46,6 +46,12 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.AudioDeviceInfoBuilder
+import android.content.ContextWrapper
+import android.os.Bundle
+import com.meldara.record.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,11 +91,11 @@ class EnvironmentMonitorTest {
         session?.stop()
     }
 
-    /** Free space on /data, media volume out of 15, battery percentage. */
-    private fun device(freeMiB: Long, volume: Int, battery: Int) {
+    /** Free space on /data, media volume out of maxVolume, battery percentage. */
+    private fun device(freeMiB: Long, volume: Int, battery: Int, maxVolume: Int = 15) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * 1024, 0, (freeMiB * 256).toInt())
         val audio = app.getSystemService(AudioManager::class.java)
-        shadowOf(audio).setStreamMaxVolume(15)
+        shadowOf(audio).setStreamMaxVolume(maxVolume)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, battery)
     }
@@ -212,13 +218,11 @@ class EnvironmentMonitorTest {
     @Test
     fun eachCheckPassesOnlyAboveItsThreshold() {
         session = HomeSession()
-        device(freeMiB = 500, volume = 7, battery = 30)
-        shadowOf(app.getSystemService(AudioManager::class.java)).setStreamMaxVolume(14)
+        device(freeMiB = 500, volume = 7, battery = 30, maxVolume = 14)
         val env = open(order(1001, 1))
         waitFor { env.shown(R.id.ll_container) }
         assertEquals(listOf(false, false, false), env.rows(R.id.rv_environment).drop(1).map { it.state })
-        device(freeMiB = 501, volume = 8, battery = 31)
-        shadowOf(app.getSystemService(AudioManager::class.java)).setStreamMaxVolume(14)
+        device(freeMiB = 501, volume = 8, battery = 31, maxVolume = 14)
         tap(env.findViewById(R.id.detect_environment))
         assertEquals(listOf(true, true, true), env.rows(R.id.rv_environment).drop(1).map { it.state })
     }
@@ -332,5 +336,20 @@ class EnvironmentMonitorTest {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(env).nextStartedActivity)
+    }
+
+    @Test
+    fun wechatsAnswerClosesItsReceiver() {
+        val resp = SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; transaction = "miniProgram" }
+        // sent the way WeChat sends it back, from its own package
+        val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
+        MMessageActV2.send(wechat, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        val answer = shadowOf(app).nextStartedActivity
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get()
+        assertTrue(entry.isFinishing)
     }
 }
