@@ -42,6 +42,8 @@ import com.tencent.qcloudtts.LongTextTTS.LongTextTtsController
 import com.tencent.qcloudtts.VoiceSpeed
 import android.media.AudioDeviceInfo
 import com.meldara.common.AppConfig
+import com.meldara.common.Const
+import com.meldara.common.utils.SharePreferencesHelper
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
@@ -78,6 +80,8 @@ class EnvironmentMonitorTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT)
         LongTextTtsController.hostMillisPerChar = 0
+        // the user consented at the first start (the location fix asks for it)
+        SharePreferencesHelper.getInstance(app).putBoolean(Const.FLAG_PRIVACY_AGREEMENT, true)
         device(freeMiB = 2048, volume = 10, battery = 80)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
