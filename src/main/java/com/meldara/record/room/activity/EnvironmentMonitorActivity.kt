@@ -473,7 +473,8 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         checkAvailableInternalMemorySize()
         checkVolume()
         checkElectricQuantity()
-        checkInternet("www.baidu.com")
+        // The reachability check pings the app's own server, set in config.properties.
+        checkInternet(Uri.parse(AppConfig.BASEURL).host)
         setFlag()
 
     }
