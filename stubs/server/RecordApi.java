@@ -244,7 +244,7 @@ final class RecordApi {
     }
 
     private JsonObject task(JsonObject o, Room room, String base) {
-        return o("remoteType", room.remoteType, "taskId", room.taskId, "canImmAdditRecord", 0,
+        return o("remoteType", room.remoteType, "taskId", room.taskId, "canImmAdditRecord", 1,
                 "checkInABoxCfg", o("checkInterval", 30, "notifyFailCnt", 3, "abortFailCnt", 6), "mainProcList", mainProcs(o, base));
     }
 

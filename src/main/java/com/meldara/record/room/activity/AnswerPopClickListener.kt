@@ -9,7 +9,7 @@ import java.util.HashMap
 
 class AnswerPopClickListener(val answerStep: AnswerStep,val activity: LocalRecordActivity):VoiceAnswerNewPop.ViewClickListener {
     override fun onRetry() {
-        val data: MutableMap<String, Any?> = HashMap()
+        val data: MutableMap<String, Any> = HashMap()
         data["stepId"] = answerStep.id
         // Command 8 carries only the step id. The reply callback ignores both arguments.
         activity.mRecordRoom.sendCommand(Command(8,data), {

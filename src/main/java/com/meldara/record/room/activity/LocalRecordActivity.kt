@@ -169,7 +169,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         mRecordRoom.setListener(this@LocalRecordActivity)
         mRecordRoom.create()
         showTaskPop(mTask)
-        mTask.setListener(this@LocalRecordActivity)
+        mTask.listener = this@LocalRecordActivity
         // A non-zero code means projection permission came with the intent, so binding starts
         // right away. Otherwise binding waits for the start button in the task popup.
         if (resultCode != 0) {
@@ -231,11 +231,9 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
                     mRecordRoom.start { code, msg, _ ->
                         if (code == 0) {
                             sendMessage(273, type)
-                            mRecordRoom.startTask { _, _ ->
-                                setRecordView()
-                            }
+                            mRecordRoom.startTask(StartRecordCallback(this@LocalRecordActivity))
                         } else {
-                            ToastUtils.INSTANCE.showToast(this@LocalRecordActivity, msg)
+                            ToastUtils.showToast(this@LocalRecordActivity, msg)
                         }
                         mLottieAnima.dismiss()
                     }
@@ -363,7 +361,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
                             this@LocalRecordActivity,
                             (videoBean.success).yes { BusinessMonitor.successTitle }
                                 .otherwise { BusinessMonitor.failureTitle },
-                            videoBean.map.apply {
+                            videoBean.getMap().apply {
                                 // Adds "ua" to the bean's own map before it is passed on.
                                 this["ua"] = GlobalConst.getUserAgent(this@LocalRecordActivity)
                             })
@@ -527,7 +525,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         // the icons.
         when (notify) {
             1 ->
-                ToastUtils.INSTANCE.showToast(this, resources.getString(R.string.c00162))
+                ToastUtils.showToast(this, resources.getString(R.string.c00162))
             2 ->
                 exceptionDialog()
         }
@@ -564,15 +562,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
             return StopRecordPop(
                 this@LocalRecordActivity, content, "", txtConfirm(), mConfirmEnable()
             ).apply {
-                setClick(object : StopRecordPop.ViewClickListener {
-                    override fun back() {}
-                    override fun finishRecord() {
-                        if (mStreamType == RESTART) {
-                            dismiss()
-                            reSetStreamType()
-                        }
-                    }
-                })
+                setClick(StreamRecordingDialogClickListener(this@LocalRecordActivity, this, content.orEmpty()))
             }.also {
                 XPopup.Builder(this@LocalRecordActivity)
                     .isViewMode(false)
@@ -593,16 +583,9 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
             val task = object : TimerTask() {
                 override fun run() {
                     // Timer ticks run on a background thread, so the count and the popup text are
-                    // changed only inside the main-thread handler.
-                    handler.post {
-                        mCountTime--
-                        if (mCountTime > 0) {
-                            mStreamDialogPop?.setConfirmText(txtConfirm())
-                        } else {
-                            unregisterReceiver()
-                            changeStreamType(OUT_TIME)
-                        }
-                    }
+                    // changed only inside the main-thread handler. At 0 the confirm button turns
+                    // into the enabled stop button.
+                    handler.post { CountDownTask(this@LocalRecordActivity).run() }
                 }
             }
             mStreamTimerTask = task
@@ -654,12 +637,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         hasExceptionDialog = true
         StopRecordPop(this@LocalRecordActivity, resources.getString(R.string.c00163), "", resources.getString(R.string.c00164))
             .apply {
-                setClick(object : StopRecordPop.ViewClickListener {
-                    override fun back() {}
-                    override fun finishRecord() {
-                        hasExceptionDialog = false
-                    }
-                })
+                setClick(ExceptionDialogClickListener(this, this@LocalRecordActivity))
             }
             .also {
                 XPopup.Builder(this@LocalRecordActivity)
@@ -692,14 +670,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     private fun showKickOffView() {
         StopRecordPop(this@LocalRecordActivity, resources.getString(R.string.c00177),
             "", resources.getString(R.string.c0048)).apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    hasExceptionDialog = false
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(KickOffClickListener(this, this@LocalRecordActivity))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)
@@ -717,14 +688,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     private fun showGroupDismissed() {
         StopRecordPop(this@LocalRecordActivity, resources.getString(R.string.c00194),
             "", resources.getString(R.string.c0048)).apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    hasExceptionDialog = false
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(GroupDismissedClickListener(this, this@LocalRecordActivity))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)
@@ -897,11 +861,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
 
     private fun showAnswerPop(answerStep: AnswerStep) {
         val voiceAnswerPop = VoiceAnswerNewPop(this@LocalRecordActivity, 1, answerStep)
-        voiceAnswerPop.setViewClickListener(object : VoiceAnswerNewPop.ViewClickListener {
-            override fun back() {
-                showExit()
-            }
-        })
+        voiceAnswerPop.setViewClickListener(AnswerPopClickListener(answerStep, this@LocalRecordActivity))
         createStepPopupView(voiceAnswerPop)
     }
 
@@ -997,15 +957,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
             "稍后再说",
             "终止录制"
         ).apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    end()
-                }
-
-                override fun finishRecord() {
-
-                }
-            })
+            setClick(ExitClickListener(this, end))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)
@@ -1031,7 +983,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
             if (code == 0) {
                 baseStepPopupView?.dismiss()
             } else {
-                ToastUtils.INSTANCE.showToast(this@LocalRecordActivity, msg)
+                ToastUtils.showToast(this@LocalRecordActivity, msg)
             }
             sendMessage(289)
             finish()
@@ -1193,14 +1145,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     fun showTips() {
         StopRecordPop(this@LocalRecordActivity, "因证件存在问题,本次录制结束，感谢您的参与。",
             "", "我知道了").apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    finish()
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(TipsClickListener(this, this@LocalRecordActivity))
         }
             .also {
                 XPopup.Builder(this@LocalRecordActivity)
@@ -1220,17 +1165,10 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     /**
      * 未签名按钮
      */
-    private fun negativeResponsePop(roleTypeName: String, noAnswer: String, retry: () -> Unit = {}) {
+    fun negativeResponsePop(roleTypeName: String, noAnswer: String, retry: () -> Unit = {}) {
 
         StopRecordPop(this@LocalRecordActivity, roleTypeName + "回答”$noAnswer" + "“,请代理人核实或者结束录制", "核实后重试", "结束录制").apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    retry()
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(NegativeResponsePopClickListener(this, retry, this@LocalRecordActivity))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)
@@ -1297,7 +1235,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         // the path with a string template, so a missing "VideoPath" becomes the text "null", not a
         // null reference.
         if (videoPath == null) {
-            ToastUtils.INSTANCE.showToast(this, "录制失败")
+            ToastUtils.showToast(this, "录制失败")
             return
         }
         val file = File(videoPath!!)
@@ -1341,7 +1279,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
                 startActivity(intent)
                 finish()
             } else {
-                ToastUtils.INSTANCE.showToast(this@LocalRecordActivity, msg)
+                ToastUtils.showToast(this@LocalRecordActivity, msg)
             }
         }
     }
@@ -1367,15 +1305,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
             showIdStep.role.name + "(" + Role.getRoleTypeName(showIdStep.roleType)
                 .toString() + ")核对证件结果为存在问题，请与客户核实后重试或结束录制。", "核实后重试", "结束录制"
         ).apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    //终止录制
-                    showExit()
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(ProblemClickListener(this, this@LocalRecordActivity))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)
@@ -1393,14 +1323,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
 
     fun showBackTips() {
         StopRecordPop(this@LocalRecordActivity, "是否终止录制", "取消", "确定").apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    cancelRecord()
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(BackTipsClickListener(this, this@LocalRecordActivity))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)
@@ -1418,7 +1341,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
 
     override fun toast(content: String?) {
         mLottieAnima.dismiss()
-        ToastUtils.INSTANCE.showToast(this, content)
+        ToastUtils.showToast(this, content)
     }
 
     override fun onBackPressed() {
@@ -1609,7 +1532,9 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
                     // Only communication mode forces a stop; in-call mode is only logged.
                     AudioManager.MODE_IN_COMMUNICATION -> {
                         state = "通信模式"
-                        onBusinessError("终止录制")
+                        // The helper polls on a timer thread; the stop dialog is built on the
+                        // main thread.
+                        runOnUiThread { onBusinessError("终止录制") }
                     }
                 }
 
@@ -1670,11 +1595,11 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         })
     }
 
-    private val RESTART = 1
-    private val OUT_TIME = 2
-    private val TIMEING = 3
-    private val DEFAULT = 4
-    private var mCountTime = 10
+    val RESTART = 1
+    val OUT_TIME = 2
+    val TIMEING = 3
+    val DEFAULT = 4
+    var mCountTime = 10
 
     private fun createDialogPop(): StopRecordPop {
         val content: String
@@ -1690,15 +1615,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
             confirm = resources.getString(R.string.c00223)
         }
         return StopRecordPop(this@LocalRecordActivity, content, "", confirm).apply {
-            setClick(object : StopRecordPop.ViewClickListener {
-                override fun back() {
-                    //取消录制
-                    cancelRecord()
-                }
-
-                override fun finishRecord() {
-                }
-            })
+            setClick(CreateDialogPopClickListener(this, this@LocalRecordActivity, content))
         }.also {
             XPopup.Builder(this@LocalRecordActivity)
                 .isViewMode(false)

@@ -203,7 +203,7 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
         // vertical offset is shared.
         val onScroll = CommonUtil.throttle({ point:Point ->
             currentActionModel?.let { am ->
-                mStep.dispatchScrollPosition(am, point.x, point.y.toFloat() / mWidth)
+                mStep.dispatchScrollPosition(am, point.x.toFloat(), point.y.toFloat() / mWidth)
             }
 
         }, 200)//200MS中只触发一次

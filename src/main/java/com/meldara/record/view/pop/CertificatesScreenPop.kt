@@ -156,14 +156,14 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
         //隐藏上一个
         tvLast.visibility = View.GONE
         //按钮文本
-        tvOk.text = context.getText(R.string.c0023)
+        tvOk.setText(context.getText(R.string.c0023))
         //当前用户不是操作人
         if (!isOnwer) btOnwer.visibility = View.VISIBLE
         //非操作人不可点击
-        tvRotate.isEnable = isOnwer
-        tvLast.isEnable = isOnwer
-        tvHasProblem.isEnable = isOnwer
-        tvOk.isEnable = isOnwer
+        tvRotate.setEnable(isOnwer)
+        tvLast.setEnable(isOnwer)
+        tvHasProblem.setEnable(isOnwer)
+        tvOk.setEnable(isOnwer)
 
 
     }

@@ -72,7 +72,7 @@ class EndPop(
 
     private fun initConfig() {
         //仅业务员显示下一步按钮
-        tvNext.isVisible(mEndStep.recordRoom.isAgent())
+        tvNext.isVisible(mEndStep.recordRoom.isAgent)
         BusinessRuleUtils.changeTitle(popTitleBar.findViewById(R.id.tv_title),popTitleBar.findViewById(R.id.tv_hint),mEndStep)
         popVoiceView.setQuestionText(mEndStep.playText)
     }
@@ -95,9 +95,9 @@ class EndPop(
         }
         vTouchBack.setOnClickListener {
             if (ClickCheck.isFastClick()) {
-                LogUtil.d("mEndPop.recordRoom.isAgent ${mEndStep.recordRoom.isAgent()}")
+                LogUtil.d("mEndPop.recordRoom.isAgent ${mEndStep.recordRoom.isAgent}")
                 // Only the agent can go back; for others the tap is only logged.
-                if (mEndStep.recordRoom.isAgent()) mIEndPop.back()
+                if (mEndStep.recordRoom.isAgent) mIEndPop.back()
             }
         }
     }
@@ -119,7 +119,7 @@ class EndPop(
                     when (action.status) {
                         1 -> {
                             //开始 //通知语音控件 开始播放
-                            if (pop.mEndStep.recordRoom.isAgent()) pop.mEndStep.playVoice(action, true, 20)
+                            if (pop.mEndStep.recordRoom.isAgent) pop.mEndStep.playVoice(action, true, 20)
                         }
                         2 -> {
                             //更新

@@ -118,7 +118,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
             }
         }
         tvOK.setText(context.getString(R.string.c0036, "$signStr$forceReadStr"))
-        tvReadTips.setText(mReadFileStep.getPlayText())
+        tvReadTips.setText(mReadFileStep.playText)
         val manager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView.setLayoutManager(manager)
         if (!isOwner) {
@@ -181,7 +181,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
             mCurrentActionModel?.let { it1 ->
                 mReadFileStep.dispatchScrollPosition(
                     it1,
-                    it.x,
+                    it.x.toFloat(),
                     it.y.toFloat() / mWidth
                 )
             }

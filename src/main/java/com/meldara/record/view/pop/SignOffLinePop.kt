@@ -83,7 +83,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
             }
         }
         rlBack.setOnClickListener {
-            if (mViewClickListener != null && mSignStep.recordRoom.isAgent()) {
+            if (mViewClickListener != null && mSignStep.recordRoom.isAgent) {
                 mViewClickListener.back()
             }
         }
@@ -107,7 +107,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
         when(actionModel.status) {
             1 -> {
                 // Only the agent side plays the announcement voice.
-                if (mSignStep.recordRoom.isAgent()) {
+                if (mSignStep.recordRoom.isAgent) {
                     (mSignStep as BaseStep).playVoice(actionModel)
                 }
             }

@@ -59,7 +59,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
 
     override fun getImplLayoutId(): Int {
         // An mType of 1 selects the local layout; any other value selects the remote layout.
-        return (mType == 1 yes { R.layout.pop_speech_statement } otherwise { R.layout.pop_speech_statement_remote }) as Int
+        return ((mType == 1) yes { R.layout.pop_speech_statement }).otherwise { R.layout.pop_speech_statement_remote }
     }
 
     private fun initView() {
@@ -104,7 +104,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                 this@SpeechStatementPop.handleActionModel(actionModel)
             }
 
-            override fun switchOwner(switchOwnerResult: SwitchOwnerResult) {
+            override fun switchOwner(switchOwnerResult: SwitchOwnerResult?) {
                 LogUtil.d("Dragon-switchOwner", "收到了 切换owner 指令")
                 // Only the agent confirms an owner switch request; the confirmation is applied by
                 // every client in confirmSwitchOwner.
@@ -114,7 +114,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                 }
             }
 
-            override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult) {
+            override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult?) {
                 LogUtil.d("Dragon-switchOwner", "收到了 确认切换owner 指令")
                 mStep.changeOwner(switchOwnerResult)
             }
@@ -130,7 +130,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
             }
         }
 
-        popTitleBar.setMListener(object : PopTitleBarView.OnPopTitleBarListener {
+        popTitleBar.setListener(object : PopTitleBarView.OnPopTitleBarListener {
 
         })
 
@@ -297,7 +297,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                     showTvRetry()
                 }
                 9 -> {
-                    val formatVoice = (TextUtils.isEmpty(voice) yes { "语音识别失败，请点击重试" } otherwise { voice }) as String
+                    val formatVoice = (TextUtils.isEmpty(voice) yes { "语音识别失败，请点击重试" }).otherwise { voice }
                     popVoiceView.setPopAnimationText(formatVoice)
                     updateView(0)
                     showTvNext()

@@ -125,7 +125,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
             if (ClickCheck.isFastClick() && mStep.recordRoom.isAgent) mClickListener.back()
         }
 
-        popTitleBar.setMListener(object : PopTitleBarView.OnPopTitleBarListener{})
+        popTitleBar.setListener(object : PopTitleBarView.OnPopTitleBarListener{})
 
         tvRePlay.setOnClickListener{
             if(mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent){

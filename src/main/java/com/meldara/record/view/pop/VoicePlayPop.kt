@@ -33,7 +33,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
     private val isAgent: Boolean
 
     init {
-        isAgent = playTextStep.recordRoom.isAgent()
+        isAgent = playTextStep.recordRoom.isAgent
     }
 
     fun setViewClickListener(clickListener: ViewClickListener) {
@@ -53,9 +53,9 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
 
     override fun getImplLayoutId(): Int {
         // Layout type 2 selects the remote layout. Every other value uses the default one.
-        return yes(layoutType == 2) {
+        return ((layoutType == 2) yes {
             R.layout.pop_voice_play_remote_new
-        } otherwise {
+        }).otherwise {
             R.layout.pop_voice_play_new
         }
     }
@@ -74,7 +74,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
         BusinessRuleUtils.changeTitle(popTitleBar.findViewById<TextView>(R.id.tv_title),popTitleBar.findViewById<TextView>(R.id.tv_hint),playTextStep)
 
         // 初始化提问文本
-        popVoiceView.setQuestionText(playTextStep.getPlayText())
+        popVoiceView.setQuestionText(playTextStep.playText)
     }
 
     private fun initListener() {
@@ -87,7 +87,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
 
         tvRePlay.setOnClickListener {
             // Only the step owner can trigger a replay. For others the tap does nothing.
-            if (playTextStep.isOwner()) {
+            if (playTextStep.isOwner) {
                 playTextStep.reExec()
             }
         }
@@ -107,7 +107,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
         // Statuses other than 1, 2 and 5 are ignored.
         when (status) {
             // 开始播放
-            1 -> if (pop.playTextStep.recordRoom.isAgent()) {
+            1 -> if (pop.playTextStep.recordRoom.isAgent) {
                 // Only the agent side starts playback, so the voice is not played twice.
                 pop.playTextStep.playVoice(model, true,20)
             }
