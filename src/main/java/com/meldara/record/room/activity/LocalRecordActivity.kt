@@ -598,9 +598,9 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         LogUtil.d("onStreamChangedInRecording,state = $state")
         // Stream-loss state machine. State 1 is acted on only from DEFAULT: it moves to TIMEING,
         // starts a 10 s countdown and pauses recording. State 2 always cancels the countdown, and
-        // from TIMEING it moves to RESTART. A countdown that reaches 0 moves to OUT_TIME. Only
-        // RESTART lets the dialog's confirm close it and go back to DEFAULT; additionalRecord also
-        // resets to DEFAULT.
+        // from TIMEING it moves to RESTART. A countdown that reaches 0 moves to OUT_TIME. In
+        // RESTART the dialog's confirm resumes and goes back to DEFAULT, in OUT_TIME it stops;
+        // additionalRecord also resets to DEFAULT.
         when (state) {
             1 -> {
                 if (mStreamType == DEFAULT) {
@@ -627,8 +627,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
 
     var hasExceptionDialog: Boolean = false
     /**
-     * Only one exception dialog at a time. The flag is cleared only from that dialog's
-     * finishRecord callback.
+     * Only one exception dialog at a time. The flag is cleared when that dialog is answered.
      */
     private fun exceptionDialog() {
         if (hasExceptionDialog) {
@@ -948,7 +947,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     }
 
     /**
-     * end runs from the popup's back callback; finishRecord does nothing.
+     * end runs once the popup's confirm button has closed it; the cancel button only closes it.
      */
     private fun showExit(end: () -> Unit) {
         StopRecordPop(

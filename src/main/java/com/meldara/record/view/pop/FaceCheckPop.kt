@@ -260,7 +260,7 @@ class FaceCheckPop(
                                 val leftNew: Int = box.width - imageSize.width
                                 val topNew = if (box.height < point.y) box.height else point.y
                                 val rightNew = box.width
-                                val bottomNew = if (box.height < point.x) box.height else point.y
+                                val bottomNew = if (box.height < point.y) box.height else point.y
                                 faceDetect.layout(
                                     leftNew,
                                     topNew,
@@ -397,7 +397,7 @@ class FaceCheckPop(
                         val topNew = if (pop.box.height < point.y) pop.box.height else point.y
                         val rightNew = if (pop.box.width < point.x) pop.box.width else point.x
                         val bottomNew =
-                            if (pop.box.height < point.x) pop.box.height else point.y
+                            if (pop.box.height < point.y) pop.box.height else point.y
                         pop.faceDetect.layout(
                             leftNew,
                             topNew,
@@ -409,7 +409,7 @@ class FaceCheckPop(
                         val topNew = if (pop.box.height < point.y) pop.box.height else point.y
                         val rightNew = pop.box.width
                         val bottomNew =
-                            if (pop.box.height < point.x) pop.box.height else point.y
+                            if (pop.box.height < point.y) pop.box.height else point.y
                         pop.faceDetect.layout(
                             leftNew,
                             topNew,
