@@ -44,6 +44,8 @@ final class RecordApi {
     private final ObjectStore oss;
     private final Map<String, Handwriting> handwriting = new HashMap<>();
     private int logItems;
+    /** The data of every run-log item received, in order. */
+    final List<String> runLog = java.util.Collections.synchronizedList(new ArrayList<>());
 
     RecordApi(Store s, ObjectStore oss) { this.s = s; this.oss = oss; }
 
@@ -72,6 +74,7 @@ final class RecordApi {
         m.put("/DRecord/reportRiskCopyResult", new Route(true, this::riskCopy));
         m.put("/DRecord/report", new Route(false, r -> {
             logItems += arr(r.body(), "body").size();
+            arr(r.body(), "body").forEach(e -> runLog.add(str(e, "data")));
             System.out.println("[log] received " + arr(r.body(), "body").size() + " run-log items (" + logItems + " in all)");
             return ok(new JsonArray());
         }));

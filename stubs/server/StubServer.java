@@ -21,7 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,7 @@ public final class StubServer {
     private Store store;
     private ObjectStore objects;
     private AgentApi agentApi;
+    private RecordApi recordApi;
 
     /** @param port the port to listen on, 0 for any free one; @param dataFile the seed data (JSON). */
     public StubServer(int port, String dataFile) {
@@ -55,7 +58,8 @@ public final class StubServer {
         objects = new ObjectStore(str(oss, "bucket"), str(oss, "accessKeyId"), str(oss, "accessKeySecret"));
         agentApi = new AgentApi(store, objects);
         agentApi.routes(routes);
-        new RecordApi(store, objects).routes(routes);
+        recordApi = new RecordApi(store, objects);
+        recordApi.routes(routes);
         http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), requestedPort), 0);
         http.createContext("/", this::handle);
         pool = Executors.newCachedThreadPool(r -> {
@@ -77,6 +81,9 @@ public final class StubServer {
         http.stop(0);
         pool.shutdownNow();
     }
+
+    /** The run log the app has uploaded: each item's data (level and message), in order. */
+    public List<String> runLog() { return new ArrayList<>(recordApi.runLog); }
 
     /** What the SMS gateway would have delivered to this phone: the last code sent to it, or null. */
     public String lastSmsCode(String phone) { return agentApi.lastSms.get(phone); }
