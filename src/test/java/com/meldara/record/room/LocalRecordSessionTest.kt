@@ -11,6 +11,7 @@ import com.meldara.record.view.pop.RecordPop
 import com.tencent.aai.AAIClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,6 +57,10 @@ class LocalRecordSessionTest {
             action(1004, 9, 0, 4) // 2: the face check of the applicant
             action(1005, 4, 0, 1) // 3: the applicant's ID card, turned and both sides checked
             press(view(R.id.tv_rotate))
+            val card = view<View>(R.id.image2)
+            val left = card.left
+            stroke(view(R.id.rl_container)) // dragged to the right
+            assertTrue(card.left > left)
             press(view(R.id.tv_ok))
             action(1005, 4, 1, 1)
             press(view(R.id.tv_ok))

@@ -358,9 +358,9 @@ class SignatureConfirmationPop(
                 //正在识别语音
                 if (!isAnswerHasResult) {
                     // A status 2 update can arrive after the final result; this check keeps
-                    // interim text from overwriting it. The UI work is posted to the view's
-                    // handler.
-                    handler.post {
+                    // interim text from overwriting it. The UI work is posted through the
+                    // view, which drops it once it is detached.
+                    post {
                         val voice = actionModel.ext?.get("t") as? String
                         popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
                         updateView(1)
@@ -537,7 +537,7 @@ class SignatureConfirmationPop(
      * 刷新数据
      */
     private fun refreshData(actionModel: ActionModel) {
-        handler.post {
+        post {
             popVoiceView.pauseAnimation()
             LogUtil.d("refreshData actionModel: ${Gson().toJson(actionModel)}")
             val voice: String = actionModel.ext?.get("voice").toString()

@@ -240,7 +240,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
             2 -> {
                 // Partial recognition text is ignored once a final result (status 4) has arrived.
                 if (!isAnswerHasResult) {
-                    handler.post {
+                    post {
                         val voice = actionModel.ext?.get("t") as String
                         popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
                         updateView(1)
@@ -267,7 +267,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
      * 处理返回结果
      */
     private fun refreshData(actionModel: ActionModel) {
-        handler.post {
+        post {
             popVoiceView.pauseAnimation()
             popVoiceView.movePavFullScroll(false)
             LogUtil.d("refreshData actionModel: ${Gson().toJson(actionModel)}")

@@ -232,9 +232,9 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 // Interim recognition text (status 2) is dropped once the final result (status 4)
                 // has arrived, so it cannot overwrite the result; a new answer start resets this.
                 if(!pop.isAnswerHasResult) {
-                    // Posted to the view's handler so the text and background change on the UI
-                    // thread.
-                    handler.post {
+                    // Posted through the view (dropped once it is detached) so the text and
+                    // background change on the UI thread.
+                    post {
                         pop.popVoiceView.setPopAnimationText(disposeVoiceStr(mAnswerActionModel.ext?.get("t") as? String))
                         pop.updateView(1)
                     }
@@ -257,7 +257,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
      */
     private fun refreshData(actionModel: ActionModel) {
         // Every result branch touches views, so the whole update is posted to the UI thread.
-        handler.post {
+        post {
             popVoiceView.pauseAnimation()
             LogUtil.d("refreshData actionModel: ${Gson().toJson(actionModel)}")
 
