@@ -4,7 +4,6 @@ import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.ViewGroup
 import android.widget.TextView
-import com.meldara.record.AppApplication
 import com.meldara.record.R
 import com.meldara.record.room.activity.LocalRecordActivity
 import com.meldara.record.view.pop.RecordPop
@@ -17,11 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The rules the record screen rests on, each from a recording started as the session test starts it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppApplication::class)
 class LocalRecordRulesTest {
     private var session: LocalSession? = null
     private lateinit var log: StepLog

@@ -3,7 +3,6 @@ package com.meldara.record.room
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.meldara.record.AppApplication
 import com.meldara.record.R
 import com.meldara.record.room.activity.QualityReportActivity
 import com.meldara.record.view.pop.AIPop
@@ -16,10 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppApplication::class)
 class LocalRecordSessionTest {
     private var session: LocalSession? = null
 
