@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import java.io.File
@@ -105,10 +106,18 @@ class Phone {
         startServer()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_PROVIDERS)
         shadowOf(app).grantPermissions(*(info.requestedPermissions ?: emptyArray()))
+        // where the phone is and how it stands: a position fix, free storage, media volume, battery
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER,
+            android.location.Location(android.location.LocationManager.PASSIVE_PROVIDER).apply { latitude = 39.9087; longitude = 116.3975; time = System.currentTimeMillis() })
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 16 * 1024 * 1024, 0, 8 * 1024 * 1024)
+        app.getSystemService(android.media.AudioManager::class.java).setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 12, 0)
+        shadowOf(app.getSystemService(android.os.BatteryManager::class.java)).setIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
         for (provider in info.providers ?: emptyArray()) {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
         }
+        // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
         Thread({
             val reader = System.`in`.bufferedReader()
             do {
@@ -172,6 +181,7 @@ class Phone {
             lastStep = now
             manageActivities()
             reportToasts()
+            drawFrame()
         } catch (e: Throwable) {
             lastStep = now
             show("[crash] $e")
@@ -414,6 +424,16 @@ class Phone {
     }
 
     /** The screen as the user sees it: each window drawn where it lies. */
+    private val frame by lazy {
+        val metrics = app.resources.displayMetrics
+        Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888))
+    }
+
+    /** A phone draws its windows when they change; scrolls and animations advance as they are drawn. */
+    private fun drawFrame() {
+        for (root in windows()) if (root.isDirty) root.draw(frame)
+    }
+
     private fun shot(file: File) {
         val metrics = app.resources.displayMetrics
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)

@@ -79,7 +79,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
             binding?.uploadVideo?.visibility = View.GONE
             binding?.recordAgain?.visibility = View.GONE
         }
-        viewModel?.data?.observe(this) {
+        viewModel?.getData()?.observe(this) {
             mLottieAnima.dismiss()
             // A response without remoteTypeList keeps the earlier list. mRemoteTypeList is
             // lateinit, so it must have come from some response before either re-record path reads
@@ -99,7 +99,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
 
     private fun handleButton(data: RecordDetail) {
         val status = data.recording.status
-        val lastTask = data.isLastTask()
+        val lastTask = data.isLastTask
         // Both buttons appear only on the last task. Status 0, 3 and 4 show only re-record in the
         // white style, status 1 shows both, and status 2 or any other value hides both.
         if (lastTask==1){
@@ -193,12 +193,12 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
             // isUploading turns true only from the progress callback. It turns false on a failed
             // callback, on the finishUpload result, or on a toast containing "upload".
             if (ClickCheck.isFastClick() && !isUploading) {
-                mLottieAnima.show()
                 val path = SharePreferencesHelper.getInstance(this).getString("drId_video_path" + mDrId)
                 if (path.isEmpty()) {
                     ToastUtils.showToast(this, "视频文件不存在了")
                     return@setOnClickListener
                 }
+                mLottieAnima.show()
                 binding?.uploadVideo?.text = resources.getString(R.string.c00159)
                 // The stored path is split on every "room"; ss[1] is the text between the first
                 // and second occurrence and becomes the upload key, while ss[0] goes to
@@ -337,7 +337,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
         mRoomId = bundle.getIntExtra("roomId", 0)
         // A missing extra becomes the text "null", not an empty string, because toString is called
         // on a nullable value.
-        productName = bundle.getStringExtra("productName").toString()
+        productName = (bundle.getStringExtra("productName") as String?).toString()
         mLottieAnima.show()
         viewModel?.getAIQCInfo(mDrId, mTaskId)
     }
