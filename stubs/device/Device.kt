@@ -96,6 +96,7 @@ class Phone {
         "wait" to ("wait <ms>" to { a -> pump(a[0].toLong()) }),
         "shot" to ("shot <file.png>" to { a -> shot(File(a[0])) }),
         "say" to ("say <text>" to { a -> com.tencent.aai.AAIClient.hostSay(a.joinToString(" ")) }),
+        "faces" to ("faces <n>" to { a -> com.google.mediapipe.solutions.facedetection.FaceDetection.hostFaceCount = a[0].toInt() }),
         "quit" to ("quit" to { _ -> quit = true }),
     )
 
@@ -106,6 +107,8 @@ class Phone {
         startServer()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_PROVIDERS)
         shadowOf(app).grantPermissions(*(info.requestedPermissions ?: emptyArray()))
+        // a service the app binds runs, as on a phone (Robolectric binds none by default)
+        System.setProperty("robolectric.bindRealServices", "true")
         // where the phone is and how it stands: a position fix, free storage, media volume, battery
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER,
             android.location.Location(android.location.LocationManager.PASSIVE_PROVIDER).apply { latitude = 39.9087; longitude = 116.3975; time = System.currentTimeMillis() })
