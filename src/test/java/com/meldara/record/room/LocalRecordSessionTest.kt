@@ -3,6 +3,8 @@ package com.meldara.record.room
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.meldara.common.utils.SharePreferencesHelper
 import com.meldara.record.R
 import com.meldara.record.room.activity.QualityReportActivity
 import com.meldara.record.view.pop.AIPop
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class LocalRecordSessionTest {
@@ -115,5 +118,11 @@ class LocalRecordSessionTest {
         val recording = session.recording()!!
         assertEquals(1, recording.getAsJsonObject("recording").get("status").asInt)
         assertEquals(1, recording.getAsJsonArray("qcInfoList")[0].asJsonObject.get("loopIdx").asInt)
+        // finishRecord carried the video's length, size and resolution; the path is kept for the upload
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(session.home.server)
+        val recordings = store.javaClass.getDeclaredField("recordings").apply { isAccessible = true }.get(store) as Map<*, *>
+        val videoInfo = (recordings.values.last() as JsonObject).getAsJsonObject("videoInfo")
+        assertEquals(setOf("videoTotalTime", "videoSize", "videoResolution"), videoInfo.keySet())
+        assertTrue(SharePreferencesHelper.getInstance(activity).getString("drId_video_path1001").endsWith(report.getStringExtra("video_path")!!))
     }
 }

@@ -1239,10 +1239,9 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         }
         val file = File(videoPath!!)
         val infoMap = hashMapOf<String, Any?>()
-        // Expects chronometer text of the form "MM:SS". For example, "12:34" gives 12 * 60 + 34 =
-        // 754 seconds.
+        // Chronometer text is "MM:SS", or "H:MM:SS" past an hour: "1:02:03" gives 3723 seconds.
         val time = "${binding?.chronometer?.text}".split(":")
-        infoMap["videoTotalTime"] = time[0].toLong() * 60 + time[1].toLong()
+        infoMap["videoTotalTime"] = time.fold(0L) { total, part -> total * 60 + part.toLong() }
         infoMap["videoSize"] = file.length()
         val widthReal: String
         val windowManager = application.getSystemService(WINDOW_SERVICE) as WindowManager
