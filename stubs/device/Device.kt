@@ -1,7 +1,6 @@
 // Stand-in for the phone: hosts the app under Robolectric, starts the server stand-in and the app
 // from its launcher, and reads a user's commands from standard input (see README, "The start").
-// As the phone's system it installs the content providers the app's manifest declares and runs the
-// services its activities bind. It answers
+// As the phone's system it installs the content providers the app's manifest declares. It answers
 // the system as a user would: the app's permissions are granted, an activity started
 // for a result outside the app (screen capture, system pages) returns RESULT_OK. The customers' own
 // devices in a remote session are played through RemoteMember (command "member").
@@ -99,6 +98,7 @@ class Phone {
         "shot" to ("shot <file.png>" to { a -> shot(File(a[0])) }),
         "member" to ("member <manId> [join [<latitude> <longitude>] | reply [<words>] | leave]" to { a -> member(a) }),
         "say" to ("say <text>" to { a -> com.tencent.aai.AAIClient.hostSay(a.joinToString(" ")) }),
+        "faces" to ("faces <n>" to { a -> com.google.mediapipe.solutions.facedetection.FaceDetection.hostFaceCount = a[0].toInt() }),
         "quit" to ("quit" to { _ -> quit = true }),
     )
 
@@ -109,7 +109,7 @@ class Phone {
         startServer()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_PROVIDERS)
         shadowOf(app).grantPermissions(*(info.requestedPermissions ?: emptyArray()))
-        // the system runs the service an activity binds (the screen recording)
+        // a service the app binds runs, as on a phone (Robolectric binds none by default)
         System.setProperty("robolectric.bindRealServices", "true")
         // where the phone is and how it stands: a position fix, free storage, media volume, battery
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER,
