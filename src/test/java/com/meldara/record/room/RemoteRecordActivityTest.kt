@@ -65,7 +65,7 @@ class RemoteRecordActivityTest {
         applicant.join(31.2304, 121.4737)
         insured.join(39.9042, 116.4074)
         val screen = open(ANSWER, SIGN, END)
-        idleUntil("the customers' streams") { screen.pane(R.id.rl_insured) && screen.pane(R.id.rl_application) }
+        idleUntil("everyone's stream") { screen.everyone() }
 
         tap(screen.findViewById(R.id.tv_record))
         idleUntil("the applicant asked") { applicant.reply(null) != null }
@@ -93,13 +93,13 @@ class RemoteRecordActivityTest {
     fun eachStreamShowsInItsRolesPaneAndALeaveDuringRecordingPausesUntilTheReturn() {
         applicant.join(31.2304, 121.4737)
         val screen = open(ANSWER, END)
-        idleUntil("the applicant's stream") { screen.pane(R.id.rl_application) }
+        idleUntil("the agent's and the applicant's streams") { screen.pane(R.id.rl_agent) && screen.pane(R.id.rl_application) }
         // C002 is applicant and guardian on one device: one pane, the smaller role's
         assertEquals(listOf(true, true, false, false),
             listOf(R.id.rl_agent, R.id.rl_application, R.id.rl_insured, R.id.rl_guardian).map { screen.pane(it) })
         assertTrue(screen.findViewById<TextView>(R.id.application_tv_location).text.startsWith("北纬31.2304"))
         insured.join()
-        idleUntil("the insured's stream") { screen.pane(R.id.rl_insured) }
+        idleUntil("everyone's stream") { screen.everyone() }
 
         tap(screen.findViewById(R.id.tv_record))
         idleUntil("the applicant asked") { screen.findViewById<View?>(R.id.popVoiceView) != null && applicant.waitingFor != null }
@@ -122,7 +122,7 @@ class RemoteRecordActivityTest {
         applicant.join()
         insured.join()
         val screen = open(ANSWER, END)
-        idleUntil("the streams") { screen.pane(R.id.rl_insured) }
+        idleUntil("everyone's stream") { screen.everyone() }
         tap(screen.findViewById(R.id.tv_record))
         idleUntil("the applicant asked") { applicant.waitingFor != null }
         applicant.leave()
@@ -147,6 +147,9 @@ class RemoteRecordActivityTest {
     }
 
     private fun RemoteRecordActivity.pane(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    /** The agent's, the applicant's and the insured's streams are in: recording can start. */
+    private fun RemoteRecordActivity.everyone() = pane(R.id.rl_agent) && pane(R.id.rl_application) && pane(R.id.rl_insured)
 
     /** The agent's terminal enters the room and the IM group, then opens the screen as the environment check does. */
     private fun open(vararg steps: String): RemoteRecordActivity {
