@@ -2,7 +2,8 @@
 // from its launcher, and reads a user's commands from standard input (see README, "The start").
 // As the phone's system it installs the content providers the app's manifest declares. It answers
 // the system as a user would: the app's permissions are granted, an activity started
-// for a result outside the app (screen capture, system pages) returns RESULT_OK.
+// for a result outside the app (screen capture, system pages) returns RESULT_OK. The customers' own
+// devices in a remote session are played through RemoteMember (command "member").
 package device
 
 import android.app.Activity
@@ -95,6 +96,7 @@ class Phone {
         "back" to ("back" to { _ -> top()?.activity?.onBackPressed() }),
         "wait" to ("wait <ms>" to { a -> pump(a[0].toLong()) }),
         "shot" to ("shot <file.png>" to { a -> shot(File(a[0])) }),
+        "member" to ("member <manId> [join [<latitude> <longitude>] | reply [<words>] | leave]" to { a -> member(a) }),
         "say" to ("say <text>" to { a -> com.tencent.aai.AAIClient.hostSay(a.joinToString(" ")) }),
         "faces" to ("faces <n>" to { a -> com.google.mediapipe.solutions.facedetection.FaceDetection.hostFaceCount = a[0].toInt() }),
         "quit" to ("quit" to { _ -> quit = true }),
@@ -263,6 +265,34 @@ class Phone {
             show("[toast] $text")
         }
         toasts = shown
+    }
+
+    // ---- the customers' own devices in a remote session ----
+
+    private val members = HashMap<String, RemoteMember>()
+
+    /**
+     * A customer's device in the room of the record screen on top: joins it with a stream (at a
+     * location when given), carries out the action waiting on the person (saying the words when
+     * given), leaves; with no verb, tells what waits on them.
+     */
+    private fun member(a: List<String>) {
+        val man = a.getOrNull(0) ?: throw IllegalArgumentException("member <manId> [join|reply|leave]")
+        when (a.getOrNull(1)) {
+            "join" -> {
+                val roomId = top()?.activity?.intent?.getIntExtra("roomId", 0) ?: 0
+                require(roomId != 0) { "no recording room on screen" }
+                val member = members[man]?.takeIf { it.roomId == roomId } ?: RemoteMember(app, roomId, man).also { members[man] = it }
+                val stream = member.join(a.getOrNull(2)?.toDouble(), a.getOrNull(3)?.toDouble())
+                show("[member] $man joined room $roomId with stream $stream")
+            }
+            "reply" -> show("[member] $man " + (members[man]?.reply(a.drop(2).joinToString(" ").ifEmpty { null }) ?: "has nothing to do"))
+            "leave" -> {
+                members[man]?.leave()
+                show("[member] $man left")
+            }
+            else -> show("[member] $man " + (members[man]?.waitingFor?.let { "is waited on at step/action/seq $it" } ?: "has nothing to do"))
+        }
     }
 
     // ---- the screen ----
