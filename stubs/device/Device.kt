@@ -1,6 +1,7 @@
 // Stand-in for the phone: hosts the app under Robolectric, starts the server stand-in and the app
 // from its launcher, and reads a user's commands from standard input (see README, "The start").
-// As the phone's system it installs the content providers the app's manifest declares. It answers
+// As the phone's system it installs the content providers the app's manifest declares and its own
+// media store and camera app (PhoneMedia). It answers
 // the system as a user would: the app's permissions are granted, an activity started
 // for a result outside the app (screen capture, system pages) returns RESULT_OK. The customers' own
 // devices in a remote session are played through RemoteMember (command "member").
@@ -121,6 +122,12 @@ class Phone {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
         }
+        // the phone's own media store, with the photos in its camera folder, and its camera app
+        PhoneMedia.seed()
+        Robolectric.setupContentProvider(PhoneMedia::class.java, android.provider.MediaStore.AUTHORITY)
+        val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera, android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
         Thread({
@@ -202,6 +209,8 @@ class Phone {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             show("[system] opens ${intent.action ?: ""} ${intent.dataString ?: intent.component?.className ?: ""}".trimEnd())
+            // the phone's camera app takes the shot where the app asks for it
+            if (intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE) intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)?.let { PhoneMedia.shoot(app, it) }
             if (requester != null && requestCode >= 0) shadowOf(requester).callOnActivityResult(requestCode, Activity.RESULT_OK, Intent())
             return
         }
