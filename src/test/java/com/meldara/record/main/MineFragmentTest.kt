@@ -115,17 +115,15 @@ class MineFragmentTest {
     }
 
     @Test
-    fun betaSwitchStoresTheFlagAsIntAndRereadsTheSettings() {
-        val fragment = open(CERTIFIED_ID)
+    fun testRowSwitchesToBetaAndBackRereadingTheSettings() {
+        open(CERTIFIED_ID)
         val prefs = SharePreferencesHelper.getInstance(activity)
-        val switch = MineFragment::class.java.getDeclaredMethod("showSwitchPop", String::class.java, String::class.java)
-        switch.isAccessible = true
-        switch.invoke(fragment, "PROD", "BETA")
+        MineScreens.tap(view(R.id.tv_test))
         MineScreens.tap(view(R.id.stop_record))
         assertEquals(2, prefs.getInt("ENVIRONMENT_FLAG"))
         assertNotEquals("", prefs.getString(Const.TOKEN_KEY)) // BETA keeps the stored session
 
-        switch.invoke(fragment, "BETA", "PROD")
+        MineScreens.tap(view(R.id.tv_test))
         MineScreens.tap(view(R.id.stop_record))
         assertEquals(1, prefs.getInt("ENVIRONMENT_FLAG"))
         assertEquals("", prefs.getString(Const.TOKEN_KEY)) // any other switch clears every preference

@@ -460,6 +460,12 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
     }
 
     private fun handleTest() {
+        // The test row switches between the production and BETA settings (AppConfig).
+        if (SharePreferencesHelper.getInstance(activity).getInt("ENVIRONMENT_FLAG") == 2) {
+            showSwitchPop("BETA", "PROD")
+        } else {
+            showSwitchPop("PROD", "BETA")
+        }
     }
 
 }
