@@ -496,10 +496,13 @@ final class RecordApi {
         JsonObject errors = new JsonObject();
         JsonArray reported = new JsonArray();
         int loop = 0;
+        Map<String, Integer> latest = new HashMap<>(); // a step recorded again is judged by its latest pass
+        for (JsonElement e : arr(r.body(), "stepInfo")) latest.merge(str(e, "stepId"), i(e, "loopIdx"), Math::max);
         for (JsonElement e : arr(r.body(), "stepInfo")) {
             String id = str(e, "stepId");
             reported.add(id);
             loop = Math.max(loop, i(e, "loopIdx"));
+            if (i(e, "loopIdx") < latest.get(id)) continue;
             for (JsonElement q : arr(e, "aiQcInfo")) {
                 int type = i(q, "aiQcType");
                 String msg = str(q, "errMsg").isEmpty() ? QC_TYPES[type >= 0 && type < QC_TYPES.length ? type : 0] : str(q, "errMsg");
