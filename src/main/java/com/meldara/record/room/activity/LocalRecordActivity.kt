@@ -1,18 +1,12 @@
 package com.meldara.record.room.activity
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.ServiceConnection
 import android.graphics.Point
 import android.media.projection.MediaProjectionManager
 import android.os.Bundle
-import android.os.Handler
-import android.os.IBinder
 import android.os.Message
-import android.os.Messenger
-import android.os.RemoteException
 import android.os.SystemClock
 import android.view.View
 import android.view.Window
@@ -20,14 +14,10 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.meldara.common.otherwise
 import com.meldara.common.utils.DisplayUtils
-import com.meldara.common.utils.GsonUtils
 import com.meldara.common.utils.SharePreferencesHelper
 import com.meldara.common.utils.ToastUtils
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.common.yes
-import com.meldara.library_base.activity.BaseViewBindActivity
-import com.meldara.monitor.ExceptionHandler
-import com.meldara.network.core.GlobalConst
 import com.meldara.network.core.LoadingDialog
 import com.meldara.record.R
 import com.meldara.record.databinding.ActivityLocalRecordBinding
@@ -79,7 +69,6 @@ import com.meldara.room.task.step.SignOfflineStep
 import com.meldara.room.task.step.SignStep
 import com.meldara.room.task.step.SignatureConfirmationStep
 import com.meldara.room.task.step.SpeechStatementStep
-import com.meldara.video.VideoBean
 import com.meldara.xpopup.XPopup
 import com.meldara.xpopup.core.BasePopupView
 import com.meldara.xpopup.enums.PopupPosition
@@ -90,13 +79,12 @@ import java.util.Timer
 import java.util.TimerTask
 import org.greenrobot.eventbus.EventBus
 
-class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
+class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
         LocalRecordViewModel>(), RoomListener, TaskListener, OnMonitorListener {
 
     private var data2: Intent? = null
     private var resultCode: Int = 0 //返回码 判断是否获取录屏权限成功
     private val REQUEST_MEDIA_PROJECTION: Int = 0x01 //请求录屏权限标识
-    lateinit var mRecordRoom: RecordRoom
     lateinit var mRecordRoomOption: RoomOption
     lateinit var mTask: Task
 
@@ -105,18 +93,13 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     private var drId: Int = 0
     private var mRoomId: Int = 0
     private var mTermId: String? = null //标识符
-    private var videoPath: String? = null
-    private var recordState: Boolean = false
     private var recordType: Int = 0
     var baseStepPopupView: BasePopupView? = null
     lateinit var mLottieAnima: LottieAnimationUtils
-    private var isConn = false
 
     private var mStreamTimer: Timer? = null//录制断流计时器
     private var mStreamTimerTask: TimerTask? = null
     var mStreamDialogPop: StopRecordPop? = null
-    private var timer: Timer? = null //服务计时器
-    private var timerTask: TimerTask? = null
 
     var stopRecordPop: StopRecordPop? = null
 
@@ -256,161 +239,9 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
         }
     }
 
-    private fun stopRecordView() {
+    override fun stopRecordView() {
         binding?.let {
             it.chronometer.stop()
-        }
-    }
-
-    fun sendMessage(code: Int) {
-        sendMessage(code, null)
-    }
-
-    /**
-     * Sends are dropped silently while no service is bound. An Int goes in arg1 and a String in
-     * the data bundle under "content"; any other content type is ignored. replyTo lets the service
-     * answer through mMessenger.
-     */
-    fun sendMessage(code: Int, content: Any?) {
-        LogUtil.d("isConn $isConn")
-        if (isConn) {
-            val msg: Message = Message.obtain(null, code)
-            content?.let {
-                if (content is Int) {
-                    msg.arg1 = content
-                } else if (content is String) {
-                    val bundle = Bundle()
-                    bundle.putString("content", content)
-                    msg.data = bundle
-                }
-            }
-            msg.replyTo = mMessenger
-            try {
-                mService?.send(msg)
-            } catch (e: RemoteException) {
-                e.printStackTrace()
-            }
-        }
-    }
-
-    /**
-     * 指定录屏服务向本Activity发送消息的Messenger
-     */
-    private val mMessenger: Messenger = Messenger(object : Handler() {
-        override fun handleMessage(msgFromServer: Message) {
-            when (msgFromServer.what) {
-                288 -> {
-                    msgFromServer.data.apply {
-                        videoPath = "${getString("VideoPath")}"
-                        // Message 288 reads the flag under "recordRun", while 293 reads it under
-                        // "recordStatus".
-                        recordState = getBoolean("recordRun")
-                        LogUtil.d("开始录制:$videoPath")
-                        LogUtil.d("开始录制:$recordState")
-                    }
-                }
-                304 -> {//服务计时器
-                    LogUtil.d("time:  " + msgFromServer.arg1)
-                }
-                4371 -> {
-                    LogUtil.d("path:    ${msgFromServer.data.getString("path")}")
-                }
-
-                296 -> {
-                    //接收后端视频合成进度
-                    LoadingDialog.changeProgress(
-                        "视频生成中",
-                        msgFromServer.data.getInt("progress")
-                    );
-                }
-                295 -> {
-                    stopRecordView()
-                    LoadingDialog.showDialogForLoading(this@LocalRecordActivity, "视频处理中", false)
-                    runTimesForMessage()
-                }
-                294 -> {
-                    LogUtil.d("取消录制")
-                    LoadingDialog.cancelDialogForLoading()
-                }
-
-                // Order matters here. The loading dialog and the 500 ms poll are stopped before
-                // submission, and submission uses the path and flag read from this same message.
-                293 -> {
-                    LoadingDialog.cancelDialogForLoading();
-                    stopTimer()
-                    msgFromServer.data.apply {
-                        videoPath = "${getString("VideoPath")}"
-                        recordState = getBoolean("recordStatus")
-                    }
-                    LogUtil.d("录制结束 VideoPath:    $videoPath")
-                    LogUtil.d("录制结束 recordState:  $recordState")
-                    submitRecordInfo(mRecordRoom.result)
-
-                    val o = GsonUtils.fromJson(
-                        msgFromServer.data.getString("VideoBean"),
-                        VideoBean::class.java
-                    )
-                    // GsonUtils may return null for a missing or unparsable "VideoBean". In that
-                    // case no monitor event is sent, but submission above has already run.
-                    o?.let { videoBean ->
-                        ExceptionHandler.onEventObject(
-                            this@LocalRecordActivity,
-                            (videoBean.success).yes { BusinessMonitor.successTitle }
-                                .otherwise { BusinessMonitor.failureTitle },
-                            videoBean.getMap().apply {
-                                // Adds "ua" to the bean's own map before it is passed on.
-                                this["ua"] = GlobalConst.getUserAgent(this@LocalRecordActivity)
-                            })
-                    }
-                }
-            }
-
-            super.handleMessage(msgFromServer)
-        }
-    })
-    private val handler: Handler = Handler()
-
-    /**
-     * 停止计时器
-     */
-    private fun stopTimer() {
-        try {
-            timer?.cancel()
-            timer?.purge()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    private fun runTimesForMessage() {
-        try {
-            timer = Timer()
-            timerTask = object : TimerTask() {
-                override fun run() {
-                    handler.post { sendMessage(297) }
-                }
-            }
-            // Period of 1000 / 2 = 500 ms with no initial delay. Each tick is posted to the main
-            // thread before sending. The timer is cancelled when message 293 arrives or in
-            // onDestroy.
-            timer?.schedule(timerTask, 0, (1000 / 2).toLong())
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    private var mService: Messenger? = null
-    private val mConn: ServiceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            mService = Messenger(service)
-            LogUtil.d("onServiceConnected")
-            isConn = true
-
-        }
-
-        override fun onServiceDisconnected(name: ComponentName) {
-            mService = null
-            isConn = false
         }
     }
 
@@ -1225,7 +1056,7 @@ class LocalRecordActivity : BaseViewBindActivity<ActivityLocalRecordBinding,
     /**
      * 填充结果
      */
-    private fun submitRecordInfo(result: ArrayList<SegmentResult>) {
+    override fun submitRecordInfo(result: ArrayList<SegmentResult>) {
         // Only catches the case where neither 288 nor 293 was ever received. Those handlers build
         // the path with a string template, so a missing "VideoPath" becomes the text "null", not a
         // null reference.

@@ -1,0 +1,196 @@
+package com.meldara.record.room.activity
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Message
+import android.os.Messenger
+import android.os.RemoteException
+import androidx.viewbinding.ViewBinding
+import com.meldara.common.otherwise
+import com.meldara.common.utils.GsonUtils
+import com.meldara.common.utils.log.LogUtil
+import com.meldara.common.yes
+import com.meldara.library_base.activity.BaseViewBindActivity
+import com.meldara.library_base.viewmodel.BaseViewModel
+import com.meldara.monitor.ExceptionHandler
+import com.meldara.network.core.GlobalConst
+import com.meldara.network.core.LoadingDialog
+import com.meldara.room.RecordRoom
+import com.meldara.room.task.SegmentResult
+import com.meldara.video.VideoBean
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * What the local and remote record screens share: their exchange with the screen-recording
+ * service (ScreenshotsService) through Messengers. Each screen stops its own record view when the
+ * service starts compressing, and submits its own results once the video is done.
+ */
+abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseViewBindActivity<B, VM>() {
+
+    lateinit var mRecordRoom: RecordRoom
+    protected var videoPath: String? = null
+    protected var recordState: Boolean = false
+    protected var isConn = false
+    protected var timer: Timer? = null //服务计时器
+    protected var timerTask: TimerTask? = null
+
+    protected abstract fun stopRecordView()
+
+    protected abstract fun submitRecordInfo(result: ArrayList<SegmentResult>)
+
+    fun sendMessage(code: Int) {
+        sendMessage(code, null)
+    }
+
+    /**
+     * Sends are dropped silently while no service is bound. An Int goes in arg1 and a String in
+     * the data bundle under "content"; any other content type is ignored. replyTo lets the service
+     * answer through mMessenger.
+     */
+    fun sendMessage(code: Int, content: Any?) {
+        LogUtil.d("isConn $isConn")
+        if (isConn) {
+            val msg: Message = Message.obtain(null, code)
+            content?.let {
+                if (content is Int) {
+                    msg.arg1 = content
+                } else if (content is String) {
+                    val bundle = Bundle()
+                    bundle.putString("content", content)
+                    msg.data = bundle
+                }
+            }
+            msg.replyTo = mMessenger
+            try {
+                mService?.send(msg)
+            } catch (e: RemoteException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 指定录屏服务向本Activity发送消息的Messenger
+     */
+    private val mMessenger: Messenger = Messenger(object : Handler() {
+        override fun handleMessage(msgFromServer: Message) {
+            when (msgFromServer.what) {
+                288 -> {
+                    msgFromServer.data.apply {
+                        videoPath = "${getString("VideoPath")}"
+                        // Message 288 reads the flag under "recordRun", while 293 reads it under
+                        // "recordStatus".
+                        recordState = getBoolean("recordRun")
+                        LogUtil.d("开始录制:$videoPath")
+                        LogUtil.d("开始录制:$recordState")
+                    }
+                }
+                304 -> {//服务计时器
+                    LogUtil.d("time:  " + msgFromServer.arg1)
+                }
+                4371 -> {
+                    LogUtil.d("path:    ${msgFromServer.data.getString("path")}")
+                }
+
+                296 -> {
+                    //接收后端视频合成进度
+                    LoadingDialog.changeProgress(
+                        "视频生成中",
+                        msgFromServer.data.getInt("progress")
+                    );
+                }
+                295 -> {
+                    stopRecordView()
+                    LoadingDialog.showDialogForLoading(this@RecordScreenActivity, "视频处理中", false)
+                    runTimesForMessage()
+                }
+                294 -> {
+                    LogUtil.d("取消录制")
+                    LoadingDialog.cancelDialogForLoading()
+                }
+
+                // Order matters here. The loading dialog and the 500 ms poll are stopped before
+                // submission, and submission uses the path and flag read from this same message.
+                293 -> {
+                    LoadingDialog.cancelDialogForLoading();
+                    stopTimer()
+                    msgFromServer.data.apply {
+                        videoPath = "${getString("VideoPath")}"
+                        recordState = getBoolean("recordStatus")
+                    }
+                    LogUtil.d("录制结束 VideoPath:    $videoPath")
+                    LogUtil.d("录制结束 recordState:  $recordState")
+                    submitRecordInfo(mRecordRoom.result)
+
+                    val o = GsonUtils.fromJson(
+                        msgFromServer.data.getString("VideoBean"),
+                        VideoBean::class.java
+                    )
+                    // GsonUtils may return null for a missing or unparsable "VideoBean". In that
+                    // case no monitor event is sent, but submission above has already run.
+                    o?.let { videoBean ->
+                        ExceptionHandler.onEventObject(
+                            this@RecordScreenActivity,
+                            (videoBean.success).yes { BusinessMonitor.successTitle }
+                                .otherwise { BusinessMonitor.failureTitle },
+                            videoBean.getMap().apply {
+                                // Adds "ua" to the bean's own map before it is passed on.
+                                this["ua"] = GlobalConst.getUserAgent(this@RecordScreenActivity)
+                            })
+                    }
+                }
+            }
+
+            super.handleMessage(msgFromServer)
+        }
+    })
+    protected val handler: Handler = Handler()
+
+    /**
+     * 停止计时器
+     */
+    protected fun stopTimer() {
+        try {
+            timer?.cancel()
+            timer?.purge()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun runTimesForMessage() {
+        try {
+            timer = Timer()
+            timerTask = object : TimerTask() {
+                override fun run() {
+                    handler.post { sendMessage(297) }
+                }
+            }
+            // Period of 1000 / 2 = 500 ms with no initial delay. Each tick is posted to the main
+            // thread before sending. The timer is cancelled when message 293 arrives or in
+            // onDestroy.
+            timer?.schedule(timerTask, 0, (1000 / 2).toLong())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private var mService: Messenger? = null
+    protected val mConn: ServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            mService = Messenger(service)
+            LogUtil.d("onServiceConnected")
+            isConn = true
+
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            mService = null
+            isConn = false
+        }
+    }
+}
