@@ -19,6 +19,7 @@ import com.meldara.monitor.ExceptionHandler
 import com.meldara.network.core.GlobalConst
 import com.meldara.network.core.LoadingDialog
 import com.meldara.room.RecordRoom
+import com.meldara.room.log.Logger
 import com.meldara.room.task.SegmentResult
 import com.meldara.video.VideoBean
 import java.util.Timer
@@ -26,10 +27,12 @@ import java.util.TimerTask
 
 /**
  * What the local and remote record screens share: their exchange with the screen-recording
- * service (ScreenshotsService) through Messengers. Each screen stops its own record view when the
- * service starts compressing, and submits its own results once the video is done.
+ * service (ScreenshotsService) through Messengers, the phone's monitors (RecordMonitor) and the
+ * log of what they report, and ending the room with the screen. Each screen stops its own record
+ * view when the service starts compressing, and submits its own results once the video is done.
  */
-abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseViewBindActivity<B, VM>() {
+abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseViewBindActivity<B, VM>(),
+        OnMonitorListener {
 
     lateinit var mRecordRoom: RecordRoom
     protected var videoPath: String? = null
@@ -192,5 +195,42 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseV
             mService = null
             isConn = false
         }
+    }
+
+    override fun finish() {
+        // A lateinit read before assignment throws, so the check lets finish run even before
+        // initData has created the room.
+        if (this::mRecordRoom.isInitialized) {
+            mRecordRoom.destroy()
+        }
+        super.finish()
+    }
+
+    override fun onMonitorFluctuate(type: String, event: String, msg: String) {
+        val content = "【$type】" + "_" + event + "_" + msg
+        LogUtil.d("Falcon-onMonitorFluctuate", content)
+        // Lifecycle and network changes are logged as info, and audio and peripheral events as
+        // warnings. Other types reach only LogUtil.
+        when (type) {
+            "监测变化" -> {
+                Logger.singleInstance().i(content)
+            }
+            "音频抢断" -> {
+                Logger.singleInstance().w(content)
+            }
+            "外设状态" -> {
+                Logger.singleInstance().w(content)
+            }
+        }
+    }
+
+    private val recordMonitor = RecordMonitor(this, this)
+
+    fun initMonitor() = recordMonitor.initMonitor()
+
+    protected fun unregisterMonitor() = recordMonitor.unregisterMonitor()
+
+    fun submitRecordImmediately() {
+        sendMessage(292)
     }
 }

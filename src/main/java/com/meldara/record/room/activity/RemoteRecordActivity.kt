@@ -1056,15 +1056,6 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
         showBackTips()
     }
 
-    override fun finish() {
-        // A lateinit read before assignment throws, so the check lets finish run even before
-        // initData has created the room.
-        if (this::mRecordRoom.isInitialized) {
-            mRecordRoom.destroy()
-        }
-        super.finish()
-    }
-
     var showEndPop = false
     var isShowActivity = false
     /**
@@ -1119,30 +1110,6 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
         onMonitorFluctuate("监测变化", "生命周期变化", "onStop 即将停止")
     }
 
-    override fun onMonitorFluctuate(type: String, event: String, msg: String) {
-        val content = "【$type】" + "_" + event + "_" + msg
-        LogUtil.d("Falcon-onMonitorFluctuate", content)
-        // Lifecycle and network changes are logged as info, and audio and peripheral events as
-        // warnings. Other types reach only LogUtil.
-        when (type) {
-            "监测变化" -> {
-                Logger.singleInstance().i(content)
-            }
-            "音频抢断" -> {
-                Logger.singleInstance().w(content)
-            }
-            "外设状态" -> {
-                Logger.singleInstance().w(content)
-            }
-        }
-    }
-
-    private val recordMonitor = RecordMonitor(this, this)
-
-    fun initMonitor() = recordMonitor.initMonitor()
-
-    private fun unregisterMonitor() = recordMonitor.unregisterMonitor()
-
     val RESTART = 1
     val OUT_TIME = 2
     val TIMEING = 3
@@ -1176,10 +1143,6 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
                 .asCustom(it)
                 .show()
         }
-    }
-
-    fun submitRecordImmediately() {
-        sendMessage(292)
     }
 
     private val EVENT_TYPE_DEFAULT = 0
