@@ -10,7 +10,9 @@ import android.os.Messenger
 import android.os.RemoteException
 import androidx.viewbinding.ViewBinding
 import com.meldara.common.otherwise
+import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.GsonUtils
+import com.meldara.common.utils.ToastUtils
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.common.yes
 import com.meldara.library_base.activity.BaseViewBindActivity
@@ -18,18 +20,24 @@ import com.meldara.library_base.viewmodel.BaseViewModel
 import com.meldara.monitor.ExceptionHandler
 import com.meldara.network.core.GlobalConst
 import com.meldara.network.core.LoadingDialog
+import com.meldara.record.R
+import com.meldara.record.view.pop.StopRecordPop
 import com.meldara.room.RecordRoom
 import com.meldara.room.log.Logger
 import com.meldara.room.task.SegmentResult
 import com.meldara.video.VideoBean
+import com.meldara.xpopup.XPopup
+import com.meldara.xpopup.core.BasePopupView
+import com.meldara.xpopup.enums.PopupPosition
 import java.util.Timer
 import java.util.TimerTask
 
 /**
  * What the local and remote record screens share: their exchange with the screen-recording
  * service (ScreenshotsService) through Messengers, the phone's monitors (RecordMonitor) and the
- * log of what they report, and ending the room with the screen. Each screen stops its own record
- * view when the service starts compressing, and submits its own results once the video is done.
+ * log of what they report, the one step popup on screen, leaving a recording (ask, cancel, end
+ * the room) and the immediate submit. Each screen stops its own record view when the service
+ * starts compressing, and submits its own results once the video is done.
  */
 abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseViewBindActivity<B, VM>(),
         OnMonitorListener {
@@ -40,6 +48,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseV
     protected var isConn = false
     protected var timer: Timer? = null //服务计时器
     protected var timerTask: TimerTask? = null
+    var baseStepPopupView: BasePopupView? = null
 
     protected abstract fun stopRecordView()
 
@@ -229,6 +238,69 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel> : BaseV
     fun initMonitor() = recordMonitor.initMonitor()
 
     protected fun unregisterMonitor() = recordMonitor.unregisterMonitor()
+
+    /**
+     * end runs once the popup's confirm button has closed it; the cancel button only closes it.
+     */
+    protected fun showExit(end: () -> Unit) {
+        StopRecordPop(
+            this@RecordScreenActivity,
+            "本次录制尚未完成，确定退出并终止录制吗？",
+            "稍后再说",
+            "终止录制"
+        ).apply {
+            setClick(ExitClickListener(this, end))
+        }.also {
+            XPopup.Builder(this@RecordScreenActivity)
+                .isViewMode(false)
+                .isDestroyOnDismiss(false)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .popupWidth(DisplayUtils.dp2px(this@RecordScreenActivity, 300f))
+                .shadowBgColor(resources.getColor(R.color.color_70_282A35))
+                .asCustom(it)
+                .show()
+        }
+    }
+
+    fun showExit() {
+        showExit(::cancelRecord)
+    }
+
+    fun cancelRecord() {
+        // The activity finishes whether or not cancel succeeds. Message 289 is sent before finish,
+        // while the service is still bound.
+        mRecordRoom.cancel { code, msg, _ ->
+            Logger.singleInstance().stop()
+            if (code == 0) {
+                baseStepPopupView?.dismiss()
+            } else {
+                ToastUtils.showToast(this@RecordScreenActivity, msg)
+            }
+            sendMessage(289)
+            finish()
+        }
+    }
+
+    /**
+     * Only one step popup is on screen at a time: the previous one is dismissed before the new one
+     * is stored and shown. It uses view mode with no animation.
+     */
+    protected fun createStepPopupView(fullScreenPopupView: BasePopupView) {
+        baseStepPopupView?.dismiss()
+        baseStepPopupView = fullScreenPopupView
+        XPopup.Builder(this)
+            .isViewMode(true)
+            .isDestroyOnDismiss(true)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .hasShadowBg(false)
+            .isDarkTheme(false)
+            .popupPosition(PopupPosition.Bottom)
+            .animationDuration(0)
+            .asCustom(fullScreenPopupView)
+            .show()
+    }
 
     fun submitRecordImmediately() {
         sendMessage(292)

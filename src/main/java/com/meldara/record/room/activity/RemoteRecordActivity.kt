@@ -72,7 +72,6 @@ import com.meldara.room.task.step.SignStep
 import com.meldara.room.task.step.SignatureConfirmationStep
 import com.meldara.room.task.step.SpeechStatementStep
 import com.meldara.xpopup.XPopup
-import com.meldara.xpopup.core.BasePopupView
 import com.meldara.xpopup.enums.PopupPosition
 import com.google.gson.Gson
 import com.tencent.rtmp.ui.TXCloudVideoView
@@ -100,7 +99,6 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
     private var drId: Int = 0
     private var mRoomId: Int = 0
     private var recordType: Int = 0
-    var baseStepPopupView: BasePopupView? = null
     lateinit var mLottieAnima: LottieAnimationUtils
 
     private var mStreamTimer: Timer? = null//录制断流计时器
@@ -675,49 +673,6 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
         createStepPopupView(copyRiskPop)
     }
 
-    /**
-     * end runs when the dialog's stop button is tapped; the other button only closes it.
-     */
-    private fun showExit(end: () -> Unit) {
-        StopRecordPop(
-            this@RemoteRecordActivity,
-            "本次录制尚未完成，确定退出并终止录制吗？",
-            "稍后再说",
-            "终止录制"
-        ).apply {
-            setClick(ExitClickListener(this, end))
-        }.also {
-            XPopup.Builder(this@RemoteRecordActivity)
-                .isViewMode(false)
-                .isDestroyOnDismiss(false)
-                .dismissOnBackPressed(true)
-                .dismissOnTouchOutside(true)
-                .popupWidth(DisplayUtils.dp2px(this@RemoteRecordActivity, 300f))
-                .shadowBgColor(resources.getColor(R.color.color_70_282A35))
-                .asCustom(it)
-                .show()
-        }
-    }
-
-    fun showExit() {
-        showExit(::cancelRecord)
-    }
-
-    fun cancelRecord() {
-        // The activity finishes whether or not cancel succeeds. Message 289 is sent before finish,
-        // while the service is still bound.
-        mRecordRoom.cancel { code, msg, _ ->
-            Logger.singleInstance().stop()
-            if (code == 0) {
-                baseStepPopupView?.dismiss()
-            } else {
-                ToastUtils.showToast(this@RemoteRecordActivity, msg)
-            }
-            sendMessage(289)
-            finish()
-        }
-    }
-
 
     /**
      * 代理人核实证件结果
@@ -759,26 +714,6 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
             createStepPopupView(it)
         }
 
-    }
-
-    /**
-     * Only one step popup is on screen at a time: the previous one is dismissed before the new one
-     * is stored and shown. It uses view mode with no animation.
-     */
-    private fun createStepPopupView(fullScreenPopupView: BasePopupView) {
-        baseStepPopupView?.dismiss()
-        baseStepPopupView = fullScreenPopupView
-        XPopup.Builder(this)
-            .isViewMode(true)
-            .isDestroyOnDismiss(true)
-            .dismissOnBackPressed(false)
-            .dismissOnTouchOutside(false)
-            .hasShadowBg(false)
-            .isDarkTheme(false)
-            .popupPosition(PopupPosition.Bottom)
-            .animationDuration(0)
-            .asCustom(fullScreenPopupView)
-            .show()
     }
 
     private fun showReadFileRiskPop(readFileStep: ReadFileStep) {
