@@ -51,7 +51,7 @@ class LocalRecordSessionTest {
             action(1003, 3, 0, 3) // 1: the question, the microphone open
             AAIClient.hostSay(answer)
             if (answer != "是") {
-                idleUntil("next") { view<View>(R.id.tv_next).visibility == View.VISIBLE }
+                log.until("next") { view<View>(R.id.tv_next).visibility == View.VISIBLE }
                 press(view(R.id.tv_next))
             }
             action(1004, 9, 0, 4) // 2: the face check of the applicant

@@ -125,12 +125,17 @@ class StepLog(private val activity: LocalRecordActivity) : MessageListener {
 
     /** Runs the screen until that action state is seen, then a little more for the pop to show it. */
     fun await(stepId: Int, type: Int, seq: Int, status: Int) {
+        until("$stepId/$type/$seq/$status", 30_000) { saw(stepId, type, seq, status) }
+        idleFor(100)
+    }
+
+    /** idleUntil, telling on a time out which action states came last. */
+    fun until(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
         try {
-            idleUntil("$stepId/$type/$seq/$status", 30_000) { saw(stepId, type, seq, status) }
+            idleUntil(what, timeoutMs, cond)
         } catch (e: IllegalStateException) {
             throw IllegalStateException("${e.message} after ${actions.takeLast(10)}")
         }
-        idleFor(100)
     }
 }
 

@@ -7,7 +7,7 @@ import com.meldara.room.task.step.AnswerStep
 
 import java.util.HashMap
 
-class AnswerPopClickListener(val answerStep: AnswerStep,val activity: LocalRecordActivity):VoiceAnswerNewPop.ViewClickListener {
+class AnswerPopClickListener(val answerStep: AnswerStep,val activity: RecordScreenActivity<*, *>):VoiceAnswerNewPop.ViewClickListener {
     override fun onRetry() {
         val data: MutableMap<String, Any> = HashMap()
         data["stepId"] = answerStep.id
