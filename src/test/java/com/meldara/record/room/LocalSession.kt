@@ -35,8 +35,8 @@ import java.time.Duration
 /**
  * A local recording of one order, entered as the environment check enters it: the room created,
  * this phone's terminal in it with every person of the order, the task fetched, and the record
- * screen started with the same extras. The stand-ins run fast (speech takes no time, the camera
- * sees everyone). Binding the screen-recording service gives the service itself (Robolectric binds
+ * screen started with the same extras. The stand-ins run fast (prompts take 20 ms a character,
+ * answers no time, the camera sees everyone). Binding the screen-recording service gives the service itself (Robolectric binds
  * no service on its own).
  */
 class LocalSession(val drId: Int = 1001) {
@@ -51,7 +51,10 @@ class LocalSession(val drId: Int = 1001) {
         TRTCCloud.hostReset()
         AAIClient.hostReset()
         AAIClient.hostMillisPerChar = 0
-        LongTextTtsController.hostMillisPerChar = 0
+        // Spoken prompts take a little (looper) time, as on a phone: the screen hands each action
+        // state to its popup through a thread hop, so two states of the same instant may arrive
+        // swapped (a question's start after its answer's).
+        LongTextTtsController.hostMillisPerChar = 20
         val room = home.post("/DRecord/CreateRoom", mapOf("drId" to drId, "remoteType" to 1, "taskType" to 1))
         roomId = room.get("roomId").asInt
         val men = room.getAsJsonArray("allMan").map { it.asJsonObject }
