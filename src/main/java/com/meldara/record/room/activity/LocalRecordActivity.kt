@@ -179,15 +179,18 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
         }
     }
 
-    /** Full screen for the steps read from the screen, half for those shown beside the video. */
+    /**
+     * Half screen (the video in a corner) while an ID card, a document, a signature or the copied
+     * risk words show; full screen for the other steps and the AI report (null).
+     */
     override fun layoutFor(step: BaseStep?) {
         when (step?.type) {
+            null, 1, 2, 8, 9, 11 -> setFullScreenView()
             3, 4, 5, 7, 10 -> halfScreen()
             // Switches layout only when it is not already full screen.
             6 -> if (!screenIsFull) {
                 setFullScreenView()
             }
-            else -> setFullScreenView()
         }
     }
 
