@@ -7,6 +7,8 @@ import android.widget.TextView
 import com.meldara.record.R
 import com.meldara.record.room.activity.LocalRecordActivity
 import com.meldara.record.view.pop.RecordPop
+import com.meldara.room.idleFor
+import com.meldara.room.idleUntil
 import com.meldara.record.view.pop.StopRecordPop
 import com.tencent.aai.AAIClient
 import org.junit.After

@@ -9,6 +9,7 @@ import com.meldara.record.R
 import com.meldara.record.room.activity.QualityReportActivity
 import com.meldara.record.view.pop.AIPop
 import com.meldara.record.view.pop.RecordPop
+import com.meldara.room.idleUntil
 import com.tencent.aai.AAIClient
 import org.junit.After
 import org.junit.Assert.assertEquals

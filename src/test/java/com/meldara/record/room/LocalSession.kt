@@ -19,6 +19,8 @@ import com.meldara.record.main.HomeSession
 import com.meldara.record.room.activity.LocalRecordActivity
 import com.meldara.room.Role
 import com.meldara.room.RoomOption
+import com.meldara.room.idleFor
+import com.meldara.room.idleUntil
 import com.meldara.room.screen.ScreenshotsService
 import com.meldara.room.listener.MessageListener
 import com.meldara.room.socket.Command
@@ -30,7 +32,6 @@ import com.tencent.qcloudtts.LongTextTTS.LongTextTtsController
 import com.tencent.trtc.TRTCCloud
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * A local recording of one order, entered as the environment check enters it: the room created,
@@ -140,22 +141,6 @@ class StepLog(private val activity: LocalRecordActivity) : MessageListener {
             throw IllegalStateException("${e.message} after ${actions.takeLast(10)}")
         }
     }
-}
-
-/** Runs the main looper (and its clock) until cond holds, while background threads do their part. */
-fun idleUntil(what: String, timeoutMs: Long = 20_000, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (!cond()) {
-        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(5)
-    }
-}
-
-/** Runs the main looper for ms of real time. */
-fun idleFor(ms: Long) {
-    val end = System.currentTimeMillis() + ms
-    idleUntil("$ms ms", ms + 5_000) { System.currentTimeMillis() >= end }
 }
 
 /** Taps a view once the fast-click guard lets it through. */
