@@ -1,6 +1,5 @@
 package com.meldara.record.room.activity
 
-import android.content.Context
 import android.content.Intent
 import android.media.projection.MediaProjectionManager
 import android.os.Bundle
@@ -18,7 +17,6 @@ import com.meldara.record.view.pop.StopRecordPop
 import com.meldara.record.vm.LocalRecordViewModel
 import com.meldara.room.Role
 import com.meldara.room.VideoStream
-import com.meldara.room.screen.ScreenshotsService
 import com.meldara.room.task.Task
 import com.meldara.room.task.step.BaseStep
 import com.meldara.xpopup.XPopup
@@ -69,12 +67,7 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
                 // The first tap with no connection only binds the service. Recording starts on a
                 // later tap once onServiceConnected has set isConn.
                 if (!isConn) {
-                    val intent =
-                        Intent(applicationContext, ScreenshotsService::class.java)
-                    intent.putExtra("code", resultCode)
-                    intent.putExtra("data", data2!!)
-                    intent.putExtra("mRoomId", mRoomId)
-                    bindService(intent, mConn, Context.BIND_AUTO_CREATE)
+                    bindRecordService(resultCode, data2!!)
                 } else {
                     mLottieAnima.show()
                     // The animation is dismissed for both success and failure. On success, type
@@ -118,11 +111,7 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
             return
         }
         if (data != null && resultCode != 0) {
-            val intent = Intent(applicationContext, ScreenshotsService::class.java)
-            intent.putExtra("code", resultCode)
-            intent.putExtra("data", data)
-            intent.putExtra("mRoomId", mRoomId)
-            bindService(intent, mConn, Context.BIND_AUTO_CREATE)
+            bindRecordService(resultCode, data)
         }
     }
 

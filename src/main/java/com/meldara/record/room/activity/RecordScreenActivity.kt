@@ -161,6 +161,15 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         registerReceiver(msgReceiver, filter)
     }
 
+    /** Binds the screen-recording service with a screen-capture grant (its result code and data). */
+    protected fun bindRecordService(code: Int, data: Intent) {
+        val intent = Intent(applicationContext, ScreenshotsService::class.java)
+        intent.putExtra("code", code)
+        intent.putExtra("data", data)
+        intent.putExtra("mRoomId", mRoomId)
+        bindService(intent, mConn, Context.BIND_AUTO_CREATE)
+    }
+
     /** What a screen sets up once its room exists, before the room starts. */
     protected open fun onRoomCreated() {}
 
@@ -442,12 +451,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         // A non-zero code means projection permission came with the intent, so binding starts
         // right away. Otherwise binding waits for the start button in the task popup.
         if (resultCode != 0) {
-            val intent =
-                Intent(applicationContext, ScreenshotsService::class.java)
-            intent.putExtra("code", resultCode)
-            intent.putExtra("data", data2!!)
-            intent.putExtra("mRoomId", mRoomId)
-            bindService(intent, mConn, Context.BIND_AUTO_CREATE)
+            bindRecordService(resultCode, data2!!)
         }
         // Builds the owner list for the logger. Each owner's types are joined with "_" and owners
         // with "|"; for example, types [1,2] and [3] give "1_2|3".

@@ -1,7 +1,5 @@
 package com.meldara.record.room.activity
 
-import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -19,7 +17,6 @@ import com.meldara.record.view.pop.StopRecordPop
 import com.meldara.record.vm.RemoteRecordViewModel
 import com.meldara.room.Role
 import com.meldara.room.VideoStream
-import com.meldara.room.screen.ScreenshotsService
 import com.meldara.room.task.Task
 import com.meldara.room.task.step.BaseStep
 import com.meldara.xpopup.XPopup
@@ -73,12 +70,7 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
                 // The first tap with no connection only binds the service. Recording starts on a
                 // later tap once onServiceConnected has set isConn.
                 if (!isConn) {
-                    val intent =
-                        Intent(applicationContext, ScreenshotsService::class.java)
-                    intent.putExtra("code", resultCode)
-                    intent.putExtra("data", data2!!)
-                    intent.putExtra("mRoomId", mRoomId)
-                    bindService(intent, mConn, Context.BIND_AUTO_CREATE)
+                    bindRecordService(resultCode, data2!!)
                 } else {
                     mLottieAnima.show()
                     // StartRecordCallback starts the screen recording and the timer view once the
