@@ -465,7 +465,7 @@ class Phone {
         else -> null
     }
 
-    /** The screen as the user sees it: each window drawn where it lies. */
+    /** What the phone draws its windows on between shots. */
     private val frame by lazy {
         val metrics = app.resources.displayMetrics
         Canvas(Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888))
@@ -476,6 +476,7 @@ class Phone {
         for (root in windows()) if (root.isDirty) root.draw(frame)
     }
 
+    /** The screen as the user sees it: each window drawn where it lies. */
     private fun shot(file: File) {
         val metrics = app.resources.displayMetrics
         val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)

@@ -73,9 +73,10 @@ final class RecordApi {
         m.put("/DRecord/recHandWriteWord", new Route(true, this::handwrite));
         m.put("/DRecord/reportRiskCopyResult", new Route(true, this::riskCopy));
         m.put("/DRecord/report", new Route(false, r -> {
-            logItems += arr(r.body(), "body").size();
-            arr(r.body(), "body").forEach(e -> runLog.add(str(e, "data")));
-            System.out.println("[log] received " + arr(r.body(), "body").size() + " run-log items (" + logItems + " in all)");
+            JsonArray items = arr(r.body(), "body");
+            logItems += items.size();
+            items.forEach(e -> runLog.add(str(e, "data")));
+            System.out.println("[log] received " + items.size() + " run-log items (" + logItems + " in all)");
             return ok(new JsonArray());
         }));
     }
