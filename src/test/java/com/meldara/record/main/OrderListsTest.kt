@@ -1,6 +1,8 @@
 package com.meldara.record.main
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.meldara.record.R
@@ -59,26 +61,35 @@ class OrderListsTest {
         }
     }
 
+    /** A finger's drag over the view, from near its top (dy > 0) or its bottom (dy < 0), as a user pulls. */
+    private fun drag(view: View, dy: Float) {
+        val y = if (dy > 0) 10f else view.height - 10f
+        val down = SystemClock.uptimeMillis()
+        val points = (0..10).map { y + dy * it / 10 }
+        fun send(action: Int, at: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.width / 2f, at, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, points.first())
+        points.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, points.last())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))   // the lists wait 2 s, the header closes 1 s later
+    }
+
     @Test
-    fun loadMoreAppendsAPageRefreshAndRefreshEventStartAgainFromPageOne() {
+    fun dragsLoadMoreAtTheEndAndRefreshFromPageOneAsARefreshEventDoes() {
         session = HomeSession()
         val page = home().page(AllTaskFragment::class.java)
         val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.iv_refresh)
         waitFor { page.rows().size == 10 }
 
-        refresh.autoLoadMore()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        drag(refresh, -8000f)   // scrolls the list to its end and pulls up there
         waitFor { page.rows().size == 15 }
         assertEquals(15, page.rows().map { it.data.drId }.distinct().size)
-
-        EventBus.getDefault().post(MessageBean(1, "refresh"))
+        drag(refresh, 8000f)    // scrolls the list back to its top and pulls down there
         waitFor { page.rows().size == 10 }
+        assertEquals(session!!.drIds(0), page.rows().map { it.data.drId })
 
-        refresh.autoLoadMore()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        drag(refresh, -8000f)
         waitFor { page.rows().size == 15 }
-        refresh.autoRefresh()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        EventBus.getDefault().post(MessageBean(1, "refresh"))
         waitFor { page.rows().size == 10 }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
