@@ -128,6 +128,8 @@ class Phone {
         val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
         shadowOf(app.packageManager).addActivityIfNotPresent(camera)
         shadowOf(app.packageManager).addIntentFilterForActivity(camera, android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        // the phone's WeChat (PhoneWeChat)
+        PhoneWeChat.install(app)
         // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
         Thread({
@@ -208,7 +210,7 @@ class Phone {
     private fun launch(intent: Intent, requester: Activity?, requestCode: Int) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
-            show("[system] opens ${intent.action ?: ""} ${intent.dataString ?: intent.component?.className ?: ""}".trimEnd())
+            show("[system] opens ${PhoneWeChat.open(app, intent) ?: "${intent.action ?: ""} ${intent.dataString ?: intent.component?.className ?: ""}".trimEnd()}")
             // the phone's camera app takes the shot where the app asks for it
             if (intent.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE) intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)?.let { PhoneMedia.shoot(app, it) }
             if (requester != null && requestCode >= 0) shadowOf(requester).callOnActivityResult(requestCode, Activity.RESULT_OK, Intent())

@@ -48,12 +48,8 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import android.content.ContextWrapper
-import android.os.Bundle
 import com.meldara.record.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
-import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import device.PhoneWeChat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -194,6 +190,14 @@ class EnvironmentMonitorTest {
         assertEquals("复制成功", latestToast())
         assertTrue(env.shown(R.id.ll_container))
         assertFalse(env.shown(R.id.load_view))
+
+        // share by WeChat: it gets the mini program's page of the room, and its answer closes WXEntryActivity
+        PhoneWeChat.install(app)
+        tap(env.findViewById(R.id.tv_share))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_weixin))
+        val shared = PhoneWeChat.open(app, shadowOf(env).nextStartedActivity)!!
+        assertTrue(shared, shared.contains("index.html?" + Regex("roomId=\\d+").find(copied)!!.value + " "))
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().isFinishing)
 
         // enter: the insured (or guardian) is with the agent
         val record = env.enter(chooseAttendant = 2)
@@ -340,20 +344,5 @@ class EnvironmentMonitorTest {
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(env).nextStartedActivity)
-    }
-
-    @Test
-    fun wechatsAnswerClosesItsReceiver() {
-        val resp = SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; transaction = "miniProgram" }
-        // sent the way WeChat sends it back, from its own package
-        val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
-        MMessageActV2.send(wechat, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
-        val answer = shadowOf(app).nextStartedActivity
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup().get()
-        assertTrue(entry.isFinishing)
     }
 }
