@@ -1,7 +1,7 @@
 // Stand-in for the phone: hosts the app under Robolectric, starts the server stand-in and the app
 // from its launcher, and reads a user's commands from standard input (see README, "The start").
 // As the phone's system it installs the content providers the app's manifest declares and its own
-// media store and camera app (PhoneMedia). It answers
+// media store and camera app (PhoneMedia), and its screen recorder (ScreenRecorder). It answers
 // the system as a user would: the app's permissions are granted, an activity started
 // for a result outside the app (screen capture, system pages) returns RESULT_OK. The customers' own
 // devices in a remote session are played through RemoteMember (command "member").
@@ -65,7 +65,7 @@ object Main {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h780dp-xhdpi")
+@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [ScreenRecorder::class])
 class Device {
     @Test
     fun run() = Phone().run()
@@ -130,6 +130,8 @@ class Phone {
         shadowOf(app.packageManager).addIntentFilterForActivity(camera, android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
+        // its screen recorder records what the screen shows
+        ScreenRecorder.windows = ::windows
         Thread({
             val reader = System.`in`.bufferedReader()
             do {

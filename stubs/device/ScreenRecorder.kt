@@ -1,0 +1,78 @@
+// Stand-in for the phone's screen recorder (a shadow of android.media.MediaRecorder that the phone,
+// Device, registers): while a recorder whose video source is its surface (which a screen projection
+// mirrors the display into) is started, the phone writes what its screen shows into the recorder's
+// output file, a PNG frame a second appended, so the file grows with the recording; stop() or
+// release() finishes it. It encodes no MP4.
+package device
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
+import java.io.File
+import java.io.FileOutputStream
+
+@Implements(MediaRecorder::class)
+class ScreenRecorder : ShadowMediaRecorder() {
+    companion object {
+        /** The windows on the phone's screen, bottom first (the phone sets it). */
+        var windows: () -> List<View> = { emptyList() }
+    }
+
+    private var file: FileOutputStream? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val frame = object : Runnable {
+        override fun run() {
+            file?.let { screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
+            handler.postDelayed(this, 1000)
+        }
+    }
+
+    @Implementation
+    override fun start() {
+        super.start()
+        if (videoSource != MediaRecorder.VideoSource.SURFACE) return
+        File(outputPath).absoluteFile.parentFile?.mkdirs()
+        file = FileOutputStream(outputPath)
+        handler.post(frame)
+    }
+
+    @Implementation
+    override fun stop() {
+        super.stop()
+        finish()
+    }
+
+    @Implementation
+    override fun release() {
+        super.release()
+        finish()
+    }
+
+    private fun finish() {
+        handler.removeCallbacks(frame)
+        file?.close()
+        file = null
+    }
+
+    /** The screen: each window drawn where it lies. */
+    private fun screen(): Bitmap {
+        val bitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (root in windows()) {
+            val loc = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(loc[0].toFloat(), loc[1].toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        return bitmap
+    }
+}
