@@ -133,7 +133,7 @@ class Phone {
         // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
         // its screen recorder records what the screen shows
-        ScreenRecorder.windows = ::windows
+        ScreenRecorder.drawScreen = ::drawScreen
         Thread({
             val reader = System.`in`.bufferedReader()
             do {
@@ -481,10 +481,7 @@ class Phone {
     }
 
     /** The screen as the user sees it: each window drawn where it lies. */
-    private fun shot(file: File) {
-        val metrics = app.resources.displayMetrics
-        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
+    private fun drawScreen(canvas: Canvas) {
         canvas.drawColor(Color.BLACK)
         for (root in windows()) {
             val loc = IntArray(2).also { root.getLocationOnScreen(it) }
@@ -493,6 +490,13 @@ class Phone {
             root.draw(canvas)
             canvas.restore()
         }
+    }
+
+    /** Saves the screen as a PNG. */
+    private fun shot(file: File) {
+        val metrics = app.resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+        drawScreen(Canvas(bitmap))
         file.absoluteFile.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         show("[shot] ${file.absolutePath} ${bitmap.width}x${bitmap.height}")

@@ -7,11 +7,9 @@ package device
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
-import android.view.View
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaRecorder
@@ -21,8 +19,8 @@ import java.io.FileOutputStream
 @Implements(MediaRecorder::class)
 class ScreenRecorder : ShadowMediaRecorder() {
     companion object {
-        /** The windows on the phone's screen, bottom first (the phone sets it). */
-        var windows: () -> List<View> = { emptyList() }
+        /** Draws what the phone's screen shows (the phone sets it). */
+        var drawScreen: (Canvas) -> Unit = {}
     }
 
     private var file: FileOutputStream? = null
@@ -61,18 +59,5 @@ class ScreenRecorder : ShadowMediaRecorder() {
         file = null
     }
 
-    /** The screen: each window drawn where it lies. */
-    private fun screen(): Bitmap {
-        val bitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.BLACK)
-        for (root in windows()) {
-            val loc = IntArray(2).also { root.getLocationOnScreen(it) }
-            canvas.save()
-            canvas.translate(loc[0].toFloat(), loc[1].toFloat())
-            root.draw(canvas)
-            canvas.restore()
-        }
-        return bitmap
-    }
+    private fun screen(): Bitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888).also { drawScreen(Canvas(it)) }
 }
