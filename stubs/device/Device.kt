@@ -1,7 +1,7 @@
 // Stand-in for the phone: hosts the app under Robolectric, starts the server stand-in and the app
 // from its launcher, and reads a user's commands from standard input (see README, "The start").
 // As the phone's system it installs the content providers the app's manifest declares and its own
-// media store and camera app (PhoneMedia). It answers
+// media store and camera app (PhoneMedia) and its back camera (PhoneCamera). It answers
 // the system as a user would: the app's permissions are granted, an activity started
 // for a result outside the app (screen capture, system pages) returns RESULT_OK. The customers' own
 // devices in a remote session are played through RemoteMember (command "member").
@@ -128,6 +128,8 @@ class Phone {
         val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
         shadowOf(app.packageManager).addActivityIfNotPresent(camera)
         shadowOf(app.packageManager).addIntentFilterForActivity(camera, android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        // the phone's back camera, which CameraX finds through the system's camera service
+        PhoneCamera.install(app)
         // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
         Thread({
@@ -218,6 +220,7 @@ class Phone {
         val cls = Class.forName(info.name) as Class<out Activity>
         val previous = top()
         if (previous != null && previous.resumed) {
+            previous.controller.windowFocusChanged(false)
             previous.controller.pause()
             previous.resumed = false
         }
@@ -225,6 +228,8 @@ class Phone {
             val controller = Robolectric.buildActivity(cls, Intent(intent).setComponent(ComponentName(app, info.name)))
             stack += Screen(controller, requester, requestCode)
             controller.setup()
+            // the window on top has the focus, as the phone's window manager gives it
+            controller.windowFocusChanged(true)
             show("[screen] ${cls.simpleName}")
         } catch (e: Throwable) {
             show("[crash] ${cls.simpleName}: $e")
@@ -261,6 +266,7 @@ class Phone {
                 shadowOf(now.activity).callOnActivityResult(s.requestCode, result.resultCode, result.resultIntent)
             }
             now.controller.resume()
+            now.controller.windowFocusChanged(true)
             now.resumed = true
             show("[screen] ${now.activity.javaClass.simpleName}")
         }

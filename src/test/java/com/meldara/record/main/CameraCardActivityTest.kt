@@ -10,6 +10,7 @@ import com.meldara.record.main.MineScreens.UNCERTIFIED_ID
 import com.meldara.record.main.activity.CameraCardActivity
 import com.meldara.record.main.activity.CertificateActivity
 import com.meldara.record.vm.CameraCardViewModel
+import device.PhoneCamera
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.StubServer
 import java.io.File
 
@@ -46,9 +48,20 @@ class CameraCardActivityTest {
 
     private fun CameraCardActivity.status() = viewModel!!.cameraStatus.value
 
+    /** The screen gains focus on the phone's back camera: it binds Preview and ImageCapture and shows its controls. */
+    private fun ActivityController<CameraCardActivity>.bound(): CameraCardActivity {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        PhoneCamera.install(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        windowFocusChanged(true)
+        MineScreens.waitFor("the bound camera's controls") { get().findViewById<View>(R.id.iv_commit).visibility == View.VISIBLE }
+        return get()
+    }
+
     /**
-     * CameraX cannot run here, so the capture is taken from the point where the camera has written
-     * the full frame to the temp path: the screen's own crop step (savePicture) runs from there.
+     * The phone's camera delivers no still (see README), so the capture is taken from the point where
+     * the camera has written the full frame to the temp path: the screen's own crop step
+     * (savePicture) runs from there.
      */
     private fun CameraCardActivity.captured() {
         val data = viewModel!!.cardBean.value!!
@@ -65,13 +78,15 @@ class CameraCardActivityTest {
         val certificate = certificateScreen()
         val intent = cameraIntent(certificate)
         assertEquals(CameraCardActivity::class.java.name, intent.component?.className)
-        val camera = Robolectric.buildActivity(CameraCardActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(CameraCardActivity::class.java, intent).setup()
+        val camera = controller.get()
         assertEquals(CameraCardViewModel.CardTypeEnum.IDENTITY_FRONTAGE, camera.viewModel!!.cardBean.value!!.cardTypeEnum)
         assertEquals(R.mipmap.ic_idcard_frontage, shadowOf(camera.findViewById<ImageView>(R.id.iv_signet).drawable).createdFromResId)
-        // the bound views follow the status: not started, then the live preview (empty here)
+        // the bound views follow the status: not started, then the live preview
         assertEquals(View.GONE, camera.findViewById<View>(R.id.preview_view).visibility)
-        camera.viewModel!!.clickCancel()
-        MineScreens.waitFor("the preview status") { camera.findViewById<View>(R.id.iv_commit).visibility == View.VISIBLE }
+        controller.bound()
+        assertEquals(CameraCardViewModel.CameraStatus.PREVIEW, camera.status())
+        assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.preview_view).visibility)
 
         camera.captured()
         assertNotNull(camera.findViewById<ImageView>(R.id.iv_preview).drawable)
@@ -84,6 +99,18 @@ class CameraCardActivityTest {
         assertFalse(File(data.picturePath).exists())
         assertFalse(File(data.pictureTempPath).exists())
         // the certificate screen got the recognised side over the event bus
+        MineScreens.waitFor("the emblem side on the certificate screen") {
+            certificate.findViewById<View>(R.id.ll_contrary).visibility == View.GONE
+        }
+    }
+
+    @Test
+    fun aGalleryPictureGoesUpAndBackToTheCertificateScreen() {
+        val certificate = certificateScreen()
+        val camera = Robolectric.buildActivity(CameraCardActivity::class.java, cameraIntent(certificate)).setup().bound()
+        MineScreens.tap(camera.findViewById(R.id.iv_image))
+        MineScreens.pick(MineScreens.photo(camera, "card.jpg"))
+        MineScreens.waitFor("the hand-back") { camera.isFinishing }
         MineScreens.waitFor("the emblem side on the certificate screen") {
             certificate.findViewById<View>(R.id.ll_contrary).visibility == View.GONE
         }
