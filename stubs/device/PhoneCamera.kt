@@ -6,7 +6,6 @@
 package device
 
 import android.content.Context
-import android.content.pm.ServiceInfo
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
@@ -15,7 +14,6 @@ import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.params.StreamConfiguration
 import android.hardware.camera2.params.StreamConfigurationDuration
 import android.hardware.camera2.params.StreamConfigurationMap
-import android.os.Bundle
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
@@ -38,13 +36,6 @@ object PhoneCamera {
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, PhoneMedia.WIDTH, PhoneMedia.HEIGHT))
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams())
         shadowOf(manager).addCamera(ID, characteristics)
-        // the app as installed: the build links the app's own manifest alone, so the entry that
-        // camera-camera2's manifest adds (it names CameraX's Camera2 implementation) is added here
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = context.packageName
-            name = "androidx.camera.core.impl.MetadataHolderService"
-            metaData = Bundle().apply { putString("$name.DEFAULT_CONFIG_PROVIDER", "androidx.camera.camera2.Camera2Config\$DefaultProvider") }
-        })
     }
 
     /** Every size in the HAL's formats: JPEG (blob), YUV and the GPU's private format, at 30 fps. */
