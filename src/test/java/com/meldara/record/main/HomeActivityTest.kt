@@ -38,12 +38,12 @@ class HomeActivityTest {
 
         tap(binding.llMe)
         assertEquals(1, binding.viewPager.currentItem)
-        assertEquals(R.mipmap.icon_me, shadowOf(binding.imageMine.background).createdFromResId)
+        assertEquals(R.mipmap.icon_unselect_me, shadowOf(binding.imageMine.background).createdFromResId)
         assertEquals(R.mipmap.icon_unselect_video, shadowOf(binding.imageTask.background).createdFromResId)
 
         tap(binding.llTask)
         assertEquals(0, binding.viewPager.currentItem)
-        assertEquals(R.mipmap.icon_unselect_me, shadowOf(binding.imageMine.background).createdFromResId)
+        assertEquals(R.mipmap.icon_me, shadowOf(binding.imageMine.background).createdFromResId)
         assertEquals(R.mipmap.icon_video, shadowOf(binding.imageTask.background).createdFromResId)
         // a certified agent whose certificate is valid is not prompted
         assertTrue(home.pops().isEmpty())

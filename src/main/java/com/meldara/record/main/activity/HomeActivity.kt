@@ -114,7 +114,7 @@ class HomeActivity : BaseViewBindActivity<ActivityHomeBinding, HomeViewModel>() 
                     return@setOnClickListener
                 }
                 binding?.tvMine?.setTextColor(resources.getColor(R.color.color_FF6652))
-                binding?.imageMine?.background = resources.getDrawable(R.mipmap.icon_me)
+                binding?.imageMine?.background = resources.getDrawable(R.mipmap.icon_unselect_me)
                 binding?.tvTask?.setTextColor(resources.getColor(R.color.color_999999))
                 binding?.imageTask?.background =
                     resources.getDrawable(R.mipmap.icon_unselect_video)
@@ -129,7 +129,7 @@ class HomeActivity : BaseViewBindActivity<ActivityHomeBinding, HomeViewModel>() 
                     return@setOnClickListener
                 }
                 binding?.tvMine?.setTextColor(resources.getColor(R.color.color_999999))
-                binding?.imageMine?.background = resources.getDrawable(R.mipmap.icon_unselect_me)
+                binding?.imageMine?.background = resources.getDrawable(R.mipmap.icon_me)
                 binding?.tvTask?.setTextColor(resources.getColor(R.color.color_FF6652))
                 binding?.imageTask?.background = resources.getDrawable(R.mipmap.icon_video)
 
