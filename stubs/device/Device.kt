@@ -66,7 +66,8 @@ object Main {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h780dp-xhdpi", shadows = [ScreenRecorder::class])
+@Config(qualifiers = "w360dp-h780dp-xhdpi",
+    shadows = [ScreenRecorder::class, PhoneSurfaceView::class, PhoneCameraSession::class, PhoneImageReader::class, PhoneImage::class])
 class Device {
     @Test
     fun run() = Phone().run()
@@ -133,8 +134,9 @@ class Phone {
         PhoneWeChat.install(app)
         // the phone's back camera, which CameraX finds through the system's camera service
         PhoneCamera.install(app)
-        // the phone's media player (it decodes nothing): whatever video it is given plays, for 10 s
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 100) }
+        // the phone's media player (it decodes nothing): a recording of its screen plays for as long as
+        // it was recorded, any other video for 10 s
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(ScreenRecorder.length(it) ?: 10_000, 100) }
         // its screen recorder records what the screen shows
         ScreenRecorder.drawScreen = ::drawScreen
         Thread({

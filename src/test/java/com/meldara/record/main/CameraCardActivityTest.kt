@@ -11,6 +11,10 @@ import com.meldara.record.main.activity.CameraCardActivity
 import com.meldara.record.main.activity.CertificateActivity
 import com.meldara.record.vm.CameraCardViewModel
 import device.PhoneCamera
+import device.PhoneCameraSession
+import device.PhoneImage
+import device.PhoneImageReader
+import device.PhoneSurfaceView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,10 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import server.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PhoneSurfaceView::class, PhoneCameraSession::class, PhoneImageReader::class, PhoneImage::class])
 class CameraCardActivityTest {
     private val server: StubServer = MineScreens.server()
 
@@ -58,18 +64,9 @@ class CameraCardActivityTest {
         return get()
     }
 
-    /**
-     * The phone's camera delivers no still (see README), so the capture is taken from the point where
-     * the camera has written the full frame to the temp path: the screen's own crop step
-     * (savePicture) runs from there.
-     */
+    /** The shutter: the phone's camera takes the still, and the screen crops it into its preview. */
     private fun CameraCardActivity.captured() {
-        val data = viewModel!!.cardBean.value!!
-        File(MineScreens.photo(this, "frame.jpg")).copyTo(File(data.pictureTempPath), overwrite = true)
-        val savePicture = CameraCardActivity::class.java.declaredMethods.first { it.name == "savePicture" }
-        savePicture.isAccessible = true
-        savePicture.invoke(this, { viewModel!!.cameraStatus.postValue(CameraCardViewModel.CameraStatus.TAKE_CUT) },
-            { msg: String? -> throw AssertionError("crop failed: $msg") })
+        MineScreens.tap(findViewById(R.id.iv_commit))
         MineScreens.waitFor("the cropped preview") { status() == CameraCardViewModel.CameraStatus.TAKE_CUT }
     }
 
@@ -118,7 +115,7 @@ class CameraCardActivityTest {
 
     @Test
     fun aRejectedPictureGoesBackToThePreview() {
-        val camera = Robolectric.buildActivity(CameraCardActivity::class.java, cameraIntent(certificateScreen())).setup().get()
+        val camera = Robolectric.buildActivity(CameraCardActivity::class.java, cameraIntent(certificateScreen())).setup().bound()
         camera.captured()
         File(camera.viewModel!!.cardBean.value!!.picturePath).writeText("not a picture")
         MineScreens.tap(camera.findViewById(R.id.iv_right))
