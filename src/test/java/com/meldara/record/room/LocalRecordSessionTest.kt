@@ -95,6 +95,7 @@ class LocalRecordSessionTest {
         AAIClient.hostSay("是本人签名")
         action(1023, 3, 0, 3) // 11: the statement read aloud
         AAIClient.hostSay("本人自愿投保康宁终身重疾险")
+        log.until("the statement's text in its bubble") { view<View>(R.id.tv_result).width > 0 }
         end()
         // each step type opened its pop, titled with its part of the task
         val opening = listOf("1001 VoicePlayPop", "1002 AgentCertificatesPop", "1003 VoiceAnswerNewPop", "1004 FaceCheckPop",
