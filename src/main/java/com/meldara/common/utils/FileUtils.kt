@@ -7,6 +7,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 
@@ -98,6 +99,8 @@ object FileUtils {
                 it.write(data)
             }
             true
+        } catch (e: IOException) {
+            false
         } catch (e: Error) {
             false
         }
@@ -125,6 +128,8 @@ object FileUtils {
                     }
                 }
                 return stringBuilder.toString()
+            } catch (e: IOException) {
+                return null
             } catch (e: Error) {
                 return null
             } finally {
