@@ -28,7 +28,7 @@ object LogUtil {
             }
             val date = Date()
             Log.i("md", "时间time为： " + date.toLocaleString())
-            return dateFormat.format(date) +
+            return dateFormat.let { f -> synchronized(f) { f.format(date) } } +
                     "[ Thread:" + Thread.currentThread().name + ", at " +
                     st.className + "." + st.methodName + "(" + st.fileName + ":" + st.lineNumber + ")" + " ]"
         }
