@@ -43,8 +43,9 @@ class HttpHelper2 {
     fun init() {
       Builder()
           .initOkHttp()
-          .createRetrofit()
           .build()
+      Builder()
+          .createRetrofit()
     }
 
     /**
@@ -110,30 +111,30 @@ class HttpHelper2 {
     }
 
     /**
-     * Timeouts are read as seconds. Unset ones keep the 30000 defaults. Each call appends the
-     * stored interceptor again to the shared builder, after the header and log interceptors.
+     * Timeouts are read as seconds. Unset ones keep the 30000 defaults. The stored interceptor
+     * is appended to the shared builder once, after the header and log interceptors.
      */
     fun build() {
       okHttpBuilder?.also {
         connectTimeout?.let { time -> it.connectTimeout(time, TimeUnit.SECONDS) }
         writeTimeout?.let { time -> it.writeTimeout(time, TimeUnit.SECONDS) }
         readTimeout?.let { time -> it.readTimeout(time, TimeUnit.SECONDS) }
-        interceptor?.let { mInterceptor -> it.addInterceptor(mInterceptor) }
+        interceptor?.let { mInterceptor -> if (mInterceptor !in it.interceptors()) it.addInterceptor(mInterceptor) }
       }?.build()
     }
 
     /**
-     * Used with TimeUnit.SECONDS, so 30000 means 30000 s, about 8.3 hours.
+     * Used with TimeUnit.MILLISECONDS, so 30000 means 30 s.
      */
     private var duration = 30000L
 
     private fun createOkHttpClient(): OkHttpClient.Builder {
       return OkHttpClient.Builder()
           .cache(cache)
-          .connectTimeout(duration, TimeUnit.SECONDS)
-          .writeTimeout(duration, TimeUnit.SECONDS)
-          .readTimeout(duration, TimeUnit.SECONDS)
-          .callTimeout(duration, TimeUnit.SECONDS)
+          .connectTimeout(duration, TimeUnit.MILLISECONDS)
+          .writeTimeout(duration, TimeUnit.MILLISECONDS)
+          .readTimeout(duration, TimeUnit.MILLISECONDS)
+          .callTimeout(duration, TimeUnit.MILLISECONDS)
           .addInterceptor(RInterceptor.addHeaderIntercept())
           .addInterceptor(LogInterceptor())
     }
