@@ -69,6 +69,7 @@ public class LoadingDialog {
         try {
             TextView tv = mLoadingDialog.findViewById(R.id.tv_text);
             ProgressBar progressBar = mLoadingDialog.findViewById(R.id.loading);
+            progressBar.setProgress(progress);
             tv.setText(text + ":" + progress + "%");
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,16 +79,18 @@ public class LoadingDialog {
 
 
     public static void cancelDialogForLoading() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (mLoadingDialog != null) {
                     mLoadingDialog.cancel();
                 }
+                timer.cancel();
             }
         };
         // Runs on a timer thread with zero delay. If no dialog was ever created, nothing happens.
-        new Timer().schedule(task, 0);
+        timer.schedule(task, 0);
     }
 
 
