@@ -58,7 +58,9 @@ class TokenInterceptor : Interceptor {
         if (isOK) {
             synchronized(myInstance) {
                 //异步等待
-                (myInstance as Object).wait()
+                while (isTokenChecking) {
+                    (myInstance as Object).wait()
+                }
             }
         }
 
