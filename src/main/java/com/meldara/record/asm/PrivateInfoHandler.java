@@ -160,14 +160,14 @@ public class PrivateInfoHandler {
         if (canRequestPrivateInfo()) {
             return wifiManager.getConnectionInfo();
         } else {
-            // 不允许获取时返回一个空的 WifiInfo 而非 null，创建失败再回退到系统调用
+            // 不允许获取时返回一个空的 WifiInfo 而非 null，创建失败则返回 null
             try {
                 WifiInfo emptyWifiInfo = (WifiInfo) Class.forName("android.net.wifi.WifiInfo").newInstance();
                 Log.d(TAG, "getConnectionInfo, mock empty wifiInfo");
                 return emptyWifiInfo;
             } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                 Log.e(TAG, "getConnectionInfo, mock empty wifiInfo failed", e);
-                return wifiManager.getConnectionInfo();
+                return null;
             }
         }
     }
@@ -197,7 +197,7 @@ public class PrivateInfoHandler {
         LogUtil.d("get_running_tasks");
         printCaller("get_running_tasks");
         if (canRequestGeneralPrivateInfo()) {
-            return activityManager.getRunningTasks(100);
+            return activityManager.getRunningTasks(maxNum);
         } else {
             Log.d(TAG, "getRunningTasks, mock empty get_running_tasks");
             return Collections.emptyList();
