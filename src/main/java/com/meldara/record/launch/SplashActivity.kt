@@ -287,7 +287,7 @@ class SplashActivity : BaseViewBindActivity<ActivityLaunchBinding, HomeViewModel
         XPopup.Builder(this)
             .isDestroyOnDismiss(true)
             .dismissOnBackPressed(false)
-            .dismissOnTouchOutside(appVersionBean.versionInfo.updateType == Const.UPDATE_TYPE_FORCED)
+            .dismissOnTouchOutside(false)
             .hasShadowBg(true)
             .isDarkTheme(true)
             .animationDuration(0)
