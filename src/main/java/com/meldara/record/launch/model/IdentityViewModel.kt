@@ -41,7 +41,7 @@ class IdentityViewModel : BaseViewModel() {
     fun initIntent(intent: Intent?) {
         // With no extras, phoneAccount keeps its empty default.
         intent?.extras?.let {
-            phoneAccount = it.getString(EXTRA_PHONE).toString()
+            phoneAccount = it.getString(EXTRA_PHONE) ?: ""
         }
     }
 
