@@ -197,6 +197,7 @@ class LoginNewViewModel : BaseViewModel() {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : RxSubscriber<FaceCheckParam.ResponseBean>(HttpHelper.context) {
                 override fun onFailure(msg: String?, code: Int) {
+                    model.showLoading.postValue(false)
                     model.toast(msg ?: "")
                 }
 
@@ -206,6 +207,7 @@ class LoginNewViewModel : BaseViewModel() {
                         model.showLoading.postValue(false)
                         model.recordingDetail.postValue(t.data)
                     } else {
+                        model.showLoading.postValue(false)
                         model.toast(t.errMsg)
                     }
                 }
@@ -265,6 +267,7 @@ class LoginNewViewModel : BaseViewModel() {
                 }
 
                 fun onFinish() {
+                    showLoading.postValue(false)
                     showLoadingUI(false)
                 }
             })
@@ -505,6 +508,8 @@ class LoginNewViewModel : BaseViewModel() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     this@LoginNewViewModel.showToast("数据生成异常")
+                } finally {
+                    showLoading.postValue(false)
                 }
             }
         }.start()
