@@ -52,8 +52,7 @@ import java.util.Locale
 class CameraCardActivity : BaseViewBindActivity<ActivityCameraCardBinding, CameraCardViewModel>() {
 
     /**
-     * Stays null until bindPreview binds the camera; onWindowFocusChanged uses that to decide
-     * whether permissions and setup still need to run.
+     * Stays null until bindPreview binds the camera.
      */
     private var camera: Camera? = null
     private var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>? = null
@@ -112,11 +111,11 @@ class CameraCardActivity : BaseViewBindActivity<ActivityCameraCardBinding, Camer
 
     /**
      * Runs on every focus gain, so setup is retried after returning from the permission settings
-     * page until the camera has been bound once.
+     * page until camera setup has started once.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (camera == null) {
+        if (hasFocus && camera == null && cameraProviderFuture == null) {
             deployPermissions({
                 initCamera()
             }, {
