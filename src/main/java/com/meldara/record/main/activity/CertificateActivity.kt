@@ -262,7 +262,7 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
                         // The loading animation starts here and is dismissed by the ocrBeanData
                         // observer or by toast().
                         mLottieAnima.show()
-                        result?.get(0)?.realPath?.let { compressFile(side, it) }
+                        result?.get(0)?.realPath?.let { compressFile(side, it) } ?: mLottieAnima.dismiss()
 
                     }
 
@@ -305,11 +305,12 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
                 }
 
                 override fun onSuccess(file: File?) {
-                    // Nothing is uploaded if the Base64 conversion returns null.
-                    BitmapUtil.fileToBase64(file)?.let { uploadFile(CertOCR.BodyBean(side, it)) }
+                    // Nothing is uploaded if the Base64 conversion returns null; the animation ends.
+                    BitmapUtil.fileToBase64(file)?.let { uploadFile(CertOCR.BodyBean(side, it)) } ?: mLottieAnima.dismiss()
                 }
 
                 override fun onError(e: Throwable?) {
+                    toast("图片处理失败")
                 }
             }).launch()
     }
