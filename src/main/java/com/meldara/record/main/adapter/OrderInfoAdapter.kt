@@ -29,6 +29,7 @@ class OrderInfoAdapter : BaseQuickAdapter<OrderInfo?, BaseViewHolder?>(R.layout.
             }
             holder?.getView<TextView>(R.id.tv_value)?.setTextColor(mContext.resources.getColor(R.color.color_FF890D))
         } else {
+            holder?.getView<RelativeLayout>(R.id.rl_container)?.setOnClickListener(null)
             holder?.getView<TextView>(R.id.tv_value)?.setTextColor(mContext.resources.getColor(R.color.color_333333))
         }
     }
