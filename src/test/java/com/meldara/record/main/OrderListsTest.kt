@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.meldara.common.AppConfig
 import com.meldara.record.R
 import com.meldara.record.entity.MessageBean
 import com.meldara.record.main.activity.HomeActivity
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +96,21 @@ class OrderListsTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(session!!.drIds(0), page.rows().map { it.data.drId })
+    }
+
+    @Test
+    fun aLoadMoreThatFailsIsAskedForAgainByTheNextOne() {
+        session = HomeSession()
+        val page = home().page(AllTaskFragment::class.java)
+        val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.iv_refresh)
+        waitFor { page.rows().size == 10 }
+        val toasts = ShadowToast.shownToastCount()
+        AppConfig.BASEURL = "http://127.0.0.1:1/"   // nothing answers there: page 2 fails
+        drag(refresh, -8000f)
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        AppConfig.BASEURL = session!!.server.baseUrl()
+        drag(refresh, -8000f)
+        waitFor { page.rows().size == 15 }
     }
 
     @Test

@@ -340,10 +340,10 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
         val cancel = sheetView.findViewById<TextView>(R.id.tv_cancel)
         // The tv_male button opens type 2 and tv_female opens type 1. With two remote types both
         // are shown.
-        if (item.remoteTypeList.size == 2) {
+        if (item.remoteTypeList?.size == 2) {
             male.text = resources.getString(R.string.c0010)
             female.text = resources.getString(R.string.c0011)
-        } else if (item.remoteTypeList.size == 1) {
+        } else if (item.remoteTypeList?.size == 1) {
             // A single remote type of 1 shows only the type-1 button. Any other single value shows
             // only the type-2 button.
             if (item.remoteTypeList[0] != null && item.remoteTypeList[0] == 1) {
@@ -391,6 +391,10 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
     }
 
     override fun showError(isShow: String?) {
+        // A failed later page is asked for again on the next load-more.
+        if (mPageNo > 1) {
+            mPageNo--
+        }
         // When nothing is listed yet, both branches show the same failure page. When rows exist, a
         // toast is shown instead, so the list stays visible.
         if (mData.isEmpty()) {
