@@ -304,6 +304,9 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
             }
 
         } else {
+            if (mPageNo > 1) {
+                mPageNo--
+            }
             ToastUtils.showToast(activity?.baseContext!!, resources.getString(R.string.c00157))
         }
 
