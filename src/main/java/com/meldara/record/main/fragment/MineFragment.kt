@@ -337,10 +337,10 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
                 .openCamera(SelectMimeType.ofImage())
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: ArrayList<LocalMedia>?) {
-                        // Only the first picked item is compressed and uploaded; nothing happens
-                        // if its realPath is null.
+                        // Only the first picked item is compressed and uploaded; nothing is
+                        // uploaded if its realPath is null.
                         mLottieAnima.show()
-                        result?.get(0)?.realPath?.let { compressFile(it) }
+                        result?.get(0)?.realPath?.let { compressFile(it) } ?: mLottieAnima.dismiss()
                     }
 
                     override fun onCancel() {
@@ -358,7 +358,7 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
                     override fun onResult(result: ArrayList<LocalMedia>?) {
                         LogUtil.d("1------" + Gson().toJson(result?.get(0)))
                         mLottieAnima.show()
-                        result?.get(0)?.realPath?.let { compressFile(it) }
+                        result?.get(0)?.realPath?.let { compressFile(it) } ?: mLottieAnima.dismiss()
                     }
 
 
@@ -388,11 +388,12 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
                 override fun onSuccess(file: File?) {
                     val base64 = BitmapUtil.fileToBase64(file)
                     // Nothing is uploaded if the Base64 conversion returns null.
-                    base64?.let { viewModel?.uploadHeader(it) }
+                    if (base64 != null) viewModel?.uploadHeader(base64) else mLottieAnima.dismiss()
 
                 }
 
                 override fun onError(e: Throwable?) {
+                    toast(e?.message)
                 }
             }).launch()
     }
