@@ -209,6 +209,9 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                         binding?.loadingPage?.loadingEmpty()
                     }
                 }
+                if (mPageNo > 1) {
+                    mPageNo--
+                }
             }
         })
     }
@@ -311,6 +314,9 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
 
     override fun showError(isShow: String?) {
         LogUtil.d("-------showError")
+        if (mPageNo > 1) {
+            mPageNo--
+        }
         // With no rows yet, a failure replaces the list with the error page. Once rows exist, only
         // a toast is shown so the list stays visible.
         if (mData.isEmpty()) {
