@@ -384,6 +384,10 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                 binding?.loadingPage?.loadingFail("网络连接失败")
             }
         } else {
+            // Steps back so the next load-more asks for the page that did not arrive.
+            if (mPageNo > 1) {
+                mPageNo--
+            }
             ToastUtils.showToast(
                 activity?.baseContext!!, resources.getString(R.string.c00157)
             )
