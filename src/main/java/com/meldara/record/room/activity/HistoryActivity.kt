@@ -147,11 +147,12 @@ class HistoryActivity : BaseViewBindActivity<ActivityHistoryBinding, HistoryView
     }
 
     /**
-     * Any MessageBean reloads the page number last requested, with the same drId.
+     * Any MessageBean reloads the first page, with the same drId, replacing the shown list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) //在ui线程执行
     fun onEvent(messageEvent: MessageBean) {
         LogUtil.d("onEvent ================")
+        mPageNumber = 1
         viewModel?.getRecordingList(mDrId, mPageNumber, 10)
     }
 
