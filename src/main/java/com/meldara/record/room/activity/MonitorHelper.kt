@@ -247,8 +247,8 @@ object MonitorHelper {
                 if (device == null) return false
                 val deviceClass = device.bluetoothClass ?: return false
                 // A device counts as a headphone if it matches the headset profile or, failing
-                // that, the A2DP profile. Both accept any class that advertises the RENDER
-                // service.
+                // that, the A2DP profile. The headset profile accepts any class that advertises
+                // the AUDIO service, and A2DP any class that advertises the RENDER service.
                 return if (!doesClassMatch(deviceClass, PROFILE_HEADSET))
                     doesClassMatch(deviceClass, PROFILE_A2DP) else true
             }
@@ -259,7 +259,7 @@ object MonitorHelper {
                 // unknown id returns false.
                 when (profileId) {
                     PROFILE_HEADSET -> {
-                        if (deviceClass.hasService(BluetoothClass.Service.RENDER)) {
+                        if (deviceClass.hasService(BluetoothClass.Service.AUDIO)) {
                             return true
                         }
                         return when (deviceClass.deviceClass) {
