@@ -138,8 +138,10 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
 
     private fun handleData(data: ArrayList<QcInfo>?) {
         // 数据处理
-        if (data?.isNotEmpty()!!) {
-            mQualityEntities.clear()
+        mQualityEntities.clear()
+        if (data == null) {
+            mAdapter.replaceData(mQualityEntities)
+            return
         }
         // Flattens the tree into one list: for each QcInfo, a type 0 header titled
         // "mainProcIdx、mainProcName" with status false, followed by one type 1 row per proc. Two
@@ -190,8 +192,8 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
             }
         }
         binding?.uploadVideo?.setOnClickListener {
-            // isUploading turns true only from the progress callback. It turns false on a failed
-            // callback, on the finishUpload result, or on a toast containing "upload".
+            // isUploading turns true when the upload starts. It turns false on a failed callback,
+            // on the finishUpload result, or on a toast containing "upload".
             if (ClickCheck.isFastClick() && !isUploading) {
                 val path = SharePreferencesHelper.getInstance(this).getString("drId_video_path" + mDrId)
                 if (path.isEmpty()) {
@@ -200,6 +202,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
                 }
                 mLottieAnima.show()
                 binding?.uploadVideo?.text = resources.getString(R.string.c00159)
+                isUploading = true
                 // The stored path is split on every "room"; ss[1] is the text between the first
                 // and second occurrence and becomes the upload key, while ss[0] goes to
                 // finishUpload. For example, "/data/room/a.mp4" gives "/data/" and "/a.mp4". A
@@ -215,6 +218,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
                         } else {
                             binding?.uploadVideo?.text = "重新上传"
                             isUploading = false
+                            mLottieAnima.dismiss()
                         }
                     }
 
