@@ -103,6 +103,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     protected var videoPath: String? = null
     protected var recordState: Boolean = false
     protected var isConn = false
+    private var isBound = false
     protected var timer: Timer? = null //服务计时器
     protected var timerTask: TimerTask? = null
     var baseStepPopupView: BasePopupView? = null
@@ -168,6 +169,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         intent.putExtra("data", data)
         intent.putExtra("mRoomId", mRoomId)
         bindService(intent, mConn, Context.BIND_AUTO_CREATE)
+        isBound = true
     }
 
     /** What a screen sets up once its room exists, before the room starts. */
@@ -489,9 +491,13 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         unregisterReceiver(msgReceiver)
         LoadingDialog.cancelDialogForLoading()
         LogUtil.d("onDestroy mConn $mConn")
-        unbindService(mConn)
+        if (isBound) {
+            unbindService(mConn)
+            isBound = false
+        }
         Logger.singleInstance().stop()
         stopTimer()
+        unregisterReceiver()
         unregisterMonitor()
         super.onDestroy()
     }
