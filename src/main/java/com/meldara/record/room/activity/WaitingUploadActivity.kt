@@ -170,13 +170,14 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
                         // The button text changes before the upload starts, so it shows progress
                         // even before the first callback.
                         binding?.tvUpload?.text = resources.getString(R.string.c00159)
+                        isUploading = true
                         // The stored value must contain "room" so that index 1 exists: the text
                         // before the first "room" goes to finishUpload, and the text after it is
                         // the file uploaded.
                         val split = videoPath.split(Regex("room")).toTypedArray()
                         ossService.uploadVideo(split[1], object : IOSSServiceCallBack {
                             override fun progress(progress: Int) {
-                                // isUploading turns true only once progress is reported. It is
+                                // isUploading is set before the upload starts and again here. It is
                                 // cleared on a non-zero result, in the finishUpload observer, or
                                 // in toast() when the message contains "upload".
                                 isUploading = true
@@ -189,6 +190,11 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
                                     viewModel?.finishUpload(split[0], AppConfig.OSS_HOST + "/" + msg)
                                 }else{
                                     isUploading=false
+                                    LogUtil.d("upload failed code $code msg $msg")
+                                    runOnUiThread {
+                                        binding?.tvUpload?.text = resources.getString(R.string.c00130)
+                                        ToastUtils.showToast(this@WaitingUploadActivity, msg)
+                                    }
                                 }
                             }
                         })
@@ -213,7 +219,7 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
                 }else{
                     // mRemoteTypeList is lateinit and set only when a response carries a non-null
                     // list; reading it before then throws UninitializedPropertyAccessException.
-                    if (mRemoteTypeList.size == 1) {
+                    if (::mRemoteTypeList.isInitialized && mRemoteTypeList.size == 1) {
                         toEnvironmentPage(mRemoteTypeList[0])
                     } else {
                         showSelectRecord(this)
@@ -471,10 +477,13 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
             }
         }
         mAdapter.replaceData(mQualityEntities)
-        // Once hidden, the list and line are not shown again by this class.
+        // The list and line are hidden while there are no entries and shown again once there are.
         if (mQualityEntities.isEmpty()) {
             binding?.rvQuestion?.visibility = GONE
             binding?.viewLine?.visibility = View.GONE
+        } else {
+            binding?.rvQuestion?.visibility = View.VISIBLE
+            binding?.viewLine?.visibility = View.VISIBLE
         }
     }
 
