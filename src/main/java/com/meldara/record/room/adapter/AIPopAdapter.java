@@ -47,7 +47,8 @@ public class AIPopAdapter extends BaseMultiItemQuickAdapter<QualityEntity, BaseV
             if (item.getSegment() != null && !TextUtils.isEmpty(item.getSegment().getErrmsg())) {
                 tvName.setText(item.getSegment().getProcName() + ":" + item.getSegment().getErrmsg());
             } else {
-                tvName.setText(item.getSegment().getProcName() + ":" + mContext.getString(R.string.c0081));
+                tvName.setText(item.getSegment() == null ? mContext.getString(R.string.c0081)
+                        : item.getSegment().getProcName() + ":" + mContext.getString(R.string.c0081));
             }
         }
     }
