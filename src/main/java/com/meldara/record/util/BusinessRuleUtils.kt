@@ -28,10 +28,12 @@ object BusinessRuleUtils {
      * replenish pass.
      */
     fun changeTitle(tvTitle: TextView, tvHint: TextView, step: BaseStep) {
-        tvTitle.text = getRecordTitleCharSequence(
-            "${step.subsegment?.segment?.mainProcIdx}",
-            "${step.recordRoom.task.segments.size}", "${step.subsegment?.segment?.name}"
-        )
+        tvTitle.text = step.subsegment?.segment?.let { segment ->
+            getRecordTitleCharSequence(
+                "${segment.mainProcIdx}",
+                "${step.recordRoom.task.segments.size}", "${segment.name}"
+            )
+        } ?: ""
         tvTitle.visibility = if (tvTitle.text.isNullOrEmpty()) View.GONE else View.VISIBLE
         tvHint.visibility = if (step.isReplenish) View.VISIBLE else View.GONE
     }
