@@ -55,6 +55,7 @@ class AgreementView @JvmOverloads constructor(
             // Reads attribute index 0 of the AgreementView styleable as the initial checked state,
             // defaulting to false.
             val check = typedArray.getBoolean(0, false)
+            typedArray.recycle()
             setChecked(check)
         }
 
@@ -86,7 +87,6 @@ class AgreementView @JvmOverloads constructor(
 
     override fun toggle() {
         getCheckBox()?.let { it.isChecked = !(getCheckBox()?.isChecked ?: false) }
-        listener?.checked(getCheckBox()?.isChecked ?: false)
     }
 
     fun putTitle(title: String): AgreementView {
