@@ -38,7 +38,7 @@ class PopAnimationView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
     private fun init(attrs: AttributeSet?) {
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, R.styleable.PopAnimationView)
+            context.obtainStyledAttributes(attrs, R.styleable.PopAnimationView).recycle()
         }
     }
 
