@@ -49,6 +49,7 @@ class PopVoiceView : ConstraintLayout {
             // Index 0 is the first attribute of the PopVoiceView styleable. When it is unset, -1
             // resolves to TYPE_1.
             val type = TypeEnum.find(ta.getInt(0, -1))
+            ta.recycle()
 
             tv_question_title?.visibility = type.questionTitleVisible
 
@@ -138,7 +139,7 @@ class PopVoiceView : ConstraintLayout {
                     ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         tv.viewTreeObserver.removeGlobalOnLayoutListener(this)
-                        val layout = tv.layout
+                        val layout = tv.layout ?: return
                         calculateLineMap(layout)
                             .let { moveBean.setLineHashMap(it) }
                     }
