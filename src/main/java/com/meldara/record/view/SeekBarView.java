@@ -122,6 +122,12 @@ public class SeekBarView extends AppCompatImageView {
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
+                if (moveSlide) {
+                    moveSlide = false;
+                    checkSlidePoint();
+                }
+                handTouchX = event.getX() - errorX;
+                handTouchY = event.getY() - errorY;
                 break;
             }
             default:
