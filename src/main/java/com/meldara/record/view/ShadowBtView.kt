@@ -43,6 +43,7 @@ class ShadowBtView @JvmOverloads constructor(
             tv?.setColorRes(type.tvColor)
             tv?.textSize = ar.getFloat(1, 15f)
             setBackgroundResource(type.bg)
+            ar.recycle()
         }
 
     }
