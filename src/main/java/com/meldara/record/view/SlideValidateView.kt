@@ -186,11 +186,11 @@ class SlideValidateView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 //判断触摸点是否在小滑块区域
                 region =
-                    Region(mRandom_x.toInt(), mRandom_y.toInt(), mSlideBitmap!!.width + mRandom_x.toInt(), mSlideBitmap!!.height + mRandom_y.toInt())
+                    Region(mSlideMoveDistance.toInt(), mRandom_y.toInt(), mSlideBitmap!!.width + mSlideMoveDistance.toInt(), mSlideBitmap!!.height + mRandom_y.toInt())
                 if (region!!.contains(x.toInt(), y.toInt())) {
                     moveTypeEnum = MoveTypeEnum.BITMAP
                     //在不同区域标记不同坐标系
-                    mX = (mRandom_x + mSlideBitmap!!.width + mRandom_x) / 2  //修正点击在小滑块中间位置
+                    mX = (mSlideMoveDistance + mSlideBitmap!!.width + mSlideMoveDistance) / 2  //修正点击在小滑块中间位置
                     mY = (mRandom_y + mSlideBitmap!!.height + mRandom_y) / 2  //修正点击在小滑块中间位置
                     mPressure = pressure
                     //触摸点在滑块中的坐标(静止点击触摸点，不是移动):
@@ -227,6 +227,13 @@ class SlideValidateView @JvmOverloads constructor(
                 operationGyroscope(false)
                 operationStraceBean(false) //结束动作
                 checkSlidePoint()//手指离开的时候，去触发检查回调，并且重置数据
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                if (moveSlide) {
+                    moveSlide = false
+                    operationGyroscope(false)
+                    operationStraceBean(false)
+                }
             }
         }
         // On UP, moveSlide has already been cleared, so the release point does not move the slide
