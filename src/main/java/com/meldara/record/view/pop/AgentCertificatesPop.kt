@@ -39,6 +39,7 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
 
     private lateinit var mDisposable2: Disposable
     private var mReadFinish = false
+    private var mDismissed = false
 
     private lateinit var tvContent: TextView
     private lateinit var vTouchBack: View
@@ -68,7 +69,13 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
 
     }
 
+    override fun onShow() {
+        super.onShow()
+        mDismissed = false
+    }
+
     override fun onDismiss() {
+        mDismissed = true
         // The view may be dismissed before onCreate has set this up.
         if (this::mLottieAnima.isInitialized) {
             mLottieAnima.dismiss()
@@ -132,7 +139,9 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
     private fun initListener() {
         mStep.addListener(object : StepListener {
             override fun actionChanged(actionModel: ActionModel) {
-                handleActionModel(actionModel)
+                if (!mDismissed) {
+                    handleActionModel(actionModel)
+                }
             }
         })
 
