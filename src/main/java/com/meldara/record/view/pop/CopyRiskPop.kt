@@ -89,6 +89,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     }
 
     override fun onDismiss() {
+        timer?.cancel()
         mBoard.clear()
         mBoard.destroy()
         super.onDismiss()
@@ -186,6 +187,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
 
             override fun onTEBSnapshot(path: String?, code: Int, msg: String?) {
                 LogUtil.d("onTEBSnapshot-------1")
+                if (path == null) return
                 val imgFile = File(path)
                 if (imgFile.isFile) {
                     val base64Str = "data:image/jpeg;base64," + BitmapUtil.fileToBase64(imgFile)
