@@ -267,6 +267,8 @@ class FaceCheckPop(
                                     rightNew,
                                     bottomNew + imageSize.height
                                 )
+                                l = leftNew
+                                t = topNew
                             }
                         } else {
                             faceDetect.layout(l, t, r, b)
@@ -311,6 +313,7 @@ class FaceCheckPop(
         progressBar.visibility = View.VISIBLE
         rlResult.visibility = View.VISIBLE
         tvResult.text = context.getString(R.string.c00111)
+        timer?.cancel()
         timer = Timer()
         timer?.schedule(object : TimerTask() {
             override fun run() {
