@@ -346,6 +346,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
     }
 
     private fun countDown(delaySeconds: Long) {
+        if (::mDisposable.isInitialized) mDisposable.dispose()
         Observable.interval(0, 1, TimeUnit.SECONDS)
             .observeOn(
                 AndroidSchedulers.mainThread()
@@ -393,6 +394,12 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
 
                 }
             })
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (::mDisposable.isInitialized) mDisposable.dispose()
+        if (::tvChronometer.isInitialized) tvChronometer.stop()
     }
 
     interface ViewClickListener {
