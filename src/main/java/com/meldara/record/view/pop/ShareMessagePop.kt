@@ -53,6 +53,8 @@ class ShareMessagePop(context: Context, shareUsers: ArrayList<ShareUser>) :
                 mIPopClick.itemClick(userId)
             }
         }
+        // 确认按钮不可点击状态（setOnClickListener 会把按钮设为可点击）
+        tvConfirm.isClickable = false
         mAdapter.setOnItemClickListener { adapter, view, position ->  // 更改数据状态  所选用户
             val shareUser = mAdapter.getItem(position)
             // Tapping a row flips that user's selection, and a null isState item counts as
