@@ -540,7 +540,7 @@ class SignatureConfirmationPop(
         post {
             popVoiceView.pauseAnimation()
             LogUtil.d("refreshData actionModel: ${Gson().toJson(actionModel)}")
-            val voice: String = actionModel.ext?.get("voice").toString()
+            val voice: String = actionModel.ext?.get("voice")?.toString() ?: ""
             // A missing ext or a missing code falls back to 9, so the failure branch also covers
             // replies with no code. The when matches only integer values of code.
             val code: Any = actionModel.ext?.get("code") ?: 9
