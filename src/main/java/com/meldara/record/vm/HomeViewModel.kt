@@ -37,12 +37,11 @@ class HomeViewModel : BaseViewModel() {
                 ?.subscribe(object : RxSubscriber<AppVersionEntity>(HttpHelper.getContext()) {
                     override fun onSuccess(t: AppVersionEntity) {
                         // Any non-zero ret, or a ret of 0 with versionInfo missing, posts the
-                        // fixed toast "1" instead of a server message. Network failures post their
-                        // own message.
+                        // server's message. Network failures post their own message.
                         if (t.ret == 0 && t.data.versionInfo != null) {
                             appVersionData.postValue(t.data)
                         } else {
-                            _toastEvent.postValue("1")
+                            _toastEvent.postValue(t.errMsg)
                         }
                     }
 
