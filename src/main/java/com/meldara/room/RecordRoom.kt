@@ -133,9 +133,9 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
         socketMessage.custom?.apply {
             if(type == 4){
                 data?.get("streamId")?.let { streamId ->
-                    videoStreams.first {
+                    videoStreams.firstOrNull {
                         it.rtcStream.streamId == streamId as String
-                    }.apply {
+                    }?.apply {
                         roomListener?.onRemoteUserLeft(this)
                     }
                 }
