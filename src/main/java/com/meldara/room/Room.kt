@@ -406,7 +406,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                             callback.invoke(0, "开始录制", "")
                         } else {
                             Logger.singleInstance().e("开启屏幕录制失败 ret:${t.ret} msg: ${t.errMsg}")
-                            callback.invoke(t.ret, t.errmsg, "")
+                            callback.invoke(t.ret, t.errMsg, "")
                         }
                     }
 
