@@ -24,6 +24,12 @@ public class FaceDetection {
 
     public void setErrorListener(ErrorListener listener) { errorListener = listener; }
 
+    /** Drops the listeners: no model is held here. */
+    public void close() {
+        resultListener = null;
+        errorListener = null;
+    }
+
     public void send(Bitmap image) {
         String problem = image == null ? "bitmap is null" : image.isRecycled() ? "bitmap is recycled" : null;
         if (problem != null) {

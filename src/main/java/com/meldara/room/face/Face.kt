@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Emitter
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
 
 class Face(val context: Context) {
     private val mDetectChain: AsyncQueue = AsyncQueue()
@@ -37,12 +38,11 @@ class Face(val context: Context) {
             override fun subscribe(emitter: Emitter<Int>) {
                 // Only the first of the timeout or the result may complete the node and reach the
                 // listener.
-                var hasComplete: Boolean = false
+                val hasComplete = AtomicBoolean(false)
                // If no result arrives within 100 ms, the node completes and 10001 is reported with
                // count 0.
                val timer = TimerUtil.sleep(100L){
-                    if(!hasComplete){
-                        hasComplete = true
+                    if(hasComplete.compareAndSet(false, true)){
                         emitter.onComplete()
                         listener.callback(10001, "人脸检测", 0)
                     }
@@ -52,8 +52,7 @@ class Face(val context: Context) {
                     innerDetect(image, count) { code, msg, data ->
                         timer.cancel()
                         // A result arriving after the timeout has fired is dropped.
-                        if(!hasComplete){
-                            hasComplete = true
+                        if(hasComplete.compareAndSet(false, true)){
                             emitter.onComplete()
                             ThreadUtil.switchMainThread {
                                 listener.callback(code, msg, data)
@@ -91,6 +90,7 @@ class Face(val context: Context) {
 
     fun destroy(){
         mDetectChain.destroy()
+        mFaceDetection.close()
     }
 
     companion object{
