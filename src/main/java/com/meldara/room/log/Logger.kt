@@ -360,7 +360,7 @@ class Logger {
                     // next attempt.
                     if (t.ret == 0) {
                         print("report logs[${logList.size}] ${roomId} success ")
-                        success()
+                        mLoggerPools.submit { success() }
                     } else {
                         print("report logs[${logList.size}] ${roomId} error:${t.ret} ${t.errMsg}")
                     }
