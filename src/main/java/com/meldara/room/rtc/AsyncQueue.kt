@@ -3,7 +3,7 @@ package com.meldara.room.rtc
 import io.reactivex.rxjava3.core.Emitter
 
 /**
- * Runs AsyncNode tasks one at a time in push order; a task ends only when it calls onComplete.
+ * Runs AsyncNode tasks one at a time in push order; a task ends when it calls onComplete or onError.
  */
 class AsyncQueue {
     private var first: AsyncNode? = null
@@ -20,9 +20,11 @@ class AsyncQueue {
         node.subscribe(object : Emitter<Int> {
             override fun onNext(item: Int) {}
 
-            override fun onError(error: Throwable) {}
+            override fun onError(error: Throwable) {
+                onComplete()
+            }
 
-            // Only completion moves the queue on; after the last node the queue is cleared and
+            // Completion or an error moves the queue on; after the last node the queue is cleared and
             // goes idle.
             override fun onComplete() {
                 if (node.hasNext()) {
