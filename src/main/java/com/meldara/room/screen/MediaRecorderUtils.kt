@@ -10,7 +10,7 @@ class MediaRecorderUtils{
     lateinit var mediaRecordBean : MediaRecordBean //返回录制实例与路径
     fun getMediaRecorder() : MediaRecordBean{
         // The timestamp names the file, so two calls within the same second return the same path.
-        val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_hh_mm_ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         val str = simpleDateFormat.format(Date())
         val nameVideo = Environment.getExternalStorageDirectory().path+"/Pictures/$str.mp4"
         LogUtil.d("nameVideo = $nameVideo")
