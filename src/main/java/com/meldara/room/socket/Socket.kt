@@ -33,6 +33,8 @@ class Socket private constructor() {
      */
     private var isConnected: Boolean = false
 
+    private var mMsgListener: V2TIMAdvancedMsgListener? = null
+
     companion object {
         private object InstanceHelper {
             /**
@@ -70,7 +72,8 @@ class Socket private constructor() {
             this.logLevel = 4
         }
         //设置消息监听器
-        V2TIMManager.getMessageManager().addAdvancedMsgListener(object : V2TIMAdvancedMsgListener() {
+        mMsgListener?.let { V2TIMManager.getMessageManager().removeAdvancedMsgListener(it) }
+        val msgListener = object : V2TIMAdvancedMsgListener() {
             override fun onRecvNewMessage(msg: V2TIMMessage?) {
                 if (msg != null) {
                     // Only messages of the room passed to this join call are forwarded, and the
@@ -84,9 +87,14 @@ class Socket private constructor() {
                         } else if (msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                             // Command text must be a JSON object; MapTypeAdapter decides how its
                             // values are typed.
-                            val map = buildGson().fromJson<Map<String, Any>>(msg.textElem.text, object
-                                : TypeToken<Map<String, Any>>() {
-                            }.type)
+                            val map = try {
+                                buildGson().fromJson<Map<String, Any>>(msg.textElem.text, object
+                                    : TypeToken<Map<String, Any>>() {
+                                }.type)
+                            } catch (e: Exception) {
+                                LogUtil.d("Socket parse text failed: ${e.message}")
+                                null
+                            } ?: return
                             val command = Command.fromMsg(map)
                             LogUtil.d("Socket onReceiveCommand ==== ${msg.textElem.text}")
                             mSocketListeners?.forEach { socketListener ->
@@ -103,7 +111,9 @@ class Socket private constructor() {
 
             override fun onRecvC2CReadReceipt(receiptList: MutableList<out V2TIMMessageReceipt>?) {
             }
-        })
+        }
+        mMsgListener = msgListener
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(msgListener)
         val sdkListener = object : V2TIMSDKListener() {
             override fun onConnecting() {
                 LogUtil.d("--im onConnecting")
