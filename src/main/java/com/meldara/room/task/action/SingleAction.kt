@@ -18,6 +18,8 @@ abstract class SingleAction(
 ) : BaseAction() {
 
     private var mEmitter: Emitter<ActionModel>? = null
+    private var mPaused = false
+    private var mCompletePending = false
     /**
      * Random tag from 0 to 9999 for this instance. Replies must carry it, or -1, to be accepted.
      */
@@ -56,7 +58,7 @@ abstract class SingleAction(
                                 // 立即回复已接收的指令
                                 recordRoom.sendCommand(Command(21, data)
                                 ) { _, _ -> }
-                                mEmitter?.onComplete()
+                                if (mPaused) mCompletePending = true else mEmitter?.onComplete()
                                 // After this, onNext in run() stops forwarding and syncing
                                 // statuses.
                                 executable = false
@@ -81,10 +83,17 @@ abstract class SingleAction(
     }
 
     override fun pause() {
+        mPaused = true
     }
 
     override fun resume() {
-        run()
+        mPaused = false
+        if (mCompletePending) {
+            mCompletePending = false
+            mEmitter?.onComplete()
+        } else {
+            run()
+        }
     }
 
     override fun subscribe(emitter: Emitter<ActionModel>) {
