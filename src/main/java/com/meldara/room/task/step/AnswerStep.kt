@@ -171,7 +171,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                                 1
                             }
                             else -> {
-                                if (Regex("^($yesAnswer)+$").matches(voice)) {
+                                if (Regex("^(${Regex.escape(yesAnswer)})+$").matches(voice)) {
                                     0
                                 } else {
                                     2
