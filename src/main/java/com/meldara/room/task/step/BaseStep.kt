@@ -216,9 +216,8 @@ abstract class BaseStep(
         val switchOwnerResult = SwitchOwnerResult(id, ActionModel(-1, actionType, 0, 0, ext))
         val map = HashMap<String, Any>()
         map["stepId"] = switchOwnerResult.stepId ?: ""
-        // The action goes out as a JSON string here, while pushConfirmSwitchOwner sends the object
-        // itself.
-        map["action"] = GsonUtils.toJson(switchOwnerResult.action)
+        // The action goes out as the object itself, as pushConfirmSwitchOwner sends it.
+        map["action"] = switchOwnerResult.action!!
         val command = Command(9, map)
         recordRoom.sendCommand(command) { _, _ ->
         }
