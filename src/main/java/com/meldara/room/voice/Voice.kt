@@ -72,6 +72,11 @@ class Voice(
 
     private var isRecognizing: Boolean = false
 
+    private var mPlayListener: PlayListener? = null
+
+    @Volatile
+    private var mRecognizeSession: Int = 0
+
     private var mCurrentRequestId: Int = 0
 
     companion object {
@@ -152,6 +157,7 @@ class Voice(
 
         mTtsExceptionHandler = TtsExceptionHandler {
             // 发生tts异常时，此处会回调TtsException对象
+            mPlayListener?.callback()
         }
 
         // toLong throws if SOCKET_IM_APP_ID is not numeric. The speech settings below are set
@@ -174,7 +180,7 @@ class Voice(
      * @param listener 语音识别回调
      */
     fun recognize(time: Long, listener: RecognizeListener) {
-        // Only ClientException is caught. It is printed, and the listener gets no onResult.
+        // Only ClientException is caught. It is printed and reported to the listener as a failure.
         try {
 
             // Fresh for each recognize call, so results never carry over between sessions.
@@ -189,7 +195,7 @@ class Voice(
                     // Each slice shows all finished segments plus the current partial text, e.g.
                     // finished "你好" plus slice "世界" gives "你好世界". Empty slices and slices that
                     // repeat the last text are not sent to the listener.
-                    if (segmentResult != resultStr && resultStr != "") {
+                    if (segmentResult != resultString.toString() + resultStr && resultStr != "") {
                         segmentResult = resultString.toString() + resultStr
 
                         ThreadUtil.switchMainThread {
@@ -232,12 +238,16 @@ class Voice(
                     val msg = clientError.toString()
                     when(code) {
                         -200 -> {
-                            listener.onResult(VOICE_CODE_ERROR_CANT, "识别失败："+msg, "")
+                            ThreadUtil.switchMainThread {
+                                listener.onResult(VOICE_CODE_ERROR_CANT, "识别失败："+msg, "")
+                            }
                             stopRecognize()
                             cancelRecognize()
                         }
                         else -> {
-                            listener.onResult(VOICE_CODE_ERROR, "识别失败", "")
+                            ThreadUtil.switchMainThread {
+                                listener.onResult(VOICE_CODE_ERROR, "识别失败", "")
+                            }
                         }
                     }
 
@@ -309,14 +319,17 @@ class Voice(
             // request's onStartRecord.
             stopRecognize()
 
+            val session = ++mRecognizeSession
             // 超时时间大于0才会生效倒计时
             if (time > 0) {
                 Logger.singleInstance().i("【语音识别】启动结束倒计时：$time")
-                // The countdown starts before startAudioRecognize. It calls stopRecognize with
-                // whatever id is stored when it fires, which may belong to a later request.
+                // The countdown starts before startAudioRecognize. When it fires, it calls
+                // stopRecognize only if no later recognize call has started since.
                 TimerUtil.sleep(time) {
                     Logger.singleInstance().i("【语音识别】倒计时结束：$time")
-                    stopRecognize()
+                    if (session == mRecognizeSession) {
+                        stopRecognize()
+                    }
                 }
             }
 
@@ -329,6 +342,9 @@ class Voice(
             )
         } catch (clientException: ClientException) {
             clientException.printStackTrace()
+            ThreadUtil.switchMainThread {
+                listener.onResult(VOICE_CODE_ERROR, "识别失败", "")
+            }
         }
     }
 
@@ -354,6 +370,7 @@ class Voice(
             mTtsController.stop()
         }
 
+        mPlayListener = listener
         mTtsController.startTts(
             text,
             mTtsExceptionHandler,
@@ -413,10 +430,11 @@ class Voice(
 
     /**
      * The flag is cleared first so that no later play call can restart playback. Recognition is
-     * not stopped here.
+     * cancelled here as well.
      */
     fun destroy() {
         isPlayerReady = false
         stop()
+        cancelRecognize()
     }
 }
