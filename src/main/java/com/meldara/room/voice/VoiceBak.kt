@@ -34,6 +34,9 @@ class VoiceBak(private val context: Activity, private val speed: Int, private va
     private var isPlaying = false
     private var isRecognizing = false
 
+    @Volatile
+    private var mRecognizeSeq = 0
+
     private val mRecognizer = QCloudOneSentenceRecognizer(context, AppConfig.SOCKET_IM_APP_ID.toString(), tmpSecretId, tmpSecretKey, token)
 
     private val mTtsExceptionHandler = TtsExceptionHandler { exception -> Log.e("tts", "tts onRequestException:" + exception.errMsg)}
@@ -68,8 +71,11 @@ class VoiceBak(private val context: Activity, private val speed: Int, private va
         mRecognizer.recognizeWithRecorder()
         // Recording ends after the given time whether or not the speaker has finished; the text
         // then arrives through recognizeResult.
+        val seq = ++mRecognizeSeq
         TimerUtil.sleep(time) {
-            mRecognizer.stopRecognizeWithRecorder()
+            if (seq == mRecognizeSeq) {
+                mRecognizer.stopRecognizeWithRecorder()
+            }
         }
     }
 
