@@ -4,6 +4,8 @@ import android.util.Log
 import java.io.File
 import java.io.FileInputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 object FileSizeUtil {
     private const val TAG = "FileSizeUtil"
@@ -61,8 +63,9 @@ object FileSizeUtil {
     private fun getFileSize(file: File): Long {
         var size: Long = 0
         if (file.exists()) {
-            val fis = FileInputStream(file)
-            size = fis.available().toLong()
+            FileInputStream(file).use { fis ->
+                size = fis.available().toLong()
+            }
         } else {
             file.createNewFile()
             Log.e(TAG, "获取文件大小不存在!")
@@ -117,7 +120,7 @@ object FileSizeUtil {
      * 转换文件大小,指定转换的类型
      */
     private fun FormetFileSize(fileS: Long, sizeType: Int): Double {
-        val df = DecimalFormat("#.00")
+        val df = DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT))
         var fileSizeLong = 0.0
         when (sizeType) {
             // Rounds to two decimals by formatting and parsing back, e.g. 1536000 bytes as MB is
