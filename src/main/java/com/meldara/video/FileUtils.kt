@@ -6,6 +6,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 
@@ -61,6 +62,8 @@ object FileUtils {
             // Writing without append replaces earlier contents; use closes the writer and the
             // stream under it.
             BufferedWriter(OutputStreamWriter(stream)).use { it.write(data) }
+        } catch (e: IOException) {
+            return false
         } catch (e: Error) {
             return false
         }
@@ -88,6 +91,8 @@ object FileUtils {
                     }
                 }
                 return stringBuilder.toString()
+            } catch (e: IOException) {
+                return null
             } catch (e: Error) {
                 return null
             } finally {
