@@ -49,7 +49,7 @@ data class VideoBean(
 
         logMap.forEach { key, value ->
             map["logMap_$key"] =
-                SimpleDateFormat("yyyyyyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(value.first)) + "  " + value.second
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(value.first)) + "  " + value.second
         }
 
         return map
