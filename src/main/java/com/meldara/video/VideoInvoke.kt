@@ -56,6 +56,9 @@ class VideoInvoke(
      */
     private var myRxFFmpegSubscriber: MyRxFFmpegSubscriber? = null
 
+    // Strong reference to the ffmpeg callback, since the subscriber only holds it weakly.
+    private var mOnVideoListener: OnVideoListener? = null
+
     private var progress = 0
 
     /**
@@ -115,7 +118,7 @@ class VideoInvoke(
         pushLog(LogEnum.START, "开始执行压缩工作")
 
         pushLog(LogEnum.NORMAL, "原视频大小：${FileSizeUtil.FormetFileSize(getFileSize(inputPath).toLong())}")
-        videoBean.startTime = SimpleDateFormat("yyyyyyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+        videoBean.startTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         listener?.onStart()
         run()
     }
@@ -164,12 +167,12 @@ class VideoInvoke(
 
         videoBean.inputFileSize = FileSizeUtil.FormetFileSize(input.toLong())
         videoBean.outputFileSize = FileSizeUtil.FormetFileSize(output.toLong())
+        pushLog(LogEnum.SUCCESS, "完成压缩工作")
         videoBean.consumeTime = "${getConsumeTime()}ms"
         videoBean.reduceNum = getReduceNum()
         videoBean.reduceRatio = getReduceRatio()
-        videoBean.duration = "${getDuration(inputPath)}ms"
+        videoBean.duration = "${getDuration(inputPath)}s"
 
-        pushLog(LogEnum.SUCCESS, "完成压缩工作")
         val str = "共消耗时间：${getConsumeTime()}ms，压缩率：${getReduceRatio()}，压缩了：${getReduceNum()}"
         Log.d("Dragon", str)
         val inputStr = "原视频大小：${FileSizeUtil.FormetFileSize(input.toLong())}"
@@ -302,6 +305,7 @@ class VideoInvoke(
 
         // The timer starts on the first poll and is cleared whenever the progress value changes,
         // so an error needs 15 s without any change.
+        if (runStatus == RunStatusEnum.SUCCESS || runStatus == RunStatusEnum.ERROR) return
         if (repetitionTimes == 0L) repetitionTimes = Date().time
         if (lastProgress != progress) {
             lastProgress = progress
@@ -309,10 +313,10 @@ class VideoInvoke(
         }
         if (repetitionTimes != 0L && Date().time - repetitionTimes > MAX_ERROR_TIME * 1000) {
 
+            exit()
             runStatus = RunStatusEnum.ERROR
             // Status is already ERROR, so run() goes straight to the failure branch.
             run("长时间无响应，生成视频失败")
-            exit()
         }
     }
 
@@ -333,7 +337,7 @@ class VideoInvoke(
                 pushLog(LogEnum.END, "执行结束，压缩失败")
                 listener?.onError("执行结束，压缩失败：$errorMsg")
                 videoBean.msg = "压缩失败：$errorMsg"
-                videoBean.endTime = SimpleDateFormat("yyyyyyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+                videoBean.endTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
 
             }
             RunStatusEnum.FFMPEG -> runForFFmpeg()
@@ -356,7 +360,7 @@ class VideoInvoke(
         runStatus = RunStatusEnum.SUCCESS
         videoBean.success = true
         videoBean.msg = "压缩成功"
-        videoBean.endTime = SimpleDateFormat("yyyyyyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+        videoBean.endTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         listener?.onFinish()
     }
 
@@ -398,6 +402,7 @@ class VideoInvoke(
             }
         }
 
+        mOnVideoListener = onVideoListener
         myRxFFmpegSubscriber = MyRxFFmpegSubscriber(onVideoListener)
         RxFFmpegInvoke.getInstance().runCommandRxJava(commands).subscribe(myRxFFmpegSubscriber!!)
     }
