@@ -37,8 +37,13 @@ object VideoCompress {
 
     private fun remux(srcPath: String, destPath: String, progress: (Float) -> Unit) {
         val extractor = MediaExtractor()
-        extractor.setDataSource(srcPath)
-        val muxer = MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        val muxer = try {
+            extractor.setDataSource(srcPath)
+            MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        } catch (e: Throwable) {
+            extractor.release()
+            throw e
+        }
         try {
             var duration = 0L
             val tracks = IntArray(extractor.trackCount) { i ->
