@@ -144,8 +144,8 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         binding?.loadError?.setTvRetryClick({
             if (ClickCheck.isFastClick()){
                 mLottieAnima.show()
-                // Retry reuses mPageNo as it stands, so a failed load-more asks again for the page
-                // that failed.
+                // Retry reuses mPageNo as it stands; showError has already stepped a failed
+                // load-more back, so the next load-more asks again for the page that failed.
                 viewModel?.getDRecordList(mStatus,mPageNo,10)
             }
         })
@@ -227,6 +227,9 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             }
 
         }else{ //加载更多
+            if (mPageNo > 1) {
+                mPageNo--
+            }
             ToastUtils.showToast(activity?.baseContext!!,resources.getString(R.string.c00157))
         }
 
