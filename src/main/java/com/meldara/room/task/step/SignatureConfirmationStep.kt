@@ -204,7 +204,7 @@ class SignatureConfirmationStep(
                             1
                         }
                         else -> {
-                            if (Regex("^(${yesAnswer})+\$").matches(result)) {
+                            if (Regex("^(${Regex.escape(yesAnswer)})+\$").matches(result)) {
                                 0
                             } else {
                                 2
