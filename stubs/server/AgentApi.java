@@ -31,7 +31,7 @@ final class AgentApi {
     record Code(String code, long expires, int tries) {}
     record FaceCheck(String certificate, String mobile, String scene, long expires) {}
     record Ocr(String uid, String side, String url, JsonObject info) {}
-    static final class Puzzle { String token, iv; int width, height, length, initx, inity, xxx, tries; long expires; }
+    static final class Puzzle { String token, iv; int width, height, length, initx, inity, gapX, tries; long expires; }
 
     private final Store s;
     private final ObjectStore oss;
@@ -89,15 +89,15 @@ final class AgentApi {
         p.initx = p.length / 2 + 6;
         p.inity = p.length / 2 + 6 + RND.nextInt(p.height - p.length - 11);
         int minX = p.initx + p.length + 20, maxX = p.width - p.length / 2 - 6;
-        p.xxx = minX + RND.nextInt(maxX - minX + 1);
+        p.gapX = minX + RND.nextInt(maxX - minX + 1);
         p.token = hex(16);
         p.iv = hex(8);
         p.expires = now() + 300;
-        s.puzzleImages.put(p.token, Pages.puzzle(p.width, p.height, p.length, p.xxx, p.inity, RND.nextLong()));
+        s.puzzleImages.put(p.token, Pages.puzzle(p.width, p.height, p.length, p.gapX, p.inity, RND.nextLong()));
         puzzles.put(p.iv, p);
         String img = r.base() + "/captcha/" + p.token + "/";
         JsonObject bean = o("checktype", "hole", "token", p.token, "holeCheck", o("initx", p.initx, "inity", p.inity,
-                "xxx", p.xxx, "width", p.width, "height", p.height, "front", img + "front.png", "back", img + "back.png", "length", p.length));
+                "xxx", p.gapX, "width", p.width, "height", p.height, "front", img + "front.png", "back", img + "back.png", "length", p.length));
         return ok(o("d", crypt(Cipher.ENCRYPT_MODE, bean.toString(), p.iv), "iv", p.iv));
     }
 
@@ -127,7 +127,7 @@ final class AgentApi {
         try {
             double rate = Double.parseDouble(str(hole, "screenWidth")) / p.width;
             double x0 = Double.parseDouble(str(t.get(0), "x")), x1 = Double.parseDouble(str(t.get(t.size() - 1), "x"));
-            return rate > 0 && Math.abs(x1 - (x0 + (p.xxx - p.initx) * rate)) < 15;
+            return rate > 0 && Math.abs(x1 - (x0 + (p.gapX - p.initx) * rate)) < 15;
         } catch (NumberFormatException e) {
             return false;
         }
