@@ -74,9 +74,9 @@ final class AgentApi {
             sliderPassed.add(mobile);
         }
         String code = String.format("%06d", RND.nextInt(1_000_000));
-        codes.put(mobile, new Code(code, now() + s.set("smsSeconds"), 0));
+        codes.put(mobile, new Code(code, now() + s.setting("smsSeconds"), 0));
         lastSms.put(mobile, code);
-        System.out.println("[sms] to " + mobile + ": 您的登录验证码为 " + code + "，" + s.set("smsSeconds") / 60 + "分钟内有效。");
+        System.out.println("[sms] to " + mobile + ": 您的登录验证码为 " + code + "，" + s.setting("smsSeconds") / 60 + "分钟内有效。");
         return env(0, "验证码已发送", o("access_token", "", "refresh_token", "", "in_expire", 0, "token_type", ""));
     }
 
@@ -180,7 +180,7 @@ final class AgentApi {
         }
         Session n = s.issue(str(agent, "uid"));
         return ok(o("access_token", n.access, "token_type", "Bearer", "refresh_token", n.refresh,
-                "in_expire", s.set("tokenSeconds"), "userInfo", o("uid", n.uid)));
+                "in_expire", s.setting("tokenSeconds"), "userInfo", o("uid", n.uid)));
     }
 
     JsonObject faceParam(Req r) {
@@ -192,7 +192,7 @@ final class AgentApi {
         if (scene.equals("6")) bindable(r, agent, mobile);
         String id = "FC" + hex(8).toUpperCase(), nonce = hex(16), orderNo = "ORD" + hex(8).toUpperCase();
         faceChecks.put(id, new FaceCheck(cert, mobile, scene, now() + 900));
-        return ok(o("needFaceCheck", s.set("needFaceCheck"), "faceCheckParam", o("faceCheckId", id, "faceId", "FACE" + hex(8),
+        return ok(o("needFaceCheck", s.setting("needFaceCheck"), "faceCheckParam", o("faceCheckId", id, "faceId", "FACE" + hex(8),
                 "orderNo", orderNo, "nonceStr", nonce, "userId", str(agent, "uid"), "sign", ObjectStore.hexOf(ObjectStore.md5((id + nonce + orderNo).getBytes(StandardCharsets.UTF_8))),
                 "bizSeqNo", hex(8), "requestId", hex(8), "bizToken", hex(16), "url", ""), "desc", "", "registerLink", r.base() + REGISTER_PAGE));
     }
@@ -232,7 +232,7 @@ final class AgentApi {
         if (old == null || old.refreshExpires < now()) throw new Fail(10041, "登录已失效，请重新登录");
         s.revoke(old);
         Session n = s.issue(old.uid);
-        return ok(o("token_type", "Bearer", "access_token", n.access, "refresh_token", n.refresh, "in_expire", s.set("tokenSeconds")));
+        return ok(o("token_type", "Bearer", "access_token", n.access, "refresh_token", n.refresh, "in_expire", s.setting("tokenSeconds")));
     }
 
     JsonObject unbindWithMobile(Req r) {

@@ -85,7 +85,7 @@ final class Store {
 
     long at(JsonObject o, String k) { return o.has(k) ? start + Math.round(o.get(k).getAsDouble() * 3600) : 0; }
 
-    int set(String k) { return settings.has(k) ? settings.get(k).getAsInt() : 0; }
+    int setting(String key) { return settings.has(key) ? settings.get(key).getAsInt() : 0; }
 
     // ---- agents and sessions ----
 
@@ -97,8 +97,8 @@ final class Store {
     Session issue(String uid) {
         Session s = new Session();
         s.uid = uid; s.access = hex(16); s.refresh = hex(16);
-        s.expires = now() + set("tokenSeconds");
-        s.refreshExpires = now() + set("refreshSeconds");
+        s.expires = now() + setting("tokenSeconds");
+        s.refreshExpires = now() + setting("refreshSeconds");
         sessions.put(s.access, s);
         refreshes.put(s.refresh, s);
         return s;
