@@ -59,7 +59,7 @@ final class Store {
         company = d.getAsJsonObject("company");
         for (JsonElement e : d.getAsJsonArray("agents")) {
             JsonObject a = e.getAsJsonObject();
-            a.addProperty("cert_time", at(a, "certHours"));
+            a.addProperty("cert_time", timeFromHours(a, "certHours"));
             agents.add(a);
         }
         for (JsonElement e : d.getAsJsonArray("people")) people.put(str(e, "manId"), e.getAsJsonObject());
@@ -67,13 +67,13 @@ final class Store {
         d.getAsJsonObject("scripts").entrySet().forEach(e -> scripts.put(e.getKey(), e.getValue().getAsJsonArray()));
         for (JsonElement e : d.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
-            o.addProperty("addtime", at(o, "addHours"));
-            o.addProperty("expireTime", at(o, "expireHours"));
+            o.addProperty("addtime", timeFromHours(o, "addHours"));
+            o.addProperty("expireTime", timeFromHours(o, "expireHours"));
             orders.put(i(o, "drId"), o);
         }
         for (JsonElement e : d.getAsJsonArray("recordings")) {
             JsonObject r = e.getAsJsonObject();
-            for (String k : new String[] {"begin", "finish", "upload", "qc"}) r.addProperty(k, at(r, k + "Hours"));
+            for (String k : new String[] {"begin", "finish", "upload", "qc"}) r.addProperty(k, timeFromHours(r, k + "Hours"));
             JsonObject errors = new JsonObject();
             r.getAsJsonObject("errors").entrySet().forEach(x -> errors.add(x.getKey(), arr(x.getValue())));
             r.add("errors", errors);
@@ -83,7 +83,7 @@ final class Store {
         }
     }
 
-    long at(JsonObject o, String k) { return o.has(k) ? start + Math.round(o.get(k).getAsDouble() * 3600) : 0; }
+    long timeFromHours(JsonObject o, String k) { return o.has(k) ? start + Math.round(o.get(k).getAsDouble() * 3600) : 0; }
 
     int setting(String key) { return settings.has(key) ? settings.get(key).getAsInt() : 0; }
 
