@@ -436,7 +436,7 @@ final class RecordApi {
         List<String> participants = strings(arr(r.body(), "participantManId"));
         if (man(o, owner) == null || participants.stream().anyMatch(m -> man(o, m) == null)) throw new Fail(10098, "参与人不属于该双录单");
         JsonObject loc = r.body().has("location") && r.body().get("location").isJsonObject() ? r.body().getAsJsonObject("location") : null;
-        String addr = loc == null ? "" : String.format("北纬%.4f，东经%.4f", num6(loc, "latitude"), num6(loc, "longitude"));
+        String addr = loc == null ? "" : String.format("北纬%.4f，东经%.4f", decimal(loc, "latitude"), decimal(loc, "longitude"));
         String termId = "T" + room.roomId + "-" + s.nextTerm++;
         s.terms.put(termId, new Term(termId, room.roomId, owner, participants, addr, now()));
         String sig = ObjectStore.hexOf(ObjectStore.md5((termId + owner + s.start).getBytes()));
@@ -627,7 +627,7 @@ final class RecordApi {
         return false;
     }
 
-    private static double num6(JsonObject o, String k) {
+    private static double decimal(JsonObject o, String k) {
         try { return Double.parseDouble(str(o, k)); } catch (NumberFormatException e) { return 0; }
     }
 
