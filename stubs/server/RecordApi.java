@@ -313,11 +313,11 @@ final class RecordApi {
         }
         mine.sort(Comparator.comparingLong((JsonObject o) -> num(o, "addtime")).reversed());
         JsonArray rows = new JsonArray();
-        mine.stream().skip((long) (page - 1) * size).limit(size).forEach(o -> rows.add(drInf(o)));
+        mine.stream().skip((long) (page - 1) * size).limit(size).forEach(o -> rows.add(orderRow(o)));
         return ok(o("drInfoList", rows));
     }
 
-    private JsonObject drInf(JsonObject o) {
+    private JsonObject orderRow(JsonObject o) {
         JsonObject last = lastRecording(i(o, "drId"));
         JsonObject p = product(o);
         return o("LastQcIssueProcMainCnt", last == null ? 0 : counts(qcList(last, o))[2], "addtime", num(o, "addtime"),
