@@ -180,13 +180,13 @@ public class V2TIMManager {
 
     /** The server logs the app's user out because the account signed in elsewhere. */
     public static void hostKickOffline() {
-        V2TIMSDKListener l = appLogoutBy();
+        V2TIMSDKListener l = logOutAppUser();
         if (l != null) post(l::onKickedOffline);
     }
 
     /** The app's user signature expires: the user is logged out and told so. */
     public static void hostExpireUserSig() {
-        V2TIMSDKListener l = appLogoutBy();
+        V2TIMSDKListener l = logOutAppUser();
         if (l != null) post(l::onUserSigExpired);
     }
 
@@ -216,7 +216,7 @@ public class V2TIMManager {
         }
     }
 
-    private static V2TIMSDKListener appLogoutBy() {
+    private static V2TIMSDKListener logOutAppUser() {
         synchronized (BUS) {
             if (INSTANCE.loginUser == null) return null;
             INSTANCE.loginUser = null;
