@@ -332,14 +332,14 @@ class EnvironmentMonitorTest {
         shadowOf(audio).setInputDevices(listOf())
 
         // the first attempt finds no server: a toast; the second one starts the record screen once
-        val server = AppConfig.BASEURL
+        val savedBaseUrl = AppConfig.BASEURL
         AppConfig.BASEURL = "http://127.0.0.1:9"
         tap(env.findViewById(R.id.enter_room))
         shadowOf(env).receiveResult(shadowOf(env).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent("projection"))
         shadowOf(env).clearNextStartedActivities()
         waitFor { !env.shown(R.id.rl_container) }
         assertTrue(env.shown(R.id.ll_container))
-        AppConfig.BASEURL = server
+        AppConfig.BASEURL = savedBaseUrl
         assertEquals(LocalRecordActivity::class.java.name, env.enter().component!!.className)
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
