@@ -28,10 +28,10 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
-    private val s = AfterSession()
+    private val session = AfterSession()
 
     @After
-    fun tearDown() = s.stop()
+    fun tearDown() = session.stop()
 
     private fun HistoryActivity.rows(): List<Recording> = (findViewById<RecyclerView>(R.id.rv_history).adapter as HistoryAdapter).data
 
@@ -43,15 +43,15 @@ class HistoryTest {
 
     @Test
     fun theHistoryPagesTheRecordingsAndARowOpensItsDetail() {
-        val recorded = (1..11).map { s.record(1015) }
+        val recorded = (1..11).map { session.record(1015) }
         // the order detail's status row opens the order's recordings
-        val order = s.open(RecordDetailActivity::class.java, 1015)
+        val order = session.open(RecordDetailActivity::class.java, 1015)
         val orderRows = order.findViewById<RecyclerView>(R.id.rv_order)
         waitFor { (orderRows.adapter as OrderInfoAdapter).data.size == 4 }
         tap(orderRows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById(R.id.rl_container))
         val opened = shadowOf(order).nextStartedActivity
         assertEquals(HistoryActivity::class.java.name, opened.component!!.className)
-        val history = s.open(HistoryActivity::class.java, opened.getIntExtra("drId", 0))
+        val history = session.open(HistoryActivity::class.java, opened.getIntExtra("drId", 0))
         waitFor { history.rows().size == 10 }
         // newest first
         assertEquals(recorded.last().taskId, history.rows()[0].taskId)
@@ -73,17 +73,17 @@ class HistoryTest {
 
     @Test
     fun aRefreshEventReloadsTheReportTheDetailAndTheHistory() {
-        val first = s.record(1015)
-        val report = s.open(QualityReportActivity::class.java, first.drId, first.taskId)
-        val detail = s.open(WaitingUploadActivity::class.java, first.drId, first.taskId)
-        val history = s.open(HistoryActivity::class.java, first.drId)
+        val first = session.record(1015)
+        val report = session.open(QualityReportActivity::class.java, first.drId, first.taskId)
+        val detail = session.open(WaitingUploadActivity::class.java, first.drId, first.taskId)
+        val history = session.open(HistoryActivity::class.java, first.drId)
         waitFor { history.rows().size == 1 && detail.findViewById<TextView>(R.id.tv_state).text == "待上传" }
         waitFor { (report.findViewById<RecyclerView>(R.id.rv_quality).adapter as ReportAdapter).data.isNotEmpty() }
         assertEquals(View.VISIBLE, report.findViewById<View>(R.id.upload_video).visibility)
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_upload).visibility)
 
         // recorded again elsewhere: the first recording is no longer the last task
-        s.record(1015)
+        session.record(1015)
         EventBus.getDefault().post(MessageBean(1, "refresh"))
         waitFor { history.rows().size == 2 }
         waitFor { detail.findViewById<View>(R.id.tv_upload).visibility == View.GONE }

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class QualityReportTest {
-    private val s = AfterSession()
+    private val session = AfterSession()
 
     @After
-    fun tearDown() = s.stop()
+    fun tearDown() = session.stop()
 
     private fun QualityReportActivity.rows() = (findViewById<RecyclerView>(R.id.rv_quality).adapter as ReportAdapter).data
     private fun QualityReportActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -33,32 +33,32 @@ class QualityReportTest {
     @Test
     fun theReportOfASubmittedRecordingListsItsPartsAndUploadsTheVideo() {
         // submitted with no step reported: every part failed
-        val rec = s.record(1015)
-        val report = s.open(QualityReportActivity::class.java, rec.drId, rec.taskId)
+        val rec = session.record(1015)
+        val report = session.open(QualityReportActivity::class.java, rec.drId, rec.taskId)
         waitFor { report.rows().isNotEmpty() }
-        val qc = s.detail(rec.drId, rec.taskId).getAsJsonArray("qcInfoList").map { it.asJsonObject }
+        val qc = session.detail(rec.drId, rec.taskId).getAsJsonArray("qcInfoList").map { it.asJsonObject }
         assertEquals(qc.sumOf { 1 + it.getAsJsonArray("procList").size() }, report.rows().size)
         assertEquals("${qc[0].get("mainProcIdx").asInt}、${qc[0].get("mainProcName").asString}", report.rows()[0].segment.procName)
         assertEquals(report.getString(R.string.c0079), report.text(R.id.tv_result))
         assertEquals(R.mipmap.icon_fail_all, report.findViewById<ImageView>(R.id.image_state).shownResId)
 
         tap(report.findViewById(R.id.upload_video))
-        waitFor { s.savedVideo(rec.drId).isEmpty() }
-        assertEquals(2, s.detail(rec.drId, rec.taskId).getAsJsonObject("recording").get("status").asInt)
+        waitFor { session.savedVideo(rec.drId).isEmpty() }
+        assertEquals(2, session.detail(rec.drId, rec.taskId).getAsJsonObject("recording").get("status").asInt)
         waitFor { !report.shown(R.id.upload_video) && !report.shown(R.id.record_again) }
     }
 
     @Test
     fun theHeaderPassesWithoutIssuesAndOtherwiseShowsTheShareOfFailedParts() {
         // seed 5001: no issue
-        val pass = s.open(QualityReportActivity::class.java, 1006, 5001)
+        val pass = session.open(QualityReportActivity::class.java, 1006, 5001)
         waitFor { pass.rows().isNotEmpty() }
         assertEquals(pass.getString(R.string.c0074), pass.text(R.id.tv_result))
         assertEquals(R.mipmap.icon_pass, pass.findViewById<ImageView>(R.id.image_state).shownResId)
         assertEquals(R.mipmap.bg_sucess, pass.findViewById<ImageView>(R.id.bg_state).shownResId)
         assertEquals(false, pass.shown(R.id.tv_error))
         // seed 5002: one failed part of several
-        val fail = s.open(QualityReportActivity::class.java, 1007, 5002)
+        val fail = session.open(QualityReportActivity::class.java, 1007, 5002)
         waitFor { fail.rows().isNotEmpty() }
         assertEquals(fail.getString(R.string.c0079), fail.text(R.id.tv_result))
         assertEquals(R.mipmap.icon_fail_6, fail.findViewById<ImageView>(R.id.image_state).shownResId)
@@ -76,7 +76,7 @@ class QualityReportTest {
             Triple(1013, 5009, null to false),                 // 5 done
             Triple(1012, 5007, null to false))                 // 3, but not the last task
         for ((drId, taskId, expected) in cases) {
-            val report = s.open(QualityReportActivity::class.java, drId, taskId)
+            val report = session.open(QualityReportActivity::class.java, drId, taskId)
             waitFor { report.rows().isNotEmpty() }
             val (recordText, upload) = expected
             val again = drId == 1006 || recordText != null
@@ -89,7 +89,7 @@ class QualityReportTest {
     @Test
     fun withoutASavedVideoUploadWarnsAndRecordingAgainAsksFirstThenOpensTheEnvironmentCheck() {
         // seed 5002: to upload, the order records locally only
-        val report = s.open(QualityReportActivity::class.java, 1007, 5002)
+        val report = session.open(QualityReportActivity::class.java, 1007, 5002)
         waitFor { report.rows().isNotEmpty() }
         // no video saved on this phone: the upload says so and leaves the screen usable
         tap(report.findViewById(R.id.upload_video))
@@ -103,6 +103,6 @@ class QualityReportTest {
         assertEquals(EnvironmentMonitorActivity::class.java.name, intent.component!!.className)
         assertEquals(1, intent.getIntExtra("record_type", 0))
         assertEquals(1007, intent.getIntExtra("drId", 0))
-        assertEquals(s.currTaskType(1007), intent.getIntExtra("taskType", 0))
+        assertEquals(session.currTaskType(1007), intent.getIntExtra("taskType", 0))
     }
 }

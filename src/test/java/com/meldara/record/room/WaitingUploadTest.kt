@@ -26,10 +26,10 @@ import xyz.doikki.videoplayer.player.VideoView
 
 @RunWith(RobolectricTestRunner::class)
 class WaitingUploadTest {
-    private val s = AfterSession()
+    private val session = AfterSession()
 
     @After
-    fun tearDown() = s.stop()
+    fun tearDown() = session.stop()
 
     private fun WaitingUploadActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun WaitingUploadActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -43,8 +43,8 @@ class WaitingUploadTest {
     @Test
     fun theDetailPlaysTheLocalVideoUploadsItAndOpensTheHistory() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
-        val rec = s.record(1015)
-        val detail = s.open(WaitingUploadActivity::class.java, rec.drId, rec.taskId)
+        val rec = session.record(1015)
+        val detail = session.open(WaitingUploadActivity::class.java, rec.drId, rec.taskId)
         waitFor { detail.text(R.id.tv_state) == "待上传" }
         val player = detail.findViewById<VideoView>(R.id.player)
         assertEquals(View.VISIBLE, player.visibility)
@@ -53,7 +53,7 @@ class WaitingUploadTest {
         assertEquals(DataSource.toDataSource("file://${rec.video.path}"), shadowOf(player.mediaPlayer()).dataSource)
 
         tap(detail.findViewById(R.id.tv_upload))
-        waitFor { s.savedVideo(rec.drId).isEmpty() }
+        waitFor { session.savedVideo(rec.drId).isEmpty() }
         // the refresh event reloads the detail
         waitFor { detail.text(R.id.tv_state) == "质检中" }
         assertEquals(false, detail.shown(R.id.tv_upload))
@@ -75,7 +75,7 @@ class WaitingUploadTest {
             Triple(1013, 5009, Triple("已完成", null, false)),
             Triple(1012, 5007, Triple("驳回重录", null, false)))
         for ((drId, taskId, expected) in cases) {
-            val detail = s.open(WaitingUploadActivity::class.java, drId, taskId)
+            val detail = session.open(WaitingUploadActivity::class.java, drId, taskId)
             val (state, recordText, upload) = expected
             waitFor { detail.text(R.id.tv_state) == state }
             assertEquals("$taskId", recordText != null, detail.shown(R.id.tv_record))
@@ -88,7 +88,7 @@ class WaitingUploadTest {
             }
         }
         // seed 5005 carries the quality officer's comment and its issue count
-        val rejected = s.open(WaitingUploadActivity::class.java, 1010, 5005)
+        val rejected = session.open(WaitingUploadActivity::class.java, 1010, 5005)
         waitFor { rejected.shown(R.id.ll_container) }
         assertEquals("投保人未完整抄录风险提示语，请重新录制。", rejected.text(R.id.tv_supplementary_instruction))
         assertEquals(rejected.getString(R.string.c0078, 2), rejected.text(R.id.tv_problem))
@@ -97,7 +97,7 @@ class WaitingUploadTest {
     @Test
     fun recordingAgainOffersBothWaysWhereTheOrderAllowsThem() {
         // seed 5005: rejected, order 1010 records locally or remotely
-        val detail = s.open(WaitingUploadActivity::class.java, 1010, 5005)
+        val detail = session.open(WaitingUploadActivity::class.java, 1010, 5005)
         waitFor { detail.text(R.id.tv_state) == "驳回重录" }
         tap(detail.findViewById(R.id.tv_record))
         val sheet: Dialog = ShadowDialog.getLatestDialog()
@@ -106,6 +106,6 @@ class WaitingUploadTest {
         assertEquals(EnvironmentMonitorActivity::class.java.name, intent.component!!.className)
         assertEquals(2, intent.getIntExtra("record_type", 0))
         assertEquals(1010, intent.getIntExtra("drId", 0))
-        assertEquals(s.currTaskType(1010), intent.getIntExtra("taskType", 0))
+        assertEquals(session.currTaskType(1010), intent.getIntExtra("taskType", 0))
     }
 }
