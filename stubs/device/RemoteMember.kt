@@ -53,11 +53,11 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
             val data = command.getAsJsonObject("data")
             when (command["type"].asInt) {
                 // a new step, a pause or return, or the recording's end: what was waited on before is over
-                1, 5, 11 -> {
+                Command.TYPE_DISPATCH_STEP, Command.TYPE_STOP_RECORD, Command.TYPE_STREAM_STATE_IN_RECORDING -> {
                     pending.clear()
                     done.clear()
                 }
-                21 -> {
+                Command.TYPE_DISPATCH_ACTION -> {
                     val stepId = data["stepId"].asInt
                     val a = data.getAsJsonObject("action")
                     val key = "$stepId/${a["type"].asInt}/${a["seq"].asInt}"
@@ -168,12 +168,12 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
 
     private fun dispatch(stepId: Int, action: ActionModel, status: Int, ext: Map<String, Any>?) {
         val model = ActionModel(action.batch, action.type, action.seq, status, ext)
-        im!!.send(group, Gson().toJson(Command(21, mapOf("stepId" to stepId, "action" to model))))
+        im!!.send(group, Gson().toJson(Command(Command.TYPE_DISPATCH_ACTION, mapOf("stepId" to stepId, "action" to model))))
     }
 
     private fun reply(stepId: Int, action: ActionModel, status: Int) {
         val model = ReplyActionModel(action.batch, action.type, action.seq, status)
-        im!!.send(group, Gson().toJson(Command(22, mapOf("stepId" to stepId, "action" to model))))
+        im!!.send(group, Gson().toJson(Command(Command.TYPE_REPLY_ACTION, mapOf("stepId" to stepId, "action" to model))))
     }
 
     private fun post(path: String, body: Map<String, Any>): JsonObject {
