@@ -63,11 +63,11 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
                     val key = "$stepId/${a["type"].asInt}/${a["seq"].asInt}"
                     val ext = a.getAsJsonObject("ext")
                     when (a["status"].asInt) {
-                        1 -> if (a["type"].asInt in OWN_ACTIONS && ext != null && ext["ownManId"]?.asString == manId) {
-                            pending[key] = stepId to ActionModel(a["batch"].asInt, a["type"].asInt, a["seq"].asInt, 1)
+                        ActionModel.DISPATCH_STATUS_START -> if (a["type"].asInt in OWN_ACTIONS && ext != null && ext["ownManId"]?.asString == manId) {
+                            pending[key] = stepId to ActionModel(a["batch"].asInt, a["type"].asInt, a["seq"].asInt, ActionModel.DISPATCH_STATUS_START)
                         }
-                        4 -> if (ext?.get("code")?.asInt != 0) done.remove(key)?.let { pending[key] = it }
-                        5 -> {
+                        ActionModel.DISPATCH_STATUS_RESULT -> if (ext?.get("code")?.asInt != 0) done.remove(key)?.let { pending[key] = it }
+                        ActionModel.DISPATCH_STATUS_END -> {
                             pending.remove(key)
                             done.remove(key)
                         }
@@ -130,15 +130,15 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
                     said == answer?.get("noAnswer")?.asString -> 1
                     else -> 2
                 }
-                dispatch(stepId, action, 3, null)
-                dispatch(stepId, action, 2, mapOf("t" to said))
-                dispatch(stepId, action, 4, mapOf("code" to code, "voice" to said))
-                if (code == 0) reply(stepId, action, 1)
+                dispatch(stepId, action, ActionModel.DISPATCH_STATUS_EXEC, null)
+                dispatch(stepId, action, ActionModel.DISPATCH_STATUS_INTERACTIVE, mapOf("t" to said))
+                dispatch(stepId, action, ActionModel.DISPATCH_STATUS_RESULT, mapOf("code" to code, "voice" to said))
+                if (code == 0) reply(stepId, action, ActionModel.REPLY_STATUS_SUCCESS)
                 return "said \"$said\" (code $code) at step $stepId"
             }
             ActionModel.TYPE_SIGN, ActionModel.TYPE_RISK_WORD -> {
                 im!!.send(group, stroke().toByteArray())
-                dispatch(stepId, action, 3, emptyMap())
+                dispatch(stepId, action, ActionModel.DISPATCH_STATUS_EXEC, emptyMap())
                 return "drew and handed in at step $stepId"
             }
             ActionModel.TYPE_FACE_CHECK -> {
@@ -146,12 +146,12 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
                 val jpeg = ByteArrayOutputStream().also { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
                 val url = post("/DRecord/uploadPicture", mapOf("imgData" to "data:image/jpeg;base64," + Base64.encodeToString(jpeg, Base64.NO_WRAP), "bizId" to 1001))["picUrl"].asString
                 val result = post("/DRecord/faceCheckByPhoto", mapOf("manId" to manId, "roomId" to roomId, "stepId" to stepId, "photoUrl" to url))["result"].asInt
-                dispatch(stepId, action, 4, mapOf("code" to if (result == 1) 0 else 1))
-                if (result == 1) reply(stepId, action, 1)
+                dispatch(stepId, action, ActionModel.DISPATCH_STATUS_RESULT, mapOf("code" to if (result == 1) 0 else 1))
+                if (result == 1) reply(stepId, action, ActionModel.REPLY_STATUS_SUCCESS)
                 return "face checked (result $result) at step $stepId"
             }
             else -> {
-                reply(stepId, action, 1)
+                reply(stepId, action, ActionModel.REPLY_STATUS_SUCCESS)
                 return "confirmed at step $stepId"
             }
         }
