@@ -16,6 +16,7 @@ import com.meldara.common.utils.SharePreferencesHelper
 import com.meldara.room.socket.Command
 import com.meldara.room.task.action.ActionModel
 import com.meldara.room.task.action.ReplyActionModel
+import com.meldara.room.task.step.BaseStep
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
@@ -121,7 +122,7 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
         val cfg = steps[stepId]?.getAsJsonObject("stepCfg")
         when (action.type) {
             ActionModel.TYPE_ANSWER -> {
-                val statement = steps[stepId]?.get("stepType")?.asInt == 11
+                val statement = steps[stepId]?.get("stepType")?.asInt == BaseStep.STEP_TYPE_VOICE_STATEMENT
                 val answer = cfg?.getAsJsonObject("answerCfg")
                 val said = words ?: if (statement) cfg?.get("statementText")?.asString ?: "" else answer?.get("yesAnswer")?.asString ?: ""
                 val code = when {
@@ -187,6 +188,7 @@ class RemoteMember(private val context: Context, val roomId: Int, val manId: Str
 
     private companion object {
         /** What the customer's device carries out: answer, show id, read, sign, paper sign, copy, face. */
-        val OWN_ACTIONS = setOf(3, 4, 5, 6, 7, 8, 9)
+        val OWN_ACTIONS = setOf(ActionModel.TYPE_ANSWER, ActionModel.TYPE_SHOW_ID, ActionModel.TYPE_READ_FILE, ActionModel.TYPE_SIGN,
+            ActionModel.TYPE_SIGN_OFFLINE, ActionModel.TYPE_RISK_WORD, ActionModel.TYPE_FACE_CHECK)
     }
 }
