@@ -82,7 +82,7 @@ object PhoneCamera {
 
     /** Every size in the HAL's formats: JPEG (blob), YUV and the GPU's private format, at 30 fps. */
     private fun streams(): StreamConfigurationMap {
-        val formats = listOf(0x21 /* BLOB: JPEG */, ImageFormat.YUV_420_888, 0x22 /* IMPLEMENTATION_DEFINED */)
+        val formats = listOf(0x21 /* BLOB: JPEG */, ImageFormat.YUV_420_888, ImageFormat.PRIVATE)
         val configs = formats.flatMap { f -> sizes.map { (w, h) -> StreamConfiguration(f, w, h, false) } }.toTypedArray()
         val durations = formats.flatMap { f -> sizes.map { (w, h) -> StreamConfigurationDuration(f, w, h, 33_333_333L) } }.toTypedArray()
         val none = emptyArray<StreamConfiguration>()
