@@ -74,10 +74,9 @@ public class TRTCCloud {
                 : isEmpty(params.userId) ? ERR_USER_ID_INVALID
                 : isEmpty(params.userSig) ? ERR_USER_SIG_INVALID : 0;
         if (error != 0) {
-            int code = error;
             post(l -> {
-                l.onError(code, "enter room failed", null);
-                l.onEnterRoom(code);
+                l.onError(error, "enter room failed", null);
+                l.onEnterRoom(error);
             });
             return;
         }
