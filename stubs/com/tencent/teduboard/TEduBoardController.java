@@ -129,8 +129,7 @@ public class TEduBoardController {
             pages.put(id, new Page(id, DEFAULT_FILE, url));
             files.get(DEFAULT_FILE).add(id);
         }
-        List<String> added = Collections.singletonList(id);
-        emit(c -> c.onTEBAddBoard(new ArrayList<>(added), DEFAULT_FILE));
+        emit(c -> c.onTEBAddBoard(new ArrayList<>(Collections.singletonList(id)), DEFAULT_FILE));
         if (needSwitch) gotoBoard(id);
         return id;
     }
