@@ -90,7 +90,7 @@ class Phone {
         var resumed = true
     }
 
-    /** The commands: name → (usage, action). Later jobs add theirs here. */
+    /** The commands: name → (usage, action). */
     val commands = linkedMapOf<String, Pair<String, (List<String>) -> Unit>>(
         "screen" to ("screen" to { _ -> printScreen() }),
         "tap" to ("tap <id or text>" to { a -> tap(a.joinToString(" ")) }),
