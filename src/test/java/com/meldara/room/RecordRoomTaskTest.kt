@@ -60,11 +60,11 @@ class RecordRoomTaskTest {
     fun replyTwoGoesBackOneActionAndReplyThreeFailsTheStep() {
         var wentBack = false
         screen.intercept = { step, action ->
-            if (action.type == 4 && action.seq == 1 && !wentBack) {
+            if (action.type == ActionModel.TYPE_SHOW_ID && action.seq == 1 && !wentBack) {
                 wentBack = true
                 (step as ShowIdStep).prev(action)
                 true
-            } else if (step.id == 103 && action.type == 1) {
+            } else if (step.id == 103 && action.type == ActionModel.TYPE_PLAY_VOICE) {
                 action.onError("播报失败")
                 true
             } else false
@@ -82,7 +82,7 @@ class RecordRoomTaskTest {
     @Test
     fun pauseHoldsTheStepAndResumeRunsItAgain() {
         var shown: ActionModel? = null
-        screen.intercept = { _, action -> (action.type == 4 && shown == null).also { if (it) shown = action } }
+        screen.intercept = { _, action -> (action.type == ActionModel.TYPE_SHOW_ID && shown == null).also { if (it) shown = action } }
         val room = open(task(0, segment(1, 1, 1, AGENT, step(102, 3, ONE_FILE), step(103, 8))))
         idleUntil("the file shown") { shown != null }
 
@@ -198,25 +198,25 @@ class RecordRoomTaskTest {
         }
 
         private fun act(step: BaseStep, action: ActionModel) {
-            if (action.type == 3 && action.status == 2 && action.ext?.get("t") == saying) room!!.voiceStopRecognize()
-            if (action.status != 1 || intercept(step, action)) return
+            if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_INTERACTIVE && action.ext?.get("t") == saying) room!!.voiceStopRecognize()
+            if (action.status != ActionModel.DISPATCH_STATUS_START || intercept(step, action)) return
             when (action.type) {
-                1 -> step.playVoice(action, true)
-                3 -> answers.removeFirst().let { said ->
+                ActionModel.TYPE_PLAY_VOICE -> step.playVoice(action, true)
+                ActionModel.TYPE_ANSWER -> answers.removeFirst().let { said ->
                     if (said == null) {
                         (step as AnswerStep).nextStep(action)
                     } else {
                         saying = said
                         AAIClient.hostSay(said)
-                        (step as AnswerStep).answer(action) { action.reply(1) }
+                        (step as AnswerStep).answer(action) { action.reply(ActionModel.REPLY_STATUS_SUCCESS) }
                     }
                 }
-                4 -> {
+                ActionModel.TYPE_SHOW_ID -> {
                     onCheck()
                     (step as ShowIdStep).check(action)
                 }
-                5 -> (step as ReadFileStep).readFinish(action)
-                11 -> (step as EndStep).finishRecord(action)
+                ActionModel.TYPE_READ_FILE -> (step as ReadFileStep).readFinish(action)
+                ActionModel.TYPE_STEP_FINISH -> (step as EndStep).finishRecord(action)
             }
         }
 
