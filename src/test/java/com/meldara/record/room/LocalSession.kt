@@ -1,5 +1,6 @@
 package com.meldara.record.room
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -74,7 +75,7 @@ class LocalSession(val drId: Int = 1001) {
     /** Starts the record screen as the environment check does (projection granted). */
     fun start(): LocalRecordActivity {
         val bind = Intent(home.app, ScreenshotsService::class.java)
-            .putExtra("code", -1).putExtra("data", Intent()).putExtra("mRoomId", roomId)
+            .putExtra("code", Activity.RESULT_OK).putExtra("data", Intent()).putExtra("mRoomId", roomId)
         val service = Robolectric.buildService(ScreenshotsService::class.java, bind).create().get()
         shadowOf(home.app).setComponentNameAndServiceForBindServiceForIntent(bind,
             ComponentName(home.app, ScreenshotsService::class.java), service.onBind(bind))
@@ -83,10 +84,10 @@ class LocalSession(val drId: Int = 1001) {
             .putExtra("roomId", roomId)
             .putExtra("termId", termId)
             .putExtra("drId", drId)
-            .putExtra("recordType", 1)
+            .putExtra("recordType", RoomOption.RECORD_TYPE_LOCAL)
             .putExtra("taskType", 1)
             .putExtra("task", Gson().toJson(task))
-            .putExtra("resultCode", -1)
+            .putExtra("resultCode", Activity.RESULT_OK)
             .putExtra("data2", Intent())
         return Robolectric.buildActivity(LocalRecordActivity::class.java, intent).setup().get()
     }
