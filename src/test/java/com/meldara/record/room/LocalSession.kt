@@ -111,7 +111,7 @@ class StepLog(private val activity: LocalRecordActivity) : MessageListener {
     override fun onReceiveCommand(command: Command) {
         val data = command.data ?: return
         when (command.type) {
-            1 -> {
+            Command.TYPE_DISPATCH_STEP -> {
                 val stepId = data["stepId"].toString().toInt()
                 steps += stepId
                 // the screen opened the step's pop before this listener hears of the step
@@ -119,7 +119,7 @@ class StepLog(private val activity: LocalRecordActivity) : MessageListener {
                 val hint = pop.findViewById<View>(R.id.tv_hint).visibility == View.VISIBLE
                 pops += "$stepId ${pop.javaClass.simpleName} ${pop.findViewById<TextView>(R.id.tv_title).text}${if (hint) " +" else ""}"
             }
-            21 -> {
+            Command.TYPE_DISPATCH_ACTION -> {
                 val a = data["action"].let { if (it is Map<*, *>) @Suppress("UNCHECKED_CAST") ActionModel.fromMap(it as Map<String, Any>) else it as ActionModel }
                 actions += "${data["stepId"]}/${a.type}/${a.seq}/${a.status}"
             }
