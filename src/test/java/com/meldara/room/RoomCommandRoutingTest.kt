@@ -31,7 +31,7 @@ class RoomCommandRoutingTest {
 
     @Test
     fun agentAndCustomerExchangeCommandsAndBoardData() {
-        val room = join(fx.roles.first { 1 in it.typeList })
+        val room = join(fx.roles.first { Role.TYPE_AGENT in it.typeList })
         val customer = V2TIMManager.hostMember("C001").join(group)
 
         var sent: Int? = null
@@ -60,7 +60,7 @@ class RoomCommandRoutingTest {
 
     @Test
     fun customerSideLeavesTheAgentsRepliesAside() {
-        join(fx.roles.first { 1 !in it.typeList })
+        join(fx.roles.first { Role.TYPE_AGENT !in it.typeList })
         val agent = V2TIMManager.hostMember("A10001").join(group)
 
         agent.send(group, Gson().toJson(Command(22, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))

@@ -62,7 +62,7 @@ class LocalSession(val drId: Int = 1001) {
         val men = room.getAsJsonArray("allMan").map { it.asJsonObject }
         FaceDetection.hostFaceCount = men.size
         val roles = men.map { Role(it.get("manId").asString, it.get("name").asString, it.getAsJsonArray("partRoleTypeList").map { t -> t.asInt }, null) }
-        val owner = men.first { m -> m.getAsJsonArray("partRoleTypeList").any { it.asInt == 1 } }.get("manId").asString
+        val owner = men.first { m -> m.getAsJsonArray("partRoleTypeList").any { it.asInt == Role.TYPE_AGENT } }.get("manId").asString
         val term = home.post("/DRecord/EnterRoom", mapOf("roomId" to roomId, "ownerManId" to owner,
             "participantManId" to roles.map { it.roleId }, "location" to mapOf("latitude" to 39.9, "longitude" to 116.4), "termType" to 1))
         termId = term.get("termId").asString

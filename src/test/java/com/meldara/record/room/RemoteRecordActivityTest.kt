@@ -16,6 +16,7 @@ import com.meldara.record.R
 import com.meldara.record.main.tap
 import com.meldara.record.room.activity.QualityReportActivity
 import com.meldara.record.room.activity.RemoteRecordActivity
+import com.meldara.room.Role
 import com.meldara.room.RoomFixture
 import com.meldara.room.RoomOption
 import com.meldara.room.idleUntil
@@ -153,7 +154,7 @@ class RemoteRecordActivityTest {
 
     /** The agent's terminal enters the room and the IM group, then opens the screen as the environment check does. */
     private fun open(vararg steps: String): RemoteRecordActivity {
-        val option: RoomOption = fx.option(2, fx.roles.filter { 1 in it.typeList })
+        val option: RoomOption = fx.option(2, fx.roles.filter { Role.TYPE_AGENT in it.typeList })
         var joined: Int? = null
         Socket.singleInstance().join(fx.app, fx.roomId.toString(), option.imUserId, option.imUserSig) { code, _ -> joined = code }
         idleUntil("the IM group") { joined != null }
