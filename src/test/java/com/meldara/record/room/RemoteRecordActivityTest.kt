@@ -163,7 +163,7 @@ class RemoteRecordActivityTest {
         val task = """{"remoteType":2,"taskId":1,"canImmAdditRecord":0,"checkInABoxCfg":{"checkInterval":30,"notifyFailCnt":3,"abortFailCnt":6},"mainProcList":[${steps.joinToString(",")}]}"""
         val intent = Intent(fx.app, RemoteRecordActivity::class.java)
             .putExtra("room_option", Gson().toJson(option)).putExtra("roomId", fx.roomId).putExtra("termId", option.streamId)
-            .putExtra("drId", 1002).putExtra("recordType", 2).putExtra("taskType", 1).putExtra("task", task)
+            .putExtra("drId", 1002).putExtra("recordType", RoomOption.RECORD_TYPE_REMOTE).putExtra("taskType", 1).putExtra("task", task)
             .putExtra("resultCode", Activity.RESULT_OK).putExtra("data2", Intent())
         return Robolectric.buildActivity(RemoteRecordActivity::class.java, intent).also { controller = it }.setup().get()
     }
