@@ -49,7 +49,7 @@ class LoggerTest {
         AppConfig.BASEURL = deadAddress()
         logger.start(app, 5, 1, "1", "T5-1", "A10001")
         logger.i("开始")
-        logger.command(Logger.LOGGER_SOURCE_SEND, "A10001", Command(1, mapOf("stepId" to 1001)))
+        logger.command(Logger.LOGGER_SOURCE_SEND, "A10001", Command(Command.TYPE_DISPATCH_STEP, mapOf("stepId" to 1001)))
         logger.e("失败")
         logger.stop()
         idleUntil("the log file") { files(5).isNotEmpty() }

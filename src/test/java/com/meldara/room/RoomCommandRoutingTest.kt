@@ -35,7 +35,7 @@ class RoomCommandRoutingTest {
         val customer = V2TIMManager.hostMember("C001").join(group)
 
         var sent: Int? = null
-        room.sendCommand(Command(1, mapOf("stepId" to 1001, "type" to 8, "loopIdx" to 0))) { code, _ -> sent = code }
+        room.sendCommand(Command(Command.TYPE_DISPATCH_STEP, mapOf("stepId" to 1001, "type" to 8, "loopIdx" to 0))) { code, _ -> sent = code }
         idleUntil("the customer hearing the step") { customer.received().isNotEmpty() }
         val step = JsonParser.parseString(customer.received()[0].textElem.text).asJsonObject
         assertEquals(1, step["type"].asInt)
@@ -43,7 +43,7 @@ class RoomCommandRoutingTest {
         assertEquals(0, sent)
         assertEquals(listOf(1), commands.map { it.type })
 
-        customer.send(group, Gson().toJson(Command(22, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))
+        customer.send(group, Gson().toJson(Command(Command.TYPE_REPLY_ACTION, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))
         customer.send(group, "stroke".toByteArray())
         idleUntil("the reply and the stroke") { commands.size == 2 && boards.size == 1 }
         val reply = commands[1]
@@ -63,8 +63,8 @@ class RoomCommandRoutingTest {
         join(fx.roles.first { Role.TYPE_AGENT !in it.typeList })
         val agent = V2TIMManager.hostMember("A10001").join(group)
 
-        agent.send(group, Gson().toJson(Command(22, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))
-        agent.send(group, Gson().toJson(Command(21, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))
+        agent.send(group, Gson().toJson(Command(Command.TYPE_REPLY_ACTION, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))
+        agent.send(group, Gson().toJson(Command(Command.TYPE_DISPATCH_ACTION, mapOf("stepId" to 1001, "action" to ReplyActionModel(-1, 1, 0, 1)))))
         idleUntil("the action") { commands.isNotEmpty() }
         idleFor(300)
         assertEquals(listOf(21), commands.map { it.type })
