@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.meldara.common.AppConfig
+import com.meldara.common.Const
 import com.meldara.record.R
 import com.meldara.record.entity.MessageBean
 import com.meldara.record.main.activity.HomeActivity
@@ -58,7 +59,7 @@ class OrderListsTest {
         }
         // all orders: 2, 5, 6 show as done rows, 1 as upload rows, others as record rows
         for (row in home.page(AllTaskFragment::class.java).rows()) {
-            val expected = when (row.data.status) { 2, 5, 6 -> 3; 1 -> 1; else -> 0 }
+            val expected = when (row.data.status) { Const.ORDER_STATU_QUALITY, Const.ORDER_STATUS_PASS, Const.ORDER_STATUS_CLOSED -> 3; Const.ORDER_STATUS_UPLOADING -> 1; else -> 0 }
             assertEquals(expected, row.itemType)
         }
     }

@@ -2,6 +2,7 @@ package com.meldara.record.main
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.meldara.common.Const
 import com.meldara.record.R
 import com.meldara.record.entity.OrderInfo
 import com.meldara.record.main.activity.HomeActivity
@@ -37,7 +38,7 @@ class RecordDetailTest {
         val page = home.page(ReadyRecordFragment::class.java)
         waitFor { page.rows().isNotEmpty() }
         // an order to record that allows both ways
-        val order = page.rows().map { it.data }.first { it.status == 0 && it.remoteTypeList.containsAll(listOf(1, 2)) }
+        val order = page.rows().map { it.data }.first { it.status == Const.ORDER_STATUS_RECORDING && it.remoteTypeList.containsAll(listOf(1, 2)) }
         tap(page.rowView(order.drId))
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(RecordDetailActivity::class.java.name, opened.component!!.className)
