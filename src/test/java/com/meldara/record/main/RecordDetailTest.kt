@@ -54,7 +54,7 @@ class RecordDetailTest {
         assertEquals(server.getAsJsonObject("agent").get("name").asString, detail.rows(R.id.rv_channel)[0]!!.value)
         assertTrue(detail.findViewById<TextView>(R.id.tv_tips).text.isNotEmpty())
 
-        for ((button, type) in listOf(R.id.tv_local_record to 1, R.id.tv_remote_record to 2)) {
+        for ((button, type) in listOf(R.id.tv_local_record to Const.RECORD_TYPE_LOCAL, R.id.tv_remote_record to Const.RECORD_TYPE_REMOTE)) {
             tap(detail.findViewById(button))
             val intent = shadowOf(detail).nextStartedActivity
             assertEquals(EnvironmentMonitorActivity::class.java.name, intent.component!!.className)
