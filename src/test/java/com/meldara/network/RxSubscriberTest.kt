@@ -50,7 +50,7 @@ class RxSubscriberTest {
 
         assertEquals("", preferences.getString(Const.TOKEN_KEY))
         assertEquals("", preferences.getString("in_expire"))
-        assertEquals("com.meldara.record.login", shadowOf(activity).nextStartedActivity.action)
+        assertEquals(Const.LOGIN_ACTION, shadowOf(activity).nextStartedActivity.action)
         assertEquals(401, failure!!.second)
     }
 }

@@ -108,6 +108,6 @@ class TokenRefreshTest {
         callUserInfo()
 
         assertEquals("", preferences.getString(Const.TOKEN_KEY))
-        assertEquals("com.meldara.record.login", shadowOf(activity).nextStartedActivity.action)
+        assertEquals(Const.LOGIN_ACTION, shadowOf(activity).nextStartedActivity.action)
     }
 }
