@@ -2,6 +2,7 @@ package com.meldara.room
 
 import android.app.Activity
 import com.meldara.room.screen.RecorderListener
+import com.meldara.room.socket.Command
 import com.meldara.room.socket.SocketMessage
 import com.meldara.room.task.SegmentResult
 import com.meldara.room.task.Task
@@ -131,7 +132,7 @@ class RecordRoom(activity: Activity, roomId: Int, val task: Task, roomOption: Ro
         // Base handling runs first; only type 4 messages get the extra stream lookup below.
         super.onReceiveCommand(socketMessage)
         socketMessage.custom?.apply {
-            if(type == 4){
+            if(type == Command.TYPE_LEAVE_ROOM){
                 data?.get("streamId")?.let { streamId ->
                     videoStreams.firstOrNull {
                         it.rtcStream.streamId == streamId as String

@@ -175,8 +175,8 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * The agent side accepts every command type. Other sides drop types 22, 4, 7 and 8.
      */
     private fun isMineCommand(command: Command): Boolean {
-        return isAgent || !(command.type == 22 || command.type == 4
-                || command.type == 7 || command.type == 8)
+        return isAgent || !(command.type == Command.TYPE_REPLY_ACTION || command.type == Command.TYPE_LEAVE_ROOM
+                || command.type == Command.TYPE_STEP_RESTART || command.type == Command.TYPE_STEP_RETRY)
     }
 
     /**
@@ -418,7 +418,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
     }
 
     protected fun stopRecord(callback: (code: Int, msg: String, errMsg: String) -> Unit) {
-        sendCommand(Command(5)) { code, _ ->
+        sendCommand(Command(Command.TYPE_STOP_RECORD)) { code, _ ->
             mRecording = false
             mRxTimer?.cancel()
             callback.invoke(code, "结束录制成功", "")
@@ -430,7 +430,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * returns 0. The callback carries the send code, or 99999 on network failure.
      */
     protected fun cancelRecord(callback: (code: Int, msg: String, errMsg: String) -> Unit) {
-        sendCommand(Command(5)) { code, _ ->
+        sendCommand(Command(Command.TYPE_STOP_RECORD)) { code, _ ->
             Logger.singleInstance().i("取消双录任务录制")
             val param = HashMap<String, Any>()
             param["termId"] = roomOption.streamId
@@ -586,7 +586,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             }
             param["notify"] = status
 
-            val command = Command(3, param)
+            val command = Command(Command.TYPE_TOGETHER, param)
             // The first send raises times to 3, so a failed send of this status command is not
             // retried.
             command.times = 2
@@ -803,7 +803,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             param["msg"] = tip
         }
 
-        sendCommand(Command(11, param)) { _, _ ->
+        sendCommand(Command(Command.TYPE_STREAM_STATE_IN_RECORDING, param)) { _, _ ->
             roomListener?.onStreamChangedInRecording(state, tip)
         }
     }
