@@ -47,7 +47,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
         // has finished.
         override fun onReceiveCommand(command: Command) {
             when (command.type) {
-                1 -> {
+                Command.TYPE_DISPATCH_STEP -> {
                     val data = command.data
                     data?.run {
                         val stepId = data["stepId"].toString().toInt()
@@ -61,7 +61,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                     }
 
                 }
-                2 -> {
+                Command.TYPE_TASK_COMPLETED -> {
                     task.listener.onTaskCompleted()
                 }
             }
@@ -266,7 +266,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             // sent.
             segmentResult.addAll(tmpSegmentResult)
             //执行完成,发送结束指令,
-            recordRoom.sendCommand(Command(2)) { state, msg ->
+            recordRoom.sendCommand(Command(Command.TYPE_TASK_COMPLETED)) { state, msg ->
                 if (state != 0) {
                     LogUtil.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：2")
                 }
@@ -376,7 +376,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
         params["type"] = xBaseStep.type
         params["loopIdx"] = loopIdx
 
-        xBaseStep.recordRoom.sendCommand(Command(1, params)
+        xBaseStep.recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_STEP, params)
         ) { state, msg ->
             if (state != 0) {
                 Log.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：1 步骤ID: ${xBaseStep.id}")

@@ -96,7 +96,7 @@ class ActionModel(
             // object's own status stays unchanged.
             params["action"] = ActionModel(batch, this@ActionModel.type, seq, status, ext)
 
-            val command = Command(21, params)
+            val command = Command(Command.TYPE_DISPATCH_ACTION, params)
             // Only interactive dispatches get times = 2 and ignore = true.
             if (status == DISPATCH_STATUS_INTERACTIVE){
                 command.times = 2
@@ -119,7 +119,7 @@ class ActionModel(
                     replyStatus,
                     replyExt
                 )
-            it.recordRoom.sendCommand(Command(22, params)) { _, _ -> }
+            it.recordRoom.sendCommand(Command(Command.TYPE_REPLY_ACTION, params)) { _, _ -> }
         }
     }
 

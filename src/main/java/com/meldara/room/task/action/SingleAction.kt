@@ -27,7 +27,7 @@ abstract class SingleAction(
 
     private val mListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
-            if (command.type != 22) return
+            if (command.type != Command.TYPE_REPLY_ACTION) return
             if (command.data == null || command.data?.get("stepId")!! != stepId) return
             val action = command.data?.get("action")
             if (action != null) {
@@ -56,7 +56,7 @@ abstract class SingleAction(
                                     5
                                 )
                                 // 立即回复已接收的指令
-                                recordRoom.sendCommand(Command(21, data)
+                                recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_ACTION, data)
                                 ) { _, _ -> }
                                 if (mPaused) mCompletePending = true else mEmitter?.onComplete()
                                 // After this, onNext in run() stops forwarding and syncing
@@ -123,7 +123,7 @@ abstract class SingleAction(
                         val sendData = HashMap<String, Any>()
                         sendData["stepId"] = stepId
                         sendData["action"] = action
-                        recordRoom.sendCommand(Command(21, sendData)
+                        recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_ACTION, sendData)
                         ) { _, _ -> }
                     }
                 })

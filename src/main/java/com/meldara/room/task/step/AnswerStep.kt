@@ -28,7 +28,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     private val msgListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
             when (command.type) {
-                21 -> {
+                Command.TYPE_DISPATCH_ACTION -> {
                     // Ignores updates for other steps. The agent plays the prompt once action 2
                     // reaches status 1.
                     if (id != command.data?.get("stepId")) return
@@ -95,14 +95,14 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     override fun reExec() {
         val data = HashMap<String, Any>()
         data["stepId"] = id
-        recordRoom.sendCommand(Command(7, data)
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RESTART, data)
         ) { _, _ -> }
     }
 
     override fun retry() {
         val data = HashMap<String, Any>()
         data["stepId"] = id
-        recordRoom.sendCommand(Command(8, data)
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RETRY, data)
         ) { _, _ -> }
     }
 

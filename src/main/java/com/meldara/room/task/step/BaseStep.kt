@@ -218,7 +218,7 @@ abstract class BaseStep(
         map["stepId"] = switchOwnerResult.stepId ?: ""
         // The action goes out as the object itself, as pushConfirmSwitchOwner sends it.
         map["action"] = switchOwnerResult.action!!
-        val command = Command(9, map)
+        val command = Command(Command.TYPE_SWITCH_OWNER, map)
         recordRoom.sendCommand(command) { _, _ ->
         }
     }
@@ -232,7 +232,7 @@ abstract class BaseStep(
             map["stepId"] = stepId ?: ""
             // action must be non-null; otherwise this throws.
             map["action"] = action!!
-            val command = Command(10, map)
+            val command = Command(Command.TYPE_CONFIRM_SWITCH_OWNER, map)
             recordRoom.sendCommand(command) { _, _ ->
 
             }
@@ -298,7 +298,7 @@ abstract class BaseStep(
     private val mMsgListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
             when (command.type.toInt()) {
-                21 -> {//动作状态变化
+                Command.TYPE_DISPATCH_ACTION -> {//动作状态变化
                     command.data?.run {
                         if (this["stepId"] == id) {
                             val action = this["action"]
@@ -330,7 +330,7 @@ abstract class BaseStep(
                     }
                 }
 
-                10 -> {
+                Command.TYPE_CONFIRM_SWITCH_OWNER -> {
                     val action = command.data?.get("action")
                     val actionModel: ActionModel =
                         if (action is Map<*, *>) ActionModel.fromMap(action as Map<String, Any>)
@@ -340,7 +340,7 @@ abstract class BaseStep(
                     confirmSwitchOwner(switchOwnerResult)
                 }
 
-                9 -> {
+                Command.TYPE_SWITCH_OWNER -> {
                     val action = command.data?.get("action")
                     val actionModel: ActionModel =
                         if (action is Map<*, *>) ActionModel.fromMap(action as Map<String, Any>)
@@ -350,7 +350,7 @@ abstract class BaseStep(
                     switchOwner(switchOwnerResult)
                 }
 
-                8 -> {
+                Command.TYPE_STEP_RETRY -> {
                     if (!recordRoom.isAgent) {
                         return
                     }
@@ -361,7 +361,7 @@ abstract class BaseStep(
                     }
                 }
 
-                7 -> {
+                Command.TYPE_STEP_RESTART -> {
                     if (!recordRoom.isAgent) {
                         return
                     }
@@ -377,7 +377,7 @@ abstract class BaseStep(
                     }
                 }
 
-                3 -> {
+                Command.TYPE_TOGETHER -> {
                     if (!recordRoom.isAgent) {
                         return
                     }
@@ -494,13 +494,13 @@ abstract class BaseStep(
 
     open fun reExec() {
         val map = HashMap<String, Any>().apply { put("stepId", id) }
-        recordRoom.sendCommand(Command(7, map)) { _, _ ->
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RESTART, map)) { _, _ ->
         }
     }
 
     open fun retry() {
         val map = HashMap<String, Any>().apply { put("stepId", id) }
-        recordRoom.sendCommand(Command(8, map)) { _, _ ->
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RETRY, map)) { _, _ ->
         }
     }
 

@@ -34,7 +34,7 @@ class SignatureConfirmationStep(
         override fun onReceiveCommand(command: Command) {
             // Only command type 21 for this step's id is handled. Commands for other steps are
             // ignored.
-            if (command.type.toInt() == 21) {
+            if (command.type.toInt() == Command.TYPE_DISPATCH_ACTION) {
                 val data = command.data?:return
                 if (data["stepId"] != id) {
                     return

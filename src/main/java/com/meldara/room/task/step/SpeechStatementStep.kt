@@ -89,7 +89,7 @@ class SpeechStatementStep(
         recordRoom.voiceCancelRecognize()
         val cmdParams = HashMap<String, Any>()
         cmdParams["stepId"] = id
-        recordRoom.sendCommand(Command(7, cmdParams)) { _, _ -> }
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RESTART, cmdParams)) { _, _ -> }
     }
 
     fun nextStep(actionModel: ActionModel) {
