@@ -75,11 +75,11 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
 
     protected val msgListeners = ConcurrentLinkedQueue<MessageListener>()
     protected val videoStreams = arrayListOf<VideoStream>()
-    val isAgent: Boolean = roomOption.owners.any { it.typeList.contains(1) }//房主中是否有经纪人
+    val isAgent: Boolean = roomOption.owners.any { it.typeList.contains(Role.TYPE_AGENT) }//房主中是否有经纪人
     /**
      * Construction throws NoSuchElementException if no role has type 1.
      */
-    val agent: Role = roomOption.roles.first { it.typeList.contains(1) }//角色中的经纪人，不存在时抛出异常
+    val agent: Role = roomOption.roles.first { it.typeList.contains(Role.TYPE_AGENT) }//角色中的经纪人，不存在时抛出异常
 
     fun setListener(listener: RoomListener) {
         roomListener = listener
@@ -105,7 +105,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * enterRoom errors reach roomListener only if setListener was called before create.
      */
     open fun create() {
-        if (roomOption.remoteType == 2) {
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE) {
             Socket.singleInstance().addListener(this)
         }
         mRtc.setListener(this)
@@ -135,7 +135,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         innerSendCommand(command) { code, msg ->
             if (code == 0) {
                 listener.onSend(code, msg)
-            } else if (command.times < 3) {
+            } else if (command.times < Command.MESSAGE_RETRY_TIMES_LIMIT) {
                 innerSendCommand(command, listener)
             } else {
                 //尝试发送3次，均失败，则直接回调发送失败
@@ -146,15 +146,15 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
 
     private fun innerSendCommand(command: Command, listener: CommandListener) {
         command.times++
-        val message = SocketMessage(roomOption.imUserId, 2, null, command)
+        val message = SocketMessage(roomOption.imUserId, SocketMessage.TYPE_COMMAND, null, command)
         Logger.singleInstance().command(1, message.sender, command)
         // remoteType 1 loops the command back locally and always reports success. remoteType 2
         // sends over IM. With any other value nothing is sent and the listener is never called.
-        if (roomOption.remoteType == 1) {
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_LOCAL) {
             //本地通道
             onReceiveCommand(message)
             listener.onSend(0, "消息发送成功")
-        } else if (roomOption.remoteType == 2) {
+        } else if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE) {
             //IM通道
             Socket.singleInstance().sendMsg(message) { code: Int, msg: String ->
                 if (code == 0) {
@@ -184,8 +184,8 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * not called.
      */
     fun sendBoardMessage(data: ByteArray, listener: BoardMsgListener) {
-        if (roomOption.remoteType == 2) {
-            Socket.singleInstance().sendMsg(SocketMessage(roomOption.imUserId, 1, data, null)) { code: Int, msg: String ->
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE) {
+            Socket.singleInstance().sendMsg(SocketMessage(roomOption.imUserId, SocketMessage.TYPE_BOARD, data, null)) { code: Int, msg: String ->
                 listener.onSend(code, msg)
             }
         }
@@ -477,7 +477,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
     }
 
     fun bindCopyScreenView(role: Role?, view: TXCloudVideoView) {
-        if (roomOption.remoteType == 2 && role != null) {
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE && role != null) {
             mRtc.bindCopyScreenView(role, view)
         }
     }
@@ -609,9 +609,9 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * Type 1 needs data and type 2 needs custom, or !! throws. Other types are dropped.
      */
     override fun onReceiveMessage(msg: SocketMessage) {
-        if (msg.type == 1) {
+        if (msg.type == SocketMessage.TYPE_BOARD) {
             onReceiveBoardMessage(msg.data!!)
-        } else if (msg.type == 2) {
+        } else if (msg.type == SocketMessage.TYPE_COMMAND) {
             if (isMineCommand(msg.custom!!)) {
                 onReceiveCommand(msg)
             }
@@ -731,7 +731,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         // This must be checked before isAllRolesReady is recomputed below. State 2 is sent only on
         // the change from not ready to all ready.
         if (mRecording && !isAllRolesReady && checkAllRolesReady()) {//录制过程中  有人恢复在线  通知端侧
-            onStreamChangedInRecording(2)
+            onStreamChangedInRecording(RECORDING_STREAM_JOIN)
         }
         isAllRolesReady = checkAllRolesReady()
         if (isAllRolesReady) {
@@ -755,7 +755,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             roomListener?.onStreamChanged(videoStreams, stream.streamId)
             // State 1 is sent only when a stream was really removed and everyone had been present.
             if (mRecording && isAllRolesReady) {//录制过程中  有人掉线  通知端侧
-                onStreamChangedInRecording(1)
+                onStreamChangedInRecording(RECORDING_STREAM_LEAVE)
             }
         }
         isAllRolesReady = checkAllRolesReady()
@@ -798,7 +798,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         param["state"] = state
         param["second"] = recordKeyframe
         var tip = ""
-        if (state == 1) {
+        if (state == RECORDING_STREAM_LEAVE) {
             tip = "因存在人员掉线，录制暂停。请等待掉线人员同框后继续录制。"
             param["msg"] = tip
         }
