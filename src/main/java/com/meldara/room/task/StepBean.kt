@@ -37,50 +37,50 @@ class StepBean(@SerializedName("stepId") val id:Int, @SerializedName("stepType")
             // Type 6, paper signing, is handled though absent from the list above; any unlisted
             // type yields an EmptyStep instead of failing.
             when(type){
-                1->{//回答步骤
+                BaseStep.STEP_TYPE_ANSWER->{//回答步骤
                     // Missing play text or answers become empty strings here, while most other
                     // steps receive playText as nullable.
                     AnswerStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText?:"",stepCfg.answerCfg?.yesAnswer?:"",stepCfg.answerCfg?.noAnswer?:"")
                 }
-                2->{
+                BaseStep.STEP_TYPE_FACE_CHECK->{
                     FaceCheckStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
-                3->{//出示证件步骤
+                BaseStep.STEP_TYPE_SHOW_ID->{//出示证件步骤
                     ShowIdStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,stepCfg.certificateCfg)
                 }
-                4->{//读字步骤
+                BaseStep.STEP_TYPE_READ_FILE->{//读字步骤
                     ReadFileStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,stepCfg.readCfg)
                 }
-                5->{//签字步骤
+                BaseStep.STEP_TYPE_SIGN->{//签字步骤
                     SignStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
-                6->{//纸质版签字步骤
+                BaseStep.STEP_TYPE_SIGN_OFFLINE->{//纸质版签字步骤
                     SignOfflineStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
-                7->{//风险提示步骤
+                BaseStep.STEP_TYPE_RISK_WORD->{//风险提示步骤
                     RiskWordStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,stepCfg.riskWordSignCfg?.riskWords)
                 }
-                8->{//播报文字
+                BaseStep.STEP_TYPE_PLAY_TEXT->{//播报文字
                     PlayTextStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
-                9->{//结束步骤
+                BaseStep.STEP_TYPE_END->{//结束步骤
                     EndStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText,)
                 }
-                10->{//声音签名
+                BaseStep.STEP_TYPE_SIGN_CONFIRM->{//声音签名
                     SignatureConfirmationStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText?:"",
                         stepCfg.signImgCfg,stepCfg.answerCfg?.yesAnswer?:"",stepCfg.answerCfg?.noAnswer?:"")
                 }
-                11->{//有声言辞
+                BaseStep.STEP_TYPE_VOICE_STATEMENT->{//有声言辞
                     SpeechStatementStep(recordRoom,
                         id,type,remoteType,roleType,role,stepCfg.isSilence,stepCfg.playText?:"",stepCfg.statementText?:"",)
                 }

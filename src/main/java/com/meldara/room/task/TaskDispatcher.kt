@@ -117,7 +117,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             task.segments.forEach {
                 // Segments with a type 9 subsegment rerun on every replenish pass; other segments
                 // rerun only if they failed in the last pass.
-                if (it.subsegments.any { it.type == 9 }) {
+                if (it.subsegments.any { it.type == Subsegment.TYPE_END }) {
                     //如果包含 AI质检的段落要每次执行
                     replenishSegments.add(it)
                 } else if (tmpSegmentResult.any { pit -> pit.mainProcId == it.id && !pit.state }) {
@@ -151,7 +151,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
 
     fun forceStopWithInterrupt(qcType: Int){
         // Only a running type 9 step can be force-stopped; for any other step this does nothing.
-        if (currentStep != null && currentStep!!.type == 9) {
+        if (currentStep != null && currentStep!!.type == BaseStep.STEP_TYPE_END) {
             val keyFrame = currentStep!!.recordRoom.recordKeyframe
             //强制阻断
             currentStep!!.qcList.add(
