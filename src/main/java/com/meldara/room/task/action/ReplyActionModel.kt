@@ -18,7 +18,7 @@ class ReplyActionModel(
          */
         fun fromMap(map: Map<String, Any>): ReplyActionModel =
             ReplyActionModel(
-                batch = (map["batch"] ?: -1) as Int,
+                batch = (map["batch"] ?: ActionModel.DEFAULT_BATCH) as Int,
                 type = (map["type"] ?: 0) as Int,
                 seq = (map["seq"] ?: 0) as Int,
                 status = (map["status"] ?: 0) as Int,

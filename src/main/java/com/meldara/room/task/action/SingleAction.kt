@@ -39,11 +39,11 @@ abstract class SingleAction(
                 ThreadUtil.switchMainThread {
                     // Status 1 completes the action, 2 steps the chain back, and 3 fails it with
                     // ext "msg", or "error" if that is absent.
-                    if ((replyAction.batch == batch || replyAction.batch == -1) &&
+                    if ((replyAction.batch == batch || replyAction.batch == ActionModel.DEFAULT_BATCH) &&
                         replyAction.type == type && replyAction.seq == seq
                     ) {
                         when (replyAction.status) {
-                            1 -> {
+                            ActionModel.REPLY_STATUS_SUCCESS -> {
                                 // This guard lets completion happen once, so a repeated status-1
                                 // reply sends no second acknowledgement.
                                 if (!executable) return@switchMainThread
@@ -53,7 +53,7 @@ abstract class SingleAction(
                                     replyAction.batch,
                                     type,
                                     seq,
-                                    5
+                                    ActionModel.DISPATCH_STATUS_END
                                 )
                                 // 立即回复已接收的指令
                                 recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_ACTION, data)
@@ -63,10 +63,10 @@ abstract class SingleAction(
                                 // statuses.
                                 executable = false
                             }
-                            2 -> {
+                            ActionModel.REPLY_STATUS_PREVIOUS -> {
                                 actionChain?.goPrevious(this@SingleAction)
                             }
-                            3 -> {
+                            ActionModel.REPLY_STATUS_ERROR -> {
                                 val error = (replyAction.ext?.get("msg") ?: "error") as String
                                 mEmitter?.onError(Throwable(error))
                             }

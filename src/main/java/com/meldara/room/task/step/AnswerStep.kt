@@ -40,7 +40,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                     }).apply {
                         step = this@AnswerStep
                     }
-                    if (recordRoom.isAgent && action.status == 1 && action.type == 2) {
+                    if (recordRoom.isAgent && action.status == ActionModel.DISPATCH_STATUS_START && action.type == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                         playTips(action)
                     }
                 }
@@ -62,9 +62,9 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
         recordRoom.addMsgListener(msgListener)
         // Action 3 carries the remaining retry count, 3 at the start.
         registerActions(arrayListOf(
-            initAction(1),
-            initAction(2),
-            initAction(3, 0, hashMapOf(
+            initAction(ActionModel.TYPE_PLAY_VOICE),
+            initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS),
+            initAction(ActionModel.TYPE_ANSWER, 0, hashMapOf(
                 "times" to leftTimes
             ))
         ))
@@ -73,7 +73,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     override fun actionChanged(action: ActionModel) {
         super.actionChanged(action)
         // Action 3 reaching status 4 ends a retry, so again() can run again.
-        if (action.type == 3 && action.status == 4) {
+        if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_RESULT) {
             isAgainExecuting = false
         }
     }
@@ -85,8 +85,8 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
         isAgainExecuting = true
         leftTimes--
         registerActions(arrayListOf(
-            initAction(2),
-            initAction(3, 0, hashMapOf(
+            initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS),
+            initAction(ActionModel.TYPE_ANSWER, 0, hashMapOf(
                 "times" to leftTimes
             ))
         ))
@@ -110,19 +110,19 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
         val qc = AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe)
         qcList.add(qc)
         // 回复已完成
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     internal fun playTips(actionModel: ActionModel) {
         val playText = "请${Role.getRoleTypeName(roleType)}回答：$yesAnswer 或 $noAnswer"
         recordRoom.voicePlay(playText) { code, _ ->
-            actionModel.dispatch(4, hashMapOf<String, Any>(
+            actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, hashMapOf<String, Any>(
                 "code" to code
             ))
             // Status 4 is dispatched with the play code either way. Success also replies 1;
             // failure reports an error.
             if (code == 0) {
-                actionModel.reply(1, null)
+                actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
             } else {
                 actionModel.onError("语音提示播报失败")
             }
@@ -139,7 +139,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                 } else {
                     recordRoom.muteAllRemoteAudio(false)
                 }
-                actionModel.dispatch(3, null)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, null)
             }
 
             override fun onSliceSuccess(slice: String) {
@@ -147,7 +147,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                 // Punctuation and spaces are stripped so text compares cleanly against the
                 // answers.
                 data["t"] = slice.replace("[!;,.?！；。， 、？]".toRegex(), "")
-                actionModel.dispatch(2, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, data)
             }
 
             override fun onResult(code: Int, msg: String, message: String?) {
@@ -187,7 +187,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                     }
                     else -> data["code"] = 9
                 }
-                actionModel.dispatch(4, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, data)
                 if (data["code"] == 0) {
                     // success() fires only on a yes, after 500 ms.
                     TimerUtil.sleep(500) { success() }

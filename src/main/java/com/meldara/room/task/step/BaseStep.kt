@@ -213,7 +213,7 @@ abstract class BaseStep(
 //申请切换主控
     fun sendSwitchOwner(actionType: Int, once: Int = -1) {
         val ext = HashMap<String, Any>().apply { put("once", once) }
-        val switchOwnerResult = SwitchOwnerResult(id, ActionModel(-1, actionType, 0, 0, ext))
+        val switchOwnerResult = SwitchOwnerResult(id, ActionModel(ActionModel.DEFAULT_BATCH, actionType, 0, 0, ext))
         val map = HashMap<String, Any>()
         map["stepId"] = switchOwnerResult.stepId ?: ""
         // The action goes out as the object itself, as pushConfirmSwitchOwner sends it.
@@ -311,7 +311,7 @@ abstract class BaseStep(
                             // been recorded yet for this type_seq, or when isValid accepts the
                             // recorded batch. The accepted batch then replaces the recorded one,
                             // so a stale batch arriving later can be dropped.
-                            if (actionModel.status == 1 || mActionBatchMap[actionKey] == null || actionModel.isValid(
+                            if (actionModel.status == ActionModel.DISPATCH_STATUS_START || mActionBatchMap[actionKey] == null || actionModel.isValid(
                                     mActionBatchMap[actionKey]
                                 )
                             ) {
@@ -425,14 +425,14 @@ abstract class BaseStep(
                 // made in between is reflected. Copying ext into params leaves the caller's map
                 // unchanged.
                 params["ownManId"] = getOwnerRoleId(actionType)
-                emitter.onNext(1, params)
+                emitter.onNext(ActionModel.DISPATCH_STATUS_START, params)
             }
 
             override fun pause() {
                 super.pause()
                 //未传入暂停处理时，问答和真人认证暂停语音播放
                 (pause == null).yes {
-                    if (actionType == 1 || actionType == 2) {
+                    if (actionType == ActionModel.TYPE_PLAY_VOICE || actionType == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                         recordRoom.voicePlayPause()
                     }
                 }.otherwise {
@@ -443,7 +443,7 @@ abstract class BaseStep(
             override fun resume() {
                 super.resume()
                 (resume == null).yes {
-                    if (actionType == 1 || actionType == 2) {
+                    if (actionType == ActionModel.TYPE_PLAY_VOICE || actionType == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                         recordRoom.voicePlayResume()
                     }
                 }.otherwise {
@@ -553,7 +553,7 @@ abstract class BaseStep(
         // playback.
         if (actionModel.step?.isSilence == true
             || text.isNullOrEmpty()) {
-            actionModel.reply(1, null)
+            actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
         } else {
             var currentIdx = 0
             recordRoom.voicePlay(text, object : PlayListener {
@@ -561,7 +561,7 @@ abstract class BaseStep(
                     val playResult = HashMap<String, Any>().apply {
                         put(EXT_CODE, 0)
                     }
-                    actionModel.reply(1, null)
+                    actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
                 }
 
                 override fun onTTSPlayProgress(currentWord: String?, currentIndex: Int) {
@@ -589,7 +589,7 @@ abstract class BaseStep(
         val map = HashMap<String, Any>().apply {
             put("idx", idx)
         }
-        actionModel.dispatch(2, map)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, map)
     }
 
 }

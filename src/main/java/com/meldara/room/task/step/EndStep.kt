@@ -17,10 +17,10 @@ class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleT
         if (!recordRoom.isAgent) return
         //对并行的两个action分组
         val actionChain = ActionChain().apply {
-            push(initAction(1))
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
         val actionChain1 = ActionChain().apply {
-            push(initAction(11))
+            push(initAction(ActionModel.TYPE_STEP_FINISH))
         }
         // Actions 1 and 11 each sit in their own chain, and both chains go into one
         // ParallelAction.
@@ -33,6 +33,6 @@ class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleT
     }
 
     fun finishRecord(actionModel: ActionModel) {
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 }

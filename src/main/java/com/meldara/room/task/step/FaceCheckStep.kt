@@ -31,11 +31,11 @@ class FaceCheckStep(
         }
 
         val playTextAc = ActionChain().apply {
-            push(initAction(1))
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
 
         val processAc = ActionChain().apply {
-            push(initAction(9))
+            push(initAction(ActionModel.TYPE_FACE_CHECK))
 
         }
 
@@ -60,7 +60,7 @@ class FaceCheckStep(
         assistData["w"] = rect.width
         assistData["h"] = rect.height
 
-        actionModel.dispatch(2, assistData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, assistData)
     }
 
     //角色识别
@@ -80,21 +80,21 @@ class FaceCheckStep(
                 when (ret) {
                     1 -> { //本人
                         assistData["code"] = 0 //核身成功
-                        actionModel.dispatch(4, assistData)
-                        actionModel.reply(1) //继续往下走
+                        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
+                        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS) //继续往下走
                     }
                     2 -> { //非本人
                         assistData["code"] = 1 //核身失败
-                        actionModel.dispatch(4, assistData)
+                        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
                     }
                     3 -> { //非同一批
                         assistData["code"] = 9 //核身失败
-                        actionModel.dispatch(4, assistData)
+                        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
                     }
                 }
             } else {
                 assistData["code"] = 9 //核身失败
-                actionModel.dispatch(4, assistData)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
             }
         }
     }

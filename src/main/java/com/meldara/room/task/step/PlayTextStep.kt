@@ -2,6 +2,7 @@ package com.meldara.room.task.step
 
 import com.meldara.room.RecordRoom
 import com.meldara.room.Role
+import com.meldara.room.task.action.ActionModel
 
 class PlayTextStep(
     recordRoom: RecordRoom,
@@ -21,7 +22,7 @@ class PlayTextStep(
         }
 
         // A single action is registered directly, with no chain or ParallelAction around it.
-        val acs = arrayListOf(initAction(1))
+        val acs = arrayListOf(initAction(ActionModel.TYPE_PLAY_VOICE))
         registerActions(acs)
     }
 

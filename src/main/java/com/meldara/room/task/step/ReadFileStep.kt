@@ -30,7 +30,7 @@ class ReadFileStep(
             return
         }
         val soundAc = ActionChain().apply {
-            push(initAction(1))
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
 
         val showAc = ActionChain().apply {
@@ -38,7 +38,7 @@ class ReadFileStep(
             // one action, e.g. 3 files push indices 0, 1, 2. An empty list leaves this chain
             // empty.
             readCfg!!.readFileList.indices.forEach {
-                push(initAction(5, it))
+                push(initAction(ActionModel.TYPE_READ_FILE, it))
             }
         }
 
@@ -57,12 +57,12 @@ class ReadFileStep(
         val assistData = HashMap<String, Any>()
         assistData["x"] = x
         assistData["y"] = y
-        actionModel.dispatch(2, assistData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, assistData)
     }
 
     fun readFinish(actionModel: ActionModel) {
         // This replies 1 without dispatching anything first.
-        actionModel.reply(1) //继续往下走
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS) //继续往下走
     }
 
 }

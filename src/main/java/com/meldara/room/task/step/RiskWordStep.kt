@@ -37,17 +37,17 @@ class RiskWordStep(
             return
         }
         val soundAc = ActionChain().apply {
-            push(initAction(1))
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
 
         val startAc = ActionChain().apply {
             // one action per character, punctuation and spaces skipped
             riskWords!!.indices
                 .filter { !"[\n`~!@#\$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。， 、？]".contains(riskWords!![it]) }
-                .forEach { push(initAction(8, it)) }
+                .forEach { push(initAction(ActionModel.TYPE_RISK_WORD, it)) }
             // Action 10 always comes last in the chain, even when every character was filtered
             // out.
-            push(initAction(10))
+            push(initAction(ActionModel.TYPE_STEP_UPLOAD))
         }
 
         val parallelChainList = LinkedList<ActionChain>().apply {
@@ -61,7 +61,7 @@ class RiskWordStep(
     }
 
     fun execute(actionModel: ActionModel) {
-        actionModel.dispatch(3)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC)
     }
 
     /**
@@ -70,14 +70,14 @@ class RiskWordStep(
     fun dispatchSuccess(actionModel: ActionModel) {
         val assistData = HashMap<String, Any>()
         assistData["code"] = 0 //核身成功
-        actionModel.dispatch(4, assistData)
-        actionModel.reply(1) //继续往下走
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS) //继续往下走
     }
 
     fun dispatchFail(actionModel: ActionModel, code: Int) {
         val assistData = HashMap<String, Any>()
         assistData["code"] = code
-        actionModel.dispatch(4, assistData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
     }
 
     //语音识别

@@ -30,14 +30,14 @@ class ShowIdStep(
         }
 
         val soundAc = ActionChain().apply {
-            push(initAction(1))
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
 
         val showAc = ActionChain().apply {
             // Unlike ReadFileStep, a null config or list is tolerated here and just leaves this
             // chain empty.
             certificateCfg?.showFileList?.indices?.forEach {
-                push(initAction(4, it))
+                push(initAction(ActionModel.TYPE_SHOW_ID, it))
             }
         }
 
@@ -59,18 +59,18 @@ class ShowIdStep(
         assistData["x"] = imgData.x
         assistData["y"] = imgData.y
         assistData["s"] = imgData.scale
-        actionModel.dispatch(2, assistData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, assistData)
     }
 
     /**
      * check, prev and hasProblem reply with 1, 2 and 0 respectively.
      */
     fun check(actionModel: ActionModel) {
-        actionModel.reply(1, null)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
     }
 
     fun prev(actionModel: ActionModel) {
-        actionModel.reply(2, null)
+        actionModel.reply(ActionModel.REPLY_STATUS_PREVIOUS, null)
     }
 
     /**
@@ -79,12 +79,12 @@ class ShowIdStep(
     fun hasProblem(actionModel: ActionModel) {
         val assistData = HashMap<String, Any>()
         assistData["code"] = 1 //核身失败
-        actionModel.dispatch(4, assistData)
-        actionModel.reply(0, null) //不用核对往下走
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, assistData)
+        actionModel.reply(ActionModel.REPLY_STATUS_FAIL, null) //不用核对往下走
     }
 
     fun readFinish(actionModel: ActionModel) {
-        actionModel.reply(1) //继续往下走
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS) //继续往下走
     }
 
     //分发协议当前页
@@ -93,7 +93,7 @@ class ShowIdStep(
         val assistData = HashMap<String, Any>()
         assistData["x"] = x
         assistData["y"] = y
-        actionModel.dispatch(2, assistData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, assistData)
     }
 
 

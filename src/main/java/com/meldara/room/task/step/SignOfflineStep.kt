@@ -27,10 +27,10 @@ class SignOfflineStep(
             return
         }
         val soundAc = ActionChain().apply { //0.第一步播放文言
-            push(initAction(1))
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
         val signAc = ActionChain().apply { //1.第二步签名
-            push(initAction(7))
+            push(initAction(ActionModel.TYPE_SIGN_OFFLINE))
         }
 
         // Both chains sit in one ParallelAction, so this step registers exactly one entry.
@@ -48,7 +48,7 @@ class SignOfflineStep(
      * This is the only method in this class that replies. Nothing is dispatched before the reply.
      */
     fun signAndReadFinish(actionModel: ActionModel) {
-        actionModel.reply(1) //继续往下走
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS) //继续往下走
     }
 
 }

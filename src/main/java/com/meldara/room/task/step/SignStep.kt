@@ -35,9 +35,9 @@ class SignStep(
         // Two chains run side by side, one holding action 1 and the other action 6. Each chain can
         // advance on its own.
         val actionChain1 = ActionChain()
-        actionChain1.push(initAction(1))
+        actionChain1.push(initAction(ActionModel.TYPE_PLAY_VOICE))
         val actionChain2 = ActionChain()
-        actionChain2.push(initAction(6))
+        actionChain2.push(initAction(ActionModel.TYPE_SIGN))
         val list = LinkedList<ActionChain>()
         list.add(actionChain1)
         list.add(actionChain2)
@@ -56,7 +56,7 @@ class SignStep(
     }
 
     fun confirm(actionModel: ActionModel) {
-        actionModel.dispatch(3, HashMap<String, Any>())
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, HashMap<String, Any>())
     }
 
     /**
@@ -66,14 +66,14 @@ class SignStep(
     fun dispatchSuccess(actionModel: ActionModel) {
         val ackData: MutableMap<String, Any> = HashMap()
         ackData["code"] = 0
-        actionModel.dispatch(4, ackData)
-        actionModel.reply(1)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, ackData)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     fun dispatchFail(actionModel: ActionModel, code: Int) {
         val ackData: MutableMap<String, Any> = HashMap()
         ackData["code"] = code
-        actionModel.dispatch(4, ackData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, ackData)
     }
 
     /**

@@ -48,7 +48,7 @@ class SignatureConfirmationStep(
                 }
                 // The action is bound to this instance so that later dispatches reach this step.
                 actionModel.step = this@SignatureConfirmationStep
-                if (recordRoom.isAgent && actionModel.status == 1 && actionModel.type == 2) {
+                if (recordRoom.isAgent && actionModel.status == ActionModel.DISPATCH_STATUS_START && actionModel.type == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                     playTips(actionModel)
                 }
             }
@@ -74,13 +74,13 @@ class SignatureConfirmationStep(
         // The first prompt reports all 3 tries as left.
         data["times"] = leftTimes
         val actionChain1 = ActionChain()
-        actionChain1.push(initAction(1))
-        actionChain1.push(initAction(2))
-        actionChain1.push(initAction(3, 0, data))
+        actionChain1.push(initAction(ActionModel.TYPE_PLAY_VOICE))
+        actionChain1.push(initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS))
+        actionChain1.push(initAction(ActionModel.TYPE_ANSWER, 0, data))
 
         val actionChain2 = ActionChain()
         // Action 4 runs alongside the 1→2→3 chain.
-        actionChain2.push(initAction(4))
+        actionChain2.push(initAction(ActionModel.TYPE_SHOW_ID))
         val list = LinkedList<ActionChain>()
         list.add(actionChain1)
         list.add(actionChain2)
@@ -108,14 +108,14 @@ class SignatureConfirmationStep(
         val actions: MutableList<BaseAction> = ArrayList()
         val data = HashMap<String, Any>()
         data["times"] = leftTimes
-        actions.add(initAction(2))
-        actions.add(initAction(3, 0, data))
+        actions.add(initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS))
+        actions.add(initAction(ActionModel.TYPE_ANSWER, 0, data))
         registerActions(actions)
     }
 
     override fun actionChanged(action: ActionModel) {
         super.actionChanged(action)
-        if (action.type == 3 && action.status == 4) {
+        if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_RESULT) {
             isAgainExecuting = false
         }
     }
@@ -124,7 +124,7 @@ class SignatureConfirmationStep(
         if (isTouchNextBt) {
             qcList.add(AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe))
         }
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     fun playTips(actionModel: ActionModel) {
@@ -132,9 +132,9 @@ class SignatureConfirmationStep(
         recordRoom?.voicePlay(text) { code, _ ->
             val ackData = HashMap<String, Any>()
             ackData["code"] = code
-            actionModel.dispatch(4, ackData)
+            actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, ackData)
             if (code == 0) {
-                actionModel.reply(1, null)
+                actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
             } else {
                 actionModel.onError("语音提示播报失败")
             }
@@ -147,7 +147,7 @@ class SignatureConfirmationStep(
         data["x"] = imgData.x
         data["y"] = imgData.y
         data["s"] = imgData.scale
-        actionModel.dispatch(2, data)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, data)
     }
 
     fun answer(actionModel: ActionModel, success: () -> Unit) {
@@ -162,7 +162,7 @@ class SignatureConfirmationStep(
                 } else {
                     room.muteAllRemoteAudio(true)
                 }
-                actionModel.dispatch(3, null)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, null)
             }
 
             override fun onSliceSuccess(result: String) {
@@ -170,7 +170,7 @@ class SignatureConfirmationStep(
                 // ASCII and full-width punctuation and spaces are stripped, so "是。" compares equal
                 // to "是".
                 data["t"] = result.replace("[!;,.?！；。， 、？]".toRegex(), "")
-                actionModel.dispatch(2, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, data)
             }
 
             override fun onResult(code: Int, msg: String, result: String?) {
@@ -180,7 +180,7 @@ class SignatureConfirmationStep(
                 data["voice"] = result
                 val dd = HashMap<String, Any>()
                 dd["t"] = result
-                actionModel.dispatch(2, dd)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, dd)
                 if (code != 0) {
                     // Every non-zero recognizer code becomes code 9. Code 102 also replaces the
                     // voice text with a manual-next hint.
@@ -214,7 +214,7 @@ class SignatureConfirmationStep(
                     data["code"] = voiceStatus
                 }
 
-                actionModel.dispatch(4, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, data)
                 // Only a yes answer calls success(), and it does so 500 ms after status 4 has been
                 // dispatched.
                 if (data["code"] == 0) {

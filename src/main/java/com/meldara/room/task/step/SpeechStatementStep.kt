@@ -56,8 +56,8 @@ class SpeechStatementStep(
         val actionList: MutableList<BaseAction> = mutableListOf()
         val hashMap = HashMap<String, Any>()
         hashMap["times"] = leftTimes
-        actionList.add(initAction(1))
-        actionList.add(initAction(3, 0, hashMap))
+        actionList.add(initAction(ActionModel.TYPE_PLAY_VOICE))
+        actionList.add(initAction(ActionModel.TYPE_ANSWER, 0, hashMap))
         registerActions(actionList)
     }
 
@@ -71,15 +71,15 @@ class SpeechStatementStep(
         val actionList: MutableList<BaseAction> = mutableListOf()
         val hashMap = HashMap<String, Any>()
         hashMap["times"] = leftTimes
-        actionList.add(initAction(1))
-        actionList.add(initAction(3, 0, hashMap))
+        actionList.add(initAction(ActionModel.TYPE_PLAY_VOICE))
+        actionList.add(initAction(ActionModel.TYPE_ANSWER, 0, hashMap))
         registerActions(actionList)
     }
 
     override fun actionChanged(action: ActionModel) {
         super.actionChanged(action)
         // Status 4 of action type 3 ends the running attempt, so again() may run another one.
-        if (action.type == 3 && action.status == 4) {
+        if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_RESULT) {
             isAgainExecuting = false
         }
     }
@@ -95,7 +95,7 @@ class SpeechStatementStep(
     fun nextStep(actionModel: ActionModel) {
         // The type 4 record is stored with the current keyframe before the action is answered.
         qcList.add(AiQcInfo(4, AiQcInfo.getAIQcTypeDesc(4), "", "", recordRoom.recordKeyframe))
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     fun answer(actionModel: ActionModel) {
@@ -111,7 +111,7 @@ class SpeechStatementStep(
                     recordRoom.muteAllRemoteAudio(false)
                 }
                 actionModel.dispatch(
-                        3,
+                        ActionModel.DISPATCH_STATUS_EXEC,
                         null
                 )
             }
@@ -122,7 +122,7 @@ class SpeechStatementStep(
                 val md: MutableMap<String, Any> = mutableMapOf()
                 md["t"] = result
                 actionModel.dispatch(
-                        2,
+                        ActionModel.DISPATCH_STATUS_INTERACTIVE,
                         md
                 )
                 Log.d("Dragon", "收集到了语音描述：$result")
@@ -136,10 +136,10 @@ class SpeechStatementStep(
                 // Remote audio is unmuted on every result, including errors.
                 recordRoom.muteAllRemoteAudio(false)
                 val resultMap = disposesVoiceResult(ret, errorMsg, result)
-                actionModel.dispatch(4, resultMap)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, resultMap)
                 // Only code 0 answers the action; codes 1 and 9 leave it open for a retry or a
                 // manual next step.
-                if (resultMap["code"] == 0) actionModel.reply(1)
+                if (resultMap["code"] == 0) actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
             }
         })
     }
