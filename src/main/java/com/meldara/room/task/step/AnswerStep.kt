@@ -107,7 +107,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     }
 
     fun nextStep(actionModel: ActionModel) {
-        val qc = AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe)
+        val qc = AiQcInfo(AiQcInfo.TYPE_ANSWER_NOT_MATCH, AiQcInfo.getAIQcTypeDesc(AiQcInfo.TYPE_ANSWER_NOT_MATCH), "", "", recordRoom.recordKeyframe)
         qcList.add(qc)
         // 回复已完成
         actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)

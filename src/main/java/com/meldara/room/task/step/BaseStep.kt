@@ -390,7 +390,7 @@ abstract class BaseStep(
                             if (notify != 0) {
                                 qcList.add(
                                     AiQcInfo(
-                                        1,
+                                        AiQcInfo.TYPE_UNTOGETHER,
                                         this["msg"].toString(),
                                         this["expect"].toString(),
                                         this["real"].toString(),

@@ -122,7 +122,7 @@ class SignatureConfirmationStep(
 
     fun nextStep(actionModel: ActionModel, isTouchNextBt: Boolean) {
         if (isTouchNextBt) {
-            qcList.add(AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe))
+            qcList.add(AiQcInfo(AiQcInfo.TYPE_ANSWER_NOT_MATCH, AiQcInfo.getAIQcTypeDesc(AiQcInfo.TYPE_ANSWER_NOT_MATCH), "", "", recordRoom.recordKeyframe))
         }
         actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }

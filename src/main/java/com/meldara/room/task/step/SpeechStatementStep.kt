@@ -94,7 +94,7 @@ class SpeechStatementStep(
 
     fun nextStep(actionModel: ActionModel) {
         // The type 4 record is stored with the current keyframe before the action is answered.
-        qcList.add(AiQcInfo(4, AiQcInfo.getAIQcTypeDesc(4), "", "", recordRoom.recordKeyframe))
+        qcList.add(AiQcInfo(AiQcInfo.TYPE_ANSWER_CONTENT_NOT_MATCH, AiQcInfo.getAIQcTypeDesc(AiQcInfo.TYPE_ANSWER_CONTENT_NOT_MATCH), "", "", recordRoom.recordKeyframe))
         actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
