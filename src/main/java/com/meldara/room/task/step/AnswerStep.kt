@@ -8,6 +8,7 @@ import com.meldara.room.socket.Command
 import com.meldara.room.task.AiQcInfo
 import com.meldara.room.task.action.ActionModel
 import com.meldara.room.voice.RecognizeListener
+import com.meldara.room.voice.Voice
 
 /**
  * 是否
@@ -130,7 +131,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     }
 
     fun answer(actionModel: ActionModel, success: () -> Unit) {
-        recordRoom.voiceRecognize(5000, object : RecognizeListener {
+        recordRoom.voiceRecognize(Voice.VOICE_LENGTH_5000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio is muted while recording unless this side is not the owner and does
                 // own the action's execution. onResult unmutes it.
@@ -160,7 +161,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                 }
                 data["voice"] = voice
                 when (code) {
-                    0 -> {
+                    Voice.VOICE_CODE_SUCCESS -> {
                         // 0 means yes, 1 no, 2 unmatched. A repeated yes counts as yes: yesAnswer
                         // "是" and voice "是是" give 0.
                         val codeVoice = when (voice) {
@@ -180,7 +181,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                         }
                         data["code"] = codeVoice
                     }
-                    102 -> {
+                    Voice.VOICE_CODE_ERROR_CANT -> {
                         // Code 102 replaces the recognised text with a manual-next hint.
                         data["code"] = 9
                         data["voice"] = "代理人手机不支持语音识别，请手动点下一步完成录制"

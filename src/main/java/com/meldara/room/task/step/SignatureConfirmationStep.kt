@@ -13,6 +13,7 @@ import com.meldara.room.task.action.BaseAction
 import com.meldara.room.task.action.ParallelAction
 import com.meldara.room.util.ImgData
 import com.meldara.room.voice.RecognizeListener
+import com.meldara.room.voice.Voice
 
 import java.util.LinkedList
 
@@ -152,7 +153,7 @@ class SignatureConfirmationStep(
 
     fun answer(actionModel: ActionModel, success: () -> Unit) {
         val room = recordRoom
-        room?.voiceRecognize(5000, object : RecognizeListener {
+        room?.voiceRecognize(Voice.VOICE_LENGTH_5000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio stays on only when this client is not the owner and the action is
                 // the owner's to execute. In every other case it is muted, and it is unmuted again
@@ -181,11 +182,11 @@ class SignatureConfirmationStep(
                 val dd = HashMap<String, Any>()
                 dd["t"] = result
                 actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, dd)
-                if (code != 0) {
+                if (code != Voice.VOICE_CODE_SUCCESS) {
                     // Every non-zero recognizer code becomes code 9. Code 102 also replaces the
                     // voice text with a manual-next hint.
                     when (code) {
-                        102 -> {
+                        Voice.VOICE_CODE_ERROR_CANT -> {
                             data["code"] = 9
                             data["voice"] = "代理人手机不支持语音识别，请手动点下一步完成录制"
                         }

@@ -14,6 +14,7 @@ import com.meldara.room.task.AiQcInfo
 import com.meldara.room.task.action.ActionModel
 import com.meldara.room.task.action.BaseAction
 import com.meldara.room.voice.RecognizeListener
+import com.meldara.room.voice.Voice
 
 class SpeechStatementStep(
         recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int,
@@ -101,7 +102,7 @@ class SpeechStatementStep(
     fun answer(actionModel: ActionModel) {
         // Recognition is capped at 60 seconds. Each received slice restarts a 5 second timer,
         // which stops recognition early after silence.
-        recordRoom?.voiceRecognize(60000L, object : RecognizeListener {
+        recordRoom?.voiceRecognize(Voice.VOICE_LENGTH_60000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio is muted unless this side does not own the step but executes this
                 // action.
@@ -154,14 +155,14 @@ class SpeechStatementStep(
         val resultMap = HashMap<String, Any>()
         resultMap["voice"] = results
         when (ret) {
-            101 -> resultMap["code"] = 9
-            102 -> {
+            Voice.VOICE_CODE_ERROR -> resultMap["code"] = 9
+            Voice.VOICE_CODE_ERROR_CANT -> {
                 resultMap["code"] = 9
                 // The recognized text is replaced with a message telling the agent to tap next
                 // step by hand.
                 resultMap["voice"] = "代理人手机不支持语音识别，请手动点下一步完成录制"
             }
-            0 -> if (TextUtils.isEmpty(result)) {
+            Voice.VOICE_CODE_SUCCESS -> if (TextUtils.isEmpty(result)) {
                 //没有语音结果，重说
                 resultMap["code"] = 1
             } else {
