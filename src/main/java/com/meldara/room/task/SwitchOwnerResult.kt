@@ -20,7 +20,7 @@ data class SwitchOwnerResult(val stepId:Int?, val action: ActionModel?){
                 }
                 else -> {
                     // 输出 -2
-                    -2
+                    ERROR
                 }
 
              }

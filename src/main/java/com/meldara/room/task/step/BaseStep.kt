@@ -181,11 +181,11 @@ abstract class BaseStep(
                     // sendSwitchOwner, marks it room-wide. Any other value changes nothing.
                     when (switchOwnerResult.getExtOnce()) {
                         //保留一次性主控的标记
-                        1 -> {
+                        SwitchOwnerResult.ONCE -> {
                             onceOwner[key] = true
                         }
                         //表示修改该动作为主控
-                        -1 -> {
+                        SwitchOwnerResult.ALL -> {
                             this@BaseStep.recordRoom.setAllOwner(key, true)
                         }
                     }
@@ -211,7 +211,7 @@ abstract class BaseStep(
 
 
 //申请切换主控
-    fun sendSwitchOwner(actionType: Int, once: Int = -1) {
+    fun sendSwitchOwner(actionType: Int, once: Int = SwitchOwnerResult.ALL) {
         val ext = HashMap<String, Any>().apply { put("once", once) }
         val switchOwnerResult = SwitchOwnerResult(id, ActionModel(ActionModel.DEFAULT_BATCH, actionType, 0, 0, ext))
         val map = HashMap<String, Any>()
