@@ -204,7 +204,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                 val faceBitmap = if (bitmap != null) {
                     // box, img and frame must be non-null when a bitmap is returned. createBitmap
                     // throws IllegalArgumentException if the rect falls outside the bitmap.
-                    val rect = FaceUtil.cropTranslate(box!!, img!!, frame!!)!!
+                    val rect = FaceUtil.cropTranslate(box!!, img!!, frame!!)
                     Bitmap.createBitmap(bitmap, rect.x, rect.y, rect.width, rect.height)
                 } else {
                     null
@@ -216,9 +216,6 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                 baos.flush()
                 baos.close()
                 val res = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-                val map = HashMap<String, Any>()
-                map["imgData"] = "data:image/jpeg;base64,$res"
-                map["bizId"] = 1001
 
                 uploadPicture("data:image/jpeg;base64,$res") { ret: Int, errMsg: String, data: DataBean? ->
                     if (ret == 0) {
@@ -543,10 +540,8 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         } else {
             mUntogetherTimes++
         }
-        var key: String
         val buffer = StringBuffer()
-        for ((key1, value) in relation.entries) {
-            key = key1
+        for ((key, value) in relation.entries) {
             if (value) {
                 buffer.append("$key:1-")
             } else {
@@ -710,9 +705,9 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             val roleTypes = StringBuffer()
             r.partRoleTypeList.forEach {
                 if (roleTypes.isEmpty()) {
-                    roleTypes.append(Role.getRoleTypeName(it.toInt()))
+                    roleTypes.append(Role.getRoleTypeName(it))
                 } else {
-                    roleTypes.append("/" + Role.getRoleTypeName(it.toInt()))
+                    roleTypes.append("/" + Role.getRoleTypeName(it))
                 }
             }
             if (buffer.isEmpty()) {

@@ -60,8 +60,7 @@ class Command private constructor(from: String, seq: Long, type: Int, data: Map<
          */
         fun fromMsg(msg: Map<String, Any>) : Command {
             // The casts throw on a mistyped field. seq must be a boxed Long, so an Int seq fails.
-            var type = msg["type"] ?: 0;
-            type = type as Int;
+            val type = (msg["type"] ?: 0) as Int
             val data  = (msg["data"] ?: HashMap<String, Any>()) as Map<String, Any>
             val from  = msg["from"] ?: ""
             val seq   = msg["seq"] ?: 0L

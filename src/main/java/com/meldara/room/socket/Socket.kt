@@ -293,11 +293,10 @@ class Socket private constructor() {
      * A new Gson is built on each call so that Map<String, Any> is parsed through MapTypeAdapter.
      */
     internal fun buildGson(): Gson {
-        val gson = GsonBuilder()
+        return GsonBuilder()
                 .registerTypeAdapter(object : TypeToken<Map<String, Any>>() {
                 }.type, MapTypeAdapter())
                 .create()
-        return gson
     }
 
     private val mGroupListener = object : V2TIMGroupListener() {
