@@ -33,7 +33,6 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                     // Ignores updates for other steps. The agent plays the prompt once action 2
                     // reaches status 1.
                     if (id != command.data?.get("stepId")) return
-                    val recordRoom = recordRoom
                     val action = (if (command.data?.get("action") is Map<*, *>) {
                         ActionModel.fromMap(command.data?.get("action") as Map<String, Any>)
                     } else {

@@ -297,7 +297,7 @@ abstract class BaseStep(
 
     private val mMsgListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
-            when (command.type.toInt()) {
+            when (command.type) {
                 Command.TYPE_DISPATCH_ACTION -> {//动作状态变化
                     command.data?.run {
                         if (this["stepId"] == id) {
@@ -558,7 +558,7 @@ abstract class BaseStep(
             var currentIdx = 0
             recordRoom.voicePlay(text, object : PlayListener {
                 override fun callback() {
-                    val playResult = HashMap<String, Any>().apply {
+                    HashMap<String, Any>().apply {
                         put(EXT_CODE, 0)
                     }
                     actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)

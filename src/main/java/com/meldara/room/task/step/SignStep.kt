@@ -47,7 +47,7 @@ class SignStep(
         // 延时1秒后完成
         actions.add(object : BaseAction() {
             override  fun subscribe(emitter: Emitter<ActionModel>) {
-                TimerUtil.sleep((1000).toLong()) {
+                TimerUtil.sleep(1000L) {
                     emitter.onComplete()
                 }
             }

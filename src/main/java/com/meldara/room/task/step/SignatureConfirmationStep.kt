@@ -35,7 +35,7 @@ class SignatureConfirmationStep(
         override fun onReceiveCommand(command: Command) {
             // Only command type 21 for this step's id is handled. Commands for other steps are
             // ignored.
-            if (command.type.toInt() == Command.TYPE_DISPATCH_ACTION) {
+            if (command.type == Command.TYPE_DISPATCH_ACTION) {
                 val data = command.data?:return
                 if (data["stepId"] != id) {
                     return
@@ -152,16 +152,15 @@ class SignatureConfirmationStep(
     }
 
     fun answer(actionModel: ActionModel, success: () -> Unit) {
-        val room = recordRoom
-        room?.voiceRecognize(Voice.VOICE_LENGTH_5000, object : RecognizeListener {
+        recordRoom.voiceRecognize(Voice.VOICE_LENGTH_5000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio stays on only when this client is not the owner and the action is
                 // the owner's to execute. In every other case it is muted, and it is unmuted again
                 // on the result.
                 if (!isOwner && isExecuteOwner(actionModel)) {
-                    room.muteAllRemoteAudio(false)
+                    recordRoom.muteAllRemoteAudio(false)
                 } else {
-                    room.muteAllRemoteAudio(true)
+                    recordRoom.muteAllRemoteAudio(true)
                 }
                 actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, null)
             }
@@ -175,7 +174,7 @@ class SignatureConfirmationStep(
             }
 
             override fun onResult(code: Int, msg: String, result: String?) {
-                room.muteAllRemoteAudio(false)
+                recordRoom.muteAllRemoteAudio(false)
                 val data = HashMap<String, Any>()
                 var result = if (result.isNullOrEmpty()) "" else result.replace("[!;,.?！；。， 、？]".toRegex(), "")
                 data["voice"] = result
@@ -219,7 +218,7 @@ class SignatureConfirmationStep(
                 // Only a yes answer calls success(), and it does so 500 ms after status 4 has been
                 // dispatched.
                 if (data["code"] == 0) {
-                    TimerUtil.sleep((500).toLong()) {
+                    TimerUtil.sleep(500L) {
                         success()
                     }
                 }
