@@ -219,15 +219,15 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
 
                 uploadPicture("data:image/jpeg;base64,$res") { ret: Int, errMsg: String, data: DataBean? ->
                     if (ret == 0) {
-                        val data1 = HashMap<String, Any>()
-                        data1["manId"] = role.roleId
-                        data1["roomId"] = roomId
-                        data1["stepId"] = stepId
-                        data1["photoUrl"] = data!!.picUrl
+                        val verifyParams = HashMap<String, Any>()
+                        verifyParams["manId"] = role.roleId
+                        verifyParams["roomId"] = roomId
+                        verifyParams["stepId"] = stepId
+                        verifyParams["photoUrl"] = data!!.picUrl
                         Logger.singleInstance().i("【人脸识别】开始识别 url:" + data.picUrl)
-                        Face.imageVerify(data1) { ret1: Int, errMsg1: String, isSuccess: Int? ->
-                            if (ret1 == 0) {
-                                // ret1 0 only means the call worked; a match needs isSuccess 1, so
+                        Face.imageVerify(verifyParams) { verifyRet: Int, verifyMsg: String, isSuccess: Int? ->
+                            if (verifyRet == 0) {
+                                // verifyRet 0 only means the call worked; a match needs isSuccess 1, so
                                 // callers must check both.
                                 if (isSuccess == null || isSuccess != 1) {
                                     Logger.singleInstance().e("【人脸识别】第三方返回失败 result:$isSuccess")
@@ -235,9 +235,9 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                                     Logger.singleInstance().i("【人脸识别】识别成功")
                                 }
                             } else {
-                                Logger.singleInstance().e("【人脸识别】识别失败 ret:$ret1 msg:$errMsg1")
+                                Logger.singleInstance().e("【人脸识别】识别失败 ret:$verifyRet msg:$verifyMsg")
                             }
-                            callback.invoke(ret1, errMsg1, isSuccess)
+                            callback.invoke(verifyRet, verifyMsg, isSuccess)
                         }
                     } else {
                         callback.invoke(ret, errMsg, null)
