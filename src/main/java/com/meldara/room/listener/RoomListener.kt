@@ -13,25 +13,25 @@ interface RoomListener {
      *
      * @param streamList
      */
-    fun onStreamChanged(streamList: List<VideoStream>, json: String?)
+    fun onStreamChanged(streamList: List<VideoStream>, streamId: String?)
 
     /**
      * 在线用户列表变化（课堂初始化）
      */
-    fun onStreamChangedInRecording(count: Int, json: String?)
+    fun onStreamChangedInRecording(state: Int, msg: String?)
 
     /**
      * 同堂状态改变
      *
-     * @param finished 是否完成同堂
-     * @param statuses 用户同堂状态 (key: streamID)
+     * @param state 是否完成同堂
+     * @param relation 用户同堂状态 (key: streamID)
      */
     fun onTogetherStatusChanged(
-        finished: Boolean,
-        userCount: Int,
-        totalCount: Int,
-        statuses: Map<String, Boolean>,
-        code: Int,
+        state: Boolean,
+        expect: Int,
+        real: Int,
+        relation: Map<String, Boolean>,
+        notify: Int,
     )
 
     /**
