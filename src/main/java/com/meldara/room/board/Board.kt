@@ -27,9 +27,9 @@ class Board(room: Room, context: Context) {
         val userId = mRoom.roomOption.imUserId
         val tlsSig = mRoom.roomOption.imUserSig
         val authParam = TEduBoardController.TEduBoardAuthParam(sdkAppId, userId, tlsSig)
-        val tMsdkBackgroundColor = TEduBoardController.TEduBoardColor(Color.BLACK)
+        val brushColor = TEduBoardController.TEduBoardColor(Color.BLACK)
         val boardInitParam = TEduBoardController.TEduBoardInitParam()
-        boardInitParam.brushColor = tMsdkBackgroundColor
+        boardInitParam.brushColor = brushColor
         boardInitParam.smoothLevel = 0f
         boardInitParam.formulaEnable = true
         boardInitParam.pinchToZoomEnable = true
@@ -87,8 +87,8 @@ class Board(room: Room, context: Context) {
         mBoard.uninit()
     }
 
-    fun addPage(url: String, mode: Int, type: Int, neewSwithch: Boolean) {
-        mBoard.addBoard(url, mode, type, neewSwithch)
+    fun addPage(url: String, mode: Int, type: Int, needSwitch: Boolean) {
+        mBoard.addBoard(url, mode, type, needSwitch)
     }
 
     fun clear() {
