@@ -163,17 +163,17 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                 )
             )
             // The added qc entry makes this step, its subsegment and its segment count as failed.
-            val mStepResult = StepResult(
+            val result = StepResult(
                 currentStep!!.qcList,
                 loopIdx, currentStep!!.id,
                 currentStep!!.videoPosBegin, keyFrame)
 
             if (currentStep!!.subsegment != null) {
                 currentStep!!.subsegment!!.stepResults?.run {
-                    add(mStepResult)
+                    add(result)
                 }
             }
-            stepResult.add(mStepResult)
+            stepResult.add(result)
             handlerSegmentAIQcResult(currentStep!!.subsegment!!)
             // Clearing currentStep turns pause, resume and redispatchStep into no-ops. No end
             // command is sent and the remaining steps do not run.
@@ -335,26 +335,26 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
     }
 
     //----------------------执行操作步骤
-    private fun dispatchStep(xBaseStep: BaseStep) {
-        currentStep = xBaseStep
+    private fun dispatchStep(step: BaseStep) {
+        currentStep = step
         // Reset runs before every dispatch, including resume and re-dispatch.
-        xBaseStep.reset()
-        xBaseStep.addListener(object : StepListener {
+        step.reset()
+        step.addListener(object : StepListener {
 
             override fun onEnd() {
                 // The keyframe at the end, together with videoPosBegin set when the command was
                 // sent, bounds this step.
-                val keyFrame = xBaseStep.recordRoom.recordKeyframe
-                val mStepResult = StepResult(xBaseStep.qcList,
-                    loopIdx, xBaseStep.id,
-                    xBaseStep.videoPosBegin, keyFrame)
-                if (xBaseStep.subsegment != null) {
-                    xBaseStep.subsegment!!.stepResults?.run {
-                        add(mStepResult)
+                val keyFrame = step.recordRoom.recordKeyframe
+                val result = StepResult(step.qcList,
+                    loopIdx, step.id,
+                    step.videoPosBegin, keyFrame)
+                if (step.subsegment != null) {
+                    step.subsegment!!.stepResults?.run {
+                        add(result)
                     }
                 }
-                stepResult.add(mStepResult)
-                dispatchSubsegmentStep(xBaseStep.subsegment!!)
+                stepResult.add(result)
+                dispatchSubsegmentStep(step.subsegment!!)
             }
 
             override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult?) {
@@ -370,21 +370,21 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
 
 
         //发送设置步骤指令
-        Logger.singleInstance().preset(loopIdx, xBaseStep.id)
+        Logger.singleInstance().preset(loopIdx, step.id)
         val params = HashMap<String, Any>()
-        params["stepId"] = xBaseStep.id
-        params["type"] = xBaseStep.type
+        params["stepId"] = step.id
+        params["type"] = step.type
         params["loopIdx"] = loopIdx
 
-        xBaseStep.recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_STEP, params)
+        step.recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_STEP, params)
         ) { state, msg ->
             if (state != 0) {
-                Log.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：1 步骤ID: ${xBaseStep.id}")
+                Log.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：1 步骤ID: ${step.id}")
             } else {
                 // The start position is recorded only after the command is confirmed as sent.
-                xBaseStep.videoPosBegin = xBaseStep.recordRoom.recordKeyframe
+                step.videoPosBegin = step.recordRoom.recordKeyframe
                 // No screen runs a step of an unknown type, so it ends at once.
-                if (xBaseStep is EmptyStep) xBaseStep.finish()
+                if (step is EmptyStep) step.finish()
             }
         }
     }
