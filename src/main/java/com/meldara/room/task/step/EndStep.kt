@@ -16,18 +16,18 @@ class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleT
         // Only the agent registers actions.
         if (!recordRoom.isAgent) return
         //对并行的两个action分组
-        val actionChain = ActionChain().apply {
+        val soundAc = ActionChain().apply {
             push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
-        val actionChain1 = ActionChain().apply {
+        val finishAc = ActionChain().apply {
             push(initAction(ActionModel.TYPE_STEP_FINISH))
         }
         // Actions 1 and 11 each sit in their own chain, and both chains go into one
         // ParallelAction.
         registerActions(arrayListOf(
                 ParallelAction(LinkedList<ActionChain>().apply {
-                    add(actionChain)
-                    add(actionChain1)
+                    add(soundAc)
+                    add(finishAc)
                 })
         ))
     }

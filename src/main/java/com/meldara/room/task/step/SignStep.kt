@@ -34,13 +34,13 @@ class SignStep(
         }
         // Two chains run side by side, one holding action 1 and the other action 6. Each chain can
         // advance on its own.
-        val actionChain1 = ActionChain()
-        actionChain1.push(initAction(ActionModel.TYPE_PLAY_VOICE))
-        val actionChain2 = ActionChain()
-        actionChain2.push(initAction(ActionModel.TYPE_SIGN))
+        val soundAc = ActionChain()
+        soundAc.push(initAction(ActionModel.TYPE_PLAY_VOICE))
+        val signAc = ActionChain()
+        signAc.push(initAction(ActionModel.TYPE_SIGN))
         val list = LinkedList<ActionChain>()
-        list.add(actionChain1)
-        list.add(actionChain2)
+        list.add(soundAc)
+        list.add(signAc)
         val actions: MutableList<BaseAction> = ArrayList()
         actions.add(ParallelAction(list))
 

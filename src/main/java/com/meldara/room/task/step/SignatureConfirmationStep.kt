@@ -74,17 +74,17 @@ class SignatureConfirmationStep(
         val data = HashMap<String, Any>()
         // The first prompt reports all 3 tries as left.
         data["times"] = leftTimes
-        val actionChain1 = ActionChain()
-        actionChain1.push(initAction(ActionModel.TYPE_PLAY_VOICE))
-        actionChain1.push(initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS))
-        actionChain1.push(initAction(ActionModel.TYPE_ANSWER, 0, data))
+        val answerAc = ActionChain()
+        answerAc.push(initAction(ActionModel.TYPE_PLAY_VOICE))
+        answerAc.push(initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS))
+        answerAc.push(initAction(ActionModel.TYPE_ANSWER, 0, data))
 
-        val actionChain2 = ActionChain()
+        val showAc = ActionChain()
         // Action 4 runs alongside the 1→2→3 chain.
-        actionChain2.push(initAction(ActionModel.TYPE_SHOW_ID))
+        showAc.push(initAction(ActionModel.TYPE_SHOW_ID))
         val list = LinkedList<ActionChain>()
-        list.add(actionChain1)
-        list.add(actionChain2)
+        list.add(answerAc)
+        list.add(showAc)
         val actions = ArrayList<ParallelAction>()
         actions.add(ParallelAction(list))
         registerActions(actions)
@@ -176,11 +176,11 @@ class SignatureConfirmationStep(
             override fun onResult(code: Int, msg: String, result: String?) {
                 recordRoom.muteAllRemoteAudio(false)
                 val data = HashMap<String, Any>()
-                var result = if (result.isNullOrEmpty()) "" else result.replace("[!;,.?！；。， 、？]".toRegex(), "")
-                data["voice"] = result
-                val dd = HashMap<String, Any>()
-                dd["t"] = result
-                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, dd)
+                var voice = if (result.isNullOrEmpty()) "" else result.replace("[!;,.?！；。， 、？]".toRegex(), "")
+                data["voice"] = voice
+                val sliceData = HashMap<String, Any>()
+                sliceData["t"] = voice
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, sliceData)
                 if (code != Voice.VOICE_CODE_SUCCESS) {
                     // Every non-zero recognizer code becomes code 9. Code 102 also replaces the
                     // voice text with a manual-next hint.
@@ -196,7 +196,7 @@ class SignatureConfirmationStep(
                 } else {
                     // 0 means yes and 1 means no. Repeated yes answers, e.g. "是是", also give 0.
                     // Repeated no answers and anything else give 2.
-                    var voiceStatus = when (result) {
+                    var voiceStatus = when (voice) {
                         yesAnswer -> {
                             0
                         }
@@ -204,7 +204,7 @@ class SignatureConfirmationStep(
                             1
                         }
                         else -> {
-                            if (Regex("^(${Regex.escape(yesAnswer)})+\$").matches(result)) {
+                            if (Regex("^(${Regex.escape(yesAnswer)})+\$").matches(voice)) {
                                 0
                             } else {
                                 2

@@ -120,11 +120,11 @@ class SpeechStatementStep(
             override fun onSliceSuccess(result: String) {
                 //收到识别片段后重新开始静音计时
                 startTimer()
-                val md: MutableMap<String, Any> = mutableMapOf()
-                md["t"] = result
+                val sliceData: MutableMap<String, Any> = mutableMapOf()
+                sliceData["t"] = result
                 actionModel.dispatch(
                         ActionModel.DISPATCH_STATUS_INTERACTIVE,
-                        md
+                        sliceData
                 )
                 Log.d("Dragon", "收集到了语音描述：$result")
             }
