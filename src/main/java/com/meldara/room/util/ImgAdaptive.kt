@@ -49,9 +49,9 @@ class ImgAdaptive(private val area: Size, val img: Bitmap) {
     fun scale(rate: Float): ImgData {
         val oldRect = getCenterPoint()
         rect.scale = rate
-        val scale = getRenderSize()
-        rect.x = oldRect.x - scale.width / 2
-        rect.y = oldRect.y - scale.height / 2
+        val renderSize = getRenderSize()
+        rect.x = oldRect.x - renderSize.width / 2
+        rect.y = oldRect.y - renderSize.height / 2
         return interactiveTranslate()
     }
 
@@ -63,9 +63,9 @@ class ImgAdaptive(private val area: Size, val img: Bitmap) {
         val centerY = area.height * interactiveData.y
         rect.rotate = interactiveData.rotate % 360
         rect.scale = interactiveData.scale
-        val scale = getRenderSize()
-        rect.x = (centerX - scale.width / 2).toInt()
-        rect.y = (centerY - scale.height / 2).toInt()
+        val renderSize = getRenderSize()
+        rect.x = (centerX - renderSize.width / 2).toInt()
+        rect.y = (centerY - renderSize.height / 2).toInt()
         val px = (centerX - rect.width / 2).toInt()
         val py = (centerY - rect.height / 2).toInt()
         return PatchData(px, py, rect.width, rect.height,
@@ -73,18 +73,18 @@ class ImgAdaptive(private val area: Size, val img: Bitmap) {
     }
 
     fun interactiveTranslate(): ImgData {
-        val scale = getRenderSize()
+        val renderSize = getRenderSize()
         // Centre as area fraction; the initial rect above gives (0.499, 0.375).
-        val cx = (rect.x + scale.width / 2).toFloat() / area.width
-        val cy = (rect.y + scale.height / 2).toFloat() / area.height
+        val cx = (rect.x + renderSize.width / 2).toFloat() / area.width
+        val cy = (rect.y + renderSize.height / 2).toFloat() / area.height
         return ImgData(cx, cy, rect.rotate, rect.scale)
     }
 
     private fun getCenterPoint(): Rect {
-        val scale = getRenderSize()
-        return Rect(rect.x + scale.width / 2,
-            rect.y + scale.height / 2,
-                scale.width, scale.height)
+        val renderSize = getRenderSize()
+        return Rect(rect.x + renderSize.width / 2,
+            rect.y + renderSize.height / 2,
+                renderSize.width, renderSize.height)
     }
 
     private fun getRenderSize(): Size {

@@ -97,12 +97,12 @@ class LinkedChain {
     }
 
     fun destroy() {
-        var any: BaseAction? = first
-        while (any != null) {
+        var node: BaseAction? = first
+        while (node != null) {
             // The next node is read first because BaseAction.destroy nulls the links.
-            val next = if (any.hasNext()) any.next else null
-            any.destroy()
-            any = next
+            val next = if (node.hasNext()) node.next else null
+            node.destroy()
+            node = next
         }
         first = null
         last = null
