@@ -147,7 +147,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
     private fun innerSendCommand(command: Command, listener: CommandListener) {
         command.times++
         val message = SocketMessage(roomOption.imUserId, SocketMessage.TYPE_COMMAND, null, command)
-        Logger.singleInstance().command(1, message.sender, command)
+        Logger.singleInstance().command(Logger.LOGGER_SOURCE_SEND, message.sender, command)
         // remoteType 1 loops the command back locally and always reports success. remoteType 2
         // sends over IM. With any other value nothing is sent and the listener is never called.
         if (roomOption.remoteType == RoomOption.RECORD_TYPE_LOCAL) {
@@ -779,7 +779,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             it.onReceiveCommand(message.custom!!)
         }
         if (message.custom != null) {
-            Logger.singleInstance().command(0, message.sender, message.custom!!)
+            Logger.singleInstance().command(Logger.LOGGER_SOURCE_RECEIVE, message.sender, message.custom!!)
         }
     }
 
