@@ -75,11 +75,11 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
 
     protected val msgListeners = ConcurrentLinkedQueue<MessageListener>()
     protected val videoStreams = arrayListOf<VideoStream>()
-    val isAgent: Boolean = roomOption.owners.any { it.typeList.contains(1) }//房主中是否有经纪人
+    val isAgent: Boolean = roomOption.owners.any { it.typeList.contains(Role.TYPE_AGENT) }//房主中是否有经纪人
     /**
      * Construction throws NoSuchElementException if no role has type 1.
      */
-    val agent: Role = roomOption.roles.first { it.typeList.contains(1) }//角色中的经纪人，不存在时抛出异常
+    val agent: Role = roomOption.roles.first { it.typeList.contains(Role.TYPE_AGENT) }//角色中的经纪人，不存在时抛出异常
 
     fun setListener(listener: RoomListener) {
         roomListener = listener
@@ -105,7 +105,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * enterRoom errors reach roomListener only if setListener was called before create.
      */
     open fun create() {
-        if (roomOption.remoteType == 2) {
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE) {
             Socket.singleInstance().addListener(this)
         }
         mRtc.setListener(this)
@@ -135,7 +135,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         innerSendCommand(command) { code, msg ->
             if (code == 0) {
                 listener.onSend(code, msg)
-            } else if (command.times < 3) {
+            } else if (command.times < Command.MESSAGE_RETRY_TIMES_LIMIT) {
                 innerSendCommand(command, listener)
             } else {
                 //尝试发送3次，均失败，则直接回调发送失败
@@ -146,15 +146,15 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
 
     private fun innerSendCommand(command: Command, listener: CommandListener) {
         command.times++
-        val message = SocketMessage(roomOption.imUserId, 2, null, command)
-        Logger.singleInstance().command(1, message.sender, command)
+        val message = SocketMessage(roomOption.imUserId, SocketMessage.TYPE_COMMAND, null, command)
+        Logger.singleInstance().command(Logger.LOGGER_SOURCE_SEND, message.sender, command)
         // remoteType 1 loops the command back locally and always reports success. remoteType 2
         // sends over IM. With any other value nothing is sent and the listener is never called.
-        if (roomOption.remoteType == 1) {
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_LOCAL) {
             //本地通道
             onReceiveCommand(message)
             listener.onSend(0, "消息发送成功")
-        } else if (roomOption.remoteType == 2) {
+        } else if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE) {
             //IM通道
             Socket.singleInstance().sendMsg(message) { code: Int, msg: String ->
                 if (code == 0) {
@@ -175,8 +175,8 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * The agent side accepts every command type. Other sides drop types 22, 4, 7 and 8.
      */
     private fun isMineCommand(command: Command): Boolean {
-        return isAgent || !(command.type == 22 || command.type == 4
-                || command.type == 7 || command.type == 8)
+        return isAgent || !(command.type == Command.TYPE_REPLY_ACTION || command.type == Command.TYPE_LEAVE_ROOM
+                || command.type == Command.TYPE_STEP_RESTART || command.type == Command.TYPE_STEP_RETRY)
     }
 
     /**
@@ -184,8 +184,8 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * not called.
      */
     fun sendBoardMessage(data: ByteArray, listener: BoardMsgListener) {
-        if (roomOption.remoteType == 2) {
-            Socket.singleInstance().sendMsg(SocketMessage(roomOption.imUserId, 1, data, null)) { code: Int, msg: String ->
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE) {
+            Socket.singleInstance().sendMsg(SocketMessage(roomOption.imUserId, SocketMessage.TYPE_BOARD, data, null)) { code: Int, msg: String ->
                 listener.onSend(code, msg)
             }
         }
@@ -204,7 +204,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                 val faceBitmap = if (bitmap != null) {
                     // box, img and frame must be non-null when a bitmap is returned. createBitmap
                     // throws IllegalArgumentException if the rect falls outside the bitmap.
-                    val rect = FaceUtil.cropTranslate(box!!, img!!, frame!!)!!
+                    val rect = FaceUtil.cropTranslate(box!!, img!!, frame!!)
                     Bitmap.createBitmap(bitmap, rect.x, rect.y, rect.width, rect.height)
                 } else {
                     null
@@ -216,21 +216,18 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                 baos.flush()
                 baos.close()
                 val res = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-                val map = HashMap<String, Any>()
-                map["imgData"] = "data:image/jpeg;base64,$res"
-                map["bizId"] = 1001
 
                 uploadPicture("data:image/jpeg;base64,$res") { ret: Int, errMsg: String, data: DataBean? ->
                     if (ret == 0) {
-                        val data1 = HashMap<String, Any>()
-                        data1["manId"] = role.roleId
-                        data1["roomId"] = roomId
-                        data1["stepId"] = stepId
-                        data1["photoUrl"] = data!!.picUrl
+                        val verifyParams = HashMap<String, Any>()
+                        verifyParams["manId"] = role.roleId
+                        verifyParams["roomId"] = roomId
+                        verifyParams["stepId"] = stepId
+                        verifyParams["photoUrl"] = data!!.picUrl
                         Logger.singleInstance().i("【人脸识别】开始识别 url:" + data.picUrl)
-                        Face.imageVerify(data1) { ret1: Int, errMsg1: String, isSuccess: Int? ->
-                            if (ret1 == 0) {
-                                // ret1 0 only means the call worked; a match needs isSuccess 1, so
+                        Face.imageVerify(verifyParams) { verifyRet: Int, verifyMsg: String, isSuccess: Int? ->
+                            if (verifyRet == 0) {
+                                // verifyRet 0 only means the call worked; a match needs isSuccess 1, so
                                 // callers must check both.
                                 if (isSuccess == null || isSuccess != 1) {
                                     Logger.singleInstance().e("【人脸识别】第三方返回失败 result:$isSuccess")
@@ -238,9 +235,9 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
                                     Logger.singleInstance().i("【人脸识别】识别成功")
                                 }
                             } else {
-                                Logger.singleInstance().e("【人脸识别】识别失败 ret:$ret1 msg:$errMsg1")
+                                Logger.singleInstance().e("【人脸识别】识别失败 ret:$verifyRet msg:$verifyMsg")
                             }
-                            callback.invoke(ret1, errMsg1, isSuccess)
+                            callback.invoke(verifyRet, verifyMsg, isSuccess)
                         }
                     } else {
                         callback.invoke(ret, errMsg, null)
@@ -418,7 +415,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
     }
 
     protected fun stopRecord(callback: (code: Int, msg: String, errMsg: String) -> Unit) {
-        sendCommand(Command(5)) { code, _ ->
+        sendCommand(Command(Command.TYPE_STOP_RECORD)) { code, _ ->
             mRecording = false
             mRxTimer?.cancel()
             callback.invoke(code, "结束录制成功", "")
@@ -430,7 +427,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * returns 0. The callback carries the send code, or 99999 on network failure.
      */
     protected fun cancelRecord(callback: (code: Int, msg: String, errMsg: String) -> Unit) {
-        sendCommand(Command(5)) { code, _ ->
+        sendCommand(Command(Command.TYPE_STOP_RECORD)) { code, _ ->
             Logger.singleInstance().i("取消双录任务录制")
             val param = HashMap<String, Any>()
             param["termId"] = roomOption.streamId
@@ -477,7 +474,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
     }
 
     fun bindCopyScreenView(role: Role?, view: TXCloudVideoView) {
-        if (roomOption.remoteType == 2 && role != null) {
+        if (roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE && role != null) {
             mRtc.bindCopyScreenView(role, view)
         }
     }
@@ -543,10 +540,8 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         } else {
             mUntogetherTimes++
         }
-        var key: String
         val buffer = StringBuffer()
-        for ((key1, value) in relation.entries) {
-            key = key1
+        for ((key, value) in relation.entries) {
             if (value) {
                 buffer.append("$key:1-")
             } else {
@@ -586,7 +581,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             }
             param["notify"] = status
 
-            val command = Command(3, param)
+            val command = Command(Command.TYPE_TOGETHER, param)
             // The first send raises times to 3, so a failed send of this status command is not
             // retried.
             command.times = 2
@@ -609,9 +604,9 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
      * Type 1 needs data and type 2 needs custom, or !! throws. Other types are dropped.
      */
     override fun onReceiveMessage(msg: SocketMessage) {
-        if (msg.type == 1) {
+        if (msg.type == SocketMessage.TYPE_BOARD) {
             onReceiveBoardMessage(msg.data!!)
-        } else if (msg.type == 2) {
+        } else if (msg.type == SocketMessage.TYPE_COMMAND) {
             if (isMineCommand(msg.custom!!)) {
                 onReceiveCommand(msg)
             }
@@ -710,9 +705,9 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             val roleTypes = StringBuffer()
             r.partRoleTypeList.forEach {
                 if (roleTypes.isEmpty()) {
-                    roleTypes.append(Role.getRoleTypeName(it.toInt()))
+                    roleTypes.append(Role.getRoleTypeName(it))
                 } else {
-                    roleTypes.append("/" + Role.getRoleTypeName(it.toInt()))
+                    roleTypes.append("/" + Role.getRoleTypeName(it))
                 }
             }
             if (buffer.isEmpty()) {
@@ -731,7 +726,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         // This must be checked before isAllRolesReady is recomputed below. State 2 is sent only on
         // the change from not ready to all ready.
         if (mRecording && !isAllRolesReady && checkAllRolesReady()) {//录制过程中  有人恢复在线  通知端侧
-            onStreamChangedInRecording(2)
+            onStreamChangedInRecording(RECORDING_STREAM_JOIN)
         }
         isAllRolesReady = checkAllRolesReady()
         if (isAllRolesReady) {
@@ -755,7 +750,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             roomListener?.onStreamChanged(videoStreams, stream.streamId)
             // State 1 is sent only when a stream was really removed and everyone had been present.
             if (mRecording && isAllRolesReady) {//录制过程中  有人掉线  通知端侧
-                onStreamChangedInRecording(1)
+                onStreamChangedInRecording(RECORDING_STREAM_LEAVE)
             }
         }
         isAllRolesReady = checkAllRolesReady()
@@ -784,7 +779,7 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
             it.onReceiveCommand(message.custom!!)
         }
         if (message.custom != null) {
-            Logger.singleInstance().command(0, message.sender, message.custom!!)
+            Logger.singleInstance().command(Logger.LOGGER_SOURCE_RECEIVE, message.sender, message.custom!!)
         }
     }
 
@@ -798,12 +793,12 @@ open class Room constructor(var activity: Activity, val roomId: Int, val roomOpt
         param["state"] = state
         param["second"] = recordKeyframe
         var tip = ""
-        if (state == 1) {
+        if (state == RECORDING_STREAM_LEAVE) {
             tip = "因存在人员掉线，录制暂停。请等待掉线人员同框后继续录制。"
             param["msg"] = tip
         }
 
-        sendCommand(Command(11, param)) { _, _ ->
+        sendCommand(Command(Command.TYPE_STREAM_STATE_IN_RECORDING, param)) { _, _ ->
             roomListener?.onStreamChangedInRecording(state, tip)
         }
     }

@@ -47,7 +47,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
         // has finished.
         override fun onReceiveCommand(command: Command) {
             when (command.type) {
-                1 -> {
+                Command.TYPE_DISPATCH_STEP -> {
                     val data = command.data
                     data?.run {
                         val stepId = data["stepId"].toString().toInt()
@@ -61,7 +61,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                     }
 
                 }
-                2 -> {
+                Command.TYPE_TASK_COMPLETED -> {
                     task.listener.onTaskCompleted()
                 }
             }
@@ -117,7 +117,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             task.segments.forEach {
                 // Segments with a type 9 subsegment rerun on every replenish pass; other segments
                 // rerun only if they failed in the last pass.
-                if (it.subsegments.any { it.type == 9 }) {
+                if (it.subsegments.any { it.type == Subsegment.TYPE_END }) {
                     //如果包含 AI质检的段落要每次执行
                     replenishSegments.add(it)
                 } else if (tmpSegmentResult.any { pit -> pit.mainProcId == it.id && !pit.state }) {
@@ -151,7 +151,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
 
     fun forceStopWithInterrupt(qcType: Int){
         // Only a running type 9 step can be force-stopped; for any other step this does nothing.
-        if (currentStep != null && currentStep!!.type == 9) {
+        if (currentStep != null && currentStep!!.type == BaseStep.STEP_TYPE_END) {
             val keyFrame = currentStep!!.recordRoom.recordKeyframe
             //强制阻断
             currentStep!!.qcList.add(
@@ -163,17 +163,17 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
                 )
             )
             // The added qc entry makes this step, its subsegment and its segment count as failed.
-            val mStepResult = StepResult(
+            val result = StepResult(
                 currentStep!!.qcList,
                 loopIdx, currentStep!!.id,
                 currentStep!!.videoPosBegin, keyFrame)
 
             if (currentStep!!.subsegment != null) {
                 currentStep!!.subsegment!!.stepResults?.run {
-                    add(mStepResult)
+                    add(result)
                 }
             }
-            stepResult.add(mStepResult)
+            stepResult.add(result)
             handlerSegmentAIQcResult(currentStep!!.subsegment!!)
             // Clearing currentStep turns pause, resume and redispatchStep into no-ops. No end
             // command is sent and the remaining steps do not run.
@@ -266,7 +266,7 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
             // sent.
             segmentResult.addAll(tmpSegmentResult)
             //执行完成,发送结束指令,
-            recordRoom.sendCommand(Command(2)) { state, msg ->
+            recordRoom.sendCommand(Command(Command.TYPE_TASK_COMPLETED)) { state, msg ->
                 if (state != 0) {
                     LogUtil.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：2")
                 }
@@ -335,26 +335,26 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
     }
 
     //----------------------执行操作步骤
-    private fun dispatchStep(xBaseStep: BaseStep) {
-        currentStep = xBaseStep
+    private fun dispatchStep(step: BaseStep) {
+        currentStep = step
         // Reset runs before every dispatch, including resume and re-dispatch.
-        xBaseStep.reset()
-        xBaseStep.addListener(object : StepListener {
+        step.reset()
+        step.addListener(object : StepListener {
 
             override fun onEnd() {
                 // The keyframe at the end, together with videoPosBegin set when the command was
                 // sent, bounds this step.
-                val keyFrame = xBaseStep.recordRoom.recordKeyframe
-                val mStepResult = StepResult(xBaseStep.qcList,
-                    loopIdx, xBaseStep.id,
-                    xBaseStep.videoPosBegin, keyFrame)
-                if (xBaseStep.subsegment != null) {
-                    xBaseStep.subsegment!!.stepResults?.run {
-                        add(mStepResult)
+                val keyFrame = step.recordRoom.recordKeyframe
+                val result = StepResult(step.qcList,
+                    loopIdx, step.id,
+                    step.videoPosBegin, keyFrame)
+                if (step.subsegment != null) {
+                    step.subsegment!!.stepResults?.run {
+                        add(result)
                     }
                 }
-                stepResult.add(mStepResult)
-                dispatchSubsegmentStep(xBaseStep.subsegment!!)
+                stepResult.add(result)
+                dispatchSubsegmentStep(step.subsegment!!)
             }
 
             override fun confirmSwitchOwner(switchOwnerResult: SwitchOwnerResult?) {
@@ -370,21 +370,21 @@ class TaskDispatcher(private val recordRoom: RecordRoom, val task: Task) {
 
 
         //发送设置步骤指令
-        Logger.singleInstance().preset(loopIdx, xBaseStep.id)
+        Logger.singleInstance().preset(loopIdx, step.id)
         val params = HashMap<String, Any>()
-        params["stepId"] = xBaseStep.id
-        params["type"] = xBaseStep.type
+        params["stepId"] = step.id
+        params["type"] = step.type
         params["loopIdx"] = loopIdx
 
-        xBaseStep.recordRoom.sendCommand(Command(1, params)
+        step.recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_STEP, params)
         ) { state, msg ->
             if (state != 0) {
-                Log.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：1 步骤ID: ${xBaseStep.id}")
+                Log.e(Companion.javaClass.simpleName, "发送指令失败,指令类型：1 步骤ID: ${step.id}")
             } else {
                 // The start position is recorded only after the command is confirmed as sent.
-                xBaseStep.videoPosBegin = xBaseStep.recordRoom.recordKeyframe
+                step.videoPosBegin = step.recordRoom.recordKeyframe
                 // No screen runs a step of an unknown type, so it ends at once.
-                if (xBaseStep is EmptyStep) xBaseStep.finish()
+                if (step is EmptyStep) step.finish()
             }
         }
     }

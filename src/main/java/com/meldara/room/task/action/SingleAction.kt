@@ -27,7 +27,7 @@ abstract class SingleAction(
 
     private val mListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
-            if (command.type != 22) return
+            if (command.type != Command.TYPE_REPLY_ACTION) return
             if (command.data == null || command.data?.get("stepId")!! != stepId) return
             val action = command.data?.get("action")
             if (action != null) {
@@ -39,11 +39,11 @@ abstract class SingleAction(
                 ThreadUtil.switchMainThread {
                     // Status 1 completes the action, 2 steps the chain back, and 3 fails it with
                     // ext "msg", or "error" if that is absent.
-                    if ((replyAction.batch == batch || replyAction.batch == -1) &&
+                    if ((replyAction.batch == batch || replyAction.batch == ActionModel.DEFAULT_BATCH) &&
                         replyAction.type == type && replyAction.seq == seq
                     ) {
                         when (replyAction.status) {
-                            1 -> {
+                            ActionModel.REPLY_STATUS_SUCCESS -> {
                                 // This guard lets completion happen once, so a repeated status-1
                                 // reply sends no second acknowledgement.
                                 if (!executable) return@switchMainThread
@@ -53,20 +53,20 @@ abstract class SingleAction(
                                     replyAction.batch,
                                     type,
                                     seq,
-                                    5
+                                    ActionModel.DISPATCH_STATUS_END
                                 )
                                 // 立即回复已接收的指令
-                                recordRoom.sendCommand(Command(21, data)
+                                recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_ACTION, data)
                                 ) { _, _ -> }
                                 if (mPaused) mCompletePending = true else mEmitter?.onComplete()
                                 // After this, onNext in run() stops forwarding and syncing
                                 // statuses.
                                 executable = false
                             }
-                            2 -> {
+                            ActionModel.REPLY_STATUS_PREVIOUS -> {
                                 actionChain?.goPrevious(this@SingleAction)
                             }
-                            3 -> {
+                            ActionModel.REPLY_STATUS_ERROR -> {
                                 val error = (replyAction.ext?.get("msg") ?: "error") as String
                                 mEmitter?.onError(Throwable(error))
                             }
@@ -123,7 +123,7 @@ abstract class SingleAction(
                         val sendData = HashMap<String, Any>()
                         sendData["stepId"] = stepId
                         sendData["action"] = action
-                        recordRoom.sendCommand(Command(21, sendData)
+                        recordRoom.sendCommand(Command(Command.TYPE_DISPATCH_ACTION, sendData)
                         ) { _, _ -> }
                     }
                 })

@@ -8,6 +8,7 @@ import com.meldara.room.socket.Command
 import com.meldara.room.task.AiQcInfo
 import com.meldara.room.task.action.ActionModel
 import com.meldara.room.voice.RecognizeListener
+import com.meldara.room.voice.Voice
 
 /**
  * 是否
@@ -28,11 +29,10 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     private val msgListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
             when (command.type) {
-                21 -> {
+                Command.TYPE_DISPATCH_ACTION -> {
                     // Ignores updates for other steps. The agent plays the prompt once action 2
                     // reaches status 1.
                     if (id != command.data?.get("stepId")) return
-                    val recordRoom = recordRoom
                     val action = (if (command.data?.get("action") is Map<*, *>) {
                         ActionModel.fromMap(command.data?.get("action") as Map<String, Any>)
                     } else {
@@ -40,7 +40,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                     }).apply {
                         step = this@AnswerStep
                     }
-                    if (recordRoom.isAgent && action.status == 1 && action.type == 2) {
+                    if (recordRoom.isAgent && action.status == ActionModel.DISPATCH_STATUS_START && action.type == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                         playTips(action)
                     }
                 }
@@ -62,9 +62,9 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
         recordRoom.addMsgListener(msgListener)
         // Action 3 carries the remaining retry count, 3 at the start.
         registerActions(arrayListOf(
-            initAction(1),
-            initAction(2),
-            initAction(3, 0, hashMapOf(
+            initAction(ActionModel.TYPE_PLAY_VOICE),
+            initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS),
+            initAction(ActionModel.TYPE_ANSWER, 0, hashMapOf(
                 "times" to leftTimes
             ))
         ))
@@ -73,7 +73,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     override fun actionChanged(action: ActionModel) {
         super.actionChanged(action)
         // Action 3 reaching status 4 ends a retry, so again() can run again.
-        if (action.type == 3 && action.status == 4) {
+        if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_RESULT) {
             isAgainExecuting = false
         }
     }
@@ -85,8 +85,8 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
         isAgainExecuting = true
         leftTimes--
         registerActions(arrayListOf(
-            initAction(2),
-            initAction(3, 0, hashMapOf(
+            initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS),
+            initAction(ActionModel.TYPE_ANSWER, 0, hashMapOf(
                 "times" to leftTimes
             ))
         ))
@@ -95,34 +95,34 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     override fun reExec() {
         val data = HashMap<String, Any>()
         data["stepId"] = id
-        recordRoom.sendCommand(Command(7, data)
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RESTART, data)
         ) { _, _ -> }
     }
 
     override fun retry() {
         val data = HashMap<String, Any>()
         data["stepId"] = id
-        recordRoom.sendCommand(Command(8, data)
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RETRY, data)
         ) { _, _ -> }
     }
 
     fun nextStep(actionModel: ActionModel) {
-        val qc = AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe)
+        val qc = AiQcInfo(AiQcInfo.TYPE_ANSWER_NOT_MATCH, AiQcInfo.getAIQcTypeDesc(AiQcInfo.TYPE_ANSWER_NOT_MATCH), "", "", recordRoom.recordKeyframe)
         qcList.add(qc)
         // 回复已完成
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     internal fun playTips(actionModel: ActionModel) {
         val playText = "请${Role.getRoleTypeName(roleType)}回答：$yesAnswer 或 $noAnswer"
         recordRoom.voicePlay(playText) { code, _ ->
-            actionModel.dispatch(4, hashMapOf<String, Any>(
+            actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, hashMapOf<String, Any>(
                 "code" to code
             ))
             // Status 4 is dispatched with the play code either way. Success also replies 1;
             // failure reports an error.
             if (code == 0) {
-                actionModel.reply(1, null)
+                actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
             } else {
                 actionModel.onError("语音提示播报失败")
             }
@@ -130,7 +130,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
     }
 
     fun answer(actionModel: ActionModel, success: () -> Unit) {
-        recordRoom.voiceRecognize(5000, object : RecognizeListener {
+        recordRoom.voiceRecognize(Voice.VOICE_LENGTH_5000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio is muted while recording unless this side is not the owner and does
                 // own the action's execution. onResult unmutes it.
@@ -139,7 +139,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                 } else {
                     recordRoom.muteAllRemoteAudio(false)
                 }
-                actionModel.dispatch(3, null)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, null)
             }
 
             override fun onSliceSuccess(slice: String) {
@@ -147,7 +147,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                 // Punctuation and spaces are stripped so text compares cleanly against the
                 // answers.
                 data["t"] = slice.replace("[!;,.?！；。， 、？]".toRegex(), "")
-                actionModel.dispatch(2, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, data)
             }
 
             override fun onResult(code: Int, msg: String, message: String?) {
@@ -160,7 +160,7 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                 }
                 data["voice"] = voice
                 when (code) {
-                    0 -> {
+                    Voice.VOICE_CODE_SUCCESS -> {
                         // 0 means yes, 1 no, 2 unmatched. A repeated yes counts as yes: yesAnswer
                         // "是" and voice "是是" give 0.
                         val codeVoice = when (voice) {
@@ -180,14 +180,14 @@ class AnswerStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, ro
                         }
                         data["code"] = codeVoice
                     }
-                    102 -> {
+                    Voice.VOICE_CODE_ERROR_CANT -> {
                         // Code 102 replaces the recognised text with a manual-next hint.
                         data["code"] = 9
                         data["voice"] = "代理人手机不支持语音识别，请手动点下一步完成录制"
                     }
                     else -> data["code"] = 9
                 }
-                actionModel.dispatch(4, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, data)
                 if (data["code"] == 0) {
                     // success() fires only on a yes, after 500 ms.
                     TimerUtil.sleep(500) { success() }

@@ -181,11 +181,11 @@ abstract class BaseStep(
                     // sendSwitchOwner, marks it room-wide. Any other value changes nothing.
                     when (switchOwnerResult.getExtOnce()) {
                         //保留一次性主控的标记
-                        1 -> {
+                        SwitchOwnerResult.ONCE -> {
                             onceOwner[key] = true
                         }
                         //表示修改该动作为主控
-                        -1 -> {
+                        SwitchOwnerResult.ALL -> {
                             this@BaseStep.recordRoom.setAllOwner(key, true)
                         }
                     }
@@ -211,14 +211,14 @@ abstract class BaseStep(
 
 
 //申请切换主控
-    fun sendSwitchOwner(actionType: Int, once: Int = -1) {
+    fun sendSwitchOwner(actionType: Int, once: Int = SwitchOwnerResult.ALL) {
         val ext = HashMap<String, Any>().apply { put("once", once) }
-        val switchOwnerResult = SwitchOwnerResult(id, ActionModel(-1, actionType, 0, 0, ext))
+        val switchOwnerResult = SwitchOwnerResult(id, ActionModel(ActionModel.DEFAULT_BATCH, actionType, 0, 0, ext))
         val map = HashMap<String, Any>()
         map["stepId"] = switchOwnerResult.stepId ?: ""
         // The action goes out as the object itself, as pushConfirmSwitchOwner sends it.
         map["action"] = switchOwnerResult.action!!
-        val command = Command(9, map)
+        val command = Command(Command.TYPE_SWITCH_OWNER, map)
         recordRoom.sendCommand(command) { _, _ ->
         }
     }
@@ -232,7 +232,7 @@ abstract class BaseStep(
             map["stepId"] = stepId ?: ""
             // action must be non-null; otherwise this throws.
             map["action"] = action!!
-            val command = Command(10, map)
+            val command = Command(Command.TYPE_CONFIRM_SWITCH_OWNER, map)
             recordRoom.sendCommand(command) { _, _ ->
 
             }
@@ -297,8 +297,8 @@ abstract class BaseStep(
 
     private val mMsgListener = object : MessageListener {
         override fun onReceiveCommand(command: Command) {
-            when (command.type.toInt()) {
-                21 -> {//动作状态变化
+            when (command.type) {
+                Command.TYPE_DISPATCH_ACTION -> {//动作状态变化
                     command.data?.run {
                         if (this["stepId"] == id) {
                             val action = this["action"]
@@ -311,7 +311,7 @@ abstract class BaseStep(
                             // been recorded yet for this type_seq, or when isValid accepts the
                             // recorded batch. The accepted batch then replaces the recorded one,
                             // so a stale batch arriving later can be dropped.
-                            if (actionModel.status == 1 || mActionBatchMap[actionKey] == null || actionModel.isValid(
+                            if (actionModel.status == ActionModel.DISPATCH_STATUS_START || mActionBatchMap[actionKey] == null || actionModel.isValid(
                                     mActionBatchMap[actionKey]
                                 )
                             ) {
@@ -330,7 +330,7 @@ abstract class BaseStep(
                     }
                 }
 
-                10 -> {
+                Command.TYPE_CONFIRM_SWITCH_OWNER -> {
                     val action = command.data?.get("action")
                     val actionModel: ActionModel =
                         if (action is Map<*, *>) ActionModel.fromMap(action as Map<String, Any>)
@@ -340,7 +340,7 @@ abstract class BaseStep(
                     confirmSwitchOwner(switchOwnerResult)
                 }
 
-                9 -> {
+                Command.TYPE_SWITCH_OWNER -> {
                     val action = command.data?.get("action")
                     val actionModel: ActionModel =
                         if (action is Map<*, *>) ActionModel.fromMap(action as Map<String, Any>)
@@ -350,7 +350,7 @@ abstract class BaseStep(
                     switchOwner(switchOwnerResult)
                 }
 
-                8 -> {
+                Command.TYPE_STEP_RETRY -> {
                     if (!recordRoom.isAgent) {
                         return
                     }
@@ -361,7 +361,7 @@ abstract class BaseStep(
                     }
                 }
 
-                7 -> {
+                Command.TYPE_STEP_RESTART -> {
                     if (!recordRoom.isAgent) {
                         return
                     }
@@ -377,7 +377,7 @@ abstract class BaseStep(
                     }
                 }
 
-                3 -> {
+                Command.TYPE_TOGETHER -> {
                     if (!recordRoom.isAgent) {
                         return
                     }
@@ -390,7 +390,7 @@ abstract class BaseStep(
                             if (notify != 0) {
                                 qcList.add(
                                     AiQcInfo(
-                                        1,
+                                        AiQcInfo.TYPE_UNTOGETHER,
                                         this["msg"].toString(),
                                         this["expect"].toString(),
                                         this["real"].toString(),
@@ -425,14 +425,14 @@ abstract class BaseStep(
                 // made in between is reflected. Copying ext into params leaves the caller's map
                 // unchanged.
                 params["ownManId"] = getOwnerRoleId(actionType)
-                emitter.onNext(1, params)
+                emitter.onNext(ActionModel.DISPATCH_STATUS_START, params)
             }
 
             override fun pause() {
                 super.pause()
                 //未传入暂停处理时，问答和真人认证暂停语音播放
                 (pause == null).yes {
-                    if (actionType == 1 || actionType == 2) {
+                    if (actionType == ActionModel.TYPE_PLAY_VOICE || actionType == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                         recordRoom.voicePlayPause()
                     }
                 }.otherwise {
@@ -443,7 +443,7 @@ abstract class BaseStep(
             override fun resume() {
                 super.resume()
                 (resume == null).yes {
-                    if (actionType == 1 || actionType == 2) {
+                    if (actionType == ActionModel.TYPE_PLAY_VOICE || actionType == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                         recordRoom.voicePlayResume()
                     }
                 }.otherwise {
@@ -494,13 +494,13 @@ abstract class BaseStep(
 
     open fun reExec() {
         val map = HashMap<String, Any>().apply { put("stepId", id) }
-        recordRoom.sendCommand(Command(7, map)) { _, _ ->
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RESTART, map)) { _, _ ->
         }
     }
 
     open fun retry() {
         val map = HashMap<String, Any>().apply { put("stepId", id) }
-        recordRoom.sendCommand(Command(8, map)) { _, _ ->
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RETRY, map)) { _, _ ->
         }
     }
 
@@ -553,15 +553,15 @@ abstract class BaseStep(
         // playback.
         if (actionModel.step?.isSilence == true
             || text.isNullOrEmpty()) {
-            actionModel.reply(1, null)
+            actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
         } else {
             var currentIdx = 0
             recordRoom.voicePlay(text, object : PlayListener {
                 override fun callback() {
-                    val playResult = HashMap<String, Any>().apply {
+                    HashMap<String, Any>().apply {
                         put(EXT_CODE, 0)
                     }
-                    actionModel.reply(1, null)
+                    actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
                 }
 
                 override fun onTTSPlayProgress(currentWord: String?, currentIndex: Int) {
@@ -589,7 +589,7 @@ abstract class BaseStep(
         val map = HashMap<String, Any>().apply {
             put("idx", idx)
         }
-        actionModel.dispatch(2, map)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, map)
     }
 
 }

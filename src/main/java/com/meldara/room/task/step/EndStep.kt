@@ -16,23 +16,23 @@ class EndStep(recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleT
         // Only the agent registers actions.
         if (!recordRoom.isAgent) return
         //对并行的两个action分组
-        val actionChain = ActionChain().apply {
-            push(initAction(1))
+        val soundAc = ActionChain().apply {
+            push(initAction(ActionModel.TYPE_PLAY_VOICE))
         }
-        val actionChain1 = ActionChain().apply {
-            push(initAction(11))
+        val finishAc = ActionChain().apply {
+            push(initAction(ActionModel.TYPE_STEP_FINISH))
         }
         // Actions 1 and 11 each sit in their own chain, and both chains go into one
         // ParallelAction.
         registerActions(arrayListOf(
                 ParallelAction(LinkedList<ActionChain>().apply {
-                    add(actionChain)
-                    add(actionChain1)
+                    add(soundAc)
+                    add(finishAc)
                 })
         ))
     }
 
     fun finishRecord(actionModel: ActionModel) {
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 }

@@ -34,20 +34,20 @@ class SignStep(
         }
         // Two chains run side by side, one holding action 1 and the other action 6. Each chain can
         // advance on its own.
-        val actionChain1 = ActionChain()
-        actionChain1.push(initAction(1))
-        val actionChain2 = ActionChain()
-        actionChain2.push(initAction(6))
+        val soundAc = ActionChain()
+        soundAc.push(initAction(ActionModel.TYPE_PLAY_VOICE))
+        val signAc = ActionChain()
+        signAc.push(initAction(ActionModel.TYPE_SIGN))
         val list = LinkedList<ActionChain>()
-        list.add(actionChain1)
-        list.add(actionChain2)
+        list.add(soundAc)
+        list.add(signAc)
         val actions: MutableList<BaseAction> = ArrayList()
         actions.add(ParallelAction(list))
 
         // 延时1秒后完成
         actions.add(object : BaseAction() {
             override  fun subscribe(emitter: Emitter<ActionModel>) {
-                TimerUtil.sleep((1000).toLong()) {
+                TimerUtil.sleep(1000L) {
                     emitter.onComplete()
                 }
             }
@@ -56,7 +56,7 @@ class SignStep(
     }
 
     fun confirm(actionModel: ActionModel) {
-        actionModel.dispatch(3, HashMap<String, Any>())
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, HashMap<String, Any>())
     }
 
     /**
@@ -66,14 +66,14 @@ class SignStep(
     fun dispatchSuccess(actionModel: ActionModel) {
         val ackData: MutableMap<String, Any> = HashMap()
         ackData["code"] = 0
-        actionModel.dispatch(4, ackData)
-        actionModel.reply(1)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, ackData)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     fun dispatchFail(actionModel: ActionModel, code: Int) {
         val ackData: MutableMap<String, Any> = HashMap()
         ackData["code"] = code
-        actionModel.dispatch(4, ackData)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, ackData)
     }
 
     /**

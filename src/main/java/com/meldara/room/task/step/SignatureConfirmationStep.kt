@@ -13,6 +13,7 @@ import com.meldara.room.task.action.BaseAction
 import com.meldara.room.task.action.ParallelAction
 import com.meldara.room.util.ImgData
 import com.meldara.room.voice.RecognizeListener
+import com.meldara.room.voice.Voice
 
 import java.util.LinkedList
 
@@ -34,7 +35,7 @@ class SignatureConfirmationStep(
         override fun onReceiveCommand(command: Command) {
             // Only command type 21 for this step's id is handled. Commands for other steps are
             // ignored.
-            if (command.type.toInt() == 21) {
+            if (command.type == Command.TYPE_DISPATCH_ACTION) {
                 val data = command.data?:return
                 if (data["stepId"] != id) {
                     return
@@ -48,7 +49,7 @@ class SignatureConfirmationStep(
                 }
                 // The action is bound to this instance so that later dispatches reach this step.
                 actionModel.step = this@SignatureConfirmationStep
-                if (recordRoom.isAgent && actionModel.status == 1 && actionModel.type == 2) {
+                if (recordRoom.isAgent && actionModel.status == ActionModel.DISPATCH_STATUS_START && actionModel.type == ActionModel.TYPE_PLAY_ANSWER_TIPS) {
                     playTips(actionModel)
                 }
             }
@@ -73,17 +74,17 @@ class SignatureConfirmationStep(
         val data = HashMap<String, Any>()
         // The first prompt reports all 3 tries as left.
         data["times"] = leftTimes
-        val actionChain1 = ActionChain()
-        actionChain1.push(initAction(1))
-        actionChain1.push(initAction(2))
-        actionChain1.push(initAction(3, 0, data))
+        val answerAc = ActionChain()
+        answerAc.push(initAction(ActionModel.TYPE_PLAY_VOICE))
+        answerAc.push(initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS))
+        answerAc.push(initAction(ActionModel.TYPE_ANSWER, 0, data))
 
-        val actionChain2 = ActionChain()
+        val showAc = ActionChain()
         // Action 4 runs alongside the 1→2→3 chain.
-        actionChain2.push(initAction(4))
+        showAc.push(initAction(ActionModel.TYPE_SHOW_ID))
         val list = LinkedList<ActionChain>()
-        list.add(actionChain1)
-        list.add(actionChain2)
+        list.add(answerAc)
+        list.add(showAc)
         val actions = ArrayList<ParallelAction>()
         actions.add(ParallelAction(list))
         registerActions(actions)
@@ -108,23 +109,23 @@ class SignatureConfirmationStep(
         val actions: MutableList<BaseAction> = ArrayList()
         val data = HashMap<String, Any>()
         data["times"] = leftTimes
-        actions.add(initAction(2))
-        actions.add(initAction(3, 0, data))
+        actions.add(initAction(ActionModel.TYPE_PLAY_ANSWER_TIPS))
+        actions.add(initAction(ActionModel.TYPE_ANSWER, 0, data))
         registerActions(actions)
     }
 
     override fun actionChanged(action: ActionModel) {
         super.actionChanged(action)
-        if (action.type == 3 && action.status == 4) {
+        if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_RESULT) {
             isAgainExecuting = false
         }
     }
 
     fun nextStep(actionModel: ActionModel, isTouchNextBt: Boolean) {
         if (isTouchNextBt) {
-            qcList.add(AiQcInfo(2, AiQcInfo.getAIQcTypeDesc(2), "", "", recordRoom.recordKeyframe))
+            qcList.add(AiQcInfo(AiQcInfo.TYPE_ANSWER_NOT_MATCH, AiQcInfo.getAIQcTypeDesc(AiQcInfo.TYPE_ANSWER_NOT_MATCH), "", "", recordRoom.recordKeyframe))
         }
-        actionModel.reply(1)
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     fun playTips(actionModel: ActionModel) {
@@ -132,9 +133,9 @@ class SignatureConfirmationStep(
         recordRoom?.voicePlay(text) { code, _ ->
             val ackData = HashMap<String, Any>()
             ackData["code"] = code
-            actionModel.dispatch(4, ackData)
+            actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, ackData)
             if (code == 0) {
-                actionModel.reply(1, null)
+                actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS, null)
             } else {
                 actionModel.onError("语音提示播报失败")
             }
@@ -147,22 +148,21 @@ class SignatureConfirmationStep(
         data["x"] = imgData.x
         data["y"] = imgData.y
         data["s"] = imgData.scale
-        actionModel.dispatch(2, data)
+        actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, data)
     }
 
     fun answer(actionModel: ActionModel, success: () -> Unit) {
-        val room = recordRoom
-        room?.voiceRecognize(5000, object : RecognizeListener {
+        recordRoom.voiceRecognize(Voice.VOICE_LENGTH_5000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio stays on only when this client is not the owner and the action is
                 // the owner's to execute. In every other case it is muted, and it is unmuted again
                 // on the result.
                 if (!isOwner && isExecuteOwner(actionModel)) {
-                    room.muteAllRemoteAudio(false)
+                    recordRoom.muteAllRemoteAudio(false)
                 } else {
-                    room.muteAllRemoteAudio(true)
+                    recordRoom.muteAllRemoteAudio(true)
                 }
-                actionModel.dispatch(3, null)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_EXEC, null)
             }
 
             override fun onSliceSuccess(result: String) {
@@ -170,22 +170,22 @@ class SignatureConfirmationStep(
                 // ASCII and full-width punctuation and spaces are stripped, so "是。" compares equal
                 // to "是".
                 data["t"] = result.replace("[!;,.?！；。， 、？]".toRegex(), "")
-                actionModel.dispatch(2, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, data)
             }
 
             override fun onResult(code: Int, msg: String, result: String?) {
-                room.muteAllRemoteAudio(false)
+                recordRoom.muteAllRemoteAudio(false)
                 val data = HashMap<String, Any>()
-                var result = if (result.isNullOrEmpty()) "" else result.replace("[!;,.?！；。， 、？]".toRegex(), "")
-                data["voice"] = result
-                val dd = HashMap<String, Any>()
-                dd["t"] = result
-                actionModel.dispatch(2, dd)
-                if (code != 0) {
+                var voice = if (result.isNullOrEmpty()) "" else result.replace("[!;,.?！；。， 、？]".toRegex(), "")
+                data["voice"] = voice
+                val sliceData = HashMap<String, Any>()
+                sliceData["t"] = voice
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_INTERACTIVE, sliceData)
+                if (code != Voice.VOICE_CODE_SUCCESS) {
                     // Every non-zero recognizer code becomes code 9. Code 102 also replaces the
                     // voice text with a manual-next hint.
                     when (code) {
-                        102 -> {
+                        Voice.VOICE_CODE_ERROR_CANT -> {
                             data["code"] = 9
                             data["voice"] = "代理人手机不支持语音识别，请手动点下一步完成录制"
                         }
@@ -196,7 +196,7 @@ class SignatureConfirmationStep(
                 } else {
                     // 0 means yes and 1 means no. Repeated yes answers, e.g. "是是", also give 0.
                     // Repeated no answers and anything else give 2.
-                    var voiceStatus = when (result) {
+                    var voiceStatus = when (voice) {
                         yesAnswer -> {
                             0
                         }
@@ -204,7 +204,7 @@ class SignatureConfirmationStep(
                             1
                         }
                         else -> {
-                            if (Regex("^(${Regex.escape(yesAnswer)})+\$").matches(result)) {
+                            if (Regex("^(${Regex.escape(yesAnswer)})+\$").matches(voice)) {
                                 0
                             } else {
                                 2
@@ -214,11 +214,11 @@ class SignatureConfirmationStep(
                     data["code"] = voiceStatus
                 }
 
-                actionModel.dispatch(4, data)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, data)
                 // Only a yes answer calls success(), and it does so 500 ms after status 4 has been
                 // dispatched.
                 if (data["code"] == 0) {
-                    TimerUtil.sleep((500).toLong()) {
+                    TimerUtil.sleep(500L) {
                         success()
                     }
                 }

@@ -14,6 +14,7 @@ import com.meldara.room.task.AiQcInfo
 import com.meldara.room.task.action.ActionModel
 import com.meldara.room.task.action.BaseAction
 import com.meldara.room.voice.RecognizeListener
+import com.meldara.room.voice.Voice
 
 class SpeechStatementStep(
         recordRoom: RecordRoom, id: Int, type: Int, remoteType: Int, roleType: Int,
@@ -56,8 +57,8 @@ class SpeechStatementStep(
         val actionList: MutableList<BaseAction> = mutableListOf()
         val hashMap = HashMap<String, Any>()
         hashMap["times"] = leftTimes
-        actionList.add(initAction(1))
-        actionList.add(initAction(3, 0, hashMap))
+        actionList.add(initAction(ActionModel.TYPE_PLAY_VOICE))
+        actionList.add(initAction(ActionModel.TYPE_ANSWER, 0, hashMap))
         registerActions(actionList)
     }
 
@@ -71,15 +72,15 @@ class SpeechStatementStep(
         val actionList: MutableList<BaseAction> = mutableListOf()
         val hashMap = HashMap<String, Any>()
         hashMap["times"] = leftTimes
-        actionList.add(initAction(1))
-        actionList.add(initAction(3, 0, hashMap))
+        actionList.add(initAction(ActionModel.TYPE_PLAY_VOICE))
+        actionList.add(initAction(ActionModel.TYPE_ANSWER, 0, hashMap))
         registerActions(actionList)
     }
 
     override fun actionChanged(action: ActionModel) {
         super.actionChanged(action)
         // Status 4 of action type 3 ends the running attempt, so again() may run another one.
-        if (action.type == 3 && action.status == 4) {
+        if (action.type == ActionModel.TYPE_ANSWER && action.status == ActionModel.DISPATCH_STATUS_RESULT) {
             isAgainExecuting = false
         }
     }
@@ -89,19 +90,19 @@ class SpeechStatementStep(
         recordRoom.voiceCancelRecognize()
         val cmdParams = HashMap<String, Any>()
         cmdParams["stepId"] = id
-        recordRoom.sendCommand(Command(7, cmdParams)) { _, _ -> }
+        recordRoom.sendCommand(Command(Command.TYPE_STEP_RESTART, cmdParams)) { _, _ -> }
     }
 
     fun nextStep(actionModel: ActionModel) {
         // The type 4 record is stored with the current keyframe before the action is answered.
-        qcList.add(AiQcInfo(4, AiQcInfo.getAIQcTypeDesc(4), "", "", recordRoom.recordKeyframe))
-        actionModel.reply(1)
+        qcList.add(AiQcInfo(AiQcInfo.TYPE_ANSWER_CONTENT_NOT_MATCH, AiQcInfo.getAIQcTypeDesc(AiQcInfo.TYPE_ANSWER_CONTENT_NOT_MATCH), "", "", recordRoom.recordKeyframe))
+        actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
     }
 
     fun answer(actionModel: ActionModel) {
         // Recognition is capped at 60 seconds. Each received slice restarts a 5 second timer,
         // which stops recognition early after silence.
-        recordRoom?.voiceRecognize(60000L, object : RecognizeListener {
+        recordRoom?.voiceRecognize(Voice.VOICE_LENGTH_60000, object : RecognizeListener {
             override fun onStartRecord() {
                 // Remote audio is muted unless this side does not own the step but executes this
                 // action.
@@ -111,7 +112,7 @@ class SpeechStatementStep(
                     recordRoom.muteAllRemoteAudio(false)
                 }
                 actionModel.dispatch(
-                        3,
+                        ActionModel.DISPATCH_STATUS_EXEC,
                         null
                 )
             }
@@ -119,11 +120,11 @@ class SpeechStatementStep(
             override fun onSliceSuccess(result: String) {
                 //收到识别片段后重新开始静音计时
                 startTimer()
-                val md: MutableMap<String, Any> = mutableMapOf()
-                md["t"] = result
+                val sliceData: MutableMap<String, Any> = mutableMapOf()
+                sliceData["t"] = result
                 actionModel.dispatch(
-                        2,
-                        md
+                        ActionModel.DISPATCH_STATUS_INTERACTIVE,
+                        sliceData
                 )
                 Log.d("Dragon", "收集到了语音描述：$result")
             }
@@ -136,10 +137,10 @@ class SpeechStatementStep(
                 // Remote audio is unmuted on every result, including errors.
                 recordRoom.muteAllRemoteAudio(false)
                 val resultMap = disposesVoiceResult(ret, errorMsg, result)
-                actionModel.dispatch(4, resultMap)
+                actionModel.dispatch(ActionModel.DISPATCH_STATUS_RESULT, resultMap)
                 // Only code 0 answers the action; codes 1 and 9 leave it open for a retry or a
                 // manual next step.
-                if (resultMap["code"] == 0) actionModel.reply(1)
+                if (resultMap["code"] == 0) actionModel.reply(ActionModel.REPLY_STATUS_SUCCESS)
             }
         })
     }
@@ -154,14 +155,14 @@ class SpeechStatementStep(
         val resultMap = HashMap<String, Any>()
         resultMap["voice"] = results
         when (ret) {
-            101 -> resultMap["code"] = 9
-            102 -> {
+            Voice.VOICE_CODE_ERROR -> resultMap["code"] = 9
+            Voice.VOICE_CODE_ERROR_CANT -> {
                 resultMap["code"] = 9
                 // The recognized text is replaced with a message telling the agent to tap next
                 // step by hand.
                 resultMap["voice"] = "代理人手机不支持语音识别，请手动点下一步完成录制"
             }
-            0 -> if (TextUtils.isEmpty(result)) {
+            Voice.VOICE_CODE_SUCCESS -> if (TextUtils.isEmpty(result)) {
                 //没有语音结果，重说
                 resultMap["code"] = 1
             } else {
