@@ -12,7 +12,7 @@ class AnswerPopClickListener(val answerStep: AnswerStep,val activity: RecordScre
         val data: MutableMap<String, Any> = HashMap()
         data["stepId"] = answerStep.id
         // Command 8 carries only the step id. The reply callback ignores both arguments.
-        activity.mRecordRoom.sendCommand(Command(8,data), {
+        activity.mRecordRoom.sendCommand(Command(Command.TYPE_STEP_RETRY,data), {
             _, _ -> })
     }
 
