@@ -54,6 +54,7 @@ import com.meldara.record.view.pop.VoicePlayPop
 import com.meldara.record.view.pop.impl.IPopListener
 import com.meldara.room.RecordRoom
 import com.meldara.room.Role
+import com.meldara.room.Room
 import com.meldara.room.RoomOption
 import com.meldara.room.VideoStream
 import com.meldara.room.listener.RoomListener
@@ -602,7 +603,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         // RESTART the dialog's confirm resumes and goes back to DEFAULT, in OUT_TIME it stops;
         // additionalRecord also resets to DEFAULT.
         when (state) {
-            1 -> {
+            Room.RECORDING_STREAM_LEAVE -> {
                 if (mStreamType == DEFAULT) {
                     mStreamDialogPop?.dismiss()
                     changeStreamType(TIMEING)
@@ -613,7 +614,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     mRecordRoom.dispatchPause()
                 }
             }
-            2 -> {
+            Room.RECORDING_STREAM_JOIN -> {
                 unregisterReceiver()
                 if (mStreamType == TIMEING) {
                     //断流恢复需改为重试状态
