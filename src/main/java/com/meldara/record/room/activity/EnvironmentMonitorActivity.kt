@@ -209,20 +209,20 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             //分享数组赋值
             for (man in it.data.allMan) {
                 //角色类型 1 以外的成员可被分享
-                if (!man.partRoleTypeList.contains(1)) {
+                if (!man.partRoleTypeList.contains(Role.TYPE_AGENT)) {
                     mShareUser.add(ShareUser(man.partRoleTypeList[0], man.name, false, man.phone, man.manId))
                 }
                 mRoles.add(Role(man.manId, man.name, man.partRoleTypeList, null))
                 //独录时全员进房，双录时只有角色类型 1 的成员进房
                 if (recordType == 1) {
                     participantManId.add(man.manId)
-                    if (man.partRoleTypeList.contains(1)) {
+                    if (man.partRoleTypeList.contains(Role.TYPE_AGENT)) {
                         //作为房主进入房间
                         ownerManId = man.manId
                     }
                     mOwners.add(Role(man.manId, man.name, man.partRoleTypeList, null))
                 } else {
-                    if (man.partRoleTypeList.contains(1)) {
+                    if (man.partRoleTypeList.contains(Role.TYPE_AGENT)) {
                         //需要进房间
                         participantManId.add(man.manId)
                         ownerManId = man.manId
@@ -494,7 +494,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
         // When several members have role type 1, the title uses the last one.
         for (role in mRoles) {
-            if (role.typeList.contains(1)) {
+            if (role.typeList.contains(Role.TYPE_AGENT)) {
                 msg.title = "代理人(" + role.name + ")邀请您进行" + mProductName + ",请点击进行录制房间"
 
             }
@@ -764,14 +764,14 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             override fun itemClick(type: String) {
                 if (type == IPopClick.TYPE_ONE) {
                     for (role in mRoles) {
-                        if (role.typeList.contains(2)) {
+                        if (role.typeList.contains(Role.TYPE_APPLICANT)) {
                             participantManId.add(role.roleId)
                             mOwners.add(role)
                         }
                     }
                 } else if (type == IPopClick.TYPE_TWO) {
                     for (role in mRoles) {
-                        if (role.typeList.contains(3) || role.typeList.contains(4)) {
+                        if (role.typeList.contains(Role.TYPE_INSURED) || role.typeList.contains(Role.TYPE_GUARDIAN)) {
                             participantManId.add(role.roleId)
                             mOwners.add(role)
                         }
