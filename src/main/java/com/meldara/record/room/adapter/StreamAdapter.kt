@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.meldara.record.R
 import com.meldara.record.room.entity.VideoStreamBean
 import com.meldara.room.RecordRoom
+import com.meldara.room.RoomOption
 import com.tencent.rtmp.ui.TXCloudVideoView
 
 class StreamAdapter : BaseQuickAdapter<VideoStreamBean,BaseViewHolder>(R.layout.item_stream) {
@@ -34,7 +35,7 @@ class StreamAdapter : BaseQuickAdapter<VideoStreamBean,BaseViewHolder>(R.layout.
                 ?.background = mContext.getDrawable(R.mipmap.icon_half_untogether)
         }
         // For remoteType 2 the stream name follows the location on a second line.
-        if (recordRoom.roomOption.remoteType == 2){
+        if (recordRoom.roomOption.remoteType == RoomOption.RECORD_TYPE_REMOTE){
             helper?.getView<TextView>(R.id.tv_location)?.text = item?.videoStream?.location+"\n"+item?.videoStream?.name
         }else{
             helper?.getView<TextView>(R.id.tv_location)?.text = item?.videoStream?.location
