@@ -174,10 +174,10 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
      */
     override fun layoutFor(step: BaseStep?) {
         when (step?.type) {
-            null, 1, 2, 8, 9, 11 -> setFullScreenView()
-            3, 4, 5, 7, 10 -> halfScreen()
+            null, BaseStep.STEP_TYPE_ANSWER, BaseStep.STEP_TYPE_FACE_CHECK, BaseStep.STEP_TYPE_PLAY_TEXT, BaseStep.STEP_TYPE_END, BaseStep.STEP_TYPE_VOICE_STATEMENT -> setFullScreenView()
+            BaseStep.STEP_TYPE_SHOW_ID, BaseStep.STEP_TYPE_READ_FILE, BaseStep.STEP_TYPE_SIGN, BaseStep.STEP_TYPE_RISK_WORD, BaseStep.STEP_TYPE_SIGN_CONFIRM -> halfScreen()
             // Switches layout only when it is not already full screen.
-            6 -> if (!screenIsFull) {
+            BaseStep.STEP_TYPE_SIGN_OFFLINE -> if (!screenIsFull) {
                 setFullScreenView()
             }
         }

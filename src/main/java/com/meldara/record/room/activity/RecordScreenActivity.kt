@@ -753,13 +753,13 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
             // The type code must match the step's class, because each branch casts and a mismatch
             // throws ClassCastException. Each branch shows its popup and then calls exec.
             when (type) {
-                1 -> {
+                BaseStep.STEP_TYPE_ANSWER -> {
                     val answerStep = this as AnswerStep
                     showAnswerPop(answerStep)
                     answerStep.exec()
 
                 }
-                3 -> {
+                BaseStep.STEP_TYPE_SHOW_ID -> {
                     val showIdStep = this as ShowIdStep
                     (showIdStep.certificateCfg?.certificateType
                             == ShowFile.CertificateTypeEnum.AGENT_CERTIFICATES.type).yes {
@@ -769,39 +769,39 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     }
                     showIdStep.exec()
                 }
-                2 -> {
+                BaseStep.STEP_TYPE_FACE_CHECK -> {
                     val faceCheckStep = this as FaceCheckStep
                     facePop(faceCheckStep)
 
                     faceCheckStep.exec()
                 }
-                4 -> {
+                BaseStep.STEP_TYPE_READ_FILE -> {
                     val readFileStep = this as ReadFileStep
                     mRecordRoom.roomOption.owners.iterator()
                     showReadFileRiskPop(readFileStep)
                     readFileStep.exec()
                 }
-                5 -> {
+                BaseStep.STEP_TYPE_SIGN -> {
                     val signStep = this as SignStep
                     signPop(signStep)
                     signStep.exec()
                 }
-                6 -> {
+                BaseStep.STEP_TYPE_SIGN_OFFLINE -> {
                     val signOfflineStep = this as SignOfflineStep
                     signOfflinePop(signOfflineStep)
                     signOfflineStep.exec()
                 }
-                7 -> {
+                BaseStep.STEP_TYPE_RISK_WORD -> {
                     val riskWordStep = this as RiskWordStep
                     copyRisk(riskWordStep)
                     riskWordStep.exec()
                 }
-                8 -> {
+                BaseStep.STEP_TYPE_PLAY_TEXT -> {
                     val playTextStep = this as PlayTextStep
                     showPlayVoicePop(playTextStep)
                     playTextStep.exec()
                 }
-                9 -> {
+                BaseStep.STEP_TYPE_END -> {
                     // Marks the stop reason so that a later forced stop shows the end-stage text
                     // in createDialogPop.
                     mStopEventType = EVENT_TYPE_END
@@ -809,12 +809,12 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     showEndPop(endStep)
                     endStep.exec()
                 }
-                10 -> {
+                BaseStep.STEP_TYPE_SIGN_CONFIRM -> {
                     val signatureConfirmationStep = this as SignatureConfirmationStep
                     showSignatureConfirmationPop(signatureConfirmationStep)
                     signatureConfirmationStep.exec()
                 }
-                11 -> {
+                BaseStep.STEP_TYPE_VOICE_STATEMENT -> {
                     val speechStatementStep = this as SpeechStatementStep
                     showSpeechStatementStepPop(speechStatementStep)
                     speechStatementStep.exec()
