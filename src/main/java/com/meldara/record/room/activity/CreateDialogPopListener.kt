@@ -2,6 +2,7 @@ package com.meldara.record.room.activity
 
 import com.meldara.record.view.pop.StopRecordPop
 import com.meldara.room.log.Logger
+import com.meldara.room.task.AiQcInfo
 
 /**
  * 录制结束弹框按钮监听
@@ -24,7 +25,7 @@ internal class CreateDialogPopListener(
                 activity.mLottieAnima.show()
                 // Forces the recording room to stop before the submit. The argument 6 differs from
                 // the 5 passed on the stream-timeout path.
-                activity.mRecordRoom.forceStopWithInterrupt(6)
+                activity.mRecordRoom.forceStopWithInterrupt(AiQcInfo.TYPE_TELEPHONE_INTERRUPT)
                 Logger.singleInstance().e("【视频录制】录制结束::${content}")
                 activity.submitRecordImmediately()
             } else if (activity.mStopEventType == activity.EVENT_TYPE_AI) { //AI录制，反馈结果处理

@@ -2,6 +2,7 @@ package com.meldara.record.room.activity
 
 import com.meldara.record.view.pop.StopRecordPop
 import com.meldara.room.log.Logger
+import com.meldara.room.task.AiQcInfo
 
 internal class StreamRecordingClickListener(
     private val activity: RemoteRecordActivity,
@@ -24,7 +25,7 @@ internal class StreamRecordingClickListener(
                 Logger.singleInstance().e("【视频录制】录制结束::$msg")
 
                 //通知sdk停止录制
-                activity.mRecordRoom.forceStopWithInterrupt(5)
+                activity.mRecordRoom.forceStopWithInterrupt(AiQcInfo.TYPE_STREAM_LEAVE_IN_RECORDING)
                 activity.submitRecordImmediately()
             } else if (activity.mStopEventType == activity.EVENT_TYPE_AI) { //AI录制，反馈结果处理
                 activity.mLottieAnima.show()

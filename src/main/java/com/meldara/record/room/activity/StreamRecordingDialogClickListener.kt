@@ -2,6 +2,7 @@ package com.meldara.record.room.activity
 
 import com.meldara.record.view.pop.StopRecordPop
 import com.meldara.room.log.Logger
+import com.meldara.room.task.AiQcInfo
 
 /**
  * rId is ignored here; the action depends only on mStreamType.
@@ -20,7 +21,7 @@ class StreamRecordingDialogClickListener(val activity: LocalRecordActivity, val 
                 Logger.singleInstance().e("【视频录制】录制结束::$msg")
                 // Interrupt code is 5 here, while CreateDialogPopClickListener passes 6 for the
                 // END case.
-                activity.mRecordRoom.forceStopWithInterrupt(5)
+                activity.mRecordRoom.forceStopWithInterrupt(AiQcInfo.TYPE_STREAM_LEAVE_IN_RECORDING)
                 activity.submitRecordImmediately()
             }else if (activity.mStopEventType == activity.EVENT_TYPE_AI){
                 activity.mLottieAnima.show()
