@@ -1,6 +1,7 @@
 package com.meldara.record.room.activity
 
 import com.meldara.common.utils.log.LogUtil
+import com.meldara.record.view.pop.StopRecordPop
 import java.util.TimerTask
 
 /**
@@ -16,13 +17,13 @@ class CountDownTask(val activity: LocalRecordActivity) : TimerTask(){
             // out.
             activity.mStreamDialogPop?.let {
                 it.setConfirmText("继续录制(${activity.mCountTime}s)")
-                it.setConfirmTextType(1)
+                it.setConfirmTextType(StopRecordPop.ENABLED_1)
             }
         }else{
             activity.changeStreamType(activity.OUT_TIME)
             activity.mStreamDialogPop?.let {
                 it.setConfirmText(getConfirmText())
-                it.setConfirmTextType(2)
+                it.setConfirmTextType(StopRecordPop.ENABLED_2)
             }
             activity.unregisterReceiver()
         }

@@ -557,11 +557,9 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     override fun onStreamChangedInRecording(state: Int, msg: String?) {
         fun txtConfirm(): String = "继续录制(${mCountTime}s)"
 
-        fun mConfirmEnable(): Int = 1
-
         fun createCountDownDialogPop(content: String?): StopRecordPop {
             return StopRecordPop(
-                this@RecordScreenActivity, content, "", txtConfirm(), mConfirmEnable()
+                this@RecordScreenActivity, content, "", txtConfirm(), StopRecordPop.ENABLED_1
             ).apply {
                 setClick(streamRecordingClick(this, content.orEmpty()))
             }.also {
@@ -620,7 +618,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     //断流恢复需改为重试状态
                     changeStreamType(RESTART)
                     mStreamDialogPop?.setConfirmText("继续录制")
-                    mStreamDialogPop?.setConfirmTextType(3)
+                    mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_3)
                 }
             }
         }

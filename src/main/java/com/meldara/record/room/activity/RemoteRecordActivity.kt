@@ -238,7 +238,7 @@ internal class CountDownTask(private val activity: RemoteRecordActivity) : Timer
         val localCountTime: Int = activity.mCountTime--
         if (localCountTime > 1) {
             activity.mStreamDialogPop?.setConfirmText("继续录制(" + activity.mCountTime + "s)")
-            activity.mStreamDialogPop?.setConfirmTextType(1)
+            activity.mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_1)
         } else {
             // Reached when local is 1 or less, so mCountTime is then 0 or below. The stream type
             // switches to OUT_TIME, which StreamRecordingClickListener acts on.
@@ -248,7 +248,7 @@ internal class CountDownTask(private val activity: RemoteRecordActivity) : Timer
                     activity
                 )
             )
-            activity.mStreamDialogPop?.setConfirmTextType(2)
+            activity.mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_2)
             activity.unregisterReceiver()
         }
     }
