@@ -135,8 +135,8 @@ class RecordMonitor(private val activity: Activity, listener: OnMonitorListener)
                 // -2 and -1 are the unknown and no-network values passed by the helper. Transports
                 // not listed map to "" and are not logged.
                 val state = when (networkCapabilitiesNow) {
-                    -2 -> "未知网络"
-                    -1 -> "无网络"
+                    MonitorHelper.NetStateChangeHelper.NETWORK_NOT_KNOW -> "未知网络"
+                    MonitorHelper.NetStateChangeHelper.NETWORK_DISCONNECTION -> "无网络"
                     NetworkCapabilities.TRANSPORT_CELLULAR -> "移动网络"
                     NetworkCapabilities.TRANSPORT_WIFI -> "WIFI网络"
                     NetworkCapabilities.TRANSPORT_ETHERNET -> "以太网"
