@@ -1,7 +1,5 @@
 package com.meldara.record.room.activity
 
-import android.content.Context
-
 import com.meldara.common.utils.ToastUtils
 
 /**
@@ -20,7 +18,7 @@ class StartRecordCallback(private val activity:LocalRecordActivity) : (Int, Stri
             activity.mRecordRoom.setStartTime()
             activity.setRecordView()
         }else{
-            ToastUtils.showToast(activity as Context,msg)
+            ToastUtils.showToast(activity,msg)
         }
 
     }
