@@ -99,7 +99,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 
@@ -619,12 +618,11 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             if (!bean.state) mTag = false
         }
         //因为判断都是同步的，则让延迟一下，使结果的显示由差异
-        val finalMTag = mTag
         // All checks finish synchronously before this point, so the result is already final. The 3
         // s delay only staggers when the result appears on screen, and each tap of the check
         // button schedules another delayed update.
         Handler().postDelayed({
-            if (!finalMTag) {
+            if (!mTag) {
                 binding?.imageStateApproval?.visibility = View.GONE
                 binding?.imageStateUnapproval?.visibility = View.VISIBLE
             } else {
@@ -705,16 +703,15 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         binding?.rlContainer?.visibility = View.GONE
         binding?.loadView?.visibility = View.VISIBLE
         binding?.loadView?.showBlank()
-        val stopRecordPop = Ref.ObjectRef<StopRecordPop>()
-        stopRecordPop.element = StopRecordPop(this, content, null, "立即前往")
-        stopRecordPop.element.setClick(IdCardExpiredClickListener(stopRecordPop, this))
+        val stopRecordPop = StopRecordPop(this, content, null, "立即前往")
+        stopRecordPop.setClick(IdCardExpiredClickListener(stopRecordPop, this))
         XPopup.Builder(this)
             .isDestroyOnDismiss(true)
             .dismissOnBackPressed(true)
             .dismissOnTouchOutside(false)
             .popupWidth(DisplayUtils.dp2px(this, 300f))
             .shadowBgColor(resources.getColor(R.color.color_70_282A35))
-            .asCustom(stopRecordPop.element)
+            .asCustom(stopRecordPop)
             .show()
     }
 
@@ -839,7 +836,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         val gcj02 =
             CoordinatesTrans.wgs84_To_Gcj02(location.latitude, location.longitude)
         viewModel?.enterRoom(
-            mRoomId, ownerManId, participantManId, gcj02[0].toDouble(), gcj02[1].toDouble()
+            mRoomId, ownerManId, participantManId, gcj02[0], gcj02[1]
         )
         viewModel?.streamInfo?.removeObservers(this)
         viewModel?.streamInfo?.observe(this) { streamBean ->

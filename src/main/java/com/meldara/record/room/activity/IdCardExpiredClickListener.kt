@@ -3,10 +3,9 @@ package com.meldara.record.room.activity
 import android.content.Intent
 import com.meldara.record.main.activity.CertificateActivity
 import com.meldara.record.view.pop.StopRecordPop
-import kotlin.jvm.internal.Ref
 
 class IdCardExpiredClickListener(
-    private val stopRecordPop: Ref.ObjectRef<StopRecordPop>,
+    private val stopRecordPop: StopRecordPop,
     private val activity: EnvironmentMonitorActivity
 ) : StopRecordPop.ViewClickListener {
     /**
@@ -15,9 +14,9 @@ class IdCardExpiredClickListener(
      */
     override fun onClick(rId: Int) {
         if (rId == 1) {
-            stopRecordPop.element.dismiss()
+            stopRecordPop.dismiss()
         } else {
-            stopRecordPop.element.dismiss()
+            stopRecordPop.dismiss()
             activity.startActivity(Intent(activity, CertificateActivity::class.java))
             activity.finish()
         }

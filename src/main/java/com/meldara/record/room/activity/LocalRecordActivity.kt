@@ -31,9 +31,8 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
 
     private fun startRecordService() {
         //获取MediaProjectionManager实例
-        val mediaProjectionManager = application.getSystemService(MEDIA_PROJECTION_SERVICE)
+        mMediaProjectionManager = application.getSystemService(MEDIA_PROJECTION_SERVICE)
                 as MediaProjectionManager
-        mMediaProjectionManager = mediaProjectionManager
         //请求录屏权限
         val captureIntent = mMediaProjectionManager?.createScreenCaptureIntent()
         startActivityForResult(captureIntent, REQUEST_MEDIA_PROJECTION)

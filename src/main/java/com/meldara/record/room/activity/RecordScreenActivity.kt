@@ -260,13 +260,12 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     LogUtil.d("录制结束 recordState:  $recordState")
                     submitRecordInfo(mRecordRoom.result)
 
-                    val o = GsonUtils.fromJson(
-                        msgFromServer.data.getString("VideoBean"),
-                        VideoBean::class.java
-                    )
                     // GsonUtils may return null for a missing or unparsable "VideoBean". In that
                     // case no monitor event is sent, but submission above has already run.
-                    o?.let { videoBean ->
+                    GsonUtils.fromJson(
+                        msgFromServer.data.getString("VideoBean"),
+                        VideoBean::class.java
+                    )?.let { videoBean ->
                         ExceptionHandler.onEventObject(
                             this@RecordScreenActivity,
                             (videoBean.success).yes { BusinessMonitor.successTitle }
@@ -1058,12 +1057,10 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         val time = "${chronometer.text}".split(":")
         infoMap["videoTotalTime"] = time.fold(0L) { total, part -> total * 60 + part.toLong() }
         infoMap["videoSize"] = file.length()
-        val widthReal: String
         val windowManager = application.getSystemService(WINDOW_SERVICE) as WindowManager
         val point = Point()
         windowManager.defaultDisplay.getRealSize(point)
-        widthReal = point.x.toString() + "x" + point.y
-        infoMap["videoResolution"] = widthReal
+        infoMap["videoResolution"] = point.x.toString() + "x" + point.y
         mLottieAnima.show()
         mRecordRoom.stop(infoMap) { code, msg, _ ->
             Logger.singleInstance().stop()

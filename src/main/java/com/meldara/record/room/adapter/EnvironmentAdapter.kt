@@ -52,9 +52,8 @@ class EnvironmentAdapter(
 
                 imageVoice?.setImageDrawable(mContext.getDrawable(R.mipmap.icon_start))
                 flVoice?.setOnClickListener {
-                    val listener = iClickListener
                     imageVoice?.setImageDrawable(mContext.getDrawable(R.mipmap.icon_stop))
-                    item?.let { listener.playVoice(helper?.adapterPosition ?: 0, it) }
+                    item?.let { iClickListener.playVoice(helper?.adapterPosition ?: 0, it) }
                 }
             }
         }
