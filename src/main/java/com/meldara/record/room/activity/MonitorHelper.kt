@@ -27,7 +27,7 @@ object MonitorHelper {
     //Polls the audio mode for changes
     class AudioManagerHelper(var context: Context) {
 
-        var AUDIOMANAGER_MODE_NOW = 0
+        var currentMode = 0
 
         var mAudioManagerListener: AudioManagerListener? = null
 
@@ -47,9 +47,9 @@ object MonitorHelper {
 
                     // The cached mode starts at 0, so no callback fires until the mode first
                     // differs from 0. The listener runs on the Timer's background thread.
-                    if (AUDIOMANAGER_MODE_NOW != audioManager.mode) {
-                        AUDIOMANAGER_MODE_NOW = audioManager.mode
-                        mAudioManagerListener?.modeChange(AUDIOMANAGER_MODE_NOW)
+                    if (currentMode != audioManager.mode) {
+                        currentMode = audioManager.mode
+                        mAudioManagerListener?.modeChange(currentMode)
                     }
                 }
             }
@@ -394,7 +394,7 @@ object MonitorHelper {
              * Starts empty so the first reading always triggers execute. A new detector is built
              * on each register, so re-registering reports again.
              */
-            private var ORIENTATION_NOW: String = ""
+            private var currentOrientation: String = ""
 
             override fun onOrientationChanged(orientation: Int) {
 
@@ -411,9 +411,9 @@ object MonitorHelper {
                     in 237..305 -> tempRotation = ORIENTATION_HORIZONTAL_LEFT
                     -1 -> tempRotation = ORIENTATION_LIE_LOW
                 }
-                if (!TextUtils.equals(ORIENTATION_NOW, tempRotation)) {
-                    ORIENTATION_NOW = tempRotation
-                    execute(ORIENTATION_NOW)
+                if (!TextUtils.equals(currentOrientation, tempRotation)) {
+                    currentOrientation = tempRotation
+                    execute(currentOrientation)
                 }
             }
         }
@@ -434,13 +434,13 @@ object MonitorHelper {
          * Starts at NETWORK_DEFAULT so the first poll always differs and delivers the current
          * state.
          */
-        var NETWORK_CAPABILITIES_NOW = NETWORK_DEFAULT
+        var currentTransport = NETWORK_DEFAULT
 
-        var mAudioManagerListener: NetStateListener? = null
+        var mNetStateListener: NetStateListener? = null
 
 
         fun registerListener(mListener: NetStateListener) {
-            this.mAudioManagerListener = mListener
+            this.mNetStateListener = mListener
             // Each call replaces the fields with a new Timer. Call unregisterReceiver before
             // registering again, or the old Timer can no longer be cancelled.
             timer = Timer()
@@ -449,7 +449,7 @@ object MonitorHelper {
                     val cm =
                         activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val capabilities = cm.getNetworkCapabilities(cm.activeNetwork)
-                    val NETWORK_CAPABILITIES = when (capabilities) {
+                    val transport = when (capabilities) {
                         null -> NETWORK_DISCONNECTION
                         else ->
                             when {
@@ -464,14 +464,14 @@ object MonitorHelper {
                     // The sentinels are negative so they cannot collide with the non-negative
                     // TRANSPORT_* constants. NETWORK_DEFAULT (-3) is never produced by a poll, so
                     // the first poll always reports.
-                    if (NETWORK_CAPABILITIES != NETWORK_CAPABILITIES_NOW) {
+                    if (transport != currentTransport) {
 
 
-                        NETWORK_CAPABILITIES_NOW = NETWORK_CAPABILITIES
-                        mAudioManagerListener?.networkChange(NETWORK_CAPABILITIES_NOW)
+                        currentTransport = transport
+                        mNetStateListener?.networkChange(currentTransport)
                         Log.d(
                             "Dragon-" + NetStateChangeHelper::class.simpleName,
-                            "CHANGE = " + NETWORK_CAPABILITIES_NOW
+                            "CHANGE = " + currentTransport
                         )
                     }
                 }
