@@ -25,7 +25,7 @@ class CountDownTask(val activity: LocalRecordActivity) : TimerTask(){
                 it.setConfirmText(getConfirmText())
                 it.setConfirmTextType(StopRecordPop.ENABLED_2)
             }
-            activity.unregisterReceiver()
+            activity.cancelStreamTimer()
         }
     }
     /**

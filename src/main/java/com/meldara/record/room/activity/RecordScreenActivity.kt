@@ -497,7 +497,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         }
         Logger.singleInstance().stop()
         stopTimer()
-        unregisterReceiver()
+        cancelStreamTimer()
         unregisterMonitor()
         super.onDestroy()
     }
@@ -538,7 +538,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
      * Cancels only the stream-loss countdown timer and task. The broadcast receiver is removed
      * through the platform overload with an argument in onDestroy.
      */
-    fun unregisterReceiver() {
+    fun cancelStreamTimer() {
         mStreamTimer?.cancel()
         mStreamTimer = null
         mStreamTimerTask?.cancel()
@@ -612,7 +612,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                 }
             }
             Room.RECORDING_STREAM_JOIN -> {
-                unregisterReceiver()
+                cancelStreamTimer()
                 if (mStreamType == TIMEING) {
                     //断流恢复需改为重试状态
                     changeStreamType(RESTART)

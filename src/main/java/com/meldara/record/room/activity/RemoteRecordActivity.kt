@@ -249,7 +249,7 @@ internal class CountDownTask(private val activity: RemoteRecordActivity) : Timer
                 )
             )
             activity.mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_2)
-            activity.unregisterReceiver()
+            activity.cancelStreamTimer()
         }
     }
 }
