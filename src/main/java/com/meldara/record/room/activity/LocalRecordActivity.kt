@@ -66,7 +66,7 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
                 // The first tap with no connection only binds the service. Recording starts on a
                 // later tap once onServiceConnected has set isConn.
                 if (!isConn) {
-                    bindRecordService(resultCode, data2!!)
+                    bindRecordService(resultCode, captureData!!)
                 } else {
                     mLottieAnima.show()
                     // The animation is dismissed for both success and failure. On success, type

@@ -109,7 +109,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     protected var timerTask: TimerTask? = null
     var baseStepPopupView: BasePopupView? = null
 
-    protected var data2: Intent? = null
+    protected var captureData: Intent? = null
     protected var resultCode: Int = 0 //返回码 判断是否获取录屏权限成功
     lateinit var mRecordRoomOption: RoomOption
     lateinit var mTask: Task
@@ -431,7 +431,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         mRoomId = intent.getIntExtra("roomId", 0)
         resultCode = intent.getIntExtra("resultCode", 0)
         // The "data2" extra is required; its absence throws here.
-        data2 = intent.getParcelableExtra<Intent>("data2")!!
+        captureData = intent.getParcelableExtra<Intent>("data2")!!
         val roomOption = intent.getStringExtra("room_option")
         mTermId = intent.getStringExtra("termId").toString()
         recordType = intent.getIntExtra("recordType", 0)
@@ -453,7 +453,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         // A non-zero code means projection permission came with the intent, so binding starts
         // right away. Otherwise binding waits for the start button in the task popup.
         if (resultCode != 0) {
-            bindRecordService(resultCode, data2!!)
+            bindRecordService(resultCode, captureData!!)
         }
         // Builds the owner list for the logger. Each owner's types are joined with "_" and owners
         // with "|"; for example, types [1,2] and [3] give "1_2|3".

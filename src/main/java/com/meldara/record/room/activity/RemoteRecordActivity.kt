@@ -70,7 +70,7 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
                 // The first tap with no connection only binds the service. Recording starts on a
                 // later tap once onServiceConnected has set isConn.
                 if (!isConn) {
-                    bindRecordService(resultCode, data2!!)
+                    bindRecordService(resultCode, captureData!!)
                 } else {
                     mLottieAnima.show()
                     // StartRecordCallback starts the screen recording and the timer view once the
