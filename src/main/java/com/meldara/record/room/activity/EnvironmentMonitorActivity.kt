@@ -526,7 +526,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
     }
 
-    private fun enterRoom(resultCode: Int, data2: Intent) {
+    private fun enterRoom(resultCode: Int, captureData: Intent) {
         // The permission request is asynchronous, so the check below reads the result of the
         // earlier request made when room data arrived. If that request was not fully granted, this
         // call returns and the user has to start the capture prompt again.
@@ -534,16 +534,16 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         if (!isPermissionReady) return
         if (recordType == 1) {
             //独录直接进房
-            toRecordActivity(1, null, resultCode, data2)
+            toRecordActivity(1, null, resultCode, captureData)
         } else {
             //双录成员超过两人时先选择进房人员
             if (shareState) {
                 // With more than two members, the user must pick who joins. Otherwise both members
                 // go straight in.
                 if (mRoles.size > 2) {
-                    showAttendantPop(resultCode, data2)
+                    showAttendantPop(resultCode, captureData)
                 } else {
-                    toRecordActivity(2, null, resultCode, data2)
+                    toRecordActivity(2, null, resultCode, captureData)
                 }
             } else {
                 ToastUtils.showToast(this,getString(R.string.c0068))
@@ -755,7 +755,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
      * are appended to participantManId and mOwners, so the role type 1 owner added in getRoomData
      * stays in both lists.
      */
-    private fun showAttendantPop(resultCode: Int, data2: Intent) {
+    private fun showAttendantPop(resultCode: Int, captureData: Intent) {
         val pop = AttendantPop(this)
         pop.setItemClick(object : IPopClick {
             override fun itemClick(type: String) {
@@ -774,7 +774,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
                         }
                     }
                 }
-                toRecordActivity(2, pop, resultCode, data2)
+                toRecordActivity(2, pop, resultCode, captureData)
             }
         })
         XPopup.Builder(this)
@@ -794,7 +794,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         recordType: Int,
         pop: AttendantPop?,
         resultCode: Int,
-        data2: Intent
+        captureData: Intent
     ) {
         // With GPS off, the user is sent to the location settings and nothing else happens.
         // Entering the room needs another tap after GPS is on.
@@ -811,7 +811,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         binding?.rlContainer?.visibility = View.VISIBLE
         LocationUtil.autoLocation(this, object : LocationUtil.OnLocationListener {
             override fun location(location: Location) {
-                getStreamInfo(location, recordType, pop, resultCode, data2)
+                getStreamInfo(location, recordType, pop, resultCode, captureData)
             }
 
             override fun error(msg: String) {
@@ -829,7 +829,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         recordType: Int,
         attendantPop: AttendantPop?,
         resultCode: Int,
-        data2: Intent
+        captureData: Intent
     ) {
         // The device fix is converted from WGS-84 to GCJ-02 before being sent. The two converted
         // values are passed to enterRoom in the order the converter returns them.
@@ -846,7 +846,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
                     .join(this, mRoomId.toString(), ownerManId, streamBean.sigInfo.trtcTermOwnerUserSig) { code, msg ->
                         binding?.rlContainer?.visibility = View.GONE
                         if (code == 0) {
-                            toRecordPage(streamBean, attendantPop, recordType, true, resultCode, data2)
+                            toRecordPage(streamBean, attendantPop, recordType, true, resultCode, captureData)
                         } else {
                             ToastUtils.showToast(this,"双录房间初始化失败")
                             TimerUtil.sleep(2000) { finish() }
@@ -856,7 +856,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
             } else {
                 binding?.rlContainer?.visibility = View.GONE
-                toRecordPage(streamBean, null, recordType, false, resultCode, data2)
+                toRecordPage(streamBean, null, recordType, false, resultCode, captureData)
             }
         }
     }
@@ -864,7 +864,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     /***
      * 获取任务后跳转录制页面
      * **/
-    private fun toRecordPage(data: StreamBean, pop: AttendantPop?, type: Int, isRemote: Boolean, resultCode: Int, data2: Intent) {
+    private fun toRecordPage(data: StreamBean, pop: AttendantPop?, type: Int, isRemote: Boolean, resultCode: Int, captureData: Intent) {
         // The task request is sent first; the record page opens when the task data arrives.
         viewModel?.getTask(mRoomId)
         viewModel?.taskData?.removeObservers(this)
@@ -897,7 +897,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             intent.putExtra("resultCode", resultCode)
             // The resultCode and Intent from the screen capture prompt are forwarded unchanged
             // with the other extras.
-            intent.putExtra("data2", data2)
+            intent.putExtra("data2", captureData)
             pop?.dismiss()
             startActivity(intent)
             // Finishing after startActivity keeps this page off the back stack, so Back from the
