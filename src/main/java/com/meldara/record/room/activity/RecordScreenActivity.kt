@@ -869,9 +869,9 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
      */
     private fun showAgentCertificatesPop(showIdStep: ShowIdStep) {
         val width = windowManager.defaultDisplay.width
-        val second = SystemClock.elapsedRealtime() - chronometer.base
+        val currentTimes = SystemClock.elapsedRealtime() - chronometer.base
 
-        AgentCertificatesPop(this@RecordScreenActivity, width, second, showIdStep).let {
+        AgentCertificatesPop(this@RecordScreenActivity, width, currentTimes, showIdStep).let {
             it.setClick(object : AgentCertificatesPop.ViewClickListener {
                 override fun back() {
                     showExit()
@@ -1143,7 +1143,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         showBackTips()
     }
 
-    var showEndPop = false
+    var pendingEndPop = false
     var isShowActivity = false
     /**
      * "终止录制" pauses recording and raises a flag. The stop dialog is shown at once only while the
@@ -1153,7 +1153,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         when (error) {
             "终止录制" -> {
                 mRecordRoom.dispatchPause()
-                showEndPop = true
+                pendingEndPop = true
                 if (isShowActivity) {
                     showEndPop()
                 }
@@ -1167,7 +1167,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     private fun showEndPop() {
         // stopRecordPop is never cleared, so at most one forced-stop dialog is created per
         // activity instance.
-        if (showEndPop && stopRecordPop == null) {
+        if (pendingEndPop && stopRecordPop == null) {
             stopRecordPop = createDialogPop()
         }
     }
