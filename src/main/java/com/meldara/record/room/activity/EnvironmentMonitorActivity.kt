@@ -106,7 +106,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     private var environmentEntities = arrayListOf<EnvironmentEntity>()//检测环境的列表信息
     private var voiceEntities = arrayListOf<EnvironmentEntity>()
     private var speed = 0
-    private var time = 1//获取资源的请求次数
+    private var requestCount = 1//获取资源的请求次数
     private lateinit var environmentAdapter: EnvironmentAdapter2 //环境适配器
     lateinit var voiceAdapter: EnvironmentAdapter //声音适配器
     private var mRoomId = 0
@@ -446,7 +446,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         // Resetting the counter to 1 gives a manual retry the full set of timed retries again.
         binding?.loadView?.setTvRetryClick {
             if (ClickCheck.isFastClick()) {
-                time = 1
+                requestCount = 1
                 viewModel?.getCreateRoomData(drId, recordType, taskType)
                 binding?.loadView?.visibility = View.GONE
                 binding?.rlContainer?.visibility = View.VISIBLE
@@ -650,13 +650,13 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         }
     }
 
-    private fun checkInternet(str_ip: String) {
+    private fun checkInternet(host: String) {
         val runtime = Runtime.getRuntime()
         val proc: Process
         try {
             // Sends one ping with a 5 s deadline. waitFor blocks the calling thread, which is the
             // UI thread here, until ping exits.
-            proc = runtime.exec("ping -c 1 -w 5 $str_ip")
+            proc = runtime.exec("ping -c 1 -w 5 $host")
             val result = proc.waitFor()
             //result=0 ping成功 result=1 网络不通
              environmentAdapter.data[0].state = (result == 0)
@@ -1036,13 +1036,13 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         // The counter starts at 1 and goes up before each wait, so at most 10 room requests are
         // made, counting the first. That is 9 timed retries about 5 s apart (roughly 45 s), after
         // which the error state is shown instead of another request.
-        if (time >= 10) {//启动十次
+        if (requestCount >= 10) {//启动十次
             binding?.rlContainer?.visibility = View.GONE
             binding?.loadView?.visibility = View.VISIBLE
             binding?.loadView?.showError()
             return
         }
-        time++
+        requestCount++
         Observable.timer(5, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
