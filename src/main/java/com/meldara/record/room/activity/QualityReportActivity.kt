@@ -203,18 +203,18 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
                 mLottieAnima.show()
                 binding?.uploadVideo?.text = resources.getString(R.string.c00159)
                 isUploading = true
-                // The stored path is split on every "room"; ss[1] is the text between the first
-                // and second occurrence and becomes the upload key, while ss[0] goes to
+                // The stored path is split on every "room"; parts[1] is the text between the first
+                // and second occurrence and becomes the upload key, while parts[0] goes to
                 // finishUpload. For example, "/data/room/a.mp4" gives "/data/" and "/a.mp4". A
-                // path with no "room" has no ss[1] and throws here.
-                val ss = path.split("room")
-                ossService.uploadVideo(ss[1], object : IOSSServiceCallBack {
+                // path with no "room" has no parts[1] and throws here.
+                val parts = path.split("room")
+                ossService.uploadVideo(parts[1], object : IOSSServiceCallBack {
                     override fun callBack(code: Int, msg: String) {
                         if (code == 0) {
                             binding?.uploadVideo?.text = "上传成功"
                             // On success, msg is taken as the object path, and the full URL is
                             // AppConfig.OSS_HOST, then "/", then msg.
-                            viewModel?.finishUpload(ss[0], AppConfig.OSS_HOST + "/" + msg)
+                            viewModel?.finishUpload(parts[0], AppConfig.OSS_HOST + "/" + msg)
                         } else {
                             binding?.uploadVideo?.text = "重新上传"
                             isUploading = false
@@ -235,12 +235,12 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
         bottomSheet.setCancelable(true)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(view)
-        val tvMale = view.findViewById<TextView>(R.id.tv_male)
-        val tvFemale = view.findViewById<TextView>(R.id.tv_female)
+        val tvRemoteRecord = view.findViewById<TextView>(R.id.tv_male)
+        val tvLocalRecord = view.findViewById<TextView>(R.id.tv_female)
         val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
-        tvMale.text = resources.getString(R.string.c0010)
-        tvFemale.text = resources.getString(R.string.c0011)
-        tvMale.setOnClickListener {
+        tvRemoteRecord.text = resources.getString(R.string.c0010)
+        tvLocalRecord.text = resources.getString(R.string.c0011)
+        tvRemoteRecord.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(this@QualityReportActivity, EnvironmentMonitorActivity::class.java)
                 // The tv_male entry, labelled c0010, starts record_type 2, and tv_female, labelled
@@ -253,7 +253,7 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
                 startActivity(intent)
             }
         }
-        tvFemale.setOnClickListener {
+        tvLocalRecord.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(this@QualityReportActivity, EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type", 1)
@@ -332,16 +332,15 @@ class QualityReportActivity : BaseViewBindActivity<ActivityQualityReportBinding,
     }
 
     private fun initData() {
-        val bundle = intent
         // Missing extras default to 0.
-        mRecordType = bundle.getIntExtra("record_type", 0)
-        mDrId = bundle.getIntExtra("drId", 0)
-        mTaskId = bundle.getIntExtra("taskId", 0)
-        mTaskType = bundle.getIntExtra("taskType", 0)
-        mRoomId = bundle.getIntExtra("roomId", 0)
+        mRecordType = intent.getIntExtra("record_type", 0)
+        mDrId = intent.getIntExtra("drId", 0)
+        mTaskId = intent.getIntExtra("taskId", 0)
+        mTaskType = intent.getIntExtra("taskType", 0)
+        mRoomId = intent.getIntExtra("roomId", 0)
         // A missing extra becomes the text "null", not an empty string, because toString is called
         // on a nullable value.
-        productName = (bundle.getStringExtra("productName") as String?).toString()
+        productName = (intent.getStringExtra("productName") as String?).toString()
         mLottieAnima.show()
         viewModel?.getAIQCInfo(mDrId, mTaskId)
     }
