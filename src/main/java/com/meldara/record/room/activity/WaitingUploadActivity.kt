@@ -275,19 +275,19 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
     internal fun showSelectRecord(context: Context) {
         bottomSheet = BottomSheetDialog(context, R.style.BottomSheetDialog)
         bottomSheet.setCancelable(true)
-        val inflate = LayoutInflater.from(context).inflate(
+        val view = LayoutInflater.from(context).inflate(
             R.layout.dialog_layout,
             null
         )
-        bottomSheet.setContentView(inflate)
-        val tvMan = inflate.findViewById<TextView>(R.id.tv_male)
-        val tvWomen = inflate.findViewById<TextView>(R.id.tv_female)
-        val tvCancel = inflate.findViewById<TextView>(R.id.tv_cancel)
-        tvMan.text = resources.getString(R.string.c0010)
-        tvWomen.text = resources.getString(R.string.c0011)
+        bottomSheet.setContentView(view)
+        val tvRemoteRecord = view.findViewById<TextView>(R.id.tv_male)
+        val tvLocalRecord = view.findViewById<TextView>(R.id.tv_female)
+        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
+        tvRemoteRecord.text = resources.getString(R.string.c0010)
+        tvLocalRecord.text = resources.getString(R.string.c0011)
         // This option starts record_type 2 and the other starts record_type 1, whatever the view
         // ids suggest.
-        tvMan.setOnClickListener {
+        tvRemoteRecord.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(this, EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type", 2)
@@ -298,7 +298,7 @@ class WaitingUploadActivity : BaseViewBindActivity<ActivityWaitingUploadBinding,
                 startActivity(intent)
             }
         }
-        tvWomen.setOnClickListener {
+        tvLocalRecord.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(this, EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type", 1)
