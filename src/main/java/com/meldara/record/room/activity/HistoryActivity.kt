@@ -84,14 +84,14 @@ class HistoryActivity : BaseViewBindActivity<ActivityHistoryBinding, HistoryView
         }
 
         mHistoryAdapter.setItemClick(object : ItemClick {
-            override fun click(drId: Int, task: Int) {
+            override fun click(drId: Int, taskId: Int) {
                 if (ClickCheck.isFastClick()) {
                     // Opens the upload screen with the row's drId and task as "drId" and "taskId"
                     // extras.
                     val intent = Intent(this@HistoryActivity, WaitingUploadActivity::class.java)
-                    LogUtil.d("mHistoryAdapter drId $drId task $task")
+                    LogUtil.d("mHistoryAdapter drId $drId task $taskId")
                     intent.putExtra("drId", drId)
-                    intent.putExtra("taskId", task)
+                    intent.putExtra("taskId", taskId)
                     startActivity(intent)
                 }
             }

@@ -5,6 +5,6 @@ package com.meldara.record.room.adapter
  */
 interface ItemClick {
 
-    fun click(drId:Int,task:Int)
+    fun click(drId:Int,taskId:Int)
 
 }
