@@ -94,8 +94,7 @@ import org.greenrobot.eventbus.EventBus
  * screen-recording service (ScreenshotsService) through Messengers, the phone's monitors
  * (RecordMonitor) and the log of what they report, the step popups (layoutType 1 local, 2
  * remote), the dialogs of a lost stream, a call or a room event, leaving a recording and the
- * submit. Each screen lays out its own streams and creates its own dialog listeners (the first
- * commit has a copy of each for either screen).
+ * submit. Each screen lays out its own streams and creates its own dialog listeners.
  */
 abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private val layoutType: Int) :
         BaseViewBindActivity<B, VM>(), RoomListener, TaskListener, OnMonitorListener {

@@ -201,8 +201,8 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
         return RemoteRecordViewModel()
     }
 
-    // The remote copies of the listeners and callbacks that also stand, for LocalRecordActivity,
-    // in X.kt; moved here from their X.2.kt files line for line.
+    // Remote-screen versions of the dialog listeners; LocalRecordActivity's are the top-level
+    // classes of the same names in this package.
 
 internal class BackTipsClickListener(
     private val stopRecordPop: StopRecordPop,
