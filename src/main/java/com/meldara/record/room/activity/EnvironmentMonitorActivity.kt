@@ -99,7 +99,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 
@@ -107,7 +106,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     private var environmentEntities = arrayListOf<EnvironmentEntity>()//检测环境的列表信息
     private var voiceEntities = arrayListOf<EnvironmentEntity>()
     private var speed = 0
-    private var time = 1//获取资源的请求次数
+    private var requestCount = 1//获取资源的请求次数
     private lateinit var environmentAdapter: EnvironmentAdapter2 //环境适配器
     lateinit var voiceAdapter: EnvironmentAdapter //声音适配器
     private var mRoomId = 0
@@ -209,20 +208,20 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             //分享数组赋值
             for (man in it.data.allMan) {
                 //角色类型 1 以外的成员可被分享
-                if (!man.partRoleTypeList.contains(1)) {
+                if (!man.partRoleTypeList.contains(Role.TYPE_AGENT)) {
                     mShareUser.add(ShareUser(man.partRoleTypeList[0], man.name, false, man.phone, man.manId))
                 }
                 mRoles.add(Role(man.manId, man.name, man.partRoleTypeList, null))
                 //独录时全员进房，双录时只有角色类型 1 的成员进房
                 if (recordType == 1) {
                     participantManId.add(man.manId)
-                    if (man.partRoleTypeList.contains(1)) {
+                    if (man.partRoleTypeList.contains(Role.TYPE_AGENT)) {
                         //作为房主进入房间
                         ownerManId = man.manId
                     }
                     mOwners.add(Role(man.manId, man.name, man.partRoleTypeList, null))
                 } else {
-                    if (man.partRoleTypeList.contains(1)) {
+                    if (man.partRoleTypeList.contains(Role.TYPE_AGENT)) {
                         //需要进房间
                         participantManId.add(man.manId)
                         ownerManId = man.manId
@@ -447,7 +446,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         // Resetting the counter to 1 gives a manual retry the full set of timed retries again.
         binding?.loadView?.setTvRetryClick {
             if (ClickCheck.isFastClick()) {
-                time = 1
+                requestCount = 1
                 viewModel?.getCreateRoomData(drId, recordType, taskType)
                 binding?.loadView?.visibility = View.GONE
                 binding?.rlContainer?.visibility = View.VISIBLE
@@ -494,7 +493,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
         // When several members have role type 1, the title uses the last one.
         for (role in mRoles) {
-            if (role.typeList.contains(1)) {
+            if (role.typeList.contains(Role.TYPE_AGENT)) {
                 msg.title = "代理人(" + role.name + ")邀请您进行" + mProductName + ",请点击进行录制房间"
 
             }
@@ -527,7 +526,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
     }
 
-    private fun enterRoom(resultCode: Int, data2: Intent) {
+    private fun enterRoom(resultCode: Int, captureData: Intent) {
         // The permission request is asynchronous, so the check below reads the result of the
         // earlier request made when room data arrived. If that request was not fully granted, this
         // call returns and the user has to start the capture prompt again.
@@ -535,16 +534,16 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         if (!isPermissionReady) return
         if (recordType == 1) {
             //独录直接进房
-            toRecordActivity(1, null, resultCode, data2)
+            toRecordActivity(1, null, resultCode, captureData)
         } else {
             //双录成员超过两人时先选择进房人员
             if (shareState) {
                 // With more than two members, the user must pick who joins. Otherwise both members
                 // go straight in.
                 if (mRoles.size > 2) {
-                    showAttendantPop(resultCode, data2)
+                    showAttendantPop(resultCode, captureData)
                 } else {
-                    toRecordActivity(2, null, resultCode, data2)
+                    toRecordActivity(2, null, resultCode, captureData)
                 }
             } else {
                 ToastUtils.showToast(this,getString(R.string.c0068))
@@ -619,12 +618,11 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             if (!bean.state) mTag = false
         }
         //因为判断都是同步的，则让延迟一下，使结果的显示由差异
-        val finalMTag = mTag
         // All checks finish synchronously before this point, so the result is already final. The 3
         // s delay only staggers when the result appears on screen, and each tap of the check
         // button schedules another delayed update.
         Handler().postDelayed({
-            if (!finalMTag) {
+            if (!mTag) {
                 binding?.imageStateApproval?.visibility = View.GONE
                 binding?.imageStateUnapproval?.visibility = View.VISIBLE
             } else {
@@ -652,13 +650,13 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         }
     }
 
-    private fun checkInternet(str_ip: String) {
+    private fun checkInternet(host: String) {
         val runtime = Runtime.getRuntime()
         val proc: Process
         try {
             // Sends one ping with a 5 s deadline. waitFor blocks the calling thread, which is the
             // UI thread here, until ping exits.
-            proc = runtime.exec("ping -c 1 -w 5 $str_ip")
+            proc = runtime.exec("ping -c 1 -w 5 $host")
             val result = proc.waitFor()
             //result=0 ping成功 result=1 网络不通
              environmentAdapter.data[0].state = (result == 0)
@@ -705,16 +703,15 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         binding?.rlContainer?.visibility = View.GONE
         binding?.loadView?.visibility = View.VISIBLE
         binding?.loadView?.showBlank()
-        val stopRecordPop = Ref.ObjectRef<StopRecordPop>()
-        stopRecordPop.element = StopRecordPop(this, content, null, "立即前往")
-        stopRecordPop.element.setClick(IdCardExpiredClickListener(stopRecordPop, this))
+        val stopRecordPop = StopRecordPop(this, content, null, "立即前往")
+        stopRecordPop.setClick(IdCardExpiredClickListener(stopRecordPop, this))
         XPopup.Builder(this)
             .isDestroyOnDismiss(true)
             .dismissOnBackPressed(true)
             .dismissOnTouchOutside(false)
             .popupWidth(DisplayUtils.dp2px(this, 300f))
             .shadowBgColor(resources.getColor(R.color.color_70_282A35))
-            .asCustom(stopRecordPop.element)
+            .asCustom(stopRecordPop)
             .show()
     }
 
@@ -758,26 +755,26 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
      * are appended to participantManId and mOwners, so the role type 1 owner added in getRoomData
      * stays in both lists.
      */
-    private fun showAttendantPop(resultCode: Int, data2: Intent) {
+    private fun showAttendantPop(resultCode: Int, captureData: Intent) {
         val pop = AttendantPop(this)
         pop.setItemClick(object : IPopClick {
             override fun itemClick(type: String) {
                 if (type == IPopClick.TYPE_ONE) {
                     for (role in mRoles) {
-                        if (role.typeList.contains(2)) {
+                        if (role.typeList.contains(Role.TYPE_APPLICANT)) {
                             participantManId.add(role.roleId)
                             mOwners.add(role)
                         }
                     }
                 } else if (type == IPopClick.TYPE_TWO) {
                     for (role in mRoles) {
-                        if (role.typeList.contains(3) || role.typeList.contains(4)) {
+                        if (role.typeList.contains(Role.TYPE_INSURED) || role.typeList.contains(Role.TYPE_GUARDIAN)) {
                             participantManId.add(role.roleId)
                             mOwners.add(role)
                         }
                     }
                 }
-                toRecordActivity(2, pop, resultCode, data2)
+                toRecordActivity(2, pop, resultCode, captureData)
             }
         })
         XPopup.Builder(this)
@@ -797,7 +794,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         recordType: Int,
         pop: AttendantPop?,
         resultCode: Int,
-        data2: Intent
+        captureData: Intent
     ) {
         // With GPS off, the user is sent to the location settings and nothing else happens.
         // Entering the room needs another tap after GPS is on.
@@ -814,7 +811,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         binding?.rlContainer?.visibility = View.VISIBLE
         LocationUtil.autoLocation(this, object : LocationUtil.OnLocationListener {
             override fun location(location: Location) {
-                getStreamInfo(location, recordType, pop, resultCode, data2)
+                getStreamInfo(location, recordType, pop, resultCode, captureData)
             }
 
             override fun error(msg: String) {
@@ -832,14 +829,14 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         recordType: Int,
         attendantPop: AttendantPop?,
         resultCode: Int,
-        data2: Intent
+        captureData: Intent
     ) {
         // The device fix is converted from WGS-84 to GCJ-02 before being sent. The two converted
         // values are passed to enterRoom in the order the converter returns them.
         val gcj02 =
             CoordinatesTrans.wgs84_To_Gcj02(location.latitude, location.longitude)
         viewModel?.enterRoom(
-            mRoomId, ownerManId, participantManId, gcj02[0].toDouble(), gcj02[1].toDouble()
+            mRoomId, ownerManId, participantManId, gcj02[0], gcj02[1]
         )
         viewModel?.streamInfo?.removeObservers(this)
         viewModel?.streamInfo?.observe(this) { streamBean ->
@@ -849,7 +846,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
                     .join(this, mRoomId.toString(), ownerManId, streamBean.sigInfo.trtcTermOwnerUserSig) { code, msg ->
                         binding?.rlContainer?.visibility = View.GONE
                         if (code == 0) {
-                            toRecordPage(streamBean, attendantPop, recordType, true, resultCode, data2)
+                            toRecordPage(streamBean, attendantPop, recordType, true, resultCode, captureData)
                         } else {
                             ToastUtils.showToast(this,"双录房间初始化失败")
                             TimerUtil.sleep(2000) { finish() }
@@ -859,7 +856,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
             } else {
                 binding?.rlContainer?.visibility = View.GONE
-                toRecordPage(streamBean, null, recordType, false, resultCode, data2)
+                toRecordPage(streamBean, null, recordType, false, resultCode, captureData)
             }
         }
     }
@@ -867,7 +864,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     /***
      * 获取任务后跳转录制页面
      * **/
-    private fun toRecordPage(data: StreamBean, pop: AttendantPop?, type: Int, isRemote: Boolean, resultCode: Int, data2: Intent) {
+    private fun toRecordPage(data: StreamBean, pop: AttendantPop?, type: Int, isRemote: Boolean, resultCode: Int, captureData: Intent) {
         // The task request is sent first; the record page opens when the task data arrives.
         viewModel?.getTask(mRoomId)
         viewModel?.taskData?.removeObservers(this)
@@ -900,7 +897,7 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
             intent.putExtra("resultCode", resultCode)
             // The resultCode and Intent from the screen capture prompt are forwarded unchanged
             // with the other extras.
-            intent.putExtra("data2", data2)
+            intent.putExtra("data2", captureData)
             pop?.dismiss()
             startActivity(intent)
             // Finishing after startActivity keeps this page off the back stack, so Back from the
@@ -1039,13 +1036,13 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         // The counter starts at 1 and goes up before each wait, so at most 10 room requests are
         // made, counting the first. That is 9 timed retries about 5 s apart (roughly 45 s), after
         // which the error state is shown instead of another request.
-        if (time >= 10) {//启动十次
+        if (requestCount >= 10) {//启动十次
             binding?.rlContainer?.visibility = View.GONE
             binding?.loadView?.visibility = View.VISIBLE
             binding?.loadView?.showError()
             return
         }
-        time++
+        requestCount++
         Observable.timer(5, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

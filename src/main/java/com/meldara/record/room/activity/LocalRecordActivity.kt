@@ -31,9 +31,8 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
 
     private fun startRecordService() {
         //获取MediaProjectionManager实例
-        val mediaProjectionManager = application.getSystemService(MEDIA_PROJECTION_SERVICE)
+        mMediaProjectionManager = application.getSystemService(MEDIA_PROJECTION_SERVICE)
                 as MediaProjectionManager
-        mMediaProjectionManager = mediaProjectionManager
         //请求录屏权限
         val captureIntent = mMediaProjectionManager?.createScreenCaptureIntent()
         startActivityForResult(captureIntent, REQUEST_MEDIA_PROJECTION)
@@ -67,7 +66,7 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
                 // The first tap with no connection only binds the service. Recording starts on a
                 // later tap once onServiceConnected has set isConn.
                 if (!isConn) {
-                    bindRecordService(resultCode, data2!!)
+                    bindRecordService(resultCode, captureData!!)
                 } else {
                     mLottieAnima.show()
                     // The animation is dismissed for both success and failure. On success, type
@@ -174,10 +173,10 @@ class LocalRecordActivity : RecordScreenActivity<ActivityLocalRecordBinding,
      */
     override fun layoutFor(step: BaseStep?) {
         when (step?.type) {
-            null, 1, 2, 8, 9, 11 -> setFullScreenView()
-            3, 4, 5, 7, 10 -> halfScreen()
+            null, BaseStep.STEP_TYPE_ANSWER, BaseStep.STEP_TYPE_FACE_CHECK, BaseStep.STEP_TYPE_PLAY_TEXT, BaseStep.STEP_TYPE_END, BaseStep.STEP_TYPE_VOICE_STATEMENT -> setFullScreenView()
+            BaseStep.STEP_TYPE_SHOW_ID, BaseStep.STEP_TYPE_READ_FILE, BaseStep.STEP_TYPE_SIGN, BaseStep.STEP_TYPE_RISK_WORD, BaseStep.STEP_TYPE_SIGN_CONFIRM -> halfScreen()
             // Switches layout only when it is not already full screen.
-            6 -> if (!screenIsFull) {
+            BaseStep.STEP_TYPE_SIGN_OFFLINE -> if (!screenIsFull) {
                 setFullScreenView()
             }
         }

@@ -54,6 +54,7 @@ import com.meldara.record.view.pop.VoicePlayPop
 import com.meldara.record.view.pop.impl.IPopListener
 import com.meldara.room.RecordRoom
 import com.meldara.room.Role
+import com.meldara.room.Room
 import com.meldara.room.RoomOption
 import com.meldara.room.VideoStream
 import com.meldara.room.listener.RoomListener
@@ -93,8 +94,7 @@ import org.greenrobot.eventbus.EventBus
  * screen-recording service (ScreenshotsService) through Messengers, the phone's monitors
  * (RecordMonitor) and the log of what they report, the step popups (layoutType 1 local, 2
  * remote), the dialogs of a lost stream, a call or a room event, leaving a recording and the
- * submit. Each screen lays out its own streams and creates its own dialog listeners (the first
- * commit has a copy of each for either screen).
+ * submit. Each screen lays out its own streams and creates its own dialog listeners.
  */
 abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private val layoutType: Int) :
         BaseViewBindActivity<B, VM>(), RoomListener, TaskListener, OnMonitorListener {
@@ -108,7 +108,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     protected var timerTask: TimerTask? = null
     var baseStepPopupView: BasePopupView? = null
 
-    protected var data2: Intent? = null
+    protected var captureData: Intent? = null
     protected var resultCode: Int = 0 //返回码 判断是否获取录屏权限成功
     lateinit var mRecordRoomOption: RoomOption
     lateinit var mTask: Task
@@ -259,13 +259,12 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     LogUtil.d("录制结束 recordState:  $recordState")
                     submitRecordInfo(mRecordRoom.result)
 
-                    val o = GsonUtils.fromJson(
-                        msgFromServer.data.getString("VideoBean"),
-                        VideoBean::class.java
-                    )
                     // GsonUtils may return null for a missing or unparsable "VideoBean". In that
                     // case no monitor event is sent, but submission above has already run.
-                    o?.let { videoBean ->
+                    GsonUtils.fromJson(
+                        msgFromServer.data.getString("VideoBean"),
+                        VideoBean::class.java
+                    )?.let { videoBean ->
                         ExceptionHandler.onEventObject(
                             this@RecordScreenActivity,
                             (videoBean.success).yes { BusinessMonitor.successTitle }
@@ -431,7 +430,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         mRoomId = intent.getIntExtra("roomId", 0)
         resultCode = intent.getIntExtra("resultCode", 0)
         // The "data2" extra is required; its absence throws here.
-        data2 = intent.getParcelableExtra<Intent>("data2")!!
+        captureData = intent.getParcelableExtra<Intent>("data2")!!
         val roomOption = intent.getStringExtra("room_option")
         mTermId = intent.getStringExtra("termId").toString()
         recordType = intent.getIntExtra("recordType", 0)
@@ -453,7 +452,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         // A non-zero code means projection permission came with the intent, so binding starts
         // right away. Otherwise binding waits for the start button in the task popup.
         if (resultCode != 0) {
-            bindRecordService(resultCode, data2!!)
+            bindRecordService(resultCode, captureData!!)
         }
         // Builds the owner list for the logger. Each owner's types are joined with "_" and owners
         // with "|"; for example, types [1,2] and [3] give "1_2|3".
@@ -497,7 +496,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         }
         Logger.singleInstance().stop()
         stopTimer()
-        unregisterReceiver()
+        cancelStreamTimer()
         unregisterMonitor()
         super.onDestroy()
     }
@@ -538,7 +537,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
      * Cancels only the stream-loss countdown timer and task. The broadcast receiver is removed
      * through the platform overload with an argument in onDestroy.
      */
-    fun unregisterReceiver() {
+    fun cancelStreamTimer() {
         mStreamTimer?.cancel()
         mStreamTimer = null
         mStreamTimerTask?.cancel()
@@ -556,11 +555,9 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     override fun onStreamChangedInRecording(state: Int, msg: String?) {
         fun txtConfirm(): String = "继续录制(${mCountTime}s)"
 
-        fun mConfirmEnable(): Int = 1
-
         fun createCountDownDialogPop(content: String?): StopRecordPop {
             return StopRecordPop(
-                this@RecordScreenActivity, content, "", txtConfirm(), mConfirmEnable()
+                this@RecordScreenActivity, content, "", txtConfirm(), StopRecordPop.ENABLED_1
             ).apply {
                 setClick(streamRecordingClick(this, content.orEmpty()))
             }.also {
@@ -602,7 +599,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         // RESTART the dialog's confirm resumes and goes back to DEFAULT, in OUT_TIME it stops;
         // additionalRecord also resets to DEFAULT.
         when (state) {
-            1 -> {
+            Room.RECORDING_STREAM_LEAVE -> {
                 if (mStreamType == DEFAULT) {
                     mStreamDialogPop?.dismiss()
                     changeStreamType(TIMEING)
@@ -613,13 +610,13 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     mRecordRoom.dispatchPause()
                 }
             }
-            2 -> {
-                unregisterReceiver()
+            Room.RECORDING_STREAM_JOIN -> {
+                cancelStreamTimer()
                 if (mStreamType == TIMEING) {
                     //断流恢复需改为重试状态
                     changeStreamType(RESTART)
                     mStreamDialogPop?.setConfirmText("继续录制")
-                    mStreamDialogPop?.setConfirmTextType(3)
+                    mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_3)
                 }
             }
         }
@@ -752,13 +749,13 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
             // The type code must match the step's class, because each branch casts and a mismatch
             // throws ClassCastException. Each branch shows its popup and then calls exec.
             when (type) {
-                1 -> {
+                BaseStep.STEP_TYPE_ANSWER -> {
                     val answerStep = this as AnswerStep
                     showAnswerPop(answerStep)
                     answerStep.exec()
 
                 }
-                3 -> {
+                BaseStep.STEP_TYPE_SHOW_ID -> {
                     val showIdStep = this as ShowIdStep
                     (showIdStep.certificateCfg?.certificateType
                             == ShowFile.CertificateTypeEnum.AGENT_CERTIFICATES.type).yes {
@@ -768,39 +765,39 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     }
                     showIdStep.exec()
                 }
-                2 -> {
+                BaseStep.STEP_TYPE_FACE_CHECK -> {
                     val faceCheckStep = this as FaceCheckStep
                     facePop(faceCheckStep)
 
                     faceCheckStep.exec()
                 }
-                4 -> {
+                BaseStep.STEP_TYPE_READ_FILE -> {
                     val readFileStep = this as ReadFileStep
                     mRecordRoom.roomOption.owners.iterator()
                     showReadFileRiskPop(readFileStep)
                     readFileStep.exec()
                 }
-                5 -> {
+                BaseStep.STEP_TYPE_SIGN -> {
                     val signStep = this as SignStep
                     signPop(signStep)
                     signStep.exec()
                 }
-                6 -> {
+                BaseStep.STEP_TYPE_SIGN_OFFLINE -> {
                     val signOfflineStep = this as SignOfflineStep
                     signOfflinePop(signOfflineStep)
                     signOfflineStep.exec()
                 }
-                7 -> {
+                BaseStep.STEP_TYPE_RISK_WORD -> {
                     val riskWordStep = this as RiskWordStep
                     copyRisk(riskWordStep)
                     riskWordStep.exec()
                 }
-                8 -> {
+                BaseStep.STEP_TYPE_PLAY_TEXT -> {
                     val playTextStep = this as PlayTextStep
                     showPlayVoicePop(playTextStep)
                     playTextStep.exec()
                 }
-                9 -> {
+                BaseStep.STEP_TYPE_END -> {
                     // Marks the stop reason so that a later forced stop shows the end-stage text
                     // in createDialogPop.
                     mStopEventType = EVENT_TYPE_END
@@ -808,12 +805,12 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
                     showEndPop(endStep)
                     endStep.exec()
                 }
-                10 -> {
+                BaseStep.STEP_TYPE_SIGN_CONFIRM -> {
                     val signatureConfirmationStep = this as SignatureConfirmationStep
                     showSignatureConfirmationPop(signatureConfirmationStep)
                     signatureConfirmationStep.exec()
                 }
-                11 -> {
+                BaseStep.STEP_TYPE_VOICE_STATEMENT -> {
                     val speechStatementStep = this as SpeechStatementStep
                     showSpeechStatementStepPop(speechStatementStep)
                     speechStatementStep.exec()
@@ -871,9 +868,9 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
      */
     private fun showAgentCertificatesPop(showIdStep: ShowIdStep) {
         val width = windowManager.defaultDisplay.width
-        val second = SystemClock.elapsedRealtime() - chronometer.base
+        val currentTimes = SystemClock.elapsedRealtime() - chronometer.base
 
-        AgentCertificatesPop(this@RecordScreenActivity, width, second, showIdStep).let {
+        AgentCertificatesPop(this@RecordScreenActivity, width, currentTimes, showIdStep).let {
             it.setClick(object : AgentCertificatesPop.ViewClickListener {
                 override fun back() {
                     showExit()
@@ -1059,12 +1056,10 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         val time = "${chronometer.text}".split(":")
         infoMap["videoTotalTime"] = time.fold(0L) { total, part -> total * 60 + part.toLong() }
         infoMap["videoSize"] = file.length()
-        val widthReal: String
         val windowManager = application.getSystemService(WINDOW_SERVICE) as WindowManager
         val point = Point()
         windowManager.defaultDisplay.getRealSize(point)
-        widthReal = point.x.toString() + "x" + point.y
-        infoMap["videoResolution"] = widthReal
+        infoMap["videoResolution"] = point.x.toString() + "x" + point.y
         mLottieAnima.show()
         mRecordRoom.stop(infoMap) { code, msg, _ ->
             Logger.singleInstance().stop()
@@ -1147,7 +1142,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         showBackTips()
     }
 
-    var showEndPop = false
+    var pendingEndPop = false
     var isShowActivity = false
     /**
      * "终止录制" pauses recording and raises a flag. The stop dialog is shown at once only while the
@@ -1157,7 +1152,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
         when (error) {
             "终止录制" -> {
                 mRecordRoom.dispatchPause()
-                showEndPop = true
+                pendingEndPop = true
                 if (isShowActivity) {
                     showEndPop()
                 }
@@ -1171,7 +1166,7 @@ abstract class RecordScreenActivity<B : ViewBinding, VM : BaseViewModel>(private
     private fun showEndPop() {
         // stopRecordPop is never cleared, so at most one forced-stop dialog is created per
         // activity instance.
-        if (showEndPop && stopRecordPop == null) {
+        if (pendingEndPop && stopRecordPop == null) {
             stopRecordPop = createDialogPop()
         }
     }

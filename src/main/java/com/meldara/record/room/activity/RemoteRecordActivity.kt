@@ -70,7 +70,7 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
                 // The first tap with no connection only binds the service. Recording starts on a
                 // later tap once onServiceConnected has set isConn.
                 if (!isConn) {
-                    bindRecordService(resultCode, data2!!)
+                    bindRecordService(resultCode, captureData!!)
                 } else {
                     mLottieAnima.show()
                     // StartRecordCallback starts the screen recording and the timer view once the
@@ -201,8 +201,8 @@ class RemoteRecordActivity : RecordScreenActivity<ActivityRemoteRecordBinding,
         return RemoteRecordViewModel()
     }
 
-    // The remote copies of the listeners and callbacks that also stand, for LocalRecordActivity,
-    // in X.kt; moved here from their X.2.kt files line for line.
+    // Remote-screen versions of the dialog listeners; LocalRecordActivity's are the top-level
+    // classes of the same names in this package.
 
 internal class BackTipsClickListener(
     private val stopRecordPop: StopRecordPop,
@@ -238,7 +238,7 @@ internal class CountDownTask(private val activity: RemoteRecordActivity) : Timer
         val localCountTime: Int = activity.mCountTime--
         if (localCountTime > 1) {
             activity.mStreamDialogPop?.setConfirmText("继续录制(" + activity.mCountTime + "s)")
-            activity.mStreamDialogPop?.setConfirmTextType(1)
+            activity.mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_1)
         } else {
             // Reached when local is 1 or less, so mCountTime is then 0 or below. The stream type
             // switches to OUT_TIME, which StreamRecordingClickListener acts on.
@@ -248,8 +248,8 @@ internal class CountDownTask(private val activity: RemoteRecordActivity) : Timer
                     activity
                 )
             )
-            activity.mStreamDialogPop?.setConfirmTextType(2)
-            activity.unregisterReceiver()
+            activity.mStreamDialogPop?.setConfirmTextType(StopRecordPop.ENABLED_2)
+            activity.cancelStreamTimer()
         }
     }
 }
