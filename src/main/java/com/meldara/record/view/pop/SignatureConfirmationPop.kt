@@ -363,12 +363,12 @@ class SignatureConfirmationPop(
                     post {
                         val voice = actionModel.ext?.get("t") as? String
                         popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                        updateView(1)
+                        updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
             }
             3 -> {
-                updateView(1)
+                updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 popVoiceView.playAnimation()
                 popVoiceView.setPopAnimationText(context.getString(R.string.c0043))
             }
@@ -550,7 +550,7 @@ class SignatureConfirmationPop(
                     tvRetry.isVisible(false)
                     tvNext.isVisible(false)
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     // On success only the agent advances, through the show-id model.
                     if (mStep.recordRoom.isAgent) {
                         mShowIdActionModel?.let {
@@ -561,7 +561,7 @@ class SignatureConfirmationPop(
                 1 -> {
                     //AI助播，判定失败
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     tvNext.visibility = GONE
                     if (mStep.recordRoom.isAgent) {
                         mClickListener.negativeResponse(mStep)
@@ -575,7 +575,7 @@ class SignatureConfirmationPop(
                     if (TextUtils.equals(voice, mStep.noAnswer) && mStep.recordRoom.isAgent) {
                         mClickListener.negativeResponse(mStep)
                     }
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     if (mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent) {
                         //检查是否需要显示重试button
                         val times = mAnswerActionModel?.ext?.get("times")
@@ -595,7 +595,7 @@ class SignatureConfirmationPop(
                     }
                     tvNext.visibility = View.VISIBLE
                     // Background type 0 marks the failure state; other results use type 1.
-                    updateView(0)
+                    updateView(PopVoiceView.PAV_BG_TYPE_ERROR)
                     if (mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent) {
                         //检查是否需要显示重试button
                         val times = mAnswerActionModel?.ext?.get("times")

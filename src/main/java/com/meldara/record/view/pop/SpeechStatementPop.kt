@@ -243,12 +243,12 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                     post {
                         val voice = actionModel.ext?.get("t") as String
                         popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                        updateView(1)
+                        updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
             }
             3 -> {
-                updateView(1)
+                updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 popVoiceView.playAnimation()
                 popVoiceView.setPopAnimationText(context.getString(R.string.c0043))
                 // Status 3 shows the waiting animation and starts the step timer.
@@ -282,24 +282,24 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                     tvRetry.isVisible(false)
                     tvNext.isVisible(false)
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice, eachMap))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 }
                 1 -> {
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice, eachMap))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     showTvNext()
                     showTvRetry()
                 }
                 2 -> {
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice, eachMap))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     showTvNext()
                     showTvRetry()
                 }
                 9 -> {
                     val formatVoice = (TextUtils.isEmpty(voice) yes { "语音识别失败，请点击重试" }).otherwise { voice }
                     popVoiceView.setPopAnimationText(formatVoice)
-                    updateView(0)
+                    updateView(PopVoiceView.PAV_BG_TYPE_ERROR)
                     showTvNext()
                     showTvRetry()
                 }

@@ -236,12 +236,12 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                     // background change on the UI thread.
                     post {
                         pop.popVoiceView.setPopAnimationText(disposeVoiceStr(mAnswerActionModel.ext?.get("t") as? String))
-                        pop.updateView(1)
+                        pop.updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
             }
             3 -> {
-                pop.updateView(1)
+                pop.updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 pop.popVoiceView.playAnimation()
                 pop.popVoiceView.setPopAnimationText(context.getString(R.string.c0043))
             }
@@ -266,7 +266,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
             when (actionModel.ext?.get("code") ?: 9) {
                 0 -> {
                     popVoiceView.setPopAnimationText(disposeVoiceStr(actionModel.ext?.get("voice") as? String))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     tvNext.visibility = View.GONE
                 }
                 1 -> {
@@ -275,7 +275,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                         mClickListener.negativeResponse(mStep)
                     }
                     tvNext.visibility = View.GONE
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 }
                 2 -> {
                     tvNext.visibility = View.VISIBLE
@@ -285,7 +285,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                     if(actionModel.ext?.get("voice") as? String == mStep.noAnswer && mStep.recordRoom.isAgent)
                         mClickListener.negativeResponse(mStep)
 
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     if(mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent)
                         // Retry reappears only when the answer's "times" value, read through its
                         // string form, is above zero.
@@ -308,7 +308,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
         // Empty or null recognition text is replaced by a prompt to retry.
         popVoiceView.setPopAnimationText(if (voice.isNullOrEmpty())"语音识别失败，请点击重试" else voice)
         tvNext.visibility = View.VISIBLE
-        updateView(0)
+        updateView(PopVoiceView.PAV_BG_TYPE_ERROR)
         if(mStep.isExecuteOwner(mAnswerActionModel)  || mStep.recordRoom.isAgent)
             // Same rule as the code 2 branch: retry is offered only to the owner or agent while
             // "times" is above zero.
