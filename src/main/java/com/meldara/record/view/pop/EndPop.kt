@@ -8,6 +8,7 @@ import com.meldara.common.yes
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.view.PopTitleBarView
 import com.meldara.record.view.PopVoiceView
@@ -119,7 +120,7 @@ class EndPop(
                     when (action.status) {
                         1 -> {
                             //开始 //通知语音控件 开始播放
-                            if (pop.mEndStep.recordRoom.isAgent) pop.mEndStep.playVoice(action, true, 20)
+                            if (pop.mEndStep.recordRoom.isAgent) pop.mEndStep.playVoice(action, true, CommonConstant.MAX_DISPATCH_SIZE)
                         }
                         2 -> {
                             //更新

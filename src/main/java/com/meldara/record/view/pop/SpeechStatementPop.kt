@@ -15,6 +15,7 @@ import com.meldara.common.utils.ColorTools
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.common.yes
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.view.PopTitleBarView
 import com.meldara.record.view.PopVoiceView
@@ -211,7 +212,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                 //播报由座席操作
                 if (mStep.recordRoom.isAgent) {
                     // Only the agent starts playback; other clients just reset the view.
-                    mStep.playVoice(model, true, 20)
+                    mStep.playVoice(model, true, CommonConstant.MAX_DISPATCH_SIZE)
                 }
             }
             2 -> {

@@ -8,6 +8,7 @@ import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.TimerUtil
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.PopTitleBarView
@@ -198,7 +199,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 pop.popVoiceView.resetView()
                 if (pop.mStep.recordRoom.isAgent) {
                     // Only the agent starts voice playback.
-                    pop.mStep.playVoice(model, true, 20)
+                    pop.mStep.playVoice(model, true, CommonConstant.MAX_DISPATCH_SIZE)
                 }
             }
             2 -> {

@@ -7,6 +7,7 @@ import com.meldara.common.otherwise
 import com.meldara.common.yes
 import com.meldara.common.utils.ClickCheck
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.view.PopTitleBarView
 import com.meldara.record.view.PopVoiceView
@@ -109,7 +110,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
             // 开始播放
             1 -> if (pop.playTextStep.recordRoom.isAgent) {
                 // Only the agent side starts playback, so the voice is not played twice.
-                pop.playTextStep.playVoice(model, true,20)
+                pop.playTextStep.playVoice(model, true,CommonConstant.MAX_DISPATCH_SIZE)
             }
             // 播放中，文本同步显示
             2 -> {
