@@ -14,6 +14,7 @@ import com.meldara.common.otherwise
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.yes
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.room.adapter.AIPopAdapter
 import com.meldara.record.room.entity.QualityEntity
 import com.meldara.record.view.ShadowBtView
@@ -53,7 +54,7 @@ class AIPop(
     override fun getImplLayoutId(): Int {
         // Only type 1 selects the local report layout. Every other value falls back to the
         // standard layout.
-        return (mType == 1).yes { R.layout.pop_ai_local_report }.otherwise { R.layout.pop_ai_report }
+        return (mType == CommonConstant.TYPE_RECORD_LOCAL).yes { R.layout.pop_ai_local_report }.otherwise { R.layout.pop_ai_report }
     }
 
     /**

@@ -54,7 +54,7 @@ class EndPop(
     }
 
     override fun getImplLayoutId(): Int {
-        return (type == 1).yes { R.layout.pop_end_new }.otherwise {  R.layout.pop_end_remote_new }
+        return (type == CommonConstant.TYPE_RECORD_LOCAL).yes { R.layout.pop_end_new }.otherwise {  R.layout.pop_end_remote_new }
     }
 
     fun setIEndPop(iEndPop: IEndPop) {

@@ -21,6 +21,7 @@ import com.meldara.common.utils.CommonUtil
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.ShadowBtView
@@ -70,7 +71,7 @@ class FaceCheckPop(
     /**
      * A type of 2 selects the remote layout. Every other value uses the standard layout.
      */
-    override fun getImplLayoutId(): Int = (mType == 2).yes {
+    override fun getImplLayoutId(): Int = (mType == CommonConstant.TYPE_RECORD_REMOTE).yes {
         R.layout.poo_face_check_remote
     }.otherwise { R.layout.pop_face_check }
 
@@ -113,7 +114,7 @@ class FaceCheckPop(
         // For type 2 the drag area excludes a 230dp strip, and the target image is a fixed
         // 222x125dp. Otherwise both sizes are the full screen. These sizes are later passed to
         // FaceUtil to convert between view and image coordinates.
-        if(mType == 2){
+        if(mType == CommonConstant.TYPE_RECORD_REMOTE){
             imageSize = Size(
                 DisplayUtils.dp2px(context, 230f),
                 DisplayUtils.dp2px(context, 230f)
@@ -250,11 +251,11 @@ class FaceCheckPop(
                         point.y = t
                         LogUtil.d("left $l top $t right $r bottom $b")
                         val right = point.x + imageSize.width
-                        if (mType == 2) {
+                        if (mType == CommonConstant.TYPE_RECORD_REMOTE) {
                             // For type 2, if the frame's right edge would reach box.width, the
                             // frame is pinned so its right edge sits at box.width. For example,
                             // with box.width 800 and an image width of 230, left becomes 570.
-                            if (box.width > right && mType == 2) {
+                            if (box.width > right && mType == CommonConstant.TYPE_RECORD_REMOTE) {
                                 faceDetect.layout(l, t, r, b)
                             } else {
                                 val leftNew: Int = box.width - imageSize.width

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.room.Role
 import com.meldara.room.task.Task
 import com.meldara.xpopup.impl.FullScreenPopupView
@@ -119,7 +120,7 @@ class RecordPop(context: Context, isAgent: Boolean, type: Int, task: Task, roles
 
     override fun getImplLayoutId(): Int {
         // Only type 1 uses pop_record; every other value falls back to the remote layout.
-        return if (mType == 1) R.layout.pop_record else R.layout.pop_remote_record
+        return if (mType == CommonConstant.TYPE_RECORD_LOCAL) R.layout.pop_record else R.layout.pop_remote_record
     }
 
     interface ViewClickListener{

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.meldara.common.utils.ClickCheck
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.ShadowBtView
@@ -28,7 +29,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
 
     override fun getImplLayoutId(): Int {
         //type为2时使用远程布局
-        return if (type == 2) R.layout.pop_sign_offline_remote else R.layout.pop_sign_offline
+        return if (type == CommonConstant.TYPE_RECORD_REMOTE) R.layout.pop_sign_offline_remote else R.layout.pop_sign_offline
     }
 
     override fun onCreate() {

@@ -60,7 +60,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
 
     override fun getImplLayoutId(): Int {
         // An mType of 1 selects the local layout; any other value selects the remote layout.
-        return ((mType == 1) yes { R.layout.pop_speech_statement }).otherwise { R.layout.pop_speech_statement_remote }
+        return ((mType == CommonConstant.TYPE_RECORD_LOCAL) yes { R.layout.pop_speech_statement }).otherwise { R.layout.pop_speech_statement_remote }
     }
 
     private fun initView() {

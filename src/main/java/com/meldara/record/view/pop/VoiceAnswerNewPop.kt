@@ -52,7 +52,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
 
     override fun getImplLayoutId(): Int {
         // Type 1 selects the local layout; any other value selects the remote one.
-        return if(mType == 1)R.layout.pop_voice_answer_new else R.layout.pop_voice_answer_remote_new
+        return if(mType == CommonConstant.TYPE_RECORD_LOCAL)R.layout.pop_voice_answer_new else R.layout.pop_voice_answer_remote_new
     }
 
     override fun onDismiss() {

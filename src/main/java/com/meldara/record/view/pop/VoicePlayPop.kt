@@ -54,7 +54,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
 
     override fun getImplLayoutId(): Int {
         // Layout type 2 selects the remote layout. Every other value uses the default one.
-        return ((layoutType == 2) yes {
+        return ((layoutType == CommonConstant.TYPE_RECORD_REMOTE) yes {
             R.layout.pop_voice_play_remote_new
         }).otherwise {
             R.layout.pop_voice_play_new
