@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.meldara.common.isVisible
 import com.meldara.common.otherwise
@@ -80,7 +81,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
         popVoiceView.setQuestionTextColor(R.color.color_FFEF4F)
         popVoiceView.setShowProgressBar(false)
         popVoiceView.showProgressBar(false)
-        popVoiceView.setTSVQuestionHeight(-2)
+        popVoiceView.setTSVQuestionHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 
         tvRePlay.isVisible(true)
 
