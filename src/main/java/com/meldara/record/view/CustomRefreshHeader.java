@@ -45,7 +45,7 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
 
     protected void init(Context context) {
         View view = inflate(context, R.layout.refresh_header_view, this);
-        lottieAnimationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
+        lottieAnimationView = view.findViewById(R.id.animation_view);
     }
 
     @NonNull

@@ -30,8 +30,8 @@ public class ItemView extends RelativeLayout {
         mContext = context;
         // The layout is attached to this view, so the label and value views become its children.
         View view = LayoutInflater.from(context).inflate(R.layout.view_item, this, true);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
-        tvValue = (TextView) view.findViewById(R.id.tv_value);
+        tvName = view.findViewById(R.id.tv_name);
+        tvValue = view.findViewById(R.id.tv_value);
         TypedArray ta = mContext.obtainStyledAttributes(attrs,R.styleable.ItemView);
         // Attribute index 0 is the label. It is null when the attribute is absent, which leaves
         // the label blank.

@@ -40,10 +40,10 @@ public class LoadView extends RelativeLayout {
         // Inflating with attach set to true returns this LoadView, not the layout root. Because of
         // that, errorView is the whole container.
         errorView = LayoutInflater.from(mContext).inflate(R.layout.view_loading, this, true);
-        tvRetry = (TextView) errorView.findViewById(R.id.tv_retry);
-        imageState = (ImageView) errorView.findViewById(R.id.image_state);
-        tvLoad = (TextView) errorView.findViewById(R.id.tv_load);
-        tvError = (TextView) errorView.findViewById(R.id.tv_error);
+        tvRetry = errorView.findViewById(R.id.tv_retry);
+        imageState = errorView.findViewById(R.id.image_state);
+        tvLoad = errorView.findViewById(R.id.tv_load);
+        tvError = errorView.findViewById(R.id.tv_error);
     }
 
     public void setImageState(Drawable drawable){
@@ -96,7 +96,7 @@ public class LoadView extends RelativeLayout {
         netError.setVisibility(VISIBLE);
         // errorView is this container, so this finds the first tv_message among all the layouts
         // added so far.
-        TextView tvMessage = (TextView) errorView.findViewById(R.id.tv_message);
+        TextView tvMessage = errorView.findViewById(R.id.tv_message);
         tvMessage.setText(msg);
     }
 

@@ -406,7 +406,7 @@ class SlideValidateView @JvmOverloads constructor(
             val yAxis = Math.abs(mY)
             val holeCheckStrace = HoleCheckStraceBean(
                 //轨迹水平坐标
-                mX.toFloat().conversion(context).slAccurate().toString(),
+                mX.conversion(context).slAccurate().toString(),
                 //轨迹垂直坐标
                 (-yAxis.conversion(context).slAccurate()).toString(),
                 //绕 Z 轴的旋转角度

@@ -19,7 +19,6 @@ import com.meldara.record.view.PopTitleBarView
 import com.meldara.record.view.ScrollToRecyclerView
 import com.meldara.record.view.ShadowBtView
 import com.meldara.room.task.action.ActionModel
-import com.meldara.room.task.step.BaseStep
 import com.meldara.room.task.step.ShowIdStep
 import com.meldara.room.task.step.StepListener
 import com.meldara.room.util.Point
@@ -121,7 +120,7 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
         //修改 代办中标题
         val tvTitle = popTitleBar.findViewById<TextView>(R.id.tv_title)
         val tvHint = popTitleBar.findViewById<TextView>(R.id.tv_hint)
-        BusinessRuleUtils.changeTitle(tvTitle, tvHint,mStep as BaseStep)
+        BusinessRuleUtils.changeTitle(tvTitle, tvHint,mStep)
         // Buttons are enabled only for the owner; the click handlers check ownership again.
         tvHasProblem.setEnable(mStep.isOwner)
         tvOk.setEnable(mStep.isOwner)
@@ -241,7 +240,7 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
         fun disposePlayVoice(actionModel: ActionModel, pop: AgentCertificatesPop) {
             // Voice plays only for status 1, and only when the room is an agent room.
             if (actionModel.status == 1 && pop.mStep.recordRoom.isAgent) {
-                (pop.mStep as BaseStep).playVoice(actionModel)
+                pop.mStep.playVoice(actionModel)
 
             }
         }
@@ -296,7 +295,7 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
         }
 
         // Type 1 plays voice and type 4 drives the shown file. Other types are ignored.
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> disposePlayVoice(actionModel, this)
             4 -> disposeShowId(actionModel, this)
 

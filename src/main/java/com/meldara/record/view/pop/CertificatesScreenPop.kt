@@ -314,7 +314,7 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
     private fun handleActionModel(actionModel: ActionModel) {
         // Only type 1 (voice) and type 4 (certificate display) are handled; other types are
         // ignored.
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> disposePlayVoice(actionModel, this)
             4 -> disposeShowId(actionModel, this)
         }

@@ -210,7 +210,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     private fun handleActionModel(actionModel: ActionModel) {
         LogUtil.d("actionChanged " + Gson().toJson(actionModel))
         LogUtil.d("actionChanged type " + actionModel.type + " actionChanged code" + actionModel.ext?.get("code"))
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> {
                 if (actionModel.status == 1 && mRiskWordStep.recordRoom.isAgent) {//播放
                     mRiskWordStep.playVoice(actionModel)

@@ -232,7 +232,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
     }
 
     private fun handleActionModel(actionModel: ActionModel) {
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> {
                 if (actionModel.status == 1 && mReadFileStep.recordRoom.isAgent) {
                     mReadFileStep.playVoice(actionModel)

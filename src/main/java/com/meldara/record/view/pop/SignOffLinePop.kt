@@ -12,7 +12,6 @@ import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.ShadowBtView
 import com.meldara.room.task.action.ActionModel
-import com.meldara.room.task.step.BaseStep
 import com.meldara.room.task.step.SignOfflineStep
 import com.meldara.room.task.step.StepListener
 import com.meldara.xpopup.impl.FullScreenPopupView
@@ -98,7 +97,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
 
     private fun handleActionModel(actionModel: ActionModel) {
         // 1语音播报，7离线签字
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> { disposePlayVoice(actionModel) }
             7 -> { disposeSignOffline(actionModel) }
         }
@@ -109,7 +108,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
             1 -> {
                 // Only the agent side plays the announcement voice.
                 if (mSignStep.recordRoom.isAgent) {
-                    (mSignStep as BaseStep).playVoice(actionModel)
+                    mSignStep.playVoice(actionModel)
                 }
             }
             5 -> {

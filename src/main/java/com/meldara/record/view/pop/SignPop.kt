@@ -18,13 +18,11 @@ import com.meldara.record.util.BitmapUtil
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.ShadowBtView
-import com.meldara.room.Room
 import com.meldara.room.board.Board
 import com.meldara.room.board.BoardCallback
 import com.meldara.room.board.BoardParam
 import com.meldara.room.listener.MessageListener
 import com.meldara.room.task.action.ActionModel
-import com.meldara.room.task.step.BaseStep
 import com.meldara.room.task.step.SignStep
 import com.meldara.room.task.step.StepListener
 import com.meldara.xpopup.impl.FullScreenPopupView
@@ -101,7 +99,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
         if (!isOwner) {
             viewOwner.visibility = View.VISIBLE
         }
-        mBoard = Board(mSignStep.recordRoom as Room, AppApplication.instance?.mContext!!)
+        mBoard = Board(mSignStep.recordRoom, AppApplication.instance?.mContext!!)
         val tvTitle: TextView = findViewById(R.id.tv_title)
         val tvHint: TextView = findViewById(R.id.tv_hint)
         BusinessRuleUtils.changeTitle(tvTitle, tvHint, mSignStep)
@@ -153,7 +151,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
             }
         })
         boardCallback =
-            object : BoardCallback(mSignStep.recordRoom as Room) {
+            object : BoardCallback(mSignStep.recordRoom) {
                 override fun onTEBSnapshot(path: String?, code: Int, msg: String?) {
                     // Only the agent uploads the snapshot. A path that is not a file reports
                     // failure 2 for the current action.
@@ -267,7 +265,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
         pop: SignPop
     ) {
         if (actionModel.status == 1 && pop.mSignStep.recordRoom.isAgent) {
-            (mSignStep as BaseStep).playVoice(actionModel)
+            mSignStep.playVoice(actionModel)
         }
     }
 
@@ -305,7 +303,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
 
     private fun handleActionModel(actionModel: ActionModel) {
         // Only type 1 (voice) and type 6 (sign) are handled. Other types are ignored.
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> disposePlayVoice(actionModel, this)
             6 -> disposeSign(actionModel, this)
             else -> {}

@@ -278,12 +278,12 @@ class SignatureConfirmationPop(
      * @param actionModel ActionModel
      */
     private fun handleActionModel(actionModel: ActionModel) {
-        val type = actionModel.type.toInt()
+        val type = actionModel.type
         val status = actionModel.status
 
         // Any start of a type 1 or 2 action hides retry and next and closes the voice panel.
         if (actionModel.status == 1) {
-            when (actionModel.type.toInt()) {
+            when (actionModel.type) {
                 1, 2 -> {
                     tvRetry.visibility = View.GONE
                     tvNext.visibility = View.GONE
@@ -305,7 +305,7 @@ class SignatureConfirmationPop(
                 return
             }
         }
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
 
             1 -> {
                 disposePlayVoice(actionModel)

@@ -174,25 +174,25 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
 
 
     private fun handleActionModel(actionModel: ActionModel) {
-        if (actionModel.type.toInt() == 1 && actionModel.status == 1) {
+        if (actionModel.type == 1 && actionModel.status == 1) {
             tvRetry.isVisible(false)
             tvNext.isVisible(false)
             popVoiceView.setAnimationShow(false)
         }
 
-        if (actionModel.type.toInt() == 3 && actionModel.status == 1) {
+        if (actionModel.type == 3 && actionModel.status == 1) {
             tvRetry.isVisible(false)
             tvNext.isVisible(false)
         }
 
         // A new broadcast start means any answer still tracked belongs to an earlier run.
-        if ((actionModel.type.toInt() == 1 || actionModel.type.toInt() == 2) && actionModel.status == 1) { //播报开始  回答未开始
+        if ((actionModel.type == 1 || actionModel.type == 2) && actionModel.status == 1) { //播报开始  回答未开始
             isAnswerStart = false
         }
 
         //过滤掉其他任务遗留的动作
         //回答状态  第一次收到开始状态放过去  之前状态遗留成功失败丢弃
-        if (actionModel.type.toInt() == 3) {
+        if (actionModel.type == 3) {
             if (actionModel.status == 1) {
                 isAnswerStart = true
             } else if (!isAnswerStart) {
@@ -200,7 +200,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
             }
         }
 
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> disposePlayVoice(actionModel) // 播放语音
             3 -> disposeAnswer(actionModel) // 回答
         }

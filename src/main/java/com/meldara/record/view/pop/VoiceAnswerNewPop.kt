@@ -158,7 +158,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
 
     private fun handleActionModel(model: ActionModel) { //处理步骤信息
         if (model.status == 1) {
-            when (model.type.toInt()) {
+            when (model.type) {
                 1, 2 -> run {
                     tvRetry.visibility = View.GONE
                     tvNext.visibility = View.GONE
@@ -166,7 +166,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 }
             }
         }
-        val type = model.type.toInt()
+        val type = model.type
         val status = model.status
         // Starting a playback (type 1 or 2) clears the answer-started flag, so answer events left
         // over from an earlier round are dropped.
@@ -182,7 +182,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 return
             }
         }
-        when (model.type.toInt()) {
+        when (model.type) {
             1 -> run {
                 disposePlayVoice(model, this)
 

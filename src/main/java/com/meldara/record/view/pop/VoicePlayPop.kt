@@ -133,8 +133,8 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
 
     // 处理声音的操作
     private fun handleActionModel(actionModel: ActionModel) {
-        // The fractional part is dropped, so a type of 1.0 or 1.7 still becomes 1.
-        val type = actionModel.type.toFloat().toInt()
+        // Only type 1 (play voice) is handled; other types are ignored.
+        val type = actionModel.type
         when (type) {
             1 -> disposePlayVoice(actionModel, this)
         }
