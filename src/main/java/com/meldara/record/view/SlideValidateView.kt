@@ -315,8 +315,6 @@ class SlideValidateView @JvmOverloads constructor(
             check()
 
             //这里触发回调
-            val strace = this.strace
-            val moveTypeEnum = this.moveTypeEnum
             val type = moveTypeEnum!!.type
             lister.over(HoleCheck(strace, type, widthPx, heightPx))
         }
@@ -505,7 +503,6 @@ class SlideValidateView @JvmOverloads constructor(
      * 也保证了缩放的长度必须是缩放比例的长度
      */
     private fun initSlideRandomXY() {
-        val bitmapHeight = mBitmap!!.height
         // initx and inity are taken as the slide centre in source pixels, so half the length is
         // removed before scaling. For example, (150 - 40 / 2) * 2 = 260.
         mRandom_x = (initx - length / 2) * mScaleX

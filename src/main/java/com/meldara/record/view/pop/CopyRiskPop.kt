@@ -419,7 +419,6 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     }
 
     private fun showCommitFail() {
-        val context = context
         val title = resources.getString(R.string.c00148)
         val tips = resources.getString(R.string.c00149)
         val exitPop = StopRecordPop(context, title, "", tips)

@@ -379,14 +379,11 @@ class FaceCheckPop(
                     // accepts both numbers and numeric strings and truncates fractions. A missing
                     // key becomes 0, and a non-numeric string throws NumberFormatException.
                     var top = y.toString().toFloat().toInt()
-                    val ext1 = it.ext
-                    val x = ext1?.get("x") ?: 0
+                    val x = ext?.get("x") ?: 0
                     var left = x.toString().toFloat().toInt()
-                    val ext2 = it.ext
-                    val width = ext2?.get("w") ?: 0
+                    val width = ext?.get("w") ?: 0
                     val width1 = width.toString().toFloat().toInt()
-                    val ext3 = it.ext
-                    val height = ext3?.get("h") ?: 0
+                    val height = ext?.get("h") ?: 0
                     val height1 = height.toString().toFloat().toInt()
                     val rect = Rect(left, top, width1, height1)
                     // Converts the received rectangle back into this screen's coordinates. The

@@ -86,11 +86,10 @@ class RecordPop(context: Context, isAgent: Boolean, type: Int, task: Task, roles
             // Roles are joined with "、". Types [3, 1] give getRoleTypeName(1) + "/" +
             // getRoleTypeName(3) + name.
             for(i in n.typeList.sorted()){
-                val index = i;
                 if (chars.isEmpty()){
-                    chars.append(Role.getRoleTypeName(index!!))
+                    chars.append(Role.getRoleTypeName(i))
                 }else{
-                    chars.append("/" + Role.getRoleTypeName(index!!))
+                    chars.append("/" + Role.getRoleTypeName(i))
                 }
             }
 
