@@ -186,9 +186,9 @@ public class SeekBarView extends AppCompatImageView {
     private void recordStraceBean(float handTouchX, float handTouchY, float handPressure) {
         if (mListener != null) {
             // Float division, so mMaxWidth 0 yields Infinity or NaN here rather than an exception.
-            float teMpDpToPxScaleHeight = handTouchY * (mSlideBitmap.getHeight() / 80f);
-            float teMpDpToPxScaleWidth = handTouchX * (float) (lengthWidth - slidingLength) / (float) mMaxWidth;
-            mListener.recordStraceBean(teMpDpToPxScaleWidth, teMpDpToPxScaleHeight, handPressure);
+            float scaledY = handTouchY * (mSlideBitmap.getHeight() / 80f);
+            float scaledX = handTouchX * (float) (lengthWidth - slidingLength) / (float) mMaxWidth;
+            mListener.recordStraceBean(scaledX, scaledY, handPressure);
         }
 
     }
