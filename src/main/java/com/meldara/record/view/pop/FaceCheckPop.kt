@@ -192,9 +192,9 @@ class FaceCheckPop(
         }
         // Positions are sent through CommonUtil.throttle with a 200 argument. Nothing is
         // dispatched until a status-1 face check action has been stored in currentActionModel.
-        val function = CommonUtil.throttle<Rect>({
-            currentActionModel?.let { it1 ->
-                mStep.dispatch(it1, it)
+        val dispatchFrame = CommonUtil.throttle<Rect>({
+            currentActionModel?.let { model ->
+                mStep.dispatch(model, it)
             }
         }, 200)
         if (isOwner) {
@@ -281,7 +281,7 @@ class FaceCheckPop(
                         // is kept so recognition can reuse the last dragged position.
                         frame = Rect(l, t, imageSize.width, imageSize.height)
                         //切换坐标系
-                        function(FaceUtil.interactiveTranslate(box, img, frame!!))
+                        dispatchFrame(FaceUtil.interactiveTranslate(box, img, frame!!))
 
 
                     }
@@ -359,12 +359,12 @@ class FaceCheckPop(
     /**
      * 人脸识别逻辑处理
      */
-    private fun disposeFaceCheck(it: ActionModel, pop: FaceCheckPop) {
+    private fun disposeFaceCheck(actionModel: ActionModel, pop: FaceCheckPop) {
         // Status 1 stores the action. Status 2 mirrors the owner's frame on other sides. Status 3
         // runs the 3 s countdown. Status 4 shows the result.
-        when (it.status) {
+        when (actionModel.status) {
             1 -> {
-                pop.currentActionModel = it
+                pop.currentActionModel = actionModel
             }
             2 -> {
                 if (!pop.isOwner) {
@@ -373,7 +373,7 @@ class FaceCheckPop(
                     imgeLeft.visibility = View.GONE
                     tvRety.visibility = View.GONE
                     rlResult.visibility = View.GONE
-                    val ext = it.ext
+                    val ext = actionModel.ext
                     val y = ext?.get("y") ?: 0
                     // Values from ext are parsed through toString().toFloat().toInt(). This
                     // accepts both numbers and numeric strings and truncates fractions. A missing
@@ -422,13 +422,13 @@ class FaceCheckPop(
 
             }
             3 -> {
-                pop.delayRoleRecognize(3000, it.ext)
+                pop.delayRoleRecognize(3000, actionModel.ext)
             }
             4 -> {
                 pop.lottieScan.pauseAnimation()
                 pop.lottieScan.visibility = View.INVISIBLE
                 pop.lottieAnimationUtils.dismiss()
-                it?.ext?.let { ext ->
+                actionModel.ext?.let { ext ->
                     when (ext["code"]) {
                         // Code 0 means success. Any other code shows the failure state and enables
                         // retry.
@@ -493,18 +493,18 @@ class FaceCheckPop(
     }
 
     /**
-     * Counts down from s in 1 s steps, then starts the scan animation and recognition. The owner
+     * Counts down from millis in 1 s steps, then starts the scan animation and recognition. The owner
      * uses its own frame. Other sides use the rectangle carried in ext.
      */
-    private fun delayRoleRecognize(s: Long, ext: Map<String, Any?>? = null) {
+    private fun delayRoleRecognize(millis: Long, ext: Map<String, Any?>? = null) {
         rlResult.visibility = View.VISIBLE
         rlResult.background = context.getDrawable(R.drawable.bg_green_12)
         imageState.visibility = View.GONE
         progressBar.visibility = View.GONE
         imageState.setImageResource(R.mipmap.icon_loading_white)
-        object : CountDownTimer(s, 1000) {
+        object : CountDownTimer(millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // Rounding absorbs timer lag. For example, with s = 3000, ticks near 2998, 1997
+                // Rounding absorbs timer lag. For example, with millis = 3000, ticks near 2998, 1997
                 // and 996 show 3, 2 and 1. The guard skips a tick that rounds to 0.
                 val i = (millisUntilFinished / 1000.0).roundToInt()
                 if (i > 0) {
