@@ -247,19 +247,19 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
         if (model.status == 1 && pop.mShowIdStep.recordRoom.isAgent) pop.mShowIdStep.playVoice(model)
     }
 
-    private fun disposeShowId(currentActionModel: ActionModel, pop: CertificatesScreenPop) {
-        LogUtil.d("ActionModel handleActionModel ${Gson().toJson(currentActionModel)}")
-        when (currentActionModel.status) {
+    private fun disposeShowId(actionModel: ActionModel, pop: CertificatesScreenPop) {
+        LogUtil.d("ActionModel handleActionModel ${Gson().toJson(actionModel)}")
+        when (actionModel.status) {
             1 -> {
                 // Only status 1 replaces the current action. Later position updates and the
                 // buttons act on it.
-                pop.currentActionModel = currentActionModel
+                pop.currentActionModel = actionModel
                 // The previous button shows for every certificate except the first (seq 0).
-                if (currentActionModel.seq == 0) pop.tvLast.visibility = View.GONE
+                if (actionModel.seq == 0) pop.tvLast.visibility = View.GONE
                 else pop.tvLast.visibility = View.VISIBLE
                 pop.mLottieAnima.dismiss()
                 // The image shown is picked from showFileList by the action's seq.
-                val url = pop.mShowIdStep.certificateCfg?.showFileList?.get(currentActionModel.seq)?.url
+                val url = pop.mShowIdStep.certificateCfg?.showFileList?.get(actionModel.seq)?.url
                 Glide.with(pop.context).asBitmap()
                     .load(url)
                     .into(object : SimpleTarget<Bitmap>() {
@@ -287,14 +287,14 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
                 // certificate on screen, so updates for another certificate are dropped.
                 if (!pop.isOnwer) {
                     pop.currentActionModel?.let {
-                        if (it.seq == currentActionModel.seq) {
+                        if (it.seq == actionModel.seq) {
 
                             // ext must carry x, y, r and s. A missing key becomes the text "null",
                             // and the conversion throws.
-                            val x = currentActionModel.ext?.get("x").toString().toFloat()
-                            val y = currentActionModel.ext?.get("y").toString().toFloat()
-                            val r = currentActionModel.ext?.get("r").toString().toInt()
-                            val s = currentActionModel.ext?.get("s").toString().toFloat()
+                            val x = actionModel.ext?.get("x").toString().toFloat()
+                            val y = actionModel.ext?.get("y").toString().toFloat()
+                            val r = actionModel.ext?.get("r").toString().toInt()
+                            val s = actionModel.ext?.get("s").toString().toFloat()
                             pop.applyPatch(ImgData(x, y, r, s))
                         }
                     }
@@ -304,7 +304,7 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
 
             4 -> {
                 //有问题
-                if (currentActionModel.ext?.get("code") == 1) {
+                if (actionModel.ext?.get("code") == 1) {
                     if (pop.mShowIdStep.recordRoom.isAgent) pop.mViewClickListener.hasProblem(pop.mShowIdStep)
                 }
             }

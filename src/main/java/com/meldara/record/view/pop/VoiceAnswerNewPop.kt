@@ -216,15 +216,15 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
     }
 
 
-    private fun disposeAnswer(mAnswerActionModel: ActionModel, pop: VoiceAnswerNewPop) {
-        when(mAnswerActionModel.status) {
+    private fun disposeAnswer(actionModel: ActionModel, pop: VoiceAnswerNewPop) {
+        when(actionModel.status) {
             1 -> {
                 isAnswerHasResult = false
                 // The stored answer model drives the owner checks on retry, replay and next, and
                 // supplies "times"; until an answer starts it is null.
-                this@VoiceAnswerNewPop.mAnswerActionModel = mAnswerActionModel
-                if (pop.mStep.isExecuteOwner(mAnswerActionModel)) {
-                    mStep.answer(mAnswerActionModel) {
+                mAnswerActionModel = actionModel
+                if (pop.mStep.isExecuteOwner(actionModel)) {
+                    mStep.answer(actionModel) {
                         pop.nextStep()
                     }
                 }
@@ -236,7 +236,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                     // Posted through the view (dropped once it is detached) so the text and
                     // background change on the UI thread.
                     post {
-                        pop.popVoiceView.setPopAnimationText(disposeVoiceStr(mAnswerActionModel.ext?.get("t") as? String))
+                        pop.popVoiceView.setPopAnimationText(disposeVoiceStr(actionModel.ext?.get("t") as? String))
                         pop.updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
@@ -248,7 +248,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
             }
             4 -> {
                 pop.isAnswerHasResult = true
-                pop.refreshData(mAnswerActionModel)
+                pop.refreshData(actionModel)
             }
         }
     }
