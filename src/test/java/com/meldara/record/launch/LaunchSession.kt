@@ -88,7 +88,7 @@ fun LoginNewActivity.solveSlider() {
     val scale = view.width / pop.dataBean.width.toFloat()
     val y = pop.dataBean.inity * scale
     val from = pop.dataBean.initx * scale
-    val to = pop.dataBean.xxx!! * scale
+    val to = pop.dataBean.targetX!! * scale
     val down = SystemClock.uptimeMillis()
     fun touch(action: Int, x: Float) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))

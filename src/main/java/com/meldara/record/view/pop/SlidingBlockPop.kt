@@ -148,16 +148,16 @@ class SlidingBlockPop(
      */
     fun shake() {
         // 抖动
-        val ofFloat = ObjectAnimator.ofFloat(mSeekBarView, "translationX", 0f, 20f, -20f, 0f)
-        animParameter(ofFloat)
-        ofFloat.addListener(animatorListener)
-        ofFloat.start()
+        val seekBarShake = ObjectAnimator.ofFloat(mSeekBarView, "translationX", 0f, 20f, -20f, 0f)
+        animParameter(seekBarShake)
+        seekBarShake.addListener(animatorListener)
+        seekBarShake.start()
 
 
         // 抖动
-        val ofFloat2 = ObjectAnimator.ofFloat(mSlide, "translationX", 0f, 20f, -20f, 0f)
-        animParameter(ofFloat2)
-        ofFloat2.start()
+        val slideShake = ObjectAnimator.ofFloat(mSlide, "translationX", 0f, 20f, -20f, 0f)
+        animParameter(slideShake)
+        slideShake.start()
     }
 
     private val animatorListener = object : AnimatorListener {
@@ -182,24 +182,24 @@ class SlidingBlockPop(
     /**
      * Applies the same timing to each shake animator so the seek bar and the slide move in step.
      */
-    private fun animParameter(ofFloat: ObjectAnimator) {
+    private fun animParameter(animator: ObjectAnimator) {
         // ObjectAnimator.RESTART 为正序重复
         // ObjectAnimator.REVERSE 为倒序重复
-        ofFloat.repeatMode = ObjectAnimator.REVERSE
+        animator.repeatMode = ObjectAnimator.REVERSE
         // ObjectAnimator.INFINITE 为无限重复
-        ofFloat.repeatCount = ObjectAnimator.INFINITE
+        animator.repeatCount = ObjectAnimator.INFINITE
         // 加速器
-        ofFloat.interpolator = LinearInterpolator()
+        animator.interpolator = LinearInterpolator()
         // 时间
-        ofFloat.duration = 300
+        animator.duration = 300
         // 重复次数
-        ofFloat.repeatCount = 1
+        animator.repeatCount = 1
     }
 
     data class DataBean(
         val width: Int,
         val height: Int,
-        val xxx: Int?,
+        val targetX: Int?,
         val initx: Int,
         val inity: Int,
         val front: String,
@@ -212,60 +212,60 @@ class SlidingBlockPop(
         var screenHeight = 0f
         var screenWidth = 0f
         val seekBarMax = 1000000
-        private var check1StartMinX: Float = 0f
-        private var check1StartMaxX: Float = 0f
-        private var check1StartMinY: Float = 0f
-        private var check1StartMaxY: Float = 0f
-        private var check2StartMinX: Float = 0f
-        private var check2StartMaxX: Float = 0f
-        private var check2StartMinY: Float = 0f
-        private var check2StartMaxY: Float = 0f
-        private var distice: Float = 0f
+        private var bitmapStartMinX: Float = 0f
+        private var bitmapStartMaxX: Float = 0f
+        private var bitmapStartMinY: Float = 0f
+        private var bitmapStartMaxY: Float = 0f
+        private var seekBarStartMinX: Float = 0f
+        private var seekBarStartMaxX: Float = 0f
+        private var seekBarStartMinY: Float = 0f
+        private var seekBarStartMaxY: Float = 0f
+        private var distance: Float = 0f
 
         /**
          * Converts the source image coordinates into screen pixels. screenWidth and screenHeight
          * must be set before this call; while they are 0 the rate is 0 and every bound collapses
-         * to around 0. xxx must be non-null or the !! throws.
+         * to around 0. targetX must be non-null or the !! throws.
          */
         fun initData() {
             val oldInitX = initx.toFloat()
             val oldInitY = inity.toFloat()
-            val oldShapeX = xxx!!.toFloat()
+            val oldShapeX = targetX!!.toFloat()
             // Float division, so a zero width gives Infinity or NaN instead of throwing. Example:
             // screenWidth 1080, width 360 → rate 3.
-            val supressRate = screenWidth.div(width)
-            val newLength = this.length * supressRate
+            val screenScale = screenWidth.div(width)
+            val newLength = this.length * screenScale
             // The start box side is a fixed 90 source units, scaled; with rate 3 it is 270 px.
-            val newLength2 = 90 * supressRate
-            val newInitX = oldInitX * supressRate
-            val newInitY = oldInitY * supressRate
-            val newShapeX = oldShapeX * supressRate
+            val startBoxSide = 90 * screenScale
+            val newInitX = oldInitX * screenScale
+            val newInitY = oldInitY * screenScale
+            val newShapeX = oldShapeX * screenScale
 
             // Box centred on the scaled start: initx 100 → 300, so X spans 165..435.
-            check1StartMinX = newInitX - newLength2 / 2
-            check1StartMaxX = newInitX + newLength2 / 2
-            check1StartMinY = newInitY - newLength2 / 2
-            check1StartMaxY = newInitY + newLength2 / 2
+            bitmapStartMinX = newInitX - startBoxSide / 2
+            bitmapStartMaxX = newInitX + startBoxSide / 2
+            bitmapStartMinY = newInitY - startBoxSide / 2
+            bitmapStartMaxY = newInitY + startBoxSide / 2
 
             // The seek bar start window is 23 px wider on each side: 142..458 in the example
             // above.
-            check2StartMinX = check1StartMinX - 23f
-            check2StartMaxX = check1StartMaxX + 23f
+            seekBarStartMinX = bitmapStartMinX - 23f
+            seekBarStartMaxX = bitmapStartMaxX + 23f
 
             // The seek bar Y window depends only on screenHeight and lies above the top edge.
             // Example: screenHeight 2000 → -2100..-2020.
-            check2StartMinY = 0 - screenHeight - 100
-            check2StartMaxY = 0 - screenHeight - 20
+            seekBarStartMinY = 0 - screenHeight - 100
+            seekBarStartMaxY = 0 - screenHeight - 20
 
             // Horizontal distance from the start point to the target, in screen px. checkEndXY
             // adds it to the actual start X.
-            distice = newShapeX - newInitX
+            distance = newShapeX - newInitX
             LogUtil.d("Dragon", " screenWidth ：$screenWidth")
             LogUtil.d("Dragon", " screenHeight ：$screenHeight")
-            LogUtil.d("Dragon", " supressRate ：$supressRate")
+            LogUtil.d("Dragon", " supressRate ：$screenScale")
             LogUtil.d("Dragon", " width ：$width")
             LogUtil.d("Dragon", " height：${height}")
-            LogUtil.d("Dragon", " xxx   ：${xxx}")
+            LogUtil.d("Dragon", " xxx   ：${targetX}")
             LogUtil.d("Dragon", " initx ：$newInitX")
             LogUtil.d("Dragon", " inity ：$newInitY")
             LogUtil.d("Dragon", " front ：$front")
@@ -274,23 +274,23 @@ class SlidingBlockPop(
             LogUtil.d("Dragon", " shapeX：$newShapeX")
             LogUtil.d("Dragon", "\n\n")
 
-            LogUtil.d("Dragon", "目标位置：${xxx * 1.467}        ")
+            LogUtil.d("Dragon", "目标位置：${targetX * 1.467}        ")
             LogUtil.d("Dragon", "newLength：$newLength        ")
-            LogUtil.d("Dragon", "newLength2：$newLength2        ")
+            LogUtil.d("Dragon", "newLength2：$startBoxSide        ")
             LogUtil.d("Dragon", "inity：$newInitY        ")
             LogUtil.d("Dragon", "screenHeight：$screenHeight        ")
 
             LogUtil.d("Dragon", "\n\n")
-            LogUtil.d("Dragon", "check1StartMinX = $check1StartMinX        ")
-            LogUtil.d("Dragon", "check1StartMaxX = $check1StartMaxX        ")
-            LogUtil.d("Dragon", "check1StartMinY = $check1StartMinY        ")
-            LogUtil.d("Dragon", "check1StartMaxY = $check1StartMaxY        ")
+            LogUtil.d("Dragon", "check1StartMinX = $bitmapStartMinX        ")
+            LogUtil.d("Dragon", "check1StartMaxX = $bitmapStartMaxX        ")
+            LogUtil.d("Dragon", "check1StartMinY = $bitmapStartMinY        ")
+            LogUtil.d("Dragon", "check1StartMaxY = $bitmapStartMaxY        ")
 
-            LogUtil.d("Dragon", "check2StartMinX = $check2StartMinX        ")
-            LogUtil.d("Dragon", "check2StartMaxX = $check2StartMaxX        ")
-            LogUtil.d("Dragon", "check2StartMinY = $check2StartMinY        ")
-            LogUtil.d("Dragon", "check2StartMaxY = $check2StartMaxY        ")
-            LogUtil.d("Dragon", "distice = $distice        ")
+            LogUtil.d("Dragon", "check2StartMinX = $seekBarStartMinX        ")
+            LogUtil.d("Dragon", "check2StartMaxX = $seekBarStartMaxX        ")
+            LogUtil.d("Dragon", "check2StartMinY = $seekBarStartMinY        ")
+            LogUtil.d("Dragon", "check2StartMaxY = $seekBarStartMaxY        ")
+            LogUtil.d("Dragon", "distice = $distance        ")
 
         }
 
@@ -309,27 +309,27 @@ class SlidingBlockPop(
                 MoveTypeEnum.BITMAP -> {
                     // For BITMAP the X bounds are inclusive and the Y bounds are exclusive. For
                     // SEEKBAR both are exclusive.
-                    checkX = (check1StartMinX <= x && x <= check1StartMaxX)
-                    checkY = (check1StartMinY < y && y < check1StartMaxY)
+                    checkX = (bitmapStartMinX <= x && x <= bitmapStartMaxX)
+                    checkY = (bitmapStartMinY < y && y < bitmapStartMaxY)
                     Log.e(
                         "Dragon",
-                        "起点X值范围：$check1StartMinX" + "<= " + x + " <=" + check1StartMaxX
+                        "起点X值范围：$bitmapStartMinX" + "<= " + x + " <=" + bitmapStartMaxX
                     )
                     Log.e(
                         "Dragon",
-                        "起点Y值范围：$check1StartMinY" + "< " + y + " <" + check1StartMaxY
+                        "起点Y值范围：$bitmapStartMinY" + "< " + y + " <" + bitmapStartMaxY
                     )
                 }
                 MoveTypeEnum.SEEKBAR -> {
-                    checkX = (check2StartMinX < x && x < check2StartMaxX)
-                    checkY = (check2StartMinY < y && y < check2StartMaxY)
+                    checkX = (seekBarStartMinX < x && x < seekBarStartMaxX)
+                    checkY = (seekBarStartMinY < y && y < seekBarStartMaxY)
                     Log.e(
                         "Dragon",
-                        "起点X值范围：$check2StartMinX" + "<= " + x + " <=" + check2StartMaxX
+                        "起点X值范围：$seekBarStartMinX" + "<= " + x + " <=" + seekBarStartMaxX
                     )
                     Log.e(
                         "Dragon",
-                        "起点Y值范围：$check2StartMinY" + "< " + y + " <" + check2StartMaxY
+                        "起点Y值范围：$seekBarStartMinY" + "< " + y + " <" + seekBarStartMaxY
                     )
                 }
             }
@@ -354,8 +354,8 @@ class SlidingBlockPop(
         }
 
         /**
-         * Passes when x lies strictly within ±15 px of startX + distice. Example: startX 300,
-         * distice 450 → 735 < x < 765. Both move types use the same window.
+         * Passes when x lies strictly within ±15 px of startX + distance. Example: startX 300,
+         * distance 450 → 735 < x < 765. Both move types use the same window.
          */
         fun checkEndXY(
             startX: Float,
@@ -363,20 +363,20 @@ class SlidingBlockPop(
             y: Float,
             moveTypeEnum: MoveTypeEnum
         ): Boolean {
-            val value = 15f
-            val target = startX + distice
+            val tolerance = 15f
+            val target = startX + distance
 
             val checkX: Boolean
             when (moveTypeEnum) {
                 MoveTypeEnum.BITMAP -> {
-                    checkX = (target - value < x && x < target + value)
+                    checkX = (target - tolerance < x && x < target + tolerance)
                 }
                 MoveTypeEnum.SEEKBAR -> {
-                    checkX = (target - value < x && x < target + value)
+                    checkX = (target - tolerance < x && x < target + tolerance)
                 }
             }
             Log.e("Dragon", "target：$target")
-            Log.e("Dragon", "终点X值范围：${target - value}" + "< " + x + " <" + (target + value))
+            Log.e("Dragon", "终点X值范围：${target - tolerance}" + "< " + x + " <" + (target + tolerance))
 
             return when {
                 !checkX -> {
