@@ -80,11 +80,11 @@ class PopTitleBarView @JvmOverloads constructor(
         }
     }
 
-    fun setChronometerTime(timeStr:Long) {
+    fun setChronometerTime(elapsedMs:Long) {
         root?.findViewById<Chronometer>(R.id.chronometer)?.let {
             // Back-dates the base by the given milliseconds so the display starts from that point,
             // for example 65000 shows 01:05 and keeps counting.
-            it.base = SystemClock.elapsedRealtime()-timeStr
+            it.base = SystemClock.elapsedRealtime()-elapsedMs
             // A bare %s keeps the chronometer's default MM:SS or H:MM:SS text with nothing added.
             it.format = "%s"
             it.start()

@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
-class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: Long,val mStep : ShowIdStep) :
+class AgentCertificatesPop(context: Context, width: Int, private val mElapsedMs: Long,val mStep : ShowIdStep) :
         FullScreenPopupView(context) {
 
     private var mWidth = width - DisplayUtils.dp2px(context, 238f)
@@ -130,7 +130,7 @@ class AgentCertificatesPop(context: Context, width: Int, private val mTimeStr: L
 
         if (mStep.recordRoom.isAgent) {
             popTitleBar.setChronometerVisible(true)
-            popTitleBar.setChronometerTime(mTimeStr)
+            popTitleBar.setChronometerTime(mElapsedMs)
         }
 
     }

@@ -48,7 +48,7 @@ import org.json.JSONObject
  * Full-screen popup for copying the risk words by hand on a shared board. The agent records stroke
  * coordinates, snapshots and submits; the owner's strokes drive the step forward.
  */
-class CopyRiskPop(private val mActivity: Activity, context: Context, private val mTimeStr: Long, val mRiskWordStep: RiskWordStep) : FullScreenPopupView(context) {
+class CopyRiskPop(private val mActivity: Activity, context: Context, private val mElapsedMs: Long, val mRiskWordStep: RiskWordStep) : FullScreenPopupView(context) {
     private var isNeedBackgroundUrl = true
     private lateinit var flBorad: FrameLayout
     private lateinit var back: RelativeLayout
@@ -115,9 +115,9 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     private fun initConfig() {
         if (mRiskWordStep.recordRoom.isAgent) {
             tvChronometer.visibility = View.VISIBLE
-            // Backdating the base makes the clock start at mTimeStr milliseconds already elapsed,
+            // Backdating the base makes the clock start at mElapsedMs milliseconds already elapsed,
             // so 65000 shows 01:05.
-            tvChronometer.base = SystemClock.elapsedRealtime() - mTimeStr
+            tvChronometer.base = SystemClock.elapsedRealtime() - mElapsedMs
             tvChronometer.format = "%s"
             tvChronometer.start()
         }

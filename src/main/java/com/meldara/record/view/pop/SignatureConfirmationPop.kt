@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
  */
 class SignatureConfirmationPop(
     context: Context,
-    private val mTimeStr: Long,
+    private val mElapsedMs: Long,
     val mStep: SignatureConfirmationStep,
 ) : FullScreenPopupView(context) {
 
@@ -128,10 +128,10 @@ class SignatureConfirmationPop(
         )
         popTitleBar.setClockVisible(true)
 
-        // Only the agent sees the chronometer, started from mTimeStr.
+        // Only the agent sees the chronometer, started from mElapsedMs.
         mStep.recordRoom.isAgent.yes {
             popTitleBar.setChronometerVisible(true)
-            popTitleBar.setChronometerTime(mTimeStr)
+            popTitleBar.setChronometerTime(mElapsedMs)
         }
 
         tvRePlay.visibility = View.VISIBLE
