@@ -352,7 +352,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
      * Timer.schedule takes milliseconds. The task runs on the timer thread, so execute is posted
      * to the UI thread and uses mCurrentAction as it is at fire time.
      */
-    private fun delay(delaySeconds: Long) {
+    private fun delay(delayMs: Long) {
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
@@ -360,7 +360,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
                     mCurrentAction?.let { mRiskWordStep.execute(it) }
                 }
             }
-        }, delaySeconds)
+        }, delayMs)
     }
 
     private fun snapShot() {
