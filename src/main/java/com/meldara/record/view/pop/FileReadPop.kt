@@ -55,8 +55,8 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
     private lateinit var mLottieAnima: LottieAnimationUtils
 
     //定时器
-    private lateinit var mDisposable: Disposable
-    private lateinit var mDisposable2: Disposable
+    private lateinit var mCountDownDisposable: Disposable
+    private lateinit var mScrollDisposable: Disposable
     private lateinit var fileAdapter: FileShowAdapter
 
     //题图  移动距离
@@ -145,9 +145,9 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
         val list = mTimeStr.split(":")
         // mTimeStr must be "minutes:seconds" with at least two parts, or this throws. "02:30"
         // gives 150 s, so the base moves back 150000 ms and the chronometer starts at 02:30.
-        val l = list[0].toLong() * 60 + list[1].toLong()
+        val elapsedSeconds = list[0].toLong() * 60 + list[1].toLong()
         tvChronometer.visibility = View.VISIBLE
-        tvChronometer.base = SystemClock.elapsedRealtime() - l * 1000
+        tvChronometer.base = SystemClock.elapsedRealtime() - elapsedSeconds * 1000
         tvChronometer.format = "%s"
         tvChronometer.start()
     }
@@ -178,9 +178,9 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
         // rescale by their own mWidth: 400 px over an 800 px mWidth sends 0.5, which a receiver
         // with mWidth 600 turns into 300 px.
         val onScroll = CommonUtil.throttle<Point>({
-            mCurrentActionModel?.let { it1 ->
+            mCurrentActionModel?.let { model ->
                 mReadFileStep.dispatchScrollPosition(
-                    it1,
+                    model,
                     it.x.toFloat(),
                     it.y.toFloat() / mWidth
                 )
@@ -242,7 +242,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
                 when (actionModel.status) {
                     1 -> {
                         mCurrentActionModel = actionModel
-                        updateDate(actionModel)
+                        showFile(actionModel)
                     }
 
                     2 -> {
@@ -268,7 +268,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
      * 设置题目内容信息
      * @param actionModel
      */
-    private fun updateDate(actionModel: ActionModel) {
+    private fun showFile(actionModel: ActionModel) {
         fileEntity.clear()
         mLottieAnima.show()
         val readCfg = mReadFileStep.readCfg
@@ -303,10 +303,10 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
         // readCfg, the entry at actionModel.seq and its img must exist, and seq must index
         // readFileList, or this throws.
         val baseUrl = readCfg?.readFileList?.get(actionModel.seq)?.img?.baseUrl!!
-        val intValue = readCfg?.readFileList?.get(actionModel.seq)?.img?.pages!!
+        val pageCount = readCfg?.readFileList?.get(actionModel.seq)?.img?.pages!!
         // Page images are numbered from 1: pages = 3 yields "$baseUrl" plus 1.jpg, 2.jpg, 3.jpg.
         // Zero pages gives an empty list.
-        for (i in 1..intValue) {
+        for (i in 1..pageCount) {
             fileEntity.add(FileEntity("$baseUrl$i.jpg", i))
         }
         fileAdapter.setNewData(fileEntity)
@@ -322,12 +322,12 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
-                    mDisposable2 = d
+                    mScrollDisposable = d
                 }
 
                 override fun onNext(t: Long) {
                     LogUtil.d("onNext t $t")
-                    mDisposable2.dispose()
+                    mScrollDisposable.dispose()
                     canScroll = true
                     // Hands touches back to the list; the scrollTo below starts the new file at
                     // its top.
@@ -346,21 +346,21 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
     }
 
     private fun countDown(delaySeconds: Long) {
-        if (::mDisposable.isInitialized) mDisposable.dispose()
+        if (::mCountDownDisposable.isInitialized) mCountDownDisposable.dispose()
         Observable.interval(0, 1, TimeUnit.SECONDS)
             .observeOn(
                 AndroidSchedulers.mainThread()
             )
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
-                    mDisposable = d
+                    mCountDownDisposable = d
                 }
 
                 override fun onNext(t: Long) {
                     val readCfg = mReadFileStep.readCfg
                     // The interval starts at 0, so the first tick shows the full time.
                     // forceReadTime 10 counts 10, 9, ..., 0.
-                    val l = readCfg?.forceReadTime?.minus(t)
+                    val secondsLeft = readCfg?.forceReadTime?.minus(t)
                     var signStr = ""
                     if (readCfg != null) {
                         mCurrentActionModel?.let {
@@ -375,14 +375,14 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
                         }
 
                     }
-                    tvOK.setText(context.getString(R.string.c0034, signStr, l.toString()))
+                    tvOK.setText(context.getString(R.string.c0034, signStr, secondsLeft.toString()))
                     // Stops the countdown at zero and enables confirmation, but only for the
                     // owner.
-                    if (l == 0L) {
+                    if (secondsLeft == 0L) {
                         isTimeEnd = true
                         tvOK.setText(context.getString(R.string.c0036, signStr))
                         tvOK.setEnable(mReadFileStep.isOwner)
-                        mDisposable.dispose()
+                        mCountDownDisposable.dispose()
                     }
                 }
 
@@ -398,7 +398,7 @@ class FileReadPop(context: Context, private val mTimeStr: String, width: Int, pr
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (::mDisposable.isInitialized) mDisposable.dispose()
+        if (::mCountDownDisposable.isInitialized) mCountDownDisposable.dispose()
         if (::tvChronometer.isInitialized) tvChronometer.stop()
     }
 
