@@ -409,8 +409,8 @@ class SignatureConfirmationPop(
             }
             4 -> {
                 // The step advances only for an agent, and only when the reported code equals 0.
-                val code = (actionModel.ext?.get("code") == 0)
-                if (code && mStep.recordRoom.isAgent) {
+                val succeeded = (actionModel.ext?.get("code") == 0)
+                if (succeeded && mStep.recordRoom.isAgent) {
                     mShowIdActionModel?.let {
                         mStep.nextStep(it, false)
                     }
