@@ -42,7 +42,7 @@ class PopVoiceView : ConstraintLayout {
         val tv_question = root?.findViewById<TextView>(R.id.tv_question)
         val tv = root?.findViewById<TextScrollView>(R.id.tsv_question)
         val tv_answer = root?.findViewById<TextView>(R.id.tv_answer)
-        val rlv = root?.findViewById<PopAnimationView>(R.id.popAnimationView)
+        val popAnimationView = root?.findViewById<PopAnimationView>(R.id.popAnimationView)
 
         attrs?.let {
             val ta = context.obtainStyledAttributes(it, R.styleable.PopVoiceView)
@@ -57,11 +57,11 @@ class PopVoiceView : ConstraintLayout {
 
             tv_answer?.visibility = type.answerVisible
 
-            rlv?.visibility = type.voiceVisible
+            popAnimationView?.visibility = type.voiceVisible
 
-            disposeVoiceWidth(type, rlv)
+            disposeVoiceWidth(type, popAnimationView)
 
-            disposePopAnimationType(type, rlv)
+            disposePopAnimationType(type, popAnimationView)
         }
 
         tv?.setInertia(false)
@@ -70,22 +70,22 @@ class PopVoiceView : ConstraintLayout {
         initListener()
     }
 
-    private fun disposeVoiceWidth(type: TypeEnum, rlv: PopAnimationView?) {
+    private fun disposeVoiceWidth(type: TypeEnum, popAnimationView: PopAnimationView?) {
         (type == TypeEnum.TYPE_4).yes {
             // In a ConstraintLayout a width of 0 means match constraints, so the view stretches
             // between its constraints at a fixed 48dp height.
-            rlv?.layoutParams?.width = 0
-            rlv?.layoutParams?.height = DisplayUtils.dp2px(context, 48f)
+            popAnimationView?.layoutParams?.width = 0
+            popAnimationView?.layoutParams?.height = DisplayUtils.dp2px(context, 48f)
         }.otherwise {
-            rlv?.layoutParams?.width = LayoutParams.WRAP_CONTENT
-            rlv?.layoutParams?.height = LayoutParams.WRAP_CONTENT
+            popAnimationView?.layoutParams?.width = LayoutParams.WRAP_CONTENT
+            popAnimationView?.layoutParams?.height = LayoutParams.WRAP_CONTENT
         }
     }
 
-    private fun disposePopAnimationType(type: TypeEnum, rlv: PopAnimationView?) {
+    private fun disposePopAnimationType(type: TypeEnum, popAnimationView: PopAnimationView?) {
         when (type) {
-            TypeEnum.TYPE_4 -> rlv?.setType(PopAnimationView.TypeEnum.TYPE_2)
-            else -> rlv?.setType(PopAnimationView.TypeEnum.TYPE_1)
+            TypeEnum.TYPE_4 -> popAnimationView?.setType(PopAnimationView.TypeEnum.TYPE_2)
+            else -> popAnimationView?.setType(PopAnimationView.TypeEnum.TYPE_1)
         }
     }
 
@@ -228,7 +228,7 @@ class PopVoiceView : ConstraintLayout {
      * If idx maps to no line, over runs first and the scroll then jumps to the bottom.
      */
     fun moveTextShowForIdx(idx: Int, over:()->Unit = {}) {
-        val moveline = moveBean.getIdxForLineNum(idx)
+        val moveline = moveBean.lineForIndex(idx)
         if (moveline != -1) {
             moveForLine(moveline)
         } else {
@@ -376,7 +376,7 @@ class PopVoiceView : ConstraintLayout {
          * when the line map is not built yet, or when no range matches. Since ends are exclusive,
          * idx equal to the last line's end also gives -1.
          */
-        fun getIdxForLineNum(idx: Int): Int {
+        fun lineForIndex(idx: Int): Int {
             if (idx > (text?.length ?: 0)) {
                 Log.e("Dragon", "getIdxForLineNum 长度过长，idx=${idx}，text?.length=${text?.length}")
                 return -1
