@@ -308,7 +308,7 @@ class SlideValidateView @JvmOverloads constructor(
         }
 
         // Nothing is checked or reported when no listener is set.
-        mListener?.let { lister ->
+        mListener?.let { listener ->
             val widthPx = mBitmap!!.width.conversion(context).slAccurate(2).toString()
             val heightPx = mBitmap!!.height.conversion(context).slAccurate(2).toString()
             //这里去处理数据
@@ -316,7 +316,7 @@ class SlideValidateView @JvmOverloads constructor(
 
             //这里触发回调
             val type = moveTypeEnum!!.type
-            lister.over(HoleCheck(strace, type, widthPx, heightPx))
+            listener.over(HoleCheck(strace, type, widthPx, heightPx))
         }
     }
 
@@ -336,10 +336,10 @@ class SlideValidateView @JvmOverloads constructor(
             // One sample is taken right away, so the trace begins at the press before the first 10
             // ms tick.
             this.saveStraceBean()  //记录开始时时间的压力
-            this.startRecorde()
+            this.startRecording()
         } else {
             operationGyroscope(false)
-            this.stopRecorde()
+            this.stopRecording()
         }
     }
 
@@ -372,7 +372,7 @@ class SlideValidateView @JvmOverloads constructor(
     /**
      * 开始录制
      */
-    private fun startRecorde() {
+    private fun startRecording() {
         // The task runs on the Timer thread. saveStraceBean hands the append to the UI thread, so
         // strace is only changed there.
         timerTask = object : TimerTask() {
@@ -390,7 +390,7 @@ class SlideValidateView @JvmOverloads constructor(
     /**
      * 销毁录制
      */
-    private fun stopRecorde() {
+    private fun stopRecording() {
         timer?.cancel()
     }
 
