@@ -35,7 +35,7 @@ class AIPop(
 ) : FullScreenPopupView(context) {
 
     /**
-     * This list is handed to the adapter in initView, and setDate fills the same instance
+     * This list is handed to the adapter in initView, and fillRows fills the same instance
      * afterwards, so its rows are what the report shows.
      */
     private var mQualityEntities = ArrayList<QualityEntity>()
@@ -44,10 +44,10 @@ class AIPop(
 
     override fun onCreate() {
         super.onCreate()
-        // Order matters: setDate and setListener both use views that initView binds, so calling
+        // Order matters: fillRows and setListener both use views that initView binds, so calling
         // either first throws on an unset lateinit property.
         initView()
-        setDate()
+        fillRows()
         setListener()
     }
 
@@ -94,7 +94,7 @@ class AIPop(
      * For example, segments with 3 and 1 procs give 2 + 4 = 6 rows. An empty segment list gives no
      * rows, but the title is still set.
      */
-    private fun setDate() {
+    private fun fillRows() {
         for (i in 0..mSegmentResults.size - 1) {
             // The header title is "mainProcIdx.mainProcName", for example "2.Name", and it carries
             // an empty errmsg.

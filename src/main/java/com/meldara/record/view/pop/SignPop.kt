@@ -53,7 +53,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
     }
 
     /**
-     * The order matters: views are bound first, initData creates mBoard, and intListener then
+     * The order matters: views are bound first, initData creates mBoard, and initListener then
      * registers callbacks on that board.
      */
     override fun onCreate() {
@@ -61,9 +61,9 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
         initView()
         initData()
         if (mSignStep.recordRoom.isAgent) {
-            intTimeView()
+            initTimeView()
         }
-        intListener()
+        initListener()
     }
 
     override fun onShow() {
@@ -107,7 +107,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
         tvConfirm.setEnable(isOwner)
     }
 
-    private fun intTimeView() {
+    private fun initTimeView() {
         val temp = mTimeStr.split(":")
         // mTimeStr is expected as "minutes:seconds". For example, "02:30" gives 2 * 60 + 30 = 150
         // seconds. A string without a colon or with non-numeric parts throws here.
@@ -121,7 +121,7 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
         tvChronometer.visibility = View.VISIBLE
     }
 
-    private fun intListener() {
+    private fun initListener() {
         tvClear.setOnClickListener {
             // After clearing, confirm is refused until a new sync reports drawn content.
             mHasBoardData = false
