@@ -308,17 +308,15 @@ class SlideValidateView @JvmOverloads constructor(
         }
 
         // Nothing is checked or reported when no listener is set.
-        mListener?.let { lister ->
+        mListener?.let { listener ->
             val widthPx = mBitmap!!.width.conversion(context).slAccurate(2).toString()
             val heightPx = mBitmap!!.height.conversion(context).slAccurate(2).toString()
             //这里去处理数据
             check()
 
             //这里触发回调
-            val strace = this.strace
-            val moveTypeEnum = this.moveTypeEnum
             val type = moveTypeEnum!!.type
-            lister.over(HoleCheck(strace, type, widthPx, heightPx))
+            listener.over(HoleCheck(strace, type, widthPx, heightPx))
         }
     }
 
@@ -338,10 +336,10 @@ class SlideValidateView @JvmOverloads constructor(
             // One sample is taken right away, so the trace begins at the press before the first 10
             // ms tick.
             this.saveStraceBean()  //记录开始时时间的压力
-            this.startRecorde()
+            this.startRecording()
         } else {
             operationGyroscope(false)
-            this.stopRecorde()
+            this.stopRecording()
         }
     }
 
@@ -374,7 +372,7 @@ class SlideValidateView @JvmOverloads constructor(
     /**
      * 开始录制
      */
-    private fun startRecorde() {
+    private fun startRecording() {
         // The task runs on the Timer thread. saveStraceBean hands the append to the UI thread, so
         // strace is only changed there.
         timerTask = object : TimerTask() {
@@ -392,7 +390,7 @@ class SlideValidateView @JvmOverloads constructor(
     /**
      * 销毁录制
      */
-    private fun stopRecorde() {
+    private fun stopRecording() {
         timer?.cancel()
     }
 
@@ -406,7 +404,7 @@ class SlideValidateView @JvmOverloads constructor(
             val yAxis = Math.abs(mY)
             val holeCheckStrace = HoleCheckStraceBean(
                 //轨迹水平坐标
-                mX.toFloat().conversion(context).slAccurate().toString(),
+                mX.conversion(context).slAccurate().toString(),
                 //轨迹垂直坐标
                 (-yAxis.conversion(context).slAccurate()).toString(),
                 //绕 Z 轴的旋转角度
@@ -505,7 +503,6 @@ class SlideValidateView @JvmOverloads constructor(
      * 也保证了缩放的长度必须是缩放比例的长度
      */
     private fun initSlideRandomXY() {
-        val bitmapHeight = mBitmap!!.height
         // initx and inity are taken as the slide centre in source pixels, so half the length is
         // removed before scaling. For example, (150 - 40 / 2) * 2 = 260.
         mRandom_x = (initx - length / 2) * mScaleX

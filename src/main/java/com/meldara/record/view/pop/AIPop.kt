@@ -14,6 +14,7 @@ import com.meldara.common.otherwise
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.yes
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.room.adapter.AIPopAdapter
 import com.meldara.record.room.entity.QualityEntity
 import com.meldara.record.view.ShadowBtView
@@ -34,7 +35,7 @@ class AIPop(
 ) : FullScreenPopupView(context) {
 
     /**
-     * This list is handed to the adapter in initView, and setDate fills the same instance
+     * This list is handed to the adapter in initView, and fillRows fills the same instance
      * afterwards, so its rows are what the report shows.
      */
     private var mQualityEntities = ArrayList<QualityEntity>()
@@ -43,17 +44,17 @@ class AIPop(
 
     override fun onCreate() {
         super.onCreate()
-        // Order matters: setDate and setListener both use views that initView binds, so calling
+        // Order matters: fillRows and setListener both use views that initView binds, so calling
         // either first throws on an unset lateinit property.
         initView()
-        setDate()
+        fillRows()
         setListener()
     }
 
     override fun getImplLayoutId(): Int {
         // Only type 1 selects the local report layout. Every other value falls back to the
         // standard layout.
-        return (mType == 1).yes { R.layout.pop_ai_local_report }.otherwise { R.layout.pop_ai_report }
+        return (mType == CommonConstant.TYPE_RECORD_LOCAL).yes { R.layout.pop_ai_local_report }.otherwise { R.layout.pop_ai_report }
     }
 
     /**
@@ -93,7 +94,7 @@ class AIPop(
      * For example, segments with 3 and 1 procs give 2 + 4 = 6 rows. An empty segment list gives no
      * rows, but the title is still set.
      */
-    private fun setDate() {
+    private fun fillRows() {
         for (i in 0..mSegmentResults.size - 1) {
             // The header title is "mainProcIdx.mainProcName", for example "2.Name", and it carries
             // an empty errmsg.

@@ -48,7 +48,7 @@ import org.json.JSONObject
  * Full-screen popup for copying the risk words by hand on a shared board. The agent records stroke
  * coordinates, snapshots and submits; the owner's strokes drive the step forward.
  */
-class CopyRiskPop(private val mActivity: Activity, context: Context, private val mTimeStr: Long, val mRiskWordStep: RiskWordStep) : FullScreenPopupView(context) {
+class CopyRiskPop(private val mActivity: Activity, context: Context, private val mElapsedMs: Long, val mRiskWordStep: RiskWordStep) : FullScreenPopupView(context) {
     private var isNeedBackgroundUrl = true
     private lateinit var flBorad: FrameLayout
     private lateinit var back: RelativeLayout
@@ -115,9 +115,9 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     private fun initConfig() {
         if (mRiskWordStep.recordRoom.isAgent) {
             tvChronometer.visibility = View.VISIBLE
-            // Backdating the base makes the clock start at mTimeStr milliseconds already elapsed,
+            // Backdating the base makes the clock start at mElapsedMs milliseconds already elapsed,
             // so 65000 shows 01:05.
-            tvChronometer.base = SystemClock.elapsedRealtime() - mTimeStr
+            tvChronometer.base = SystemClock.elapsedRealtime() - mElapsedMs
             tvChronometer.format = "%s"
             tvChronometer.start()
         }
@@ -210,7 +210,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     private fun handleActionModel(actionModel: ActionModel) {
         LogUtil.d("actionChanged " + Gson().toJson(actionModel))
         LogUtil.d("actionChanged type " + actionModel.type + " actionChanged code" + actionModel.ext?.get("code"))
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> {
                 if (actionModel.status == 1 && mRiskWordStep.recordRoom.isAgent) {//播放
                     mRiskWordStep.playVoice(actionModel)
@@ -352,7 +352,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
      * Timer.schedule takes milliseconds. The task runs on the timer thread, so execute is posted
      * to the UI thread and uses mCurrentAction as it is at fire time.
      */
-    private fun delay(delaySeconds: Long) {
+    private fun delay(delayMs: Long) {
         timer = Timer()
         timer!!.schedule(object : TimerTask() {
             override fun run() {
@@ -360,7 +360,7 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
                     mCurrentAction?.let { mRiskWordStep.execute(it) }
                 }
             }
-        }, delaySeconds)
+        }, delayMs)
     }
 
     private fun snapShot() {
@@ -419,7 +419,6 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
     }
 
     private fun showCommitFail() {
-        val context = context
         val title = resources.getString(R.string.c00148)
         val tips = resources.getString(R.string.c00149)
         val exitPop = StopRecordPop(context, title, "", tips)

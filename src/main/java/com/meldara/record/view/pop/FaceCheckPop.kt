@@ -21,6 +21,7 @@ import com.meldara.common.utils.CommonUtil
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.ShadowBtView
@@ -70,7 +71,7 @@ class FaceCheckPop(
     /**
      * A type of 2 selects the remote layout. Every other value uses the standard layout.
      */
-    override fun getImplLayoutId(): Int = (mType == 2).yes {
+    override fun getImplLayoutId(): Int = (mType == CommonConstant.TYPE_RECORD_REMOTE).yes {
         R.layout.poo_face_check_remote
     }.otherwise { R.layout.pop_face_check }
 
@@ -113,7 +114,7 @@ class FaceCheckPop(
         // For type 2 the drag area excludes a 230dp strip, and the target image is a fixed
         // 222x125dp. Otherwise both sizes are the full screen. These sizes are later passed to
         // FaceUtil to convert between view and image coordinates.
-        if(mType == 2){
+        if(mType == CommonConstant.TYPE_RECORD_REMOTE){
             imageSize = Size(
                 DisplayUtils.dp2px(context, 230f),
                 DisplayUtils.dp2px(context, 230f)
@@ -191,9 +192,9 @@ class FaceCheckPop(
         }
         // Positions are sent through CommonUtil.throttle with a 200 argument. Nothing is
         // dispatched until a status-1 face check action has been stored in currentActionModel.
-        val function = CommonUtil.throttle<Rect>({
-            currentActionModel?.let { it1 ->
-                mStep.dispatch(it1, it)
+        val dispatchFrame = CommonUtil.throttle<Rect>({
+            currentActionModel?.let { model ->
+                mStep.dispatch(model, it)
             }
         }, 200)
         if (isOwner) {
@@ -250,11 +251,11 @@ class FaceCheckPop(
                         point.y = t
                         LogUtil.d("left $l top $t right $r bottom $b")
                         val right = point.x + imageSize.width
-                        if (mType == 2) {
+                        if (mType == CommonConstant.TYPE_RECORD_REMOTE) {
                             // For type 2, if the frame's right edge would reach box.width, the
                             // frame is pinned so its right edge sits at box.width. For example,
                             // with box.width 800 and an image width of 230, left becomes 570.
-                            if (box.width > right && mType == 2) {
+                            if (box.width > right && mType == CommonConstant.TYPE_RECORD_REMOTE) {
                                 faceDetect.layout(l, t, r, b)
                             } else {
                                 val leftNew: Int = box.width - imageSize.width
@@ -280,7 +281,7 @@ class FaceCheckPop(
                         // is kept so recognition can reuse the last dragged position.
                         frame = Rect(l, t, imageSize.width, imageSize.height)
                         //切换坐标系
-                        function(FaceUtil.interactiveTranslate(box, img, frame!!))
+                        dispatchFrame(FaceUtil.interactiveTranslate(box, img, frame!!))
 
 
                     }
@@ -358,12 +359,12 @@ class FaceCheckPop(
     /**
      * 人脸识别逻辑处理
      */
-    private fun disposeFaceCheck(it: ActionModel, pop: FaceCheckPop) {
+    private fun disposeFaceCheck(actionModel: ActionModel, pop: FaceCheckPop) {
         // Status 1 stores the action. Status 2 mirrors the owner's frame on other sides. Status 3
         // runs the 3 s countdown. Status 4 shows the result.
-        when (it.status) {
+        when (actionModel.status) {
             1 -> {
-                pop.currentActionModel = it
+                pop.currentActionModel = actionModel
             }
             2 -> {
                 if (!pop.isOwner) {
@@ -372,20 +373,17 @@ class FaceCheckPop(
                     imgeLeft.visibility = View.GONE
                     tvRety.visibility = View.GONE
                     rlResult.visibility = View.GONE
-                    val ext = it.ext
+                    val ext = actionModel.ext
                     val y = ext?.get("y") ?: 0
                     // Values from ext are parsed through toString().toFloat().toInt(). This
                     // accepts both numbers and numeric strings and truncates fractions. A missing
                     // key becomes 0, and a non-numeric string throws NumberFormatException.
                     var top = y.toString().toFloat().toInt()
-                    val ext1 = it.ext
-                    val x = ext1?.get("x") ?: 0
+                    val x = ext?.get("x") ?: 0
                     var left = x.toString().toFloat().toInt()
-                    val ext2 = it.ext
-                    val width = ext2?.get("w") ?: 0
+                    val width = ext?.get("w") ?: 0
                     val width1 = width.toString().toFloat().toInt()
-                    val ext3 = it.ext
-                    val height = ext3?.get("h") ?: 0
+                    val height = ext?.get("h") ?: 0
                     val height1 = height.toString().toFloat().toInt()
                     val rect = Rect(left, top, width1, height1)
                     // Converts the received rectangle back into this screen's coordinates. The
@@ -424,13 +422,13 @@ class FaceCheckPop(
 
             }
             3 -> {
-                pop.delayRoleRecognize(3000, it.ext)
+                pop.delayRoleRecognize(3000, actionModel.ext)
             }
             4 -> {
                 pop.lottieScan.pauseAnimation()
                 pop.lottieScan.visibility = View.INVISIBLE
                 pop.lottieAnimationUtils.dismiss()
-                it?.ext?.let { ext ->
+                actionModel.ext?.let { ext ->
                     when (ext["code"]) {
                         // Code 0 means success. Any other code shows the failure state and enables
                         // retry.
@@ -495,18 +493,18 @@ class FaceCheckPop(
     }
 
     /**
-     * Counts down from s in 1 s steps, then starts the scan animation and recognition. The owner
+     * Counts down from millis in 1 s steps, then starts the scan animation and recognition. The owner
      * uses its own frame. Other sides use the rectangle carried in ext.
      */
-    private fun delayRoleRecognize(s: Long, ext: Map<String, Any?>? = null) {
+    private fun delayRoleRecognize(millis: Long, ext: Map<String, Any?>? = null) {
         rlResult.visibility = View.VISIBLE
         rlResult.background = context.getDrawable(R.drawable.bg_green_12)
         imageState.visibility = View.GONE
         progressBar.visibility = View.GONE
         imageState.setImageResource(R.mipmap.icon_loading_white)
-        object : CountDownTimer(s, 1000) {
+        object : CountDownTimer(millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // Rounding absorbs timer lag. For example, with s = 3000, ticks near 2998, 1997
+                // Rounding absorbs timer lag. For example, with millis = 3000, ticks near 2998, 1997
                 // and 996 show 3, 2 and 1. The guard skips a tick that rounds to 0.
                 val i = (millisUntilFinished / 1000.0).roundToInt()
                 if (i > 0) {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.room.Role
 import com.meldara.room.task.Task
 import com.meldara.xpopup.impl.FullScreenPopupView
@@ -85,11 +86,10 @@ class RecordPop(context: Context, isAgent: Boolean, type: Int, task: Task, roles
             // Roles are joined with "、". Types [3, 1] give getRoleTypeName(1) + "/" +
             // getRoleTypeName(3) + name.
             for(i in n.typeList.sorted()){
-                val index = i;
                 if (chars.isEmpty()){
-                    chars.append(Role.getRoleTypeName(index!!))
+                    chars.append(Role.getRoleTypeName(i))
                 }else{
-                    chars.append("/" + Role.getRoleTypeName(index!!))
+                    chars.append("/" + Role.getRoleTypeName(i))
                 }
             }
 
@@ -119,7 +119,7 @@ class RecordPop(context: Context, isAgent: Boolean, type: Int, task: Task, roles
 
     override fun getImplLayoutId(): Int {
         // Only type 1 uses pop_record; every other value falls back to the remote layout.
-        return if (mType == 1) R.layout.pop_record else R.layout.pop_remote_record
+        return if (mType == CommonConstant.TYPE_RECORD_LOCAL) R.layout.pop_record else R.layout.pop_remote_record
     }
 
     interface ViewClickListener{

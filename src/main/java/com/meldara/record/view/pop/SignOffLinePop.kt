@@ -7,11 +7,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.meldara.common.utils.ClickCheck
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.ShadowBtView
 import com.meldara.room.task.action.ActionModel
-import com.meldara.room.task.step.BaseStep
 import com.meldara.room.task.step.SignOfflineStep
 import com.meldara.room.task.step.StepListener
 import com.meldara.xpopup.impl.FullScreenPopupView
@@ -28,7 +28,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
 
     override fun getImplLayoutId(): Int {
         //type为2时使用远程布局
-        return if (type == 2) R.layout.pop_sign_offline_remote else R.layout.pop_sign_offline
+        return if (type == CommonConstant.TYPE_RECORD_REMOTE) R.layout.pop_sign_offline_remote else R.layout.pop_sign_offline
     }
 
     override fun onCreate() {
@@ -97,7 +97,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
 
     private fun handleActionModel(actionModel: ActionModel) {
         // 1语音播报，7离线签字
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> { disposePlayVoice(actionModel) }
             7 -> { disposeSignOffline(actionModel) }
         }
@@ -108,7 +108,7 @@ class SignOffLinePop(context: Context, val type: Int, private val mSignStep: Sig
             1 -> {
                 // Only the agent side plays the announcement voice.
                 if (mSignStep.recordRoom.isAgent) {
-                    (mSignStep as BaseStep).playVoice(actionModel)
+                    mSignStep.playVoice(actionModel)
                 }
             }
             5 -> {

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
  */
 class SignatureConfirmationPop(
     context: Context,
-    private val mTimeStr: Long,
+    private val mElapsedMs: Long,
     val mStep: SignatureConfirmationStep,
 ) : FullScreenPopupView(context) {
 
@@ -128,10 +128,10 @@ class SignatureConfirmationPop(
         )
         popTitleBar.setClockVisible(true)
 
-        // Only the agent sees the chronometer, started from mTimeStr.
+        // Only the agent sees the chronometer, started from mElapsedMs.
         mStep.recordRoom.isAgent.yes {
             popTitleBar.setChronometerVisible(true)
-            popTitleBar.setChronometerTime(mTimeStr)
+            popTitleBar.setChronometerTime(mElapsedMs)
         }
 
         tvRePlay.visibility = View.VISIBLE
@@ -278,12 +278,12 @@ class SignatureConfirmationPop(
      * @param actionModel ActionModel
      */
     private fun handleActionModel(actionModel: ActionModel) {
-        val type = actionModel.type.toInt()
+        val type = actionModel.type
         val status = actionModel.status
 
         // Any start of a type 1 or 2 action hides retry and next and closes the voice panel.
         if (actionModel.status == 1) {
-            when (actionModel.type.toInt()) {
+            when (actionModel.type) {
                 1, 2 -> {
                     tvRetry.visibility = View.GONE
                     tvNext.visibility = View.GONE
@@ -305,7 +305,7 @@ class SignatureConfirmationPop(
                 return
             }
         }
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
 
             1 -> {
                 disposePlayVoice(actionModel)
@@ -363,12 +363,12 @@ class SignatureConfirmationPop(
                     post {
                         val voice = actionModel.ext?.get("t") as? String
                         popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                        updateView(1)
+                        updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
             }
             3 -> {
-                updateView(1)
+                updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 popVoiceView.playAnimation()
                 popVoiceView.setPopAnimationText(context.getString(R.string.c0043))
             }
@@ -409,8 +409,8 @@ class SignatureConfirmationPop(
             }
             4 -> {
                 // The step advances only for an agent, and only when the reported code equals 0.
-                val code = (actionModel.ext?.get("code") == 0)
-                if (code && mStep.recordRoom.isAgent) {
+                val succeeded = (actionModel.ext?.get("code") == 0)
+                if (succeeded && mStep.recordRoom.isAgent) {
                     mShowIdActionModel?.let {
                         mStep.nextStep(it, false)
                     }
@@ -550,7 +550,7 @@ class SignatureConfirmationPop(
                     tvRetry.isVisible(false)
                     tvNext.isVisible(false)
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     // On success only the agent advances, through the show-id model.
                     if (mStep.recordRoom.isAgent) {
                         mShowIdActionModel?.let {
@@ -561,7 +561,7 @@ class SignatureConfirmationPop(
                 1 -> {
                     //AI助播，判定失败
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     tvNext.visibility = GONE
                     if (mStep.recordRoom.isAgent) {
                         mClickListener.negativeResponse(mStep)
@@ -575,7 +575,7 @@ class SignatureConfirmationPop(
                     if (TextUtils.equals(voice, mStep.noAnswer) && mStep.recordRoom.isAgent) {
                         mClickListener.negativeResponse(mStep)
                     }
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     if (mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent) {
                         //检查是否需要显示重试button
                         val times = mAnswerActionModel?.ext?.get("times")
@@ -595,7 +595,7 @@ class SignatureConfirmationPop(
                     }
                     tvNext.visibility = View.VISIBLE
                     // Background type 0 marks the failure state; other results use type 1.
-                    updateView(0)
+                    updateView(PopVoiceView.PAV_BG_TYPE_ERROR)
                     if (mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent) {
                         //检查是否需要显示重试button
                         val times = mAnswerActionModel?.ext?.get("times")

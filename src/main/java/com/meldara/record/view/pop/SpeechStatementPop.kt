@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.meldara.common.isVisible
 import com.meldara.common.otherwise
@@ -15,6 +16,7 @@ import com.meldara.common.utils.ColorTools
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.common.yes
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.view.PopTitleBarView
 import com.meldara.record.view.PopVoiceView
@@ -59,7 +61,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
 
     override fun getImplLayoutId(): Int {
         // An mType of 1 selects the local layout; any other value selects the remote layout.
-        return ((mType == 1) yes { R.layout.pop_speech_statement }).otherwise { R.layout.pop_speech_statement_remote }
+        return ((mType == CommonConstant.TYPE_RECORD_LOCAL) yes { R.layout.pop_speech_statement }).otherwise { R.layout.pop_speech_statement_remote }
     }
 
     private fun initView() {
@@ -79,7 +81,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
         popVoiceView.setQuestionTextColor(R.color.color_FFEF4F)
         popVoiceView.setShowProgressBar(false)
         popVoiceView.showProgressBar(false)
-        popVoiceView.setTSVQuestionHeight(-2)
+        popVoiceView.setTSVQuestionHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 
         tvRePlay.isVisible(true)
 
@@ -172,25 +174,25 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
 
 
     private fun handleActionModel(actionModel: ActionModel) {
-        if (actionModel.type.toInt() == 1 && actionModel.status == 1) {
+        if (actionModel.type == 1 && actionModel.status == 1) {
             tvRetry.isVisible(false)
             tvNext.isVisible(false)
             popVoiceView.setAnimationShow(false)
         }
 
-        if (actionModel.type.toInt() == 3 && actionModel.status == 1) {
+        if (actionModel.type == 3 && actionModel.status == 1) {
             tvRetry.isVisible(false)
             tvNext.isVisible(false)
         }
 
         // A new broadcast start means any answer still tracked belongs to an earlier run.
-        if ((actionModel.type.toInt() == 1 || actionModel.type.toInt() == 2) && actionModel.status == 1) { //播报开始  回答未开始
+        if ((actionModel.type == 1 || actionModel.type == 2) && actionModel.status == 1) { //播报开始  回答未开始
             isAnswerStart = false
         }
 
         //过滤掉其他任务遗留的动作
         //回答状态  第一次收到开始状态放过去  之前状态遗留成功失败丢弃
-        if (actionModel.type.toInt() == 3) {
+        if (actionModel.type == 3) {
             if (actionModel.status == 1) {
                 isAnswerStart = true
             } else if (!isAnswerStart) {
@@ -198,7 +200,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
             }
         }
 
-        when (actionModel.type.toInt()) {
+        when (actionModel.type) {
             1 -> disposePlayVoice(actionModel) // 播放语音
             3 -> disposeAnswer(actionModel) // 回答
         }
@@ -211,7 +213,7 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                 //播报由座席操作
                 if (mStep.recordRoom.isAgent) {
                     // Only the agent starts playback; other clients just reset the view.
-                    mStep.playVoice(model, true, 20)
+                    mStep.playVoice(model, true, CommonConstant.MAX_DISPATCH_SIZE)
                 }
             }
             2 -> {
@@ -243,12 +245,12 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                     post {
                         val voice = actionModel.ext?.get("t") as String
                         popVoiceView.setPopAnimationText(disposeVoiceStr(voice))
-                        updateView(1)
+                        updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
             }
             3 -> {
-                updateView(1)
+                updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 popVoiceView.playAnimation()
                 popVoiceView.setPopAnimationText(context.getString(R.string.c0043))
                 // Status 3 shows the waiting animation and starts the step timer.
@@ -282,24 +284,24 @@ class SpeechStatementPop(context: Context, private val mType: Int, private val m
                     tvRetry.isVisible(false)
                     tvNext.isVisible(false)
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice, eachMap))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 }
                 1 -> {
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice, eachMap))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     showTvNext()
                     showTvRetry()
                 }
                 2 -> {
                     popVoiceView.setPopAnimationText(disposeVoiceStr(voice, eachMap))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     showTvNext()
                     showTvRetry()
                 }
                 9 -> {
                     val formatVoice = (TextUtils.isEmpty(voice) yes { "语音识别失败，请点击重试" }).otherwise { voice }
                     popVoiceView.setPopAnimationText(formatVoice)
-                    updateView(0)
+                    updateView(PopVoiceView.PAV_BG_TYPE_ERROR)
                     showTvNext()
                     showTvRetry()
                 }

@@ -8,6 +8,7 @@ import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.TimerUtil
 import com.meldara.common.utils.log.LogUtil
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.util.LottieAnimationUtils
 import com.meldara.record.view.PopTitleBarView
@@ -51,7 +52,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
 
     override fun getImplLayoutId(): Int {
         // Type 1 selects the local layout; any other value selects the remote one.
-        return if(mType == 1)R.layout.pop_voice_answer_new else R.layout.pop_voice_answer_remote_new
+        return if(mType == CommonConstant.TYPE_RECORD_LOCAL)R.layout.pop_voice_answer_new else R.layout.pop_voice_answer_remote_new
     }
 
     override fun onDismiss() {
@@ -157,7 +158,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
 
     private fun handleActionModel(model: ActionModel) { //处理步骤信息
         if (model.status == 1) {
-            when (model.type.toInt()) {
+            when (model.type) {
                 1, 2 -> run {
                     tvRetry.visibility = View.GONE
                     tvNext.visibility = View.GONE
@@ -165,7 +166,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 }
             }
         }
-        val type = model.type.toInt()
+        val type = model.type
         val status = model.status
         // Starting a playback (type 1 or 2) clears the answer-started flag, so answer events left
         // over from an earlier round are dropped.
@@ -181,7 +182,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 return
             }
         }
-        when (model.type.toInt()) {
+        when (model.type) {
             1 -> run {
                 disposePlayVoice(model, this)
 
@@ -198,7 +199,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                 pop.popVoiceView.resetView()
                 if (pop.mStep.recordRoom.isAgent) {
                     // Only the agent starts voice playback.
-                    pop.mStep.playVoice(model, true, 20)
+                    pop.mStep.playVoice(model, true, CommonConstant.MAX_DISPATCH_SIZE)
                 }
             }
             2 -> {
@@ -215,15 +216,15 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
     }
 
 
-    private fun disposeAnswer(mAnswerActionModel: ActionModel, pop: VoiceAnswerNewPop) {
-        when(mAnswerActionModel.status) {
+    private fun disposeAnswer(actionModel: ActionModel, pop: VoiceAnswerNewPop) {
+        when(actionModel.status) {
             1 -> {
                 isAnswerHasResult = false
                 // The stored answer model drives the owner checks on retry, replay and next, and
                 // supplies "times"; until an answer starts it is null.
-                this@VoiceAnswerNewPop.mAnswerActionModel = mAnswerActionModel
-                if (pop.mStep.isExecuteOwner(mAnswerActionModel)) {
-                    mStep.answer(mAnswerActionModel) {
+                mAnswerActionModel = actionModel
+                if (pop.mStep.isExecuteOwner(actionModel)) {
+                    mStep.answer(actionModel) {
                         pop.nextStep()
                     }
                 }
@@ -235,19 +236,19 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                     // Posted through the view (dropped once it is detached) so the text and
                     // background change on the UI thread.
                     post {
-                        pop.popVoiceView.setPopAnimationText(disposeVoiceStr(mAnswerActionModel.ext?.get("t") as? String))
-                        pop.updateView(1)
+                        pop.popVoiceView.setPopAnimationText(disposeVoiceStr(actionModel.ext?.get("t") as? String))
+                        pop.updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     }
                 }
             }
             3 -> {
-                pop.updateView(1)
+                pop.updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 pop.popVoiceView.playAnimation()
                 pop.popVoiceView.setPopAnimationText(context.getString(R.string.c0043))
             }
             4 -> {
                 pop.isAnswerHasResult = true
-                pop.refreshData(mAnswerActionModel)
+                pop.refreshData(actionModel)
             }
         }
     }
@@ -266,7 +267,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
             when (actionModel.ext?.get("code") ?: 9) {
                 0 -> {
                     popVoiceView.setPopAnimationText(disposeVoiceStr(actionModel.ext?.get("voice") as? String))
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     tvNext.visibility = View.GONE
                 }
                 1 -> {
@@ -275,7 +276,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                         mClickListener.negativeResponse(mStep)
                     }
                     tvNext.visibility = View.GONE
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                 }
                 2 -> {
                     tvNext.visibility = View.VISIBLE
@@ -285,7 +286,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
                     if(actionModel.ext?.get("voice") as? String == mStep.noAnswer && mStep.recordRoom.isAgent)
                         mClickListener.negativeResponse(mStep)
 
-                    updateView(1)
+                    updateView(PopVoiceView.PAV_BG_TYPE_SUCCESS)
                     if(mStep.isExecuteOwner(mAnswerActionModel) || mStep.recordRoom.isAgent)
                         // Retry reappears only when the answer's "times" value, read through its
                         // string form, is above zero.
@@ -308,7 +309,7 @@ class VoiceAnswerNewPop(context: Context,private val mType : Int, private val mS
         // Empty or null recognition text is replaced by a prompt to retry.
         popVoiceView.setPopAnimationText(if (voice.isNullOrEmpty())"语音识别失败，请点击重试" else voice)
         tvNext.visibility = View.VISIBLE
-        updateView(0)
+        updateView(PopVoiceView.PAV_BG_TYPE_ERROR)
         if(mStep.isExecuteOwner(mAnswerActionModel)  || mStep.recordRoom.isAgent)
             // Same rule as the code 2 branch: retry is offered only to the owner or agent while
             // "times" is above zero.

@@ -7,6 +7,7 @@ import com.meldara.common.otherwise
 import com.meldara.common.yes
 import com.meldara.common.utils.ClickCheck
 import com.meldara.record.R
+import com.meldara.record.common.CommonConstant
 import com.meldara.record.util.BusinessRuleUtils
 import com.meldara.record.view.PopTitleBarView
 import com.meldara.record.view.PopVoiceView
@@ -53,7 +54,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
 
     override fun getImplLayoutId(): Int {
         // Layout type 2 selects the remote layout. Every other value uses the default one.
-        return ((layoutType == 2) yes {
+        return ((layoutType == CommonConstant.TYPE_RECORD_REMOTE) yes {
             R.layout.pop_voice_play_remote_new
         }).otherwise {
             R.layout.pop_voice_play_new
@@ -109,7 +110,7 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
             // 开始播放
             1 -> if (pop.playTextStep.recordRoom.isAgent) {
                 // Only the agent side starts playback, so the voice is not played twice.
-                pop.playTextStep.playVoice(model, true,20)
+                pop.playTextStep.playVoice(model, true,CommonConstant.MAX_DISPATCH_SIZE)
             }
             // 播放中，文本同步显示
             2 -> {
@@ -132,8 +133,8 @@ class VoicePlayPop(context: Context, private val layoutType: Int, private val pl
 
     // 处理声音的操作
     private fun handleActionModel(actionModel: ActionModel) {
-        // The fractional part is dropped, so a type of 1.0 or 1.7 still becomes 1.
-        val type = actionModel.type.toFloat().toInt()
+        // Only type 1 (play voice) is handled; other types are ignored.
+        val type = actionModel.type
         when (type) {
             1 -> disposePlayVoice(actionModel, this)
         }
