@@ -76,8 +76,8 @@ class AppApplication : Application() {
             override fun log(type: Int, msg: String) {
                 when (type) {
                     // Type 1 logs as error and type 2 as debug. Other types are dropped.
-                    1 -> LogUtil.e("Dragon", msg)
-                    2 -> LogUtil.d("Dragon", msg)
+                    LocationUtil.OnLogListener.E -> LogUtil.e("Dragon", msg)
+                    LocationUtil.OnLogListener.D -> LogUtil.d("Dragon", msg)
                 }
             }
         }
