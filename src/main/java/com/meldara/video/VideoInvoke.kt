@@ -253,7 +253,7 @@ class VideoInvoke(
      * @return Double
      */
     fun getFileSize(filePath: String): Double {
-        return FileSizeUtil.getFileOrFilesSize(filePath, 1)
+        return FileSizeUtil.getFileOrFilesSize(filePath, FileSizeUtil.SIZETYPE_B)
     }
 
     /**
