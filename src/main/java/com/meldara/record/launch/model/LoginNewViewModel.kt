@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.meldara.common.AppConfig
+import com.meldara.common.HttpCommon
 import com.meldara.common.dect.LoginScentTypeEnum
 import com.meldara.common.otherwise
 import com.meldara.common.slToString
@@ -363,7 +364,7 @@ class LoginNewViewModel : BaseViewModel() {
                         }
                         // Loading is not cleared here. needImg takes over, and the slider flow
                         // clears it.
-                        10065 -> {
+                        HttpCommon.ERROR_CODE_LOGIN_NEED_IMG -> {
                             needImg()
                         }
                         else -> {
