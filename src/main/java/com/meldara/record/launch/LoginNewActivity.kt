@@ -30,6 +30,7 @@ import com.meldara.record.entity.FaceCheckParam
 import com.meldara.record.entity.QueryVerify
 import com.meldara.record.entity.UnionVerifyCheck
 import com.meldara.record.entity.UnionVerifyInit
+import com.meldara.record.launch.model.IdentityViewModel
 import com.meldara.record.launch.model.LoginNewViewModel
 import com.meldara.record.main.activity.HomeActivity
 import com.meldara.record.util.LottieAnimationUtils
@@ -278,7 +279,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
         //跳转 IdentityActivity
         viewModel?.jumpIdentityActivity?.observe(this) {
             val intent = Intent(this, IdentityActivity::class.java)
-            intent?.putExtra("phone", this@LoginNewActivity.viewModel?.account?.value.toString())
+            intent?.putExtra(IdentityViewModel.EXTRA_PHONE, this@LoginNewActivity.viewModel?.account?.value.toString())
             startActivity(intent)
         }
     }

@@ -240,7 +240,7 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
         tvFemale.setText(this.resources.getString(R.string.c00126))
         tvMale.setOnClickListener {
             val intent = Intent(this, CameraCardActivity::class.java)
-            intent.putExtra("data", CameraCardViewModel.DataBean(
+            intent.putExtra(CameraCardViewModel.EXTRA_DATA, CameraCardViewModel.DataBean(
                 CameraTools.getPictureTempPath(this),
                 CameraTools.getPicturePath(this),
                 CameraCardViewModel.CardTypeEnum.find(side)
