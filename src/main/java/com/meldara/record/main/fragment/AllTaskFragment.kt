@@ -24,7 +24,6 @@ import com.meldara.record.entity.MessageBean
 import com.meldara.record.main.activity.RecordDetailActivity
 import com.meldara.record.main.adapter.RecordTaskAdapter
 import com.meldara.record.room.activity.EnvironmentMonitorActivity
-import com.meldara.record.room.entity.DataEntity
 import com.meldara.record.room.entity.DrInf
 import com.meldara.record.room.entity.DrInfEntity
 import com.meldara.record.room.entity.RecordEntity
@@ -103,7 +102,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
             if (ClickCheck.isFastClick()) {
                 // This assumes every adapter item is a DrInfEntity. Its drId selects the record
                 // shown in the detail page.
-                val dbEntity = taskAdapter.data[position] as DrInfEntity
+                val dbEntity = taskAdapter.data[position]
                 val intent = Intent(context, RecordDetailActivity::class.java)
                 intent.putExtra("drId", dbEntity.data.drId)
                 startActivity(intent)
@@ -152,9 +151,9 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                             toEnvironmentPage(2, item)
                     } else if (item.status == 3) {
                         if (item.remoteTypeList != null && item.remoteTypeList.size == 1) {
-                            // The single list entry is cast to Int and used as the type.
+                            // The single list entry is used as the type.
                             // toEnvironmentPage starts nothing for values other than 1 and 2.
-                            toEnvironmentPage(item.remoteTypeList[0] as Int, item)
+                            toEnvironmentPage(item.remoteTypeList[0], item)
                         } else {
                             showSelectRecord(activity!!, item)
                         }
@@ -231,7 +230,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                     stopRecordPop.dismiss()
 
                     if (item.remoteTypeList != null && item.remoteTypeList.size == 1) {
-                        toEnvironmentPage(item.remoteTypeList[0] as Int, item)
+                        toEnvironmentPage(item.remoteTypeList[0], item)
                     } else {
                         showSelectRecord(activity!!, item)
                     }
@@ -261,9 +260,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
 
         viewModel?.recordInfo?.observe(this, Observer<RecordEntity> {
             mLottieAnima.dismiss()
-            // This assumes the response data is always a DataEntity. Any other type makes the cast
-            // throw.
-            val listDrInf = (it.data as DataEntity).drInfoList
+            val listDrInf = it.data.drInfoList
             if (listDrInf != null && !listDrInf.isEmpty()) {
                 binding?.rv?.visibility = View.VISIBLE
                 binding?.loadingPage?.visibility = View.GONE

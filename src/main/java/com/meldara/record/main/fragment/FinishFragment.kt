@@ -22,7 +22,6 @@ import com.meldara.record.entity.MessageBean
 import com.meldara.record.main.activity.RecordDetailActivity
 import com.meldara.record.main.adapter.RecordTaskAdapter
 import com.meldara.record.room.activity.EnvironmentMonitorActivity
-import com.meldara.record.room.entity.DataEntity
 import com.meldara.record.room.entity.DrInf
 import com.meldara.record.room.entity.DrInfEntity
 import com.meldara.record.util.LottieAnimationUtils
@@ -184,7 +183,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
 
         viewModel?.recordInfo?.observe(this, Observer {
             mLottieAnima.dismiss()
-            if((it.data as DataEntity).drInfoList != null && (it.data as DataEntity)?.drInfoList!!.isNotEmpty()) {
+            if(it.data.drInfoList != null && it.data?.drInfoList!!.isNotEmpty()) {
                 binding?.rv?.visibility = View.VISIBLE
                 binding?.loadingPage?.visibility = View.GONE
                 // Page 1 replaces the list (refresh or first load), while later pages are appended
@@ -193,8 +192,8 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     mData?.clear()
                 }
 
-                for (i in 0..(it.data as DataEntity).drInfoList!!.size-1){
-                    val item = (it.data as DataEntity).drInfoList?.get(i)
+                for (i in 0..it.data.drInfoList!!.size-1){
+                    val item = it.data.drInfoList?.get(i)
 
                     mData?.add( DrInfEntity(3, item!!))
                 }

@@ -1,6 +1,5 @@
 package com.meldara.record.main.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -48,8 +47,8 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         setListener()
 
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo, activity as Activity?)
-        mLottieAnima = LottieAnimationUtils(activity as Context?)
+        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo, activity)
+        mLottieAnima = LottieAnimationUtils(activity)
     }
 
     private fun setListener() {
