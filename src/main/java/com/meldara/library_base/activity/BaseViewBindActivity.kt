@@ -39,11 +39,10 @@ abstract class BaseViewBindActivity<B : ViewBinding, VM : BaseViewModel> : BaseA
     protected open fun injectViewModel() {
         val vmClass = createViewModel()
         // The instance is keyed by the runtime class of the object that createViewModel returns.
-        // The cast to VM is unchecked.
         viewModel = ViewModelProvider(
             this,
-            BaseViewModel.createViewModelFactory(vmClass)!!
-        ).get(vmClass.javaClass) as VM
+            BaseViewModel.createViewModelFactory(vmClass)
+        ).get(vmClass.javaClass)
         viewModel?.application = application
         // Registers the view model for this activity's lifecycle callbacks. onDestroy removes it
         // again.
