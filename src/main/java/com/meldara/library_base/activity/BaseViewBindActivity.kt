@@ -37,12 +37,12 @@ abstract class BaseViewBindActivity<B : ViewBinding, VM : BaseViewModel> : BaseA
     }
 
     protected open fun injectViewModel() {
-        val vmClass = createViewModel()
+        val newViewModel = createViewModel()
         // The instance is keyed by the runtime class of the object that createViewModel returns.
         viewModel = ViewModelProvider(
             this,
-            BaseViewModel.createViewModelFactory(vmClass)
-        ).get(vmClass.javaClass)
+            BaseViewModel.createViewModelFactory(newViewModel)
+        ).get(newViewModel.javaClass)
         viewModel?.application = application
         // Registers the view model for this activity's lifecycle callbacks. onDestroy removes it
         // again.
