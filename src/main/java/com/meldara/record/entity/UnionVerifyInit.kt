@@ -60,7 +60,7 @@ object UnionVerifyInit{
                         Gson().fromJson(str, UnionVerifyBean::class.java)
                     }.otherwise {
                         null
-                    } as UnionVerifyBean?
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogUtil.d("Dragon","数据解析异常："+e.message)
@@ -74,10 +74,9 @@ object UnionVerifyInit{
              */
             private fun aesDecrypt(): String {
                 return try {
-                    val s: String = AES.decryptWithKeyBase64(d, iv, "AES_KEY_16_BYTES").also {
+                    AES.decryptWithKeyBase64(d, iv, "AES_KEY_16_BYTES").also {
                         LogUtil.d("Dragon", "decryptWithKeyBase64 length = ${it?.length}")
                     }
-                    s
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogUtil.d("Dragon", "msg = ${e.message}")
