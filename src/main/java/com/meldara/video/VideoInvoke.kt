@@ -326,7 +326,7 @@ class VideoInvoke(
     private fun run(errorMsg: String = "") {
 
         if (!TextUtils.isEmpty(errorMsg)) {
-            this.errorMsg = errorMsg.toString()
+            this.errorMsg = errorMsg
             pushLog(LogEnum.ERROR, "执行异常$errorMsg")
         }
         // Moves PREPARE to an engine; any later call ends in ERROR, so a failed run never retries
