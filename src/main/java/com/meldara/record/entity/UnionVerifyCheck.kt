@@ -37,10 +37,8 @@ object UnionVerifyCheck {
          * only inside the encrypted r.
          */
         fun parameter() = HashMap<String,Any>().apply {
-            val iv = this@BodyBean.iv
-            val r = generateRStr()
-            put("iv",iv)
-            put("r",r)
+            put("iv",this@BodyBean.iv)
+            put("r",generateRStr())
         }
 
         /**
@@ -49,15 +47,14 @@ object UnionVerifyCheck {
         private fun generateRStr(): String {
             // Gson writes every field of this object, private ones included, and uses the field
             // names as JSON keys, so renaming a field changes the encrypted payload.
-            var toJson = Gson().toJson(this)
-            val aesEncrypt = aesEncrypt(toJson)
+            val aesEncrypt = aesEncrypt(Gson().toJson(this))
             LogUtil.d("Dragon", "aesEncrypt = $aesEncrypt")
             return aesEncrypt
         }
 
         private fun aesEncrypt(data: String): String {
             // If encryption throws, r becomes an empty string and the request is still built.
-            val encryptWithKeyBase64 = try {
+            return try {
                 // The same iv is used for the cipher and sent alongside it, so the receiver can
                 // decrypt with it.
                 AES.encryptWithKeyBase64(data, iv, "AES_KEY_16_BYTES")
@@ -66,8 +63,6 @@ object UnionVerifyCheck {
                 LogUtil.d("Dragon", "msg = ${e.message}")
                 ""
             }
-
-            return encryptWithKeyBase64
         }
 
         data class HoleCheck(
