@@ -27,13 +27,12 @@ object VideoTrimmerUtil {
         listener: OnVideoTrimListener
     ): VideoInvoke {
         // Null ids and paths become empty strings; the compress type defaults to AUTO.
-        val vi = VideoInvoke(
+        return VideoInvoke(
             mRoomId = mRoomId ?: "",
             inputPath = inputPath ?: "",
             outputPath = outputPath ?: "",
             listener = listener
         )
-        return vi
     }
 
     fun compressForFFmpeg() {
