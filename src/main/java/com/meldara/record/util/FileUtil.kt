@@ -10,7 +10,6 @@ class FileUtil {
     companion object {
         @Throws(IOException::class)
         fun readStringFromRaw(resources: Resources, id: Int): String {
-            var result = ""
             val `is` = resources.openRawResource(id)
             val writer = StringWriter()
             val buffer = CharArray(1024)
@@ -23,8 +22,7 @@ class FileUtil {
                     writer.write(buffer, 0, n)
                 }
             }
-            result = writer.toString()
-            return result
+            return writer.toString()
         }
     }
 }
