@@ -222,13 +222,12 @@ class LoginNewViewModel : BaseViewModel() {
      * 检查身份证号码并赋值
      */
     private fun checkNum(model: LoginNewViewModel, account: String?): String? {
-        val display =if (TextUtils.isEmpty(account)){
+        return if (TextUtils.isEmpty(account)){
             model.showToast(R.string.c00113)
             null
         }else{
             account?:""
         }
-        return display
     }
 
     /**
