@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.ToastUtils
 import com.meldara.library_base.activity.BaseViewBindActivity
@@ -126,16 +127,16 @@ class RecordDetailActivity : BaseViewBindActivity<ActivityRecordDetailBinding, R
      */
     private fun setButton(info: DrInfo) {
         val types = info.comm.remoteTypeList
-        val canRecord = info.drComm.status == 0 || info.drComm.status == 3 || info.drComm.status == 4
+        val canRecord = info.drComm.status == Const.ORDER_STATUS_RECORDING || info.drComm.status == Const.ORDER_STATUS_REJECT_RECORDING || info.drComm.status == Const.ORDER_STATUS_REJECT_ADDITIONAL_RECORDING
         binding?.tvLocalRecord?.text = resources.getString(R.string.c0011)
         binding?.tvRemoteRecord?.text = resources.getString(R.string.c0010)
         binding?.tvLocalRecord?.visibility = if (canRecord && types.contains(1)) View.VISIBLE else View.GONE
         binding?.tvRemoteRecord?.visibility = if (canRecord && types.contains(2)) View.VISIBLE else View.GONE
         binding?.tvLocalRecord?.setOnClickListener {
-            if (ClickCheck.isFastClick()) toEnvironmentPage(1, info)
+            if (ClickCheck.isFastClick()) toEnvironmentPage(Const.RECORD_TYPE_LOCAL, info)
         }
         binding?.tvRemoteRecord?.setOnClickListener {
-            if (ClickCheck.isFastClick()) toEnvironmentPage(2, info)
+            if (ClickCheck.isFastClick()) toEnvironmentPage(Const.RECORD_TYPE_REMOTE, info)
         }
     }
 
@@ -151,12 +152,12 @@ class RecordDetailActivity : BaseViewBindActivity<ActivityRecordDetailBinding, R
     //0 待录制， 1 待上传， 2 质检中， 3 驳回重录， 4 驳回补录， 5 已完成
     private fun getLabel(status: Int): String {
         return when (status) {
-            0 -> "待录制"
-            1 -> "待上传"
-            2 -> "质检中"
-            3 -> "驳回重录"
-            4 -> "驳回补录"
-            5 -> "已完成"
+            Const.ORDER_STATUS_RECORDING -> "待录制"
+            Const.ORDER_STATUS_UPLOADING -> "待上传"
+            Const.ORDER_STATU_QUALITY -> "质检中"
+            Const.ORDER_STATUS_REJECT_RECORDING -> "驳回重录"
+            Const.ORDER_STATUS_REJECT_ADDITIONAL_RECORDING -> "驳回补录"
+            Const.ORDER_STATUS_PASS -> "已完成"
             else -> "已关闭"
         }
     }
