@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.meldara.common.AppConfig;
+import com.meldara.common.Const;
 import com.meldara.common.oss.service.IOSSServiceCallBack;
 import com.meldara.common.oss.service.OssService;
 import com.meldara.common.oss.service.OssUtil;
@@ -140,7 +141,7 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                     if (taskClick != null) {
                         // An upload starts only for status 1 and only when none is running. The
                         // uploading flag makes a second tap a no-op until the callback clears it.
-                        if (item.getStatus() == 1 && !item.isUploading()) {
+                        if (item.getStatus() == Const.INSTANCE.getORDER_STATUS_UPLOADING() && !item.isUploading()) {
                             String drId_video_path = "drId_video_path";
                             String s = SharePreferencesHelper.getInstance(mContext).getString(drId_video_path+item.getDrId());
                             if (!s.isEmpty()){
@@ -224,7 +225,7 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
             // Restores a status 1 row from the item. Compound drawables are cleared so a warning
             // icon from a recycled row does not remain. Progress 0 shows the label without a
             // percentage. Progress 100 then overrides it with the finished text.
-            if (item.getStatus() == 1) {
+            if (item.getStatus() == Const.INSTANCE.getORDER_STATUS_UPLOADING()) {
                 tv_local_record2.setText(mContext.getString(R.string.c0077));
 
                 pb_progressbasr.setVisibility(View.VISIBLE);
@@ -256,7 +257,7 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
         TextView tv_local_record = helper.getView(R.id.tv_local_record);
         DrInf data = drInfEntity.getData();
         // 0 待录制， 1 待上传， 2 质检中， 3 驳回重录， 4 驳回补录， 5 已完成
-        if (drInfEntity.getData().getStatus() == 0) {
+        if (drInfEntity.getData().getStatus() == Const.INSTANCE.getORDER_STATUS_RECORDING()) {
             if (data.getRemoteTypeList() != null && data.getRemoteTypeList().size() == 2) {
                 tv_local_record.setVisibility(View.VISIBLE);
                 tv_local_record.setBackground(mContext.getDrawable(R.drawable.bg_red_white));
@@ -282,13 +283,13 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                 tv_local_record.setVisibility(View.GONE);
                 tv_remote_record.setVisibility(View.GONE);
             }
-        } else if (drInfEntity.getData().getStatus() == 3) {
+        } else if (drInfEntity.getData().getStatus() == Const.INSTANCE.getORDER_STATUS_REJECT_RECORDING()) {
             tv_local_record.setVisibility(View.VISIBLE);
             tv_local_record.setBackground(mContext.getDrawable(R.drawable.shape_gradient));
             tv_local_record.setText(mContext.getString(R.string.c00170));
             tv_local_record.setTextColor(mContext.getResources().getColor(R.color.color_white));
             tv_remote_record.setVisibility(View.GONE);
-        } else if (drInfEntity.getData().getStatus() == 4) {
+        } else if (drInfEntity.getData().getStatus() == Const.INSTANCE.getORDER_STATUS_REJECT_ADDITIONAL_RECORDING()) {
             tv_local_record.setVisibility(View.VISIBLE);
             tv_local_record.setBackground(mContext.getDrawable(R.drawable.shape_gradient));
             tv_local_record.setText(mContext.getString(R.string.c0084));
