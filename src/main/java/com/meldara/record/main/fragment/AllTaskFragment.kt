@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.NetworkUtil
@@ -124,7 +125,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                     // The remote action only reacts to statuses 0, 3 and 4, and always opens type
                     // 2.
                     if (item.status == 0 || item.status == 3 || item.status == 4)
-                        toEnvironmentPage(2, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                 }
             }
 
@@ -143,12 +144,12 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                     // otherwise type 2. Status 3 opens its single remote type or the chooser. Any
                     // other status asks for confirmation first.
                     if (item.status == 0) {
-                        toEnvironmentPage(1, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                     } else if (item.status == 4) {
                         if (item.remoteTypeList.contains(1)) {
-                            toEnvironmentPage(1, item)
+                            toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                         } else
-                            toEnvironmentPage(2, item)
+                            toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                     } else if (item.status == 3) {
                         if (item.remoteTypeList != null && item.remoteTypeList.size == 1) {
                             // The single list entry is used as the type.
@@ -193,17 +194,17 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
     fun toEnvironmentPage(type: Int, item: DrInf) {
         // The type is passed on as record_type. Values other than 1 and 2 start no activity.
         when (type) {
-            1 -> {
+            Const.RECORD_TYPE_LOCAL -> {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type", 1)
+                intent.putExtra("record_type", Const.RECORD_TYPE_LOCAL)
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
                 startActivity(intent)
             }
-            2 -> {
+            Const.RECORD_TYPE_REMOTE -> {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type", 2)
+                intent.putExtra("record_type", Const.RECORD_TYPE_REMOTE)
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
@@ -354,14 +355,14 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
         male!!.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 bottomSheet.dismiss()
-                toEnvironmentPage(2, item)
+                toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
             }
         }
 
         female!!.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 bottomSheet.dismiss()
-                toEnvironmentPage(1, item)
+                toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
             }
         }
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.NetworkUtil
 import com.meldara.common.utils.ToastUtils
@@ -105,7 +106,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     // offers the choice sheet instead.
                     if (item.status == 0) {
                         var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                        intent.putExtra("record_type",1)
+                        intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                         intent.putExtra("taskType",item.currTaskType)
                         intent.putExtra("drId", item.drId)
                         intent.putExtra("productName", item.productName)
@@ -127,7 +128,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     if (item.status == 0) {
                         var intent = Intent(context, EnvironmentMonitorActivity::class.java)
                         // Remote entries use record_type 2 and also pass currTaskType.
-                        intent.putExtra("record_type",2)
+                        intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                         intent.putExtra("taskType",item.currTaskType)
                         intent.putExtra("drId", item.drId)
                         intent.putExtra("productName", item.productName)
@@ -238,7 +239,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         tvMale.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",2)
+                intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                 intent.putExtra("taskType",item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
@@ -251,7 +252,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         tvFemale.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",1)
+                intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                 intent.putExtra("taskType",item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)

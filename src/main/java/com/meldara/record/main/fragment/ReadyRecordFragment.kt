@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.NetworkUtil
@@ -99,7 +100,7 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                     // Only statuses 0, 3 and 4 react to the remote action. Other statuses are
                     // ignored.
                     if (item.status == 0 || item.status == 3 || item.status == 4) {
-                        toEnvironmentPage(2, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                     }
                 }
             }
@@ -117,12 +118,12 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                     // type directly, otherwise the picker. Any other status shows the tips popup
                     // first.
                     if (item.status == 0) {
-                        toEnvironmentPage(1, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                     } else if (item.status == 4) {
                         if (item.remoteTypeList.contains(1)) {
-                            toEnvironmentPage(1, item)
+                            toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                         } else {
-                            toEnvironmentPage(2, item)
+                            toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                         }
                     } else if (item.status == 3) {
                         //弹框选择
@@ -263,13 +264,13 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         // tvRawVideo leads to record_type 2 and tvRawAudio to record_type 1.
         tvRawVideo.setOnClickListener {
             if (ClickCheck.isFastClick()) {
-                toEnvironmentPage(2, item)
+                toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                 bottomSheet.dismiss()
             }
         }
         tvRawAudio.setOnClickListener {
             if (ClickCheck.isFastClick()) {
-                toEnvironmentPage(1, item)
+                toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                 bottomSheet.dismiss()
             }
         }
@@ -286,11 +287,11 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         val intent = Intent(context, EnvironmentMonitorActivity::class.java)
         // A type other than 1 or 2 starts the activity without a record_type extra.
         when (type) {
-            1 -> {
-                intent.putExtra("record_type", 1)
+            Const.RECORD_TYPE_LOCAL -> {
+                intent.putExtra("record_type", Const.RECORD_TYPE_LOCAL)
             }
-            2 -> {
-                intent.putExtra("record_type", 2)
+            Const.RECORD_TYPE_REMOTE -> {
+                intent.putExtra("record_type", Const.RECORD_TYPE_REMOTE)
             }
         }
         intent.putExtra("taskType", item.currTaskType)

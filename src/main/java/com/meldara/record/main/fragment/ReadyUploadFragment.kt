@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.NetworkUtil
@@ -127,7 +128,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                     if (item.status == 0) {
 
                         //跳转到录音页面
-                        toEnvironmentPage(2, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                     }
                 }
             }
@@ -144,7 +145,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                     // Status 0 opens the page directly with type 1. Any other status asks the user
                     // first through showTips.
                     if (item.status == 0) {
-                        toEnvironmentPage(1, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
 
                     } else {
                         showTips(activity!!, item)
@@ -192,8 +193,8 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         val intent = Intent(context, EnvironmentMonitorActivity::class.java)
         // Any type other than 1 or 2 starts the activity without a record_type extra.
         when (type) {
-            1 -> intent.putExtra("record_type", 1)
-            2 -> intent.putExtra("record_type", 2)
+            Const.RECORD_TYPE_LOCAL -> intent.putExtra("record_type", Const.RECORD_TYPE_LOCAL)
+            Const.RECORD_TYPE_REMOTE -> intent.putExtra("record_type", Const.RECORD_TYPE_REMOTE)
         }
         intent.putExtra("taskType", item.currTaskType)
         intent.putExtra("drId", item.drId)
@@ -323,7 +324,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra(
-                    "record_type", 2
+                    "record_type", Const.RECORD_TYPE_REMOTE
                 )
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)
@@ -336,7 +337,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra(
-                    "record_type", 1
+                    "record_type", Const.RECORD_TYPE_LOCAL
                 )
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.NetworkUtil
 import com.meldara.common.utils.ToastUtils
@@ -76,7 +77,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
                         // Any other status opens the bottom sheet instead.
                         if (item.status == 0){
                             val intent=Intent(context,EnvironmentMonitorActivity::class.java)
-                            intent.putExtra("record_type",1)
+                            intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                             intent.putExtra("taskType",item.currTaskType)
                             intent.putExtra("drId",item.drId)
                             intent.putExtra("productName",item.productName)
@@ -99,7 +100,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
                         // current task type. Statuses 1 to 3 do nothing.
                         if (item.status == 0){
                             val intent=Intent(context,EnvironmentMonitorActivity::class.java)
-                            intent.putExtra("record_type",2)
+                            intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                             intent.putExtra("taskType",item.currTaskType)
                             intent.putExtra("drId",item.drId)
                             intent.putExtra("productName",item.productName)
@@ -251,7 +252,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         tvGet.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",2)
+                intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                 intent.putExtra("taskType",data.currTaskType)
                 intent.putExtra("drId",data.drId)
                 intent.putExtra("productName",data.productName)
@@ -265,7 +266,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         tvCamera.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",1)
+                intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                 intent.putExtra("taskType",data.currTaskType)
                 intent.putExtra("drId",data.drId)
                 intent.putExtra("productName",data.productName)
