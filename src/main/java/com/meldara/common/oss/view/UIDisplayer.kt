@@ -15,7 +15,7 @@ class UIDisplayer {
     var infoView: TextView? = null
     var activity: Activity? = null
 
-    fun UIDisplayer(imageView: ImageView?, progressBar: ProgressBar?, infoView: TextView?, activity: Activity?) {
+    fun bind(imageView: ImageView?, progressBar: ProgressBar?, infoView: TextView?, activity: Activity?) {
         this.imageView = imageView
         this.progressBar = progressBar
         this.infoView = infoView

@@ -71,7 +71,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         initData()
         setListener()
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo,activity as Activity )
+        mUIDisplayer?.bind(binding?.imageView, binding?.bar, binding?.outputInfo,activity as Activity )
 
         mLottieAnima = LottieAnimationUtils(activity as Context)
     }

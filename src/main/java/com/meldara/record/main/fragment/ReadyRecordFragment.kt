@@ -64,7 +64,7 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         initData()
         setListener()
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(
+        mUIDisplayer?.bind(
                 binding?.imageView,
                 binding?.bar,
                 binding?.outputInfo,

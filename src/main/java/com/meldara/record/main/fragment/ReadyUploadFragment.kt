@@ -85,7 +85,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         setListener()
 
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(
+        mUIDisplayer?.bind(
             binding?.imageView, binding?.bar, binding?.outputInfo, activity
         )
 

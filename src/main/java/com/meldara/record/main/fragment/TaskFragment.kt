@@ -48,7 +48,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         setListener()
 
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo, activity)
+        mUIDisplayer?.bind(binding?.imageView, binding?.bar, binding?.outputInfo, activity)
         mLottieAnima = LottieAnimationUtils(activity)
     }
 
