@@ -45,7 +45,7 @@ public class PrivateInfoHandler {
      * Holds the time of the last real location lookup. One timer is shared by all providers, so a
      * lookup for one provider resets it for the others.
      */
-    private static long sGetLastKnownLocationTmtp = 0;
+    private static long sLastKnownLocationTime = 0;
 
     /**
      * Values are cached by key. Nulls are never stored, so a null result is asked for again on the
@@ -74,14 +74,14 @@ public class PrivateInfoHandler {
         String deviceId = null;
         boolean fromCache = true;
         // Each slot has its own cache key; slot 1 uses "deviceId_1".
-        String suffix = "deviceId_" + slotIndex;
-        deviceId = (String) cacheMap.get(suffix);
+        String key = "deviceId_" + slotIndex;
+        deviceId = (String) cacheMap.get(key);
         if (canRequestPrivateInfo(deviceId)) {
             deviceId = telephonyManager.getDeviceId(slotIndex);
-            saveCache(suffix, deviceId);
+            saveCache(key, deviceId);
             fromCache = false;
         }
-        Log.d(TAG, suffix + "=" + deviceId + ", fromCache=" + fromCache);
+        Log.d(TAG, key + "=" + deviceId + ", fromCache=" + fromCache);
         return deviceId;
     }
 
@@ -130,9 +130,9 @@ public class PrivateInfoHandler {
             // Refreshes when nothing is cached or more than one hour (3,600,000 ms) has passed
             // since the last lookup. Example: lookups at 10:00 and 10:30 give one system call;
             // 11:01 gives another.
-            boolean intervalCheck = System.currentTimeMillis() - sGetLastKnownLocationTmtp > GET_LAST_KNOWN_LOCATION_INTERVAL;
+            boolean intervalCheck = System.currentTimeMillis() - sLastKnownLocationTime > GET_LAST_KNOWN_LOCATION_INTERVAL;
             if (location == null || intervalCheck) {
-                sGetLastKnownLocationTmtp = System.currentTimeMillis();
+                sLastKnownLocationTime = System.currentTimeMillis();
                 location = locationManager.getLastKnownLocation(provider);
                 saveCache(key, location);
                 fromCache = false;
