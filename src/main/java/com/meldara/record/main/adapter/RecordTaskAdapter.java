@@ -116,10 +116,10 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
             // time, so it uses the client from the latest bind.
             ossService = ossUtil.getOss(mContext);
 
-            TextView tv_local_record2 = helper.getView(R.id.tv_local_record);
-            tv_local_record2.setVisibility(View.VISIBLE);
+            TextView tvLocalRecord = helper.getView(R.id.tv_local_record);
+            tvLocalRecord.setVisibility(View.VISIBLE);
 
-            tv_local_record2.setOnClickListener(new View.OnClickListener() {
+            tvLocalRecord.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (taskClick != null) {
@@ -130,12 +130,12 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
             ProgressBar pb_progressbasr = helper.getView(R.id.pb_progressbasr);
             pb_progressbasr.setVisibility(View.GONE);
             RelativeLayout rl_button = helper.getView(R.id.rl_button);
-            TextView tv_remote_record2 = helper.getView(R.id.tv_remote_record);
+            TextView tvRemoteRecord = helper.getView(R.id.tv_remote_record);
             // The background is reset on each bind because the click handler clears it. Without
             // this, a recycled holder keeps a null background.
-            tv_remote_record2.setBackground(mContext.getDrawable(R.drawable.shape_gradient));
+            tvRemoteRecord.setBackground(mContext.getDrawable(R.drawable.shape_gradient));
 
-            tv_remote_record2.setOnClickListener(new View.OnClickListener() {
+            tvRemoteRecord.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (taskClick != null) {
@@ -143,18 +143,18 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                         // uploading flag makes a second tap a no-op until the callback clears it.
                         if (item.getStatus() == Const.INSTANCE.getORDER_STATUS_UPLOADING() && !item.isUploading()) {
                             String drId_video_path = "drId_video_path";
-                            String s = SharePreferencesHelper.getInstance(mContext).getString(drId_video_path+item.getDrId());
-                            if (!s.isEmpty()){
-                                tv_remote_record2.setBackground(null);
+                            String storedPath = SharePreferencesHelper.getInstance(mContext).getString(drId_video_path+item.getDrId());
+                            if (!storedPath.isEmpty()){
+                                tvRemoteRecord.setBackground(null);
                                 // The stored value must split into exactly two parts around
                                 // "room". split[0] must parse as an int room id, and split[1] is
                                 // the object key suffix. For example, "12room/v/a.mp4" gives room
                                 // 12 and "/v/a.mp4". A value with no "room", or ending in "room",
                                 // gives fewer parts, and the tap does nothing.
-                                String split[] = s.split("room");
+                                String split[] = storedPath.split("room");
                                 if (split.length==2) {
                                     try {
-                                        s.split("/");
+                                        storedPath.split("/");
                                         LogUtil.d("drecord/video" + split[1]);
 
                                         // The existence check is only logged. The upload below
@@ -187,7 +187,7 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                                             if (status == 0) {
                                                 // Integer.parseInt throws NumberFormatException if
                                                 // the part before "room" is not numeric.
-                                                finishUpload(item.getDrId(), Integer.parseInt(split[0]), AppConfig.OSS_HOST + "/" + result, tv_remote_record2);
+                                                finishUpload(item.getDrId(), Integer.parseInt(split[0]), AppConfig.OSS_HOST + "/" + result, tvRemoteRecord);
                                                 item.setUploading(true);
                                             } else {
                                                 item.setUploading(false);
@@ -201,18 +201,18 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                                             // restores the bar and the percentage text.
                                             item.setProgress(progress);
                                             pb_progressbasr.setProgress(progress);
-                                            tv_remote_record2.setText(mContext.getString(R.string.c00146) + progress + "%");
+                                            tvRemoteRecord.setText(mContext.getString(R.string.c00146) + progress + "%");
                                         }
                                     });
                                 }
                             }else {
-                                tv_remote_record2.setBackground(mContext.getDrawable(R.drawable.shape_gradient));
-                                tv_remote_record2.setText(mContext.getString(R.string.c00175));
+                                tvRemoteRecord.setBackground(mContext.getDrawable(R.drawable.shape_gradient));
+                                tvRemoteRecord.setText(mContext.getString(R.string.c00175));
                                 Drawable drawable = ContextCompat.getDrawable(mContext,R.mipmap.icon_warring);
                                 // setCompoundDrawables draws with the drawable's own bounds, so
                                 // they must be set first or the icon has no size.
                                 drawable.setBounds(0, 0,drawable.getMinimumWidth()  , drawable.getMinimumHeight());
-                                tv_remote_record2.setCompoundDrawables(drawable, null, null, null);
+                                tvRemoteRecord.setCompoundDrawables(drawable, null, null, null);
                                 ToastUtils.INSTANCE.showToast(mContext,"视频文件不存在了");
                             }
 
@@ -226,22 +226,22 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
             // icon from a recycled row does not remain. Progress 0 shows the label without a
             // percentage. Progress 100 then overrides it with the finished text.
             if (item.getStatus() == Const.INSTANCE.getORDER_STATUS_UPLOADING()) {
-                tv_local_record2.setText(mContext.getString(R.string.c0077));
+                tvLocalRecord.setText(mContext.getString(R.string.c0077));
 
                 pb_progressbasr.setVisibility(View.VISIBLE);
                 pb_progressbasr.setProgress(item.getProgress());
-                tv_local_record2.setVisibility(View.VISIBLE);
+                tvLocalRecord.setVisibility(View.VISIBLE);
                 rl_button.setVisibility(View.VISIBLE);
-                tv_remote_record2.setCompoundDrawables(null, null, null, null);
+                tvRemoteRecord.setCompoundDrawables(null, null, null, null);
 
                 if (item.getProgress() == 0) {
 
-                    tv_remote_record2.setText(mContext.getString(R.string.c00146));
+                    tvRemoteRecord.setText(mContext.getString(R.string.c00146));
                 } else {
-                    tv_remote_record2.setText(mContext.getString(R.string.c00146) + item.getProgress() + "%");
+                    tvRemoteRecord.setText(mContext.getString(R.string.c00146) + item.getProgress() + "%");
                 }
                 if (item.getProgress() == 100) {
-                    tv_remote_record2.setText(mContext.getString(R.string.c00147));
+                    tvRemoteRecord.setText(mContext.getString(R.string.c00147));
                 }
             }
         }
@@ -365,9 +365,9 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                 tv_time.setVisibility(View.GONE);
             } else {
                 tv_time.setVisibility(View.VISIBLE);
-                String s = remainingTime("" + data.getExpireTime());
+                String remaining = remainingTime("" + data.getExpireTime());
 
-                tv_time.setText(mContext.getString(R.string.c0091, s));
+                tv_time.setText(mContext.getString(R.string.c0091, remaining));
             }
         }
 
@@ -400,21 +400,21 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
         TextView tv_create_time = helper.getView(R.id.tv_create_time);
         DrInf data = drInfEntity.getData();
         //0 待录制， 1 待上传， 2 质检中， 3 驳回重录， 4 驳回补录， 5 已完成
-        String s = mContext.getString(R.string.c0090);
-        tv_left_time.setText(s);
+        String createTimeLabel = mContext.getString(R.string.c0090);
+        tv_left_time.setText(createTimeLabel);
         switch (status) {
             case 0:
                 tv_create_time.setText(strToDate(Long.parseLong("" + data.getAddtime())));
                 return "待录制";
             case 1:
                 tv_create_time.setText(strToDate(Long.parseLong("" + data.getLastRecordBeginTime())));
-                String s2 = mContext.getString(R.string.c00167);
-                tv_left_time.setText(s2);
+                String recordTimeLabel = mContext.getString(R.string.c00167);
+                tv_left_time.setText(recordTimeLabel);
                 return "待上传";
             case 2:
                 tv_create_time.setText(strToDate(Long.parseLong("" + data.getLastRecordUploadTime())));
-                String s3 = mContext.getString(R.string.c00169);
-                tv_left_time.setText(s3);
+                String uploadTimeLabel = mContext.getString(R.string.c00169);
+                tv_left_time.setText(uploadTimeLabel);
                 return "质检中";
             case 3:
                 return "驳回重录";
@@ -422,8 +422,8 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                 return "驳回补录";
             case 5:
                 tv_create_time.setText(strToDate(Long.parseLong("" + data.getLastQcTime())));
-                String s1 = mContext.getString(R.string.c00168);
-                tv_left_time.setText(s1);
+                String qcTimeLabel = mContext.getString(R.string.c00168);
+                tv_left_time.setText(qcTimeLabel);
 
                 return "已完成";
             default:
@@ -442,17 +442,17 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
      * caller hides the countdown on "0".
      */
     private String remainingTime(String expireTime) {
-        Calendar instance = Calendar.getInstance();
-        Date time1 = instance.getTime();
-        long a = Long.parseLong(expireTime) * 1000 - time1.getTime();
-        long l = a / (1000 * 3600 * 24);
-        long l1 = (a - l * (1000 * 3600 * 24)) / (1000 * 3600);
-        long l2 = (a - l * (1000 * 3600 * 24) - l1 * (1000 * 3600)) / (1000 * 60);
-        long l3 = a - l * 1000 * 3600 * 24 - l1 * 1000 * 3600 - l2 * (1000 * 60);
-        if (l3 / 1000 < 0) {
+        Calendar calendar = Calendar.getInstance();
+        Date now = calendar.getTime();
+        long diffMs = Long.parseLong(expireTime) * 1000 - now.getTime();
+        long days = diffMs / (1000 * 3600 * 24);
+        long hours = (diffMs - days * (1000 * 3600 * 24)) / (1000 * 3600);
+        long minutes = (diffMs - days * (1000 * 3600 * 24) - hours * (1000 * 3600)) / (1000 * 60);
+        long restMs = diffMs - days * 1000 * 3600 * 24 - hours * 1000 * 3600 - minutes * (1000 * 60);
+        if (restMs / 1000 < 0) {
             return "0";
         }
-        return l + " 天 " + l1 + "时" + l2 + "分";
+        return days + " 天 " + hours + "时" + minutes + "分";
     }
     private String strToDate(Long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
