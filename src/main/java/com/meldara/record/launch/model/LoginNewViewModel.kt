@@ -111,9 +111,9 @@ class LoginNewViewModel : BaseViewModel() {
 
     private fun checkIdentity(model: LoginNewViewModel): Boolean {
         val idCard = model.account.value?:""
-        val orSzfz = IdentificationCodeUtil.isIdentityCode(idCard)
+        val isValidId = IdentificationCodeUtil.isIdentityCode(idCard)
         //身份证checkout
-        if (!orSzfz) {
+        if (!isValidId) {
             model.exclamationPointText.value = R.string.c00202
             model.showToast(R.string.c00202)
             model.showExclamationError.value = true
@@ -189,10 +189,10 @@ class LoginNewViewModel : BaseViewModel() {
      * 身份证登陆
      */
     private fun loginFace(model: LoginNewViewModel, account: String?) {
-        val display = checkNum(model, account)?:return
+        val idCard = checkNum(model, account)?:return
         //登陆
         model.showLoading.postValue(true)
-        val bean = FaceCheckParam.BodyBean.Builder.build(display, scene = LoginScentTypeEnum.FACE)
+        val bean = FaceCheckParam.BodyBean.Builder.build(idCard, scene = LoginScentTypeEnum.FACE)
         HttpHelper.create(ApiService::class.java,AppConfig.BASEURL)
             ?.getFaceCheckParam(bean.parameter())?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -456,11 +456,11 @@ class LoginNewViewModel : BaseViewModel() {
     }
 
     /**
-     * Pre-increment: with MAST_RESET_TIMES at 3, the first two resets only rewind the slider. The
+     * Pre-increment: with MAX_RESET_TIMES at 3, the first two resets only rewind the slider. The
      * third fetches a new puzzle, and its setup puts the counter back to 0.
      */
     fun disposeReset() {
-        (++resetSlidingNum >= MAST_RESET_TIMES).yes {
+        (++resetSlidingNum >= MAX_RESET_TIMES).yes {
             needImg()
         }.otherwise {
             controlSlidingBlockPop.value = SlidingBlockPop.ControlEnum.RESET
@@ -531,6 +531,6 @@ class LoginNewViewModel : BaseViewModel() {
     /**
      * Number of slider resets allowed before disposeReset fetches a new puzzle.
      */
-    val MAST_RESET_TIMES = 3
+    val MAX_RESET_TIMES = 3
 
 }
