@@ -63,7 +63,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
     private var baseStepPopupView: BasePopupView? = null
 
     /** 陀螺仪 */
-    private var sm: SensorManager? = null
+    private var sensorManager: SensorManager? = null
 
     /** 陀螺仪 监听 */
     private var sensorEventListener: SensorEventListener? = null
@@ -162,9 +162,9 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                 // 身份证号登录,隐藏验证码输入框
                 binding?.letEdittextAccount?.apply {
                     setHint(getString(R.string.c00113))
-                    val stringPass = SharePreferencesHelper.getInstance(this@LoginNewActivity)
+                    val savedAccount = SharePreferencesHelper.getInstance(this@LoginNewActivity)
                         .getString(Const.USER_ACCOUNT_IDENTITY, "")
-                    setText(stringPass)
+                    setText(savedAccount)
                     setSelection()
                     // Identity mode uses a text keyboard and hides the code field. Phone mode uses
                     // digits and shows it.
@@ -178,9 +178,9 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                 // 手机号登录,显示验证码输入框
                 binding?.letEdittextAccount?.apply {
                     setHint(getString(R.string.c00208))
-                    val stringPass = SharePreferencesHelper.getInstance(this@LoginNewActivity)
+                    val savedAccount = SharePreferencesHelper.getInstance(this@LoginNewActivity)
                         .getString(Const.USER_ACCOUNT_PHONE, "")
-                    setText(stringPass)
+                    setText(savedAccount)
                     setSelection()
                     setInputType(InputType.TYPE_CLASS_NUMBER)
                 }
@@ -190,10 +190,10 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                 }
             })
             // The submit and back labels and the back icon follow the current mode.
-            viewModel?.loginManner?.value?.let { stepBean ->
-                binding?.tvCommit?.setText(stepBean.commit)
-                binding?.tvBack?.setText(stepBean.backStr)
-                binding?.ivBack?.setImageResource(stepBean.backImg)
+            viewModel?.loginManner?.value?.let { manner ->
+                binding?.tvCommit?.setText(manner.commit)
+                binding?.tvBack?.setText(manner.backStr)
+                binding?.ivBack?.setImageResource(manner.backImg)
             }
         }
 
@@ -295,7 +295,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
 
         // The sensor manager is fetched once. The gyroscope is registered only while the sliding
         // popup asks for it.
-        sm = getSystemService(SENSOR_SERVICE) as SensorManager
+        sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
 
     }
 
@@ -363,7 +363,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             // Drop any earlier listener before registering a new one, so repeated open calls never
             // stack listeners on the gyroscope.
             sensorEventListener?.let {
-                sm?.unregisterListener(it)
+                sensorManager?.unregisterListener(it)
             }
             val listener: SensorEventListener = object : SensorEventListener {
                 private val NS2S = 1.0f / 1000000000.0f
@@ -389,7 +389,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
                 }
             }
             sensorEventListener = listener
-            sm?.apply {
+            sensorManager?.apply {
                 registerListener(
                     listener,
                     getDefaultSensor(Sensor.TYPE_GYROSCOPE),
@@ -400,7 +400,7 @@ class LoginNewActivity : BaseViewBindActivity<ActivityLoginNewBinding, LoginNewV
             // Closing unregisters but keeps the reference. A later open unregisters it again
             // before replacing it.
             sensorEventListener?.let {
-                sm?.unregisterListener(it)
+                sensorManager?.unregisterListener(it)
             }
         }
     }
