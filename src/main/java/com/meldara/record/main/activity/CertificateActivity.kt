@@ -49,14 +49,14 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
     private var hasUploadBack = false
     private var mFrontId = 0
     private var mBackId = 0
-    private var mFlag = true
-    private val EXTRA_RESULT = 100001
+    private var mNetworkAvailable = true
+    private val REQUEST_CAMERA = 100001
     lateinit var mLottieAnima: LottieAnimationUtils
     override fun initialize(savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
         initView()
         initObserver()
-        initDate()
+        initData()
         setListener()
     }
 
@@ -128,11 +128,11 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
         PopUtils().createCommonPop(this, stopRecordPop)
     }
 
-    private fun initDate() {
+    private fun initData() {
         // A missing "state" extra counts as true. When it is false, the error view is shown, but
         // the loading animation and the certificate request still run.
-        mFlag = intent.getBooleanExtra("state", true)
-        if (mFlag) {
+        mNetworkAvailable = intent.getBooleanExtra("state", true)
+        if (mNetworkAvailable) {
             binding?.rlContainer?.visibility = View.VISIBLE
         } else {
             binding?.rlEmpty?.visibility = View.VISIBLE
@@ -245,8 +245,8 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
                 CameraTools.getPicturePath(this),
                 CameraCardViewModel.CardTypeEnum.find(side)
             ))
-            // EXTRA_RESULT is only the request code (100001).
-            startActivityForResult(intent, EXTRA_RESULT)
+            // REQUEST_CAMERA is only the request code (100001).
+            startActivityForResult(intent, REQUEST_CAMERA)
             bottomSheet.dismiss()
         }
         tvFemale.setOnClickListener {
