@@ -233,12 +233,12 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
         bottomSheet.setCancelable(true)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(view)
-        val tvMale: TextView = view.findViewById(R.id.tv_male)
-        val tvFemale: TextView = view.findViewById(R.id.tv_female)
+        val tvCamera: TextView = view.findViewById(R.id.tv_male)
+        val tvAlbum: TextView = view.findViewById(R.id.tv_female)
         val tvCancel: TextView = view.findViewById(R.id.tv_cancel)
-        tvMale.setText(this.resources.getString(R.string.c00127))
-        tvFemale.setText(this.resources.getString(R.string.c00126))
-        tvMale.setOnClickListener {
+        tvCamera.setText(this.resources.getString(R.string.c00127))
+        tvAlbum.setText(this.resources.getString(R.string.c00126))
+        tvCamera.setOnClickListener {
             val intent = Intent(this, CameraCardActivity::class.java)
             intent.putExtra(CameraCardViewModel.EXTRA_DATA, CameraCardViewModel.DataBean(
                 CameraTools.getPictureTempPath(this),
@@ -249,7 +249,7 @@ class CertificateActivity : BaseViewBindActivity<ActivityCertificateBinding, Cer
             startActivityForResult(intent, REQUEST_CAMERA)
             bottomSheet.dismiss()
         }
-        tvFemale.setOnClickListener {
+        tvAlbum.setOnClickListener {
             PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setMaxSelectNum(1)

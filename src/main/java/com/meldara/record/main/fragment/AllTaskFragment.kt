@@ -333,33 +333,33 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
             LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         //初始化控件
         bottomSheet.setContentView(sheetView)
-        val male = sheetView.findViewById<TextView>(R.id.tv_male)
-        val female = sheetView.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = sheetView.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = sheetView.findViewById<TextView>(R.id.tv_female)
         val cancel = sheetView.findViewById<TextView>(R.id.tv_cancel)
         // The tv_male button opens type 2 and tv_female opens type 1. With two remote types both
         // are shown.
         if (item.remoteTypeList?.size == 2) {
-            male.text = resources.getString(R.string.c0010)
-            female.text = resources.getString(R.string.c0011)
+            tvRemote.text = resources.getString(R.string.c0010)
+            tvLocal.text = resources.getString(R.string.c0011)
         } else if (item.remoteTypeList?.size == 1) {
             // A single remote type of 1 shows only the type-1 button. Any other single value shows
             // only the type-2 button.
             if (item.remoteTypeList[0] != null && item.remoteTypeList[0] == 1) {
-                female.text = resources.getString(R.string.c0011)
-                male.visibility = View.GONE
+                tvLocal.text = resources.getString(R.string.c0011)
+                tvRemote.visibility = View.GONE
             } else {
-                male.text = resources.getString(R.string.c0010)
-                female.visibility = View.GONE
+                tvRemote.text = resources.getString(R.string.c0010)
+                tvLocal.visibility = View.GONE
             }
         }
-        male!!.setOnClickListener {
+        tvRemote!!.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 bottomSheet.dismiss()
                 toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
             }
         }
 
-        female!!.setOnClickListener {
+        tvLocal!!.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 bottomSheet.dismiss()
                 toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)

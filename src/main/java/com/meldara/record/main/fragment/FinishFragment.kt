@@ -229,14 +229,14 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         bottomSheet.setCancelable(true)
         val v: View = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(v)
-        val tvMale = v.findViewById<TextView>(R.id.tv_male)
-        val tvFemale = v.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = v.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = v.findViewById<TextView>(R.id.tv_female)
         val tvCancel = v.findViewById<TextView>(R.id.tv_cancel)
 
-        tvMale.text = resources.getString(R.string.c0010)
-        tvFemale.text = resources.getString(R.string.c0011)
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
 
-        tvMale.setOnClickListener {
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
@@ -249,7 +249,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
             }
         }
 
-        tvFemale.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)

@@ -325,14 +325,14 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
             null
         )
         bottomSheet.setContentView(sheetView)
-        val tvMale: TextView = sheetView.findViewById(R.id.tv_male)
-        val tvFemale: TextView = sheetView.findViewById(R.id.tv_female)
+        val tvCamera: TextView = sheetView.findViewById(R.id.tv_male)
+        val tvAlbum: TextView = sheetView.findViewById(R.id.tv_female)
         val tvCancel: TextView = sheetView.findViewById(R.id.tv_cancel)
         // The tv_male and tv_female views are relabelled here and act as the camera and gallery
         // choices.
-        tvMale.text = resources.getString(R.string.c00127)
-        tvFemale.text = resources.getString(R.string.c00126)
-        tvMale.setOnClickListener {
+        tvCamera.text = resources.getString(R.string.c00127)
+        tvAlbum.text = resources.getString(R.string.c00126)
+        tvCamera.setOnClickListener {
             PictureSelector.create(this@MineFragment)
                 .openCamera(SelectMimeType.ofImage())
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
@@ -349,7 +349,7 @@ class MineFragment : BaseViewBindFragment<FragmentMineBinding, MineViewModel>(),
                 })
             bottomSheet.dismiss()
         }
-        tvFemale.setOnClickListener {
+        tvAlbum.setOnClickListener {
             PictureSelector.create(this@MineFragment)
                 .openGallery(SelectMimeType.ofImage())
                 .setMaxSelectNum(1)

@@ -256,19 +256,19 @@ class ReadyRecordFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         bottomSheet.setCancelable(true)
         val bottomSheetView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(bottomSheetView)
-        val tvRawVideo = bottomSheetView.findViewById<TextView>(R.id.tv_male)
-        val tvRawAudio = bottomSheetView.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = bottomSheetView.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = bottomSheetView.findViewById<TextView>(R.id.tv_female)
         val tvCancel = bottomSheetView.findViewById<TextView>(R.id.tv_cancel)
-        tvRawVideo.text = resources.getString(R.string.c0010)
-        tvRawAudio.text = resources.getString(R.string.c0011)
-        // tvRawVideo leads to record_type 2 and tvRawAudio to record_type 1.
-        tvRawVideo.setOnClickListener {
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
+        // tvRemote leads to record_type 2 and tvLocal to record_type 1.
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                 bottomSheet.dismiss()
             }
         }
-        tvRawAudio.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                 bottomSheet.dismiss()

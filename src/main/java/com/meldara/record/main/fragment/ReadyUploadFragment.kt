@@ -311,16 +311,16 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(view)
 
-        val tvMale = view.findViewById<TextView>(R.id.tv_male)
-        val tvFemale = view.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = view.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = view.findViewById<TextView>(R.id.tv_female)
         val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
-        tvMale.text = resources.getString(R.string.c0010)
-        tvFemale.text = resources.getString(R.string.c0011)
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
 
 
-        // tvMale opens record type 2 and tvFemale opens type 1. Each handler dismisses the sheet
+        // tvRemote opens record type 2 and tvLocal opens type 1. Each handler dismisses the sheet
         // before starting the activity.
-        tvMale.setOnClickListener {
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra(
@@ -333,7 +333,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                 startActivity(intent)
             }
         }
-        tvFemale.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra(

@@ -243,13 +243,13 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         bottomSheet.setCancelable(true)
         val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(inflate)
-        val tvGet = inflate.findViewById<TextView>(R.id.tv_male)
-        val tvCamera = inflate.findViewById<TextView>(R.id.tv_female)
-        val tvcancle = inflate.findViewById<TextView>(R.id.tv_cancel)
-        tvGet.text = resources.getString(R.string.c0010)
-        tvCamera.text = resources.getString(R.string.c0011)
+        val tvRemote = inflate.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = inflate.findViewById<TextView>(R.id.tv_female)
+        val tvCancel = inflate.findViewById<TextView>(R.id.tv_cancel)
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
 
-        tvGet.setOnClickListener {
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
@@ -263,7 +263,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             }
         }
 
-        tvCamera.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
                 intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
@@ -275,7 +275,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             }
         }
 
-        tvcancle.setOnClickListener {
+        tvCancel.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 bottomSheet.dismiss()
             }
