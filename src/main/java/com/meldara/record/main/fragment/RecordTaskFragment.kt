@@ -19,9 +19,9 @@ import com.jaeger.library.StatusBarUtil
 class RecordTaskFragment : BaseViewBindFragment<FragmentRecordTaskBinding, RecordTaskViewModel>() {
 
     var tabs: ArrayList<String> = arrayListOf()
-    var mfragmenies: ArrayList<Fragment> = arrayListOf()
+    var fragments: ArrayList<Fragment> = arrayListOf()
     lateinit var mTaskViewPageAdapter: TaskViewPageAdapter
-    private lateinit var arrayStr: Array<String>
+    private lateinit var tabTitles: Array<String>
     lateinit var tabLayoutMediator: TabLayoutMediator
     lateinit var tvTable: TextView
     companion object {
@@ -74,13 +74,13 @@ class RecordTaskFragment : BaseViewBindFragment<FragmentRecordTaskBinding, Recor
                 // Unselected tabs stay bold but drop to 14sp and the dimmed colour, matching
                 // initTabLayoutState.
                 val customView = tab!!.customView ?: return
-                val tvTile: TextView = customView.findViewById(R.id.tv_tab)
-                tvTile.typeface =
+                val tvTitle: TextView = customView.findViewById(R.id.tv_tab)
+                tvTitle.typeface =
                     Typeface.defaultFromStyle(Typeface.BOLD)
-                tvTile.setTextColor(resources.getColor(R.color.color_9cffffff))
-                tvTile.isSelected = false
-                tvTile.textSize = 14f
-                tvTile.paint.setFakeBoldText(false)
+                tvTitle.setTextColor(resources.getColor(R.color.color_9cffffff))
+                tvTitle.isSelected = false
+                tvTitle.textSize = 14f
+                tvTitle.paint.setFakeBoldText(false)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -94,30 +94,30 @@ class RecordTaskFragment : BaseViewBindFragment<FragmentRecordTaskBinding, Recor
      */
     private fun updateTableView(tab: TabLayout.Tab, isSelect: Boolean) {
         val customView = tab.customView ?: return
-        val tvTile: TextView? = customView.findViewById(R.id.tv_tab)
-        tvTile?.setTextColor(resources.getColor(R.color.color_white))
-        tvTile?.typeface =
+        val tvTitle: TextView? = customView.findViewById(R.id.tv_tab)
+        tvTitle?.setTextColor(resources.getColor(R.color.color_white))
+        tvTitle?.typeface =
             Typeface.defaultFromStyle(Typeface.BOLD)
-        tvTile?.isSelected = true
-        tvTile?.textSize = 16f
-        tvTile?.paint?.setFakeBoldText(true)
+        tvTitle?.isSelected = true
+        tvTitle?.textSize = 16f
+        tvTitle?.paint?.setFakeBoldText(true)
         mSelectTabIndex = tab.position
     }
 
     private fun initData() {
         // table_item needs at least five entries. The mediator asks for tabs[position] for each of
         // the five fragments.
-        arrayStr = resources.getStringArray(R.array.table_item)
-        for (i in 0..arrayStr.size - 1) {
-            tabs.add(arrayStr[i])
+        tabTitles = resources.getStringArray(R.array.table_item)
+        for (i in 0..tabTitles.size - 1) {
+            tabs.add(tabTitles[i])
         }
-        mfragmenies.add(ReadyRecordFragment.newInstance())
-        mfragmenies.add(ReadyUploadFragment.newInstance())
-        mfragmenies.add(TaskFragment.newInstance(3))
-        mfragmenies.add(FinishFragment.newInstance())
-        mfragmenies.add(AllTaskFragment.newInstance())
+        fragments.add(ReadyRecordFragment.newInstance())
+        fragments.add(ReadyUploadFragment.newInstance())
+        fragments.add(TaskFragment.newInstance(3))
+        fragments.add(FinishFragment.newInstance())
+        fragments.add(AllTaskFragment.newInstance())
         mTaskViewPageAdapter = TaskViewPageAdapter(requireActivity())
-        mTaskViewPageAdapter.setData(tabs, mfragmenies)
+        mTaskViewPageAdapter.setData(tabs, fragments)
     }
 
     private fun initTabLayoutState() {
@@ -147,7 +147,7 @@ class RecordTaskFragment : BaseViewBindFragment<FragmentRecordTaskBinding, Recor
                         textview.setTextColor(resources.getColor(R.color.color_9cffffff))
                         textview.setTypeface(Typeface.DEFAULT_BOLD)
                     }
-                    textview.text = arrayStr[i]
+                    textview.text = tabTitles[i]
                 }
             }
 
