@@ -50,7 +50,7 @@ object StringUtils {
      * @param str
      * @return
      */
-    private fun mProcess(str: String): ArrayList<String> {
+    private fun splitChars(str: String): ArrayList<String> {
         var dataList = arrayListOf<String>()
         // Splits by UTF-16 char, so a character outside the BMP becomes two entries.
         val array = str.toCharArray()
@@ -78,20 +78,20 @@ object StringUtils {
         // skipping symbols in correspondence.
         correspondenceIndex.element = -1
         //将原始String拆分成数组
-        val originalList = mProcess(target)
+        val originalList = splitChars(target)
         //将对应String拆分成数组
-        val correspondenceList = mProcess(correspondence)
+        val correspondenceList = splitChars(correspondence)
         // -2 is the sentinel nextCorrespondenceIndex returns when only symbols remain. It can
         // never be a real index, so eachCorresponding treats it as a mismatch.
         originalList.forEachIndexed { index, str ->
-            val log = each(str, index, correspondenceList, correspondenceIndex, correspondence, target, -2)
-            this.log(index, str, log)
+            val result = each(str, index, correspondenceList, correspondenceIndex, correspondence, target, -2)
+            this.log(index, str, result)
             if (removeEx) {
-                if (log == false) {
-                    resultContractList[index] = Pair(str, log)
+                if (result == false) {
+                    resultContractList[index] = Pair(str, result)
                 }
             } else {
-                resultContractList[index] = Pair(str, log)
+                resultContractList[index] = Pair(str, result)
             }
         }
 
@@ -103,7 +103,7 @@ object StringUtils {
         while (index < correspondenceList.size) {
             val correspondenceStr = correspondenceList[index]
             //如果不是标点符号
-            if (!next(correspondenceStr)) {
+            if (!shouldSkip(correspondenceStr)) {
                 //就放入映射数据中去
                 resultContractList[originalList.size + index - correspondenceIndex.element] = (correspondenceStr to false)
             }
@@ -115,7 +115,7 @@ object StringUtils {
     /**
      *  跳过比较过程吗？
      */
-    private fun next(writeStr: String) : Boolean{
+    private fun shouldSkip(writeStr: String) : Boolean{
         val wipeAllSpecialSymbol = StringUtil.wipeAllSpecialSymbol(writeStr)
         Log.d("Dragon-003", "文字：$writeStr 判定是否需要跳过：${TextUtils.isEmpty(wipeAllSpecialSymbol)}")
         // True means skip: nothing is left once symbols are wiped.
@@ -123,18 +123,18 @@ object StringUtils {
     }
 
     /**
-     * 查找下一个需要配对的文字下标，后面全是标点时返回 correspondenceIndex1
+     * 查找下一个需要配对的文字下标，后面全是标点时返回 endSentinel
      */
-    private fun nextCorrespondenceIndex(correspondenceIndex: Ref.IntRef, correspondenceList: ArrayList<String>, correspondenceIndex1:Int): Int {
+    private fun nextCorrespondenceIndex(correspondenceIndex: Ref.IntRef, correspondenceList: ArrayList<String>, endSentinel:Int): Int {
         // Advances the shared index before reading, so the caller must check that element + 1
         // exists. Symbols are skipped recursively. If only symbols remain, the sentinel is
         // returned and the index stays on the last position.
         correspondenceIndex.element++
-        return if (next(correspondenceList[correspondenceIndex.element])) {
+        return if (shouldSkip(correspondenceList[correspondenceIndex.element])) {
             if (BeanUtils.containIndex(correspondenceList, correspondenceIndex.element + 1)){
-                nextCorrespondenceIndex(correspondenceIndex, correspondenceList,correspondenceIndex1)
+                nextCorrespondenceIndex(correspondenceIndex, correspondenceList,endSentinel)
             }else{
-                correspondenceIndex1
+                endSentinel
             }
         } else {
             correspondenceIndex.element
@@ -142,14 +142,14 @@ object StringUtils {
     }
 
     private fun eachCorresponding(
-        correspondenceIndex1:Int,
+        endSentinel:Int,
         correspondenceIndex: Ref.IntRef,
         target: String,
         correspondenceList: ArrayList<String>,
         nextCorrespondenceIndex: Int,
     ) : Boolean?{
         var isOver: Boolean? = false
-        if (nextCorrespondenceIndex == correspondenceIndex1){
+        if (nextCorrespondenceIndex == endSentinel){
             Log.e("Dragon-001", "_超长了：错误。index = ${correspondenceIndex.element} str = $target")
             isOver = false
         } else if (!BeanUtils.containIndex(correspondenceList, nextCorrespondenceIndex)) {
@@ -170,16 +170,16 @@ object StringUtils {
         correspondenceIndex: Ref.IntRef,
         originalStr: String,
         targetStr: String,
-        correspondenceIndex1:Int
+        endSentinel:Int
     ): Boolean? {
         var isOver: Boolean? = false
         // A target symbol yields null and leaves the correspondence index unchanged.
-        if (!next(writeStr)) {
+        if (!shouldSkip(writeStr)) {
             if (BeanUtils.containIndex(correspondenceList, correspondenceIndex.element + 1)) {
                 // On an exception the result stays false, and the index may already have advanced.
                 try {
-                    var nextCorrespondenceIndex = nextCorrespondenceIndex(correspondenceIndex, correspondenceList,correspondenceIndex1)
-                    isOver = eachCorresponding(correspondenceIndex1,correspondenceIndex,  writeStr, correspondenceList, nextCorrespondenceIndex)
+                    var nextCorrespondenceIndex = nextCorrespondenceIndex(correspondenceIndex, correspondenceList,endSentinel)
+                    isOver = eachCorresponding(endSentinel,correspondenceIndex,  writeStr, correspondenceList, nextCorrespondenceIndex)
                 } catch (e: Exception) {
                     Log.e("Dragon-002", "在循环获取过程中，取值越界了。nowProcess=${correspondenceList.size}  errorPos=${correspondenceIndex.element}" +
                             "\n当前文案=$originalStr \n语音录入=$targetStr")
