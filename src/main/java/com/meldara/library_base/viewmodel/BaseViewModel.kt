@@ -14,7 +14,7 @@ open class BaseViewModel : ViewModel(), ViewModelLifecycle, ViewBehavior {
     var application: Application? = null
 
     // 生命周期所有者, 用于上下文确定
-    var lifcycleOwner : LifecycleOwner? =null
+    var lifecycleOwner : LifecycleOwner? =null
 
     // 是否显示加载UI
     var _loadingEvent = MutableLiveData<Boolean>()
@@ -70,9 +70,9 @@ open class BaseViewModel : ViewModel(), ViewModelLifecycle, ViewBehavior {
         _emptyPageEvent.postValue(isShow)
     }
 
-    override fun showError(isShow: String) {
+    override fun showError(error: String) {
         LogUtil.d("_errorPageEvent")
-        _errorPageEvent.postValue(isShow)
+        _errorPageEvent.postValue(error)
 
     }
 
@@ -120,7 +120,7 @@ open class BaseViewModel : ViewModel(), ViewModelLifecycle, ViewBehavior {
      * Keeps the owner from the most recent lifecycle event passed in.
      */
     override fun onAny(owner: LifecycleOwner?, event: Lifecycle.Event?) {
-        lifcycleOwner = owner
+        lifecycleOwner = owner
     }
 
 
