@@ -62,13 +62,13 @@ class HomeActivity : BaseViewBindActivity<ActivityHomeBinding, HomeViewModel>() 
         }
     }
 
-    private fun showCertificate(leftMsg: Int, rightMsg: Int) {
+    private fun showCertificate(messageRes: Int, confirmRes: Int) {
         val context = this@HomeActivity
         val exitPop = StopRecordPop(
             context,
-            resources.getString(leftMsg),
+            resources.getString(messageRes),
             resources.getString(R.string.c00173),
-            resources.getString(rightMsg)
+            resources.getString(confirmRes)
         )
         exitPop.setClick(object : StopRecordPop.ViewClickListener {
             override fun onClick(rId: Int) {
