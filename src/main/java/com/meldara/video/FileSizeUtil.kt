@@ -31,7 +31,7 @@ object FileSizeUtil {
             Log.e(TAG, "获取文件大小失败!")
         }
         // A sizeType outside 1 to 4 gives 0.0.
-        return FormetFileSize(blockSize, sizeType)
+        return formatFileSize(blockSize, sizeType)
     }
 
     /**
@@ -52,7 +52,7 @@ object FileSizeUtil {
             e.printStackTrace()
             Log.e(TAG, "获取文件大小失败!")
         }
-        return FormetFileSize(blockSize)
+        return formatFileSize(blockSize)
     }
 
     /**
@@ -95,7 +95,7 @@ object FileSizeUtil {
     /**
      * 转换文件大小
      */
-    fun FormetFileSize(fileS: Long): String {
+    fun formatFileSize(fileS: Long): String {
         // Always two decimals, e.g. 512 gives "512.00B" and 1536 gives "1.50KB".
         val df = DecimalFormat("#.00")
         val fileSizeString: String
@@ -119,20 +119,20 @@ object FileSizeUtil {
     /**
      * 转换文件大小,指定转换的类型
      */
-    private fun FormetFileSize(fileS: Long, sizeType: Int): Double {
+    private fun formatFileSize(fileS: Long, sizeType: Int): Double {
         val df = DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT))
-        var fileSizeLong = 0.0
+        var fileSize = 0.0
         when (sizeType) {
             // Rounds to two decimals by formatting and parsing back, e.g. 1536000 bytes as MB is
             // 1.46484375, giving 1.46.
-            SIZETYPE_B -> fileSizeLong = df.format(fileS.toDouble()).toDouble()
-            SIZETYPE_KB -> fileSizeLong = df.format(fileS.toDouble() / 1024).toDouble()
-            SIZETYPE_MB -> fileSizeLong = df.format(fileS.toDouble() / 1048576).toDouble()
-            SIZETYPE_GB -> fileSizeLong = df.format(fileS.toDouble() / 1073741824).toDouble()
+            SIZETYPE_B -> fileSize = df.format(fileS.toDouble()).toDouble()
+            SIZETYPE_KB -> fileSize = df.format(fileS.toDouble() / 1024).toDouble()
+            SIZETYPE_MB -> fileSize = df.format(fileS.toDouble() / 1048576).toDouble()
+            SIZETYPE_GB -> fileSize = df.format(fileS.toDouble() / 1073741824).toDouble()
             else -> {
             }
         }
-        return fileSizeLong
+        return fileSize
     }
 
     const val SIZETYPE_B = 1 //获取文件大小单位为B的double值

@@ -117,7 +117,7 @@ class VideoInvoke(
     fun runCommand() {
         pushLog(LogEnum.START, "开始执行压缩工作")
 
-        pushLog(LogEnum.NORMAL, "原视频大小：${FileSizeUtil.FormetFileSize(getFileSize(inputPath).toLong())}")
+        pushLog(LogEnum.NORMAL, "原视频大小：${FileSizeUtil.formatFileSize(getFileSize(inputPath).toLong())}")
         videoBean.startTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         listener?.onStart()
         run()
@@ -165,8 +165,8 @@ class VideoInvoke(
         val output = getFileSize(outputPath)
 
 
-        videoBean.inputFileSize = FileSizeUtil.FormetFileSize(input.toLong())
-        videoBean.outputFileSize = FileSizeUtil.FormetFileSize(output.toLong())
+        videoBean.inputFileSize = FileSizeUtil.formatFileSize(input.toLong())
+        videoBean.outputFileSize = FileSizeUtil.formatFileSize(output.toLong())
         pushLog(LogEnum.SUCCESS, "完成压缩工作")
         videoBean.consumeTime = "${getConsumeTime()}ms"
         videoBean.reduceNum = getReduceNum()
@@ -175,8 +175,8 @@ class VideoInvoke(
 
         val str = "共消耗时间：${getConsumeTime()}ms，压缩率：${getReduceRatio()}，压缩了：${getReduceNum()}"
         Log.d("Dragon", str)
-        val inputStr = "原视频大小：${FileSizeUtil.FormetFileSize(input.toLong())}"
-        val outputStr = "压缩视频大小：${FileSizeUtil.FormetFileSize(output.toLong())}"
+        val inputStr = "原视频大小：${FileSizeUtil.formatFileSize(input.toLong())}"
+        val outputStr = "压缩视频大小：${FileSizeUtil.formatFileSize(output.toLong())}"
         pushLog(LogEnum.NORMAL, inputStr)
         pushLog(LogEnum.NORMAL, outputStr)
         pushLog(LogEnum.NORMAL, str)
@@ -231,7 +231,7 @@ class VideoInvoke(
     fun getReduceNum(): String {
         // Negative when the output is larger than the input.
         val num = (getFileSize(inputPath) - getFileSize(outputPath)).toLong()
-        return FileSizeUtil.FormetFileSize(num)
+        return FileSizeUtil.formatFileSize(num)
     }
 
     /**
