@@ -380,12 +380,12 @@ class CameraCardActivity : BaseViewBindActivity<ActivityCameraCardBinding, Camer
 
         try {
             // Crops the area behind the card outline view out of the full capture.
-            val location = mathRect(CameraTools.getViewLocal(binding?.ivIdcard!!), binding?.ivIdcard!!)
+            val cropRect = mathRect(CameraTools.getViewLocal(binding?.ivIdcard!!), binding?.ivIdcard!!)
             CameraTools.saveBitmap(
                 this,
                 viewModel?.cardBean?.value?.pictureTempPath!!,
                 viewModel?.cardBean?.value?.picturePath!!,
-                location,
+                cropRect,
                 false
             )
 
