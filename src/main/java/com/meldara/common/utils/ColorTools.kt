@@ -36,9 +36,9 @@ object ColorTools {
      */
     fun getColor(colorStr: String?, defaultColor: String?): Int {
         val str = disposeColorStr(colorStr)
-        val str1 = disposeColorStr(defaultColor)
+        val fallbackColor = disposeColorStr(defaultColor)
         return try {
-            Color.parseColor(if (TextUtils.isEmpty(str)) str1 else str)
+            Color.parseColor(if (TextUtils.isEmpty(str)) fallbackColor else str)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("getColor 异常", e.message.toString())
