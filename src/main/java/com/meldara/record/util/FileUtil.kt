@@ -10,12 +10,12 @@ class FileUtil {
     companion object {
         @Throws(IOException::class)
         fun readStringFromRaw(resources: Resources, id: Int): String {
-            val `is` = resources.openRawResource(id)
+            val input = resources.openRawResource(id)
             val writer = StringWriter()
             val buffer = CharArray(1024)
             // use closes the raw stream even when reading throws.
-            `is`.use { `is` ->
-                val reader = BufferedReader(InputStreamReader(`is`, "UTF-8"))
+            input.use { input ->
+                val reader = BufferedReader(InputStreamReader(input, "UTF-8"))
                 var n: Int
                 // read returns -1 at end of stream. Only the n chars actually read are copied.
                 while (reader.read(buffer).also { n = it } != -1) {
