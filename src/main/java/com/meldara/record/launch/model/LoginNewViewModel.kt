@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.meldara.common.AppConfig
+import com.meldara.common.HttpCommon
 import com.meldara.common.dect.LoginScentTypeEnum
 import com.meldara.common.otherwise
 import com.meldara.common.slToString
@@ -110,9 +111,9 @@ class LoginNewViewModel : BaseViewModel() {
 
     private fun checkIdentity(model: LoginNewViewModel): Boolean {
         val idCard = model.account.value?:""
-        val orSzfz = IdentificationCodeUtil.isIdentityCode(idCard)
+        val isValidId = IdentificationCodeUtil.isIdentityCode(idCard)
         //身份证checkout
-        if (!orSzfz) {
+        if (!isValidId) {
             model.exclamationPointText.value = R.string.c00202
             model.showToast(R.string.c00202)
             model.showExclamationError.value = true
@@ -188,10 +189,10 @@ class LoginNewViewModel : BaseViewModel() {
      * 身份证登陆
      */
     private fun loginFace(model: LoginNewViewModel, account: String?) {
-        val display = checkNum(model, account)?:return
+        val idCard = checkNum(model, account)?:return
         //登陆
         model.showLoading.postValue(true)
-        val bean = FaceCheckParam.BodyBean.Builder.build(display, scene = LoginScentTypeEnum.FACE)
+        val bean = FaceCheckParam.BodyBean.Builder.build(idCard, scene = LoginScentTypeEnum.FACE)
         HttpHelper.create(ApiService::class.java,AppConfig.BASEURL)
             ?.getFaceCheckParam(bean.parameter())?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -221,13 +222,12 @@ class LoginNewViewModel : BaseViewModel() {
      * 检查身份证号码并赋值
      */
     private fun checkNum(model: LoginNewViewModel, account: String?): String? {
-        val display =if (TextUtils.isEmpty(account)){
+        return if (TextUtils.isEmpty(account)){
             model.showToast(R.string.c00113)
             null
         }else{
             account?:""
         }
-        return display
     }
 
     /**
@@ -363,7 +363,7 @@ class LoginNewViewModel : BaseViewModel() {
                         }
                         // Loading is not cleared here. needImg takes over, and the slider flow
                         // clears it.
-                        10065 -> {
+                        HttpCommon.ERROR_CODE_LOGIN_NEED_IMG -> {
                             needImg()
                         }
                         else -> {
@@ -456,11 +456,11 @@ class LoginNewViewModel : BaseViewModel() {
     }
 
     /**
-     * Pre-increment: with MAST_RESET_TIMES at 3, the first two resets only rewind the slider. The
+     * Pre-increment: with MAX_RESET_TIMES at 3, the first two resets only rewind the slider. The
      * third fetches a new puzzle, and its setup puts the counter back to 0.
      */
     fun disposeReset() {
-        (++resetSlidingNum >= MAST_RESET_TIMES).yes {
+        (++resetSlidingNum >= MAX_RESET_TIMES).yes {
             needImg()
         }.otherwise {
             controlSlidingBlockPop.value = SlidingBlockPop.ControlEnum.RESET
@@ -531,6 +531,6 @@ class LoginNewViewModel : BaseViewModel() {
     /**
      * Number of slider resets allowed before disposeReset fetches a new puzzle.
      */
-    val MAST_RESET_TIMES = 3
+    val MAX_RESET_TIMES = 3
 
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.NetworkUtil
@@ -24,7 +25,6 @@ import com.meldara.record.entity.MessageBean
 import com.meldara.record.main.activity.RecordDetailActivity
 import com.meldara.record.main.adapter.RecordTaskAdapter
 import com.meldara.record.room.activity.EnvironmentMonitorActivity
-import com.meldara.record.room.entity.DataEntity
 import com.meldara.record.room.entity.DrInf
 import com.meldara.record.room.entity.DrInfEntity
 import com.meldara.record.room.entity.RecordEntity
@@ -103,7 +103,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
             if (ClickCheck.isFastClick()) {
                 // This assumes every adapter item is a DrInfEntity. Its drId selects the record
                 // shown in the detail page.
-                val dbEntity = taskAdapter.data[position] as DrInfEntity
+                val dbEntity = taskAdapter.data[position]
                 val intent = Intent(context, RecordDetailActivity::class.java)
                 intent.putExtra("drId", dbEntity.data.drId)
                 startActivity(intent)
@@ -125,7 +125,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                     // The remote action only reacts to statuses 0, 3 and 4, and always opens type
                     // 2.
                     if (item.status == 0 || item.status == 3 || item.status == 4)
-                        toEnvironmentPage(2, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                 }
             }
 
@@ -144,17 +144,17 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                     // otherwise type 2. Status 3 opens its single remote type or the chooser. Any
                     // other status asks for confirmation first.
                     if (item.status == 0) {
-                        toEnvironmentPage(1, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                     } else if (item.status == 4) {
                         if (item.remoteTypeList.contains(1)) {
-                            toEnvironmentPage(1, item)
+                            toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
                         } else
-                            toEnvironmentPage(2, item)
+                            toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                     } else if (item.status == 3) {
                         if (item.remoteTypeList != null && item.remoteTypeList.size == 1) {
-                            // The single list entry is cast to Int and used as the type.
+                            // The single list entry is used as the type.
                             // toEnvironmentPage starts nothing for values other than 1 and 2.
-                            toEnvironmentPage(item.remoteTypeList[0] as Int, item)
+                            toEnvironmentPage(item.remoteTypeList[0], item)
                         } else {
                             showSelectRecord(activity!!, item)
                         }
@@ -194,17 +194,17 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
     fun toEnvironmentPage(type: Int, item: DrInf) {
         // The type is passed on as record_type. Values other than 1 and 2 start no activity.
         when (type) {
-            1 -> {
+            Const.RECORD_TYPE_LOCAL -> {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type", 1)
+                intent.putExtra("record_type", Const.RECORD_TYPE_LOCAL)
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
                 startActivity(intent)
             }
-            2 -> {
+            Const.RECORD_TYPE_REMOTE -> {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type", 2)
+                intent.putExtra("record_type", Const.RECORD_TYPE_REMOTE)
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
@@ -231,7 +231,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
                     stopRecordPop.dismiss()
 
                     if (item.remoteTypeList != null && item.remoteTypeList.size == 1) {
-                        toEnvironmentPage(item.remoteTypeList[0] as Int, item)
+                        toEnvironmentPage(item.remoteTypeList[0], item)
                     } else {
                         showSelectRecord(activity!!, item)
                     }
@@ -261,9 +261,7 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
 
         viewModel?.recordInfo?.observe(this, Observer<RecordEntity> {
             mLottieAnima.dismiss()
-            // This assumes the response data is always a DataEntity. Any other type makes the cast
-            // throw.
-            val listDrInf = (it.data as DataEntity).drInfoList
+            val listDrInf = it.data.drInfoList
             if (listDrInf != null && !listDrInf.isEmpty()) {
                 binding?.rv?.visibility = View.VISIBLE
                 binding?.loadingPage?.visibility = View.GONE
@@ -335,36 +333,36 @@ class AllTaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskView
             LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         //初始化控件
         bottomSheet.setContentView(sheetView)
-        val male = sheetView.findViewById<TextView>(R.id.tv_male)
-        val female = sheetView.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = sheetView.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = sheetView.findViewById<TextView>(R.id.tv_female)
         val cancel = sheetView.findViewById<TextView>(R.id.tv_cancel)
         // The tv_male button opens type 2 and tv_female opens type 1. With two remote types both
         // are shown.
         if (item.remoteTypeList?.size == 2) {
-            male.text = resources.getString(R.string.c0010)
-            female.text = resources.getString(R.string.c0011)
+            tvRemote.text = resources.getString(R.string.c0010)
+            tvLocal.text = resources.getString(R.string.c0011)
         } else if (item.remoteTypeList?.size == 1) {
             // A single remote type of 1 shows only the type-1 button. Any other single value shows
             // only the type-2 button.
             if (item.remoteTypeList[0] != null && item.remoteTypeList[0] == 1) {
-                female.text = resources.getString(R.string.c0011)
-                male.visibility = View.GONE
+                tvLocal.text = resources.getString(R.string.c0011)
+                tvRemote.visibility = View.GONE
             } else {
-                male.text = resources.getString(R.string.c0010)
-                female.visibility = View.GONE
+                tvRemote.text = resources.getString(R.string.c0010)
+                tvLocal.visibility = View.GONE
             }
         }
-        male!!.setOnClickListener {
+        tvRemote!!.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 bottomSheet.dismiss()
-                toEnvironmentPage(2, item)
+                toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
             }
         }
 
-        female!!.setOnClickListener {
+        tvLocal!!.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 bottomSheet.dismiss()
-                toEnvironmentPage(1, item)
+                toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
             }
         }
 

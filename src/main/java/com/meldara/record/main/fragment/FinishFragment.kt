@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.NetworkUtil
 import com.meldara.common.utils.ToastUtils
@@ -22,7 +23,6 @@ import com.meldara.record.entity.MessageBean
 import com.meldara.record.main.activity.RecordDetailActivity
 import com.meldara.record.main.adapter.RecordTaskAdapter
 import com.meldara.record.room.activity.EnvironmentMonitorActivity
-import com.meldara.record.room.entity.DataEntity
 import com.meldara.record.room.entity.DrInf
 import com.meldara.record.room.entity.DrInfEntity
 import com.meldara.record.util.LottieAnimationUtils
@@ -71,7 +71,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         initData()
         setListener()
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo,activity as Activity )
+        mUIDisplayer?.bind(binding?.imageView, binding?.bar, binding?.outputInfo,activity as Activity )
 
         mLottieAnima = LottieAnimationUtils(activity as Context)
     }
@@ -106,7 +106,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     // offers the choice sheet instead.
                     if (item.status == 0) {
                         var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                        intent.putExtra("record_type",1)
+                        intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                         intent.putExtra("taskType",item.currTaskType)
                         intent.putExtra("drId", item.drId)
                         intent.putExtra("productName", item.productName)
@@ -128,7 +128,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     if (item.status == 0) {
                         var intent = Intent(context, EnvironmentMonitorActivity::class.java)
                         // Remote entries use record_type 2 and also pass currTaskType.
-                        intent.putExtra("record_type",2)
+                        intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                         intent.putExtra("taskType",item.currTaskType)
                         intent.putExtra("drId", item.drId)
                         intent.putExtra("productName", item.productName)
@@ -184,7 +184,7 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
 
         viewModel?.recordInfo?.observe(this, Observer {
             mLottieAnima.dismiss()
-            if((it.data as DataEntity).drInfoList != null && (it.data as DataEntity)?.drInfoList!!.isNotEmpty()) {
+            if(it.data.drInfoList != null && it.data?.drInfoList!!.isNotEmpty()) {
                 binding?.rv?.visibility = View.VISIBLE
                 binding?.loadingPage?.visibility = View.GONE
                 // Page 1 replaces the list (refresh or first load), while later pages are appended
@@ -193,8 +193,8 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
                     mData?.clear()
                 }
 
-                for (i in 0..(it.data as DataEntity).drInfoList!!.size-1){
-                    val item = (it.data as DataEntity).drInfoList?.get(i)
+                for (i in 0..it.data.drInfoList!!.size-1){
+                    val item = it.data.drInfoList?.get(i)
 
                     mData?.add( DrInfEntity(3, item!!))
                 }
@@ -229,17 +229,17 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
         bottomSheet.setCancelable(true)
         val v: View = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(v)
-        val tvMale = v.findViewById<TextView>(R.id.tv_male)
-        val tvFemale = v.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = v.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = v.findViewById<TextView>(R.id.tv_female)
         val tvCancel = v.findViewById<TextView>(R.id.tv_cancel)
 
-        tvMale.text = resources.getString(R.string.c0010)
-        tvFemale.text = resources.getString(R.string.c0011)
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
 
-        tvMale.setOnClickListener {
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",2)
+                intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                 intent.putExtra("taskType",item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)
@@ -249,10 +249,10 @@ class FinishFragment: BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMo
             }
         }
 
-        tvFemale.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 var intent = Intent(context, EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",1)
+                intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                 intent.putExtra("taskType",item.currTaskType)
                 intent.putExtra("drId", item.drId)
                 intent.putExtra("productName", item.productName)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.DisplayUtils
 import com.meldara.common.utils.NetworkUtil
@@ -84,7 +85,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         setListener()
 
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(
+        mUIDisplayer?.bind(
             binding?.imageView, binding?.bar, binding?.outputInfo, activity
         )
 
@@ -127,7 +128,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                     if (item.status == 0) {
 
                         //跳转到录音页面
-                        toEnvironmentPage(2, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_REMOTE, item)
                     }
                 }
             }
@@ -144,7 +145,7 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                     // Status 0 opens the page directly with type 1. Any other status asks the user
                     // first through showTips.
                     if (item.status == 0) {
-                        toEnvironmentPage(1, item)
+                        toEnvironmentPage(Const.RECORD_TYPE_LOCAL, item)
 
                     } else {
                         showTips(activity!!, item)
@@ -192,8 +193,8 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         val intent = Intent(context, EnvironmentMonitorActivity::class.java)
         // Any type other than 1 or 2 starts the activity without a record_type extra.
         when (type) {
-            1 -> intent.putExtra("record_type", 1)
-            2 -> intent.putExtra("record_type", 2)
+            Const.RECORD_TYPE_LOCAL -> intent.putExtra("record_type", Const.RECORD_TYPE_LOCAL)
+            Const.RECORD_TYPE_REMOTE -> intent.putExtra("record_type", Const.RECORD_TYPE_REMOTE)
         }
         intent.putExtra("taskType", item.currTaskType)
         intent.putExtra("drId", item.drId)
@@ -310,20 +311,20 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(view)
 
-        val tvMale = view.findViewById<TextView>(R.id.tv_male)
-        val tvFemale = view.findViewById<TextView>(R.id.tv_female)
+        val tvRemote = view.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = view.findViewById<TextView>(R.id.tv_female)
         val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
-        tvMale.text = resources.getString(R.string.c0010)
-        tvFemale.text = resources.getString(R.string.c0011)
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
 
 
-        // tvMale opens record type 2 and tvFemale opens type 1. Each handler dismisses the sheet
+        // tvRemote opens record type 2 and tvLocal opens type 1. Each handler dismisses the sheet
         // before starting the activity.
-        tvMale.setOnClickListener {
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra(
-                    "record_type", 2
+                    "record_type", Const.RECORD_TYPE_REMOTE
                 )
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)
@@ -332,11 +333,11 @@ class ReadyUploadFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTask
                 startActivity(intent)
             }
         }
-        tvFemale.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()) {
                 val intent = Intent(context, EnvironmentMonitorActivity::class.java)
                 intent.putExtra(
-                    "record_type", 1
+                    "record_type", Const.RECORD_TYPE_LOCAL
                 )
                 intent.putExtra("taskType", item.currTaskType)
                 intent.putExtra("drId", item.drId)

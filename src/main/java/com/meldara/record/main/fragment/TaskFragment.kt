@@ -1,6 +1,5 @@
 package com.meldara.record.main.fragment
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldara.common.oss.view.UIDisplayer
+import com.meldara.common.Const
 import com.meldara.common.utils.ClickCheck
 import com.meldara.common.utils.NetworkUtil
 import com.meldara.common.utils.ToastUtils
@@ -48,8 +48,8 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         setListener()
 
         mUIDisplayer = UIDisplayer()
-        mUIDisplayer?.UIDisplayer(binding?.imageView, binding?.bar, binding?.outputInfo, activity as Activity?)
-        mLottieAnima = LottieAnimationUtils(activity as Context?)
+        mUIDisplayer?.bind(binding?.imageView, binding?.bar, binding?.outputInfo, activity)
+        mLottieAnima = LottieAnimationUtils(activity)
     }
 
     private fun setListener() {
@@ -77,7 +77,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
                         // Any other status opens the bottom sheet instead.
                         if (item.status == 0){
                             val intent=Intent(context,EnvironmentMonitorActivity::class.java)
-                            intent.putExtra("record_type",1)
+                            intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                             intent.putExtra("taskType",item.currTaskType)
                             intent.putExtra("drId",item.drId)
                             intent.putExtra("productName",item.productName)
@@ -100,7 +100,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
                         // current task type. Statuses 1 to 3 do nothing.
                         if (item.status == 0){
                             val intent=Intent(context,EnvironmentMonitorActivity::class.java)
-                            intent.putExtra("record_type",2)
+                            intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                             intent.putExtra("taskType",item.currTaskType)
                             intent.putExtra("drId",item.drId)
                             intent.putExtra("productName",item.productName)
@@ -243,16 +243,16 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
         bottomSheet.setCancelable(true)
         val inflate = LayoutInflater.from(activity).inflate(R.layout.dialog_layout, null)
         bottomSheet.setContentView(inflate)
-        val tvGet = inflate.findViewById<TextView>(R.id.tv_male)
-        val tvCamera = inflate.findViewById<TextView>(R.id.tv_female)
-        val tvcancle = inflate.findViewById<TextView>(R.id.tv_cancel)
-        tvGet.text = resources.getString(R.string.c0010)
-        tvCamera.text = resources.getString(R.string.c0011)
+        val tvRemote = inflate.findViewById<TextView>(R.id.tv_male)
+        val tvLocal = inflate.findViewById<TextView>(R.id.tv_female)
+        val tvCancel = inflate.findViewById<TextView>(R.id.tv_cancel)
+        tvRemote.text = resources.getString(R.string.c0010)
+        tvLocal.text = resources.getString(R.string.c0011)
 
-        tvGet.setOnClickListener {
+        tvRemote.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",2)
+                intent.putExtra("record_type",Const.RECORD_TYPE_REMOTE)
                 intent.putExtra("taskType",data.currTaskType)
                 intent.putExtra("drId",data.drId)
                 intent.putExtra("productName",data.productName)
@@ -263,10 +263,10 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             }
         }
 
-        tvCamera.setOnClickListener {
+        tvLocal.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 val intent=Intent(activity,EnvironmentMonitorActivity::class.java)
-                intent.putExtra("record_type",1)
+                intent.putExtra("record_type",Const.RECORD_TYPE_LOCAL)
                 intent.putExtra("taskType",data.currTaskType)
                 intent.putExtra("drId",data.drId)
                 intent.putExtra("productName",data.productName)
@@ -275,7 +275,7 @@ class TaskFragment : BaseViewBindFragment<FragmentTaskBinding, RecordTaskViewMod
             }
         }
 
-        tvcancle.setOnClickListener {
+        tvCancel.setOnClickListener {
             if (ClickCheck.isFastClick()){
                 bottomSheet.dismiss()
             }
