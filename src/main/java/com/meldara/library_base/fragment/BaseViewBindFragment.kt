@@ -63,20 +63,21 @@ abstract class BaseViewBindFragment<B: ViewBinding, VM: BaseViewModel>: BaseFrag
 
     // 设置内部观察者, 用于共有的
     protected open fun initInternalObserver() {
-        // Registered once, against the first view's lifecycle owner.
-        viewModel?._errorPageEvent?.observe(viewLifecycleOwner, {
+        // Registered once, against the fragment's own lifecycle, as the root view is kept across
+        // view recreation.
+        viewModel?._errorPageEvent?.observe(this, {
             showError(it)
         })
-        viewModel!!._toastEvent.observe(viewLifecycleOwner, {
+        viewModel!!._toastEvent.observe(this, {
             toast(it)
         })
-        viewModel!!._pageNavigationEvent.observe(viewLifecycleOwner, {
+        viewModel!!._pageNavigationEvent.observe(this, {
             navigate(it)
         })
-        viewModel!!._backPressEvent.observe(viewLifecycleOwner, {
+        viewModel!!._backPressEvent.observe(this, {
             backPress(it)
         })
-        viewModel!!._finishPageEvent.observe(viewLifecycleOwner, {
+        viewModel!!._finishPageEvent.observe(this, {
             finishPage(it)
         })
     }

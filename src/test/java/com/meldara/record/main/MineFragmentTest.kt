@@ -105,6 +105,17 @@ class MineFragmentTest {
     }
 
     @Test
+    fun aRecreatedViewStillShowsTheMessages() {
+        val mine = open(CERTIFIED_ID)
+        MineScreens.waitFor("the profile") { text(R.id.tv_name).isNotEmpty() }
+        activity.supportFragmentManager.beginTransaction().detach(mine).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(mine).commitNow()
+        server?.stop()
+        MineScreens.tap(view(R.id.rl_update_version))
+        MineScreens.waitFor("the failed version check") { MineScreens.latestToast() == "网络连接失败" }
+    }
+
+    @Test
     fun avatarNeedsTheNetwork() {
         open(CERTIFIED_ID)
         MineScreens.waitFor("the profile") { text(R.id.tv_name).isNotEmpty() }
