@@ -21,6 +21,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 /** The task engine driven through RecordRoom the way the record screens drive it. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +125,15 @@ class RecordRoomTaskTest {
     }
 
     /** Opens the room as the local record screen does, starts recording and the task. */
+    @Test
+    fun aParsedTaskWithItsStepConfigsGoesThroughJavaSerialization() {
+        val read = ""","readCfg":{"forceRead":true,"forceReadTime":5,"nextStepTips":"下一步","readTips":"请阅读",""" +
+            """"readFileList":[{"order":1,"type":2,"url":"u","typeName":"条款","img":{"pages":3,"baseUrl":"b"}}]}"""
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(task(0, segment(1, 1, 1, "A10001", step(11, 4, read)))) }
+        val back = ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).readObject() as com.meldara.room.task.Task
+        assertEquals(3, back.segments[0].subsegments[0].steps[0].stepCfg.readCfg!!.readFileList[0].img.pages)
+    }
+
     private fun open(task: com.meldara.room.task.Task): RecordRoom {
         val room = RecordRoom(fx.activity, fx.roomId, task, fx.option(1))
         this.room = room

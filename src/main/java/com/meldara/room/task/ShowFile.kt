@@ -1,5 +1,7 @@
 package com.meldara.room.task
 
+import java.io.Serializable
+
 /**
  * 待确认展示文件
  */
@@ -18,7 +20,7 @@ data class ShowFile (
      * 图像地址
      */
     val url: String
-) {
+) : Serializable {
     /**
      * Holds the single certificate type, 33, with its display title.
      */

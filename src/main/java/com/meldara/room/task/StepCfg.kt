@@ -1,5 +1,7 @@
 package com.meldara.room.task
 
+import java.io.Serializable
+
 /**
  * All configs are nullable; only isSilence has a default, false.
  */
@@ -14,4 +16,4 @@ data class StepCfg(
     val readCfg: ReadCfg?,
     val riskWordSignCfg :RiskWordSignCfg?,
     val signCfg: SignCfg?
-)
+) : Serializable

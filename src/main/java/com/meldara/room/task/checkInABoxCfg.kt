@@ -1,5 +1,7 @@
 package com.meldara.room.task
 
+import java.io.Serializable
+
 /**
  * Three integer settings used as given, with no range checks applied here.
  */
@@ -7,4 +9,4 @@ data class checkInABoxCfg(
     val checkInterval:Int,
     val notifyFailCnt:Int,
     val abortFailCnt:Int
-)
+) : Serializable
