@@ -18,6 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The rules the record screen rests on, each from a recording started as the session test starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +32,13 @@ class LocalRecordRulesTest {
         session?.stop()
     }
 
-    private fun recording(): LocalRecordActivity {
+    private fun recording(only: Int? = null): LocalRecordActivity {
         val session = LocalSession().also { session = it }
+        // only step [only], when one is given
+        if (only != null) session.task.segments.retainAll { segment ->
+            segment.subsegments.retainAll { part -> part.steps.retainAll { it.id == only }; part.steps.isNotEmpty() }
+            segment.subsegments.isNotEmpty()
+        }
         val activity = session.start()
         log = StepLog(activity)
         activity.mRecordRoom.addMsgListener(log)
@@ -76,6 +83,17 @@ class LocalRecordRulesTest {
         press(activity.dialog().findViewById(R.id.stop_record))
         idleUntil("the cancel") { activity.isFinishing }
         assertTrue(cancelledOnServer())
+    }
+
+    @Test
+    fun aSignatureWhoseSnapshotCanNotBeWrittenFailsAndTakesTheLoadingDown() {
+        val activity = recording(only = 1013)
+        action(1013, 6, 0, 1)
+        File(activity.filesDir, "sign").apply { deleteRecursively(); writeText("") }
+        stroke(activity.baseStepPopupView!!.findViewById<ViewGroup>(R.id.board_view_container).getChildAt(0))
+        press(activity.baseStepPopupView!!.findViewById(R.id.tv_confirm))
+        action(1013, 6, 0, 4)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -153,16 +153,16 @@ class SignPop(context: Context, private val mTimeStr: String, private val mSignS
         boardCallback =
             object : BoardCallback(mSignStep.recordRoom) {
                 override fun onTEBSnapshot(path: String?, code: Int, msg: String?) {
-                    // Only the agent uploads the snapshot. A path that is not a file reports
-                    // failure 2 for the current action.
+                    // Only the agent uploads the snapshot. A missing path, a path that is not a
+                    // file or a file that can't be encoded reports failure 2 for the current
+                    // action and takes the loading animation down.
                     if (mSignStep.recordRoom.isAgent) {
-                        val file = File(path)
-                        if (file.isFile) {
-                            val fileToBase64 = BitmapUtil.fileToBase64(file)
-                            if (fileToBase64 != null) {
-                                upLoadPicture(fileToBase64)
-                            }
+                        val file = File(path ?: "")
+                        val fileToBase64 = if (file.isFile) BitmapUtil.fileToBase64(file) else null
+                        if (fileToBase64 != null) {
+                            upLoadPicture(fileToBase64)
                         } else {
+                            mLottieAnima.dismiss()
                             mCurrentActionModel?.run {
                                 mSignStep.dispatchFail(this, 2)
                             }
