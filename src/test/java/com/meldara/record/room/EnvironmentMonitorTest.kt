@@ -158,10 +158,9 @@ class EnvironmentMonitorTest {
         tap(notice.findViewById(R.id.tv_left))
         assertFalse(notice.isShow)
 
-        // the device checks: storage, volume and battery pass here; the verdict shows after 3 s
+        // the device checks: storage, volume and battery pass here; the verdict shows 3 s after the ping
         assertEquals(listOf(true, true, true), env.rows(R.id.rv_environment).drop(1).map { it.state })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(env.shown(R.id.image_state_approval) || env.shown(R.id.image_state_unapproval))
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); env.shown(R.id.image_state_approval) || env.shown(R.id.image_state_unapproval) }
 
         // a voice preview plays and the play icon comes back; choosing the third speed keeps it
         val voices = env.findViewById<RecyclerView>(R.id.rv_voice)

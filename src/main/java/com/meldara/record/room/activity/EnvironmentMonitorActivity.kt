@@ -48,6 +48,7 @@ import com.meldara.common.utils.FileUtils
 import com.meldara.common.utils.LocationUtil
 import com.meldara.common.utils.NetworkUtil
 import com.meldara.common.utils.SharePreferencesHelper
+import com.meldara.common.utils.ThreadUtil
 import com.meldara.common.utils.TimerUtil
 import com.meldara.common.utils.ToastUtils
 import com.meldara.common.utils.toast
@@ -472,9 +473,9 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
         checkAvailableInternalMemorySize()
         checkVolume()
         checkElectricQuantity()
-        // The reachability check pings the app's own server, set in config.properties.
+        // The reachability check pings the app's own server, set in config.properties, and sets
+        // the flag once the ping is done.
         checkInternet(Uri.parse(AppConfig.BASEURL).host)
-        setFlag()
 
     }
 
@@ -652,17 +653,22 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
 
     private fun checkInternet(host: String) {
         val runtime = Runtime.getRuntime()
-        val proc: Process
-        try {
-            // Sends one ping with a 5 s deadline. waitFor blocks the calling thread, which is the
-            // UI thread here, until ping exits.
-            proc = runtime.exec("ping -c 1 -w 5 $host")
-            val result = proc.waitFor()
-            //result=0 ping成功 result=1 网络不通
-             environmentAdapter.data[0].state = (result == 0)
-            environmentAdapter.notifyDataSetChanged()
-            LogUtil.d("ret $result")
-        } catch (ex: Exception) {
+        // Sends one ping with a 5 s deadline on a background thread, so the UI thread is not held
+        // until ping exits. The row and then the flag are set on the UI thread.
+        ThreadUtil.submit {
+            val proc: Process
+            try {
+                proc = runtime.exec("ping -c 1 -w 5 $host")
+                val result = proc.waitFor()
+                runOnUiThread {
+                    //result=0 ping成功 result=1 网络不通
+                    environmentAdapter.data[0].state = (result == 0)
+                    environmentAdapter.notifyDataSetChanged()
+                }
+                LogUtil.d("ret $result")
+            } catch (ex: Exception) {
+            }
+            runOnUiThread { setFlag() }
         }
     }
 
