@@ -251,9 +251,18 @@ class EnvironmentMonitorTest {
             assertEquals("请先分享链接给投保或被保人", latestToast())
             tap(env.findViewById(R.id.tv_share))
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_weixin))
-            val remote = env.enter(chooseAttendant = row)
+            // the second time, GPS is off at first: the choice opens its settings and is made again
+            val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+            gps.setProviderEnabled(LocationManager.GPS_PROVIDER, row == 0)
+            var remote = env.enter(chooseAttendant = row)
+            if (row == 1) {
+                gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+                tap(env.pop<AttendantPop>()!!.findViewById<RecyclerView>(R.id.rv_data).row(row))
+                waitFor { shadowOf(env).nextStartedActivity?.also { remote = it } != null }
+            }
             assertEquals("A10001" to entering, term(remote))
             val option = JsonParser.parseString(remote.getStringExtra("room_option")).asJsonObject
+            assertEquals(entering.size, option.getAsJsonArray("owners").size())
             assertEquals(entering, option.ids("owners"))
             assertEquals(setOf("A10001", "C002", "C003"), option.ids("roles"))
         }

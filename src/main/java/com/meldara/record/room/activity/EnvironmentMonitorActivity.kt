@@ -759,12 +759,15 @@ class EnvironmentMonitorActivity : BaseViewBindActivity<ActivityEnviromentMonito
     /**
      * Choosing TYPE_ONE adds the role type 2 members, and TYPE_TWO adds role types 3 and 4. They
      * are appended to participantManId and mOwners, so the role type 1 owner added in getRoomData
-     * stays in both lists.
+     * stays in both lists. Members of an earlier choice are taken out first, so a choice made again
+     * (after turning GPS on, say, or from a new pop) does not add them twice.
      */
     private fun showAttendantPop(resultCode: Int, captureData: Intent) {
         val pop = AttendantPop(this)
         pop.setItemClick(object : IPopClick {
             override fun itemClick(type: String) {
+                mOwners.retainAll { it.typeList.contains(Role.TYPE_AGENT) }
+                participantManId.retainAll { id -> mOwners.any { it.roleId == id } }
                 if (type == IPopClick.TYPE_ONE) {
                     for (role in mRoles) {
                         if (role.typeList.contains(Role.TYPE_APPLICANT)) {
