@@ -20,6 +20,7 @@ import com.meldara.common.oss.service.IOSSServiceCallBack;
 import com.meldara.common.oss.service.OssService;
 import com.meldara.common.oss.service.OssUtil;
 import com.meldara.common.utils.SharePreferencesHelper;
+import com.meldara.common.utils.ThreadUtil;
 import com.meldara.common.utils.ToastUtils;
 import com.meldara.common.utils.log.LogUtil;
 import com.meldara.network.core.HttpHelper;
@@ -153,26 +154,29 @@ public class RecordTaskAdapter extends BaseMultiItemQuickAdapter<DrInfEntity, Ba
                                 // gives fewer parts, and the tap does nothing.
                                 String split[] = storedPath.split("room");
                                 if (split.length==2) {
-                                    try {
-                                        storedPath.split("/");
-                                        LogUtil.d("drecord/video" + split[1]);
+                                    // The existence check is a network request, so it runs on a
+                                    // background thread. It is only logged. The upload below
+                                    // starts either way, and exceptions from the check are
+                                    // printed and ignored.
+                                    ThreadUtil.Companion.submit(() -> {
+                                        try {
+                                            storedPath.split("/");
+                                            LogUtil.d("drecord/video" + split[1]);
 
-                                        // The existence check is only logged. The upload below
-                                        // starts either way, and exceptions from the check are
-                                        // printed and ignored.
-                                        boolean exist = ossService.mOss.doesObjectExist(AppConfig.OSS_BUCKET, AppConfig.OSS_PREFIX + split[1]);
-                                        if (exist) {
-                                            LogUtil.d("object exist.");
+                                            boolean exist = ossService.mOss.doesObjectExist(AppConfig.OSS_BUCKET, AppConfig.OSS_PREFIX + split[1]);
+                                            if (exist) {
+                                                LogUtil.d("object exist.");
 
-                                        } else {
-                                            LogUtil.d("object not exist.");
+                                            } else {
+                                                LogUtil.d("object not exist.");
+                                            }
+                                        } catch (ClientException e) {
+                                            e.printStackTrace();
+                                        } catch (
+                                                ServiceException e) {
+                                            e.printStackTrace();
                                         }
-                                    } catch (ClientException e) {
-                                        e.printStackTrace();
-                                    } catch (
-                                            ServiceException e) {
-                                        e.printStackTrace();
-                                    }
+                                    });
                                     // The flag is set before starting the upload so that taps
                                     // during the upload are ignored.
                                     item.setUploading(true);
