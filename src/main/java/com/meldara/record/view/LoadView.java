@@ -92,11 +92,13 @@ public class LoadView extends RelativeLayout {
     }
 
     public void showNetError(String msg){
-        netError = LayoutInflater.from(mContext).inflate(R.layout.item_net_error, this, true);
+        // The layout is added once and kept, so a later call sets its message and adds no copy.
+        if (netError == null) {
+            netError = LayoutInflater.from(mContext).inflate(R.layout.item_net_error, this, false);
+            addView(netError);
+        }
         netError.setVisibility(VISIBLE);
-        // errorView is this container, so this finds the first tv_message among all the layouts
-        // added so far.
-        TextView tvMessage = errorView.findViewById(R.id.tv_message);
+        TextView tvMessage = netError.findViewById(R.id.tv_message);
         tvMessage.setText(msg);
     }
 
