@@ -58,6 +58,7 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
      * Ownership is read once at construction and never refreshed.
      */
     val isOnwer: Boolean = mShowIdStep.isOwner
+    private var mDismissed = false
 
     override fun onCreate() {
         super.onCreate()
@@ -125,7 +126,13 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
         }
     }
 
+    override fun onShow() {
+        super.onShow()
+        mDismissed = false
+    }
+
     override fun onDismiss() {
+        mDismissed = true
         // The pop can be dismissed before initView has run, so the animation may not exist yet.
         if (::mLottieAnima.isInitialized) mLottieAnima.dismiss()
         super.onDismiss()
@@ -193,7 +200,9 @@ class CertificatesScreenPop(context: Context, private val mTimeStr: String, inte
         tvBack.setOnClickListener(this)
         mShowIdStep.addListener(object : StepListener {
             override fun actionChanged(actionModel: ActionModel) {
-                handleActionModel(actionModel)
+                if (!mDismissed) {
+                    handleActionModel(actionModel)
+                }
             }
         })
 
