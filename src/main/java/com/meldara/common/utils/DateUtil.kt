@@ -13,7 +13,7 @@ class DateUtil {
 
         fun string2Date(dateFormat: String, dateString: String): Date? {
             var date: Date?
-            val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+            val format = SimpleDateFormat(dateFormat, Locale.CHINA)
             try {
                 date = format.parse(dateString)!!;
             } catch (e: ParseException) {
