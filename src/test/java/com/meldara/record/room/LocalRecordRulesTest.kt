@@ -97,6 +97,15 @@ class LocalRecordRulesTest {
     }
 
     @Test
+    fun aCopiedWordWhoseSnapshotCanNotBeWrittenFails() {
+        val activity = recording(only = 1021)
+        action(1021, 8, 0, 1)
+        File(activity.filesDir, "sign").apply { deleteRecursively(); writeText("") }
+        stroke(activity.baseStepPopupView!!.findViewById<ViewGroup>(R.id.board_view_container).getChildAt(0))
+        action(1021, 8, 0, 4)
+    }
+
+    @Test
     fun aStreamLostWhileRecordingCountsDownAndResumesWhenItIsBackOrEndsWhenTheTimeIsOut() {
         val activity = recording()
         action(1001, 1, 0, 1)

@@ -187,8 +187,8 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
 
             override fun onTEBSnapshot(path: String?, code: Int, msg: String?) {
                 LogUtil.d("onTEBSnapshot-------1")
-                if (path == null) return
-                val imgFile = File(path)
+                // A missing path or a path that is not a file reports failure 2 for the word.
+                val imgFile = File(path ?: "")
                 if (imgFile.isFile) {
                     val base64Str = "data:image/jpeg;base64," + BitmapUtil.fileToBase64(imgFile)
                     val model = mCurrentAction
@@ -200,6 +200,8 @@ class CopyRiskPop(private val mActivity: Activity, context: Context, private val
                         // the action's seq.
                         recHandWriteWord(model, track, mRiskWordStep.riskWords!!.get(model.seq).toString(), base64Str)
                     }
+                } else {
+                    mCurrentAction?.let { mRiskWordStep.dispatchFail(it, 2) }
                 }
             }
         }
