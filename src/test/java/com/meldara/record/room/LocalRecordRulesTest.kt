@@ -85,12 +85,18 @@ class LocalRecordRulesTest {
         assertTrue(cancelledOnServer())
     }
 
-    @Test
-    fun aSignatureWhoseSnapshotCanNotBeWrittenFailsAndTakesTheLoadingDown() {
-        val activity = recording(only = 1013)
-        action(1013, 6, 0, 1)
+    /** Step [stepId] alone, its action [type] waiting, a stroke on its board with no folder for the snapshot. */
+    private fun strokeWithTheSnapshotBlocked(stepId: Int, type: Int): LocalRecordActivity {
+        val activity = recording(only = stepId)
+        action(stepId, type, 0, 1)
         File(activity.filesDir, "sign").apply { deleteRecursively(); writeText("") }
         stroke(activity.baseStepPopupView!!.findViewById<ViewGroup>(R.id.board_view_container).getChildAt(0))
+        return activity
+    }
+
+    @Test
+    fun aSignatureWhoseSnapshotCanNotBeWrittenFailsAndTakesTheLoadingDown() {
+        val activity = strokeWithTheSnapshotBlocked(1013, 6)
         press(activity.baseStepPopupView!!.findViewById(R.id.tv_confirm))
         action(1013, 6, 0, 4)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -98,10 +104,7 @@ class LocalRecordRulesTest {
 
     @Test
     fun aCopiedWordWhoseSnapshotCanNotBeWrittenFails() {
-        val activity = recording(only = 1021)
-        action(1021, 8, 0, 1)
-        File(activity.filesDir, "sign").apply { deleteRecursively(); writeText("") }
-        stroke(activity.baseStepPopupView!!.findViewById<ViewGroup>(R.id.board_view_container).getChildAt(0))
+        strokeWithTheSnapshotBlocked(1021, 8)
         action(1021, 8, 0, 4)
     }
 
